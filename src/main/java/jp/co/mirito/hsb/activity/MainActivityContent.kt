@@ -1,0 +1,14 @@
+package jp.co.mirito.hsb.activity
+
+import androidx.compose.runtime.Composable
+import unnamed.PermissionRequestDialog
+
+/**
+ * Compose content for the activity that shows only the permission request dialog.
+ */
+internal class MainActivityContent(private val activity: MainActivity) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        PermissionRequestDialog(activity.permissionRequestViewModel)
+    }
+}

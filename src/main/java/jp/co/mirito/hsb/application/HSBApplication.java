@@ -1,0 +1,201 @@
+package jp.co.mirito.hsb.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.lifecycle.LifecycleObserver;
+
+import jp.co.mirito.hsb.workers.CacheCleanupWorker;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.HsbCoreData;
+import unnamed.Intrinsics;
+import unnamed.LocaleContextWrapper;
+import unnamed.Logger;
+import unnamed.NotificationHelper;
+import unnamed.PreferencesManager;
+
+/**
+ * Application entry point. hsbCoreData is injected by Hilt_HSBApplication.onCreate, so it is set
+ * once super.onCreate returns in onCreate.
+ */
+@StabilityInferred(parameters = 0)
+public class HSBApplication extends Hilt_HSBApplication implements LifecycleObserver {
+    private static final String TAG = HSBApplication.class.getSimpleName();
+    public static final HSBApplication.Companion Companion = new HSBApplication.Companion((DefaultConstructorMarker)null);
+    public HsbCoreData hsbCoreData;
+    public static final int $stable = 8;
+
+    public static final String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Before injection the field is null and the null branch is taken. The lifecycle callbacks
+     * that call this are registered only after super.onCreate.
+     */
+    public final HsbCoreData getHsbCoreData() {
+        HsbCoreData data = this.hsbCoreData;
+        if (data == null) {
+            Intrinsics.z("hsbCoreData");
+        }
+
+        return data;
+    }
+
+    private final void setWebViewDataDirectorySuffix() {
+        // setDataDirectorySuffix exists only from API 28. Using the process name as the suffix
+        // gives each process its own WebView data directory. The call must come before any WebView
+        // is created in the process. Any failure is swallowed so startup goes on.
+        if (Build.VERSION.SDK_INT >= 28) {
+            String suffix = Application.getProcessName();
+
+            try {
+                WebView.setDataDirectorySuffix(suffix);
+            } catch (Throwable e) {
+            }
+
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        Intrinsics.i(base, "base");
+        // Runs before super.attachBaseContext and before onCreate, so preferences exist before the
+        // locale wrap.
+        PreferencesManager.Companion.initializeInstance2(base);
+        super.attachBaseContext(LocaleContextWrapper.wrap(base));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        Intrinsics.i(newConfig, "newConfig");
+        super.onConfigurationChanged(newConfig);
+        Context baseContext = this.getBaseContext();
+        Intrinsics.h(baseContext, "baseContext");
+        LocaleContextWrapper.wrap(baseContext);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks)(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                Intrinsics.i(activity, "activity");
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                Intrinsics.i(activity, "activity");
+                Logger.tag(HSBApplication.getTag()).info("[onAppIntoBackground] STARTING");
+                // A PIN is required when more than 3000 ms have passed since the last activity
+                // stop. Example: a stop at 10000 and a start at 13001 gives 3001 > 3000, so the
+                // flag is set. A start at 13000 leaves it as it was. Only true is written here.
+                if (System.currentTimeMillis() - HSBApplication.this.getHsbCoreData().getLastStopTime() > 3000L) {
+                    HSBApplication.this.getHsbCoreData().setPinRequired(true);
+                }
+
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                Intrinsics.i(activity, "activity");
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                Intrinsics.i(activity, "activity");
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                Intrinsics.i(activity, "activity");
+                // Every activity stop overwrites the time, so the gap is measured from the most
+                // recent stop.
+                HSBApplication.this.getHsbCoreData().setLastStopTime(System.currentTimeMillis());
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                Intrinsics.i(activity, "activity");
+                Intrinsics.i(outState, "outState");
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                Intrinsics.i(activity, "activity");
+            }
+        }));
+        // Kept early in onCreate so the suffix is applied before a WebView can exist.
+        this.setWebViewDataDirectorySuffix();
+        Logger.addSink((Logger.LogSink)(new HSBApplication.ReleaseTree()));
+
+        // A failure to enqueue is logged and startup continues.
+        try {
+            CacheCleanupWorker.Companion companion = CacheCleanupWorker.Companion;
+            Context applicationContext = this.getApplicationContext();
+            Intrinsics.h(applicationContext, "applicationContext");
+            companion.enqueueCleanup(applicationContext);
+        } catch (Exception e) {
+            String tag = TAG;
+            Logger.tag(tag).error("[onCrate] failed to run cache worker (may have failed due to test case)");
+            Log.e(tag, "[onCreate] failed to run cache worker (may have failed due to test case)");
+        }
+
+        PreferencesManager.Companion preferences = PreferencesManager.Companion;
+        preferences.initializeInstance2((Context)this);
+        PreferencesManager manager = preferences.getInstance2();
+        Intrinsics.f(manager);
+        // The channel is created only while this preference is absent.
+        if (manager.getString("PREF_FLAG_AUDIO_NOTIF_SET") == null) {
+            NotificationHelper.Companion.createChannel((Context)this, "unread_channel");
+        }
+
+        preferences.initEncryptedBase2((Context)this);
+        String tag = TAG;
+        Logger.tag(tag).info("Shobodroid Application created.");
+        Log.d(tag, "Shobodroid Application created.");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+
+    public static final class ReleaseTree extends Logger.LogSink {
+        public static final int $stable = 0;
+
+        @Override
+        protected void log(int priority, String tag, String message, Throwable t) {
+            Intrinsics.i(tag, "tag");
+            Intrinsics.i(message, "message");
+            // Priorities 2, 3 and 4 (verbose, debug and info in android.util.Log numbering) are
+            // dropped. With a throwable, warn and error print only the stack trace, not the
+            // message. Every other priority is dropped.
+            if (priority != 2 && priority != 3 && priority != 4) {
+                if (t != null) {
+                    if (priority == 5 || priority == 6) {
+                        t.printStackTrace();
+                    }
+                } else if (priority == 5) {
+                    Log.w(tag, message);
+                } else if (priority == 6) {
+                    Log.e(tag, message);
+                }
+
+            }
+        }
+    }
+}

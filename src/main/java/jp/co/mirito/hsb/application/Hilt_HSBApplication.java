@@ -1,0 +1,51 @@
+package jp.co.mirito.hsb.application;
+
+import android.app.Application;
+
+import unnamed.ApplicationContextModule;
+import unnamed.ApplicationInjector;
+import unnamed.ComponentSupplier;
+import unnamed.FragmentHelper;
+import unnamed.GeneratedComponentManager;
+import unnamed.LazyComponentManager;
+
+public abstract class Hilt_HSBApplication extends Application implements GeneratedComponentManager {
+   /**
+    * The graph is built through this supplier on the first generatedComponent call.
+    */
+   private final LazyComponentManager componentManager = new LazyComponentManager(new ComponentSupplier() {
+      @Override
+      public Object get() {
+         return ApplicationComponentHolder.builder().setApplicationContextModule(new ApplicationContextModule(Hilt_HSBApplication.this)).build2();
+      }
+   });
+   private boolean injected = false;
+
+   public final LazyComponentManager getComponentManager() {
+      return this.componentManager;
+   }
+
+   @Override
+   public final Object generatedComponent() {
+      return this.getComponentManager().generatedComponent();
+   }
+
+   /**
+    * The flag is set before injecting, so injection runs at most once per instance.
+    */
+   protected void injectIfNecessary() {
+      if (!this.injected) {
+         this.injected = true;
+         ((ApplicationInjector)this.generatedComponent()).inject((HSBApplication)FragmentHelper.unsafeCast(this));
+      }
+
+   }
+
+   @Override
+   public void onCreate() {
+      // Injection comes before super.onCreate so HSBApplication's fields are filled when its own
+      // onCreate continues.
+      this.injectIfNecessary();
+      super.onCreate();
+   }
+}

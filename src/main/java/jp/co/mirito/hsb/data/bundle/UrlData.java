@@ -1,0 +1,80 @@
+package jp.co.mirito.hsb.data.bundle;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import java.io.Serializable;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.Intrinsics;
+
+@StabilityInferred(parameters = 0)
+public final class UrlData implements Serializable {
+    public static final int $stable = 8;
+    private final String data;
+    private final String mimeType;
+    private Boolean hasBeenProcessed;
+
+    public UrlData() {
+        // Mask 7 sets bits 1, 2 and 4, so every argument takes its default: data and mimeType
+        // null, hasBeenProcessed FALSE.
+        this(null, null, null, 7, null);
+    }
+
+
+    public final String getData() {
+        return this.data;
+    }
+
+
+    public final String getMimeType() {
+        return this.mimeType;
+    }
+
+    public UrlData(String str, String str2, Boolean bool) {
+        this.data = str;
+        this.mimeType = str2;
+        this.hasBeenProcessed = bool;
+    }
+
+    public /* synthetic */ UrlData(String str, String str2, Boolean bool, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        // Each set bit in i swaps the matching argument for its default. For example, i = 2 keeps
+        // str and bool and nulls str2.
+        this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2, (i & 4) != 0 ? Boolean.FALSE : bool);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UrlData)) {
+            return false;
+        }
+        UrlData urlData = (UrlData) obj;
+        if (!Intrinsics.d(this.data, urlData.data) || !Intrinsics.d(this.mimeType, urlData.mimeType) || !Intrinsics.d(this.hasBeenProcessed, urlData.hasBeenProcessed)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        String str = this.data;
+        int i = 0;
+        // Null fields count as 0. With the defaults this is (0 * 31 + 0) * 31 +
+        // Boolean.FALSE.hashCode() = 1237.
+        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
+        String str2 = this.mimeType;
+        int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
+        Boolean bool = this.hasBeenProcessed;
+        if (bool != null) {
+            i = bool.hashCode();
+        }
+        return hashCode2 + i;
+    }
+
+    @Override
+    public String toString() {
+        return "UrlData(data=" + this.data + ", mimeType=" + this.mimeType + ", hasBeenProcessed=" + this.hasBeenProcessed + ")";
+    }
+}

@@ -1,0 +1,29 @@
+package jp.co.mirito.hsb.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStore;
+
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.Lambda;
+
+/**
+ * Supplies the host activity's store, so view models kept there outlive the fragment. invoke
+ * throws if the fragment is not attached.
+ */
+public final class ActivityViewModelStore extends Lambda implements Function0 {
+    final Fragment fragment;
+
+    @Override 
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStor = this.fragment.requireActivity().getViewModelStore();
+        Intrinsics.h(viewModelStor, "requireActivity().viewModelStore");
+        return viewModelStor;
+    }
+
+    public ActivityViewModelStore(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+}

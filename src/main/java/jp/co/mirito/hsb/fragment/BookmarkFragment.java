@@ -1,0 +1,227 @@
+package jp.co.mirito.hsb.fragment;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.ArrayMap;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.mirito.hsb.R;
+import jp.co.mirito.hsb.data.remote.PolicyDict;
+import jp.co.mirito.hsb.viewmodel.BookmarkViewModel;
+
+import unnamed.BaseListFragment;
+import unnamed.BrowserUtils;
+import unnamed.DefaultConstructorMarker;
+import unnamed.Function110;
+import unnamed.HsbCoreData;
+import unnamed.HsbSimpleAdapter;
+import unnamed.Intrinsics;
+import unnamed.Lambda;
+import unnamed.Lazy;
+import unnamed.Reflection;
+import unnamed.Unit;
+
+/**
+ * Shows the bookmark list with a filter field in the toolbar. The view model is scoped to the host
+ * activity, so the filter and the bookmarks outlive this fragment and are shared with the
+ * activity.
+ */
+@StabilityInferred(parameters = 0)
+public final class BookmarkFragment extends BaseListFragment implements SearchView.OnQueryTextListener {
+    public static final Companion Companion = new Companion(null);
+    public static final int $stable = 8;
+    private static final String TAG = "BookmarkFragment";
+    private final Lazy bookmarkViewModel$delegate;
+    private Toolbar toolbar;
+    public HsbCoreData hsbCoreData;
+
+    public static final class Companion {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    public BookmarkFragment() {
+        // Store, extras and factory all come from requireActivity(). The view model is resolved on
+        // the first getBookmarkViewModel() call, which must happen while the fragment is attached.
+        this.bookmarkViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(BookmarkViewModel.class), new ActivityViewModelStore(this), new ViewModelCreationExtras(null, this), new ActivityViewModelFactory(this));
+    }
+
+    /**
+     * hsbCoreData must be assigned before the first list rebuild, because populateList reads it on
+     * every update.
+     */
+    public final HsbCoreData getHsbCoreData() {
+        HsbCoreData hsbCoreData = this.hsbCoreData;
+        if (hsbCoreData != null) {
+            return hsbCoreData;
+        }
+        Intrinsics.z("hsbCoreData");
+        return null;
+    }
+
+    
+    private final BookmarkViewModel getBookmarkViewModel() {
+        return (BookmarkViewModel) bookmarkViewModel$delegate.getValue();
+    }
+
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.i(inflater, "inflater");
+        // Inflated without a parent, so the container's layout params are not applied here. The
+        // fragment attaches the returned view itself.
+        View view = inflater.inflate(R.layout.fragment_listview, (ViewGroup) null);
+        Intrinsics.h(view, "inflater.inflate(R.layout.fragment_listview, null)");
+        View findViewById = view.findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById;
+        Toolbar $this$onCreateView_u24lambda_u241_u242 = toolbar;
+        if ($this$onCreateView_u24lambda_u241_u242 != null) {
+            setupToolbar($this$onCreateView_u24lambda_u241_u242);
+        }
+        // The observer is bound to the view lifecycle, so updates stop with this view and a
+        // recreated view registers a fresh observer.
+        observeBookmarks();
+        return view;
+    }
+
+    
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Intrinsics.i(l, "l");
+        Intrinsics.i(v, "v");
+        super.onListItemClick(l, v, position, id);
+        // The position goes straight to the view model, so the adapter must keep the same order as
+        // the bookmark list it was built from.
+        getBookmarkViewModel().handleBookmarkSelected(position);
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // Returning false leaves submit to SearchView's default handling. Filtering already
+        // happens on every change.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String p0) {
+        // A null query is sent as "", so the view model never receives a null filter.
+        getBookmarkViewModel().setFilter(p0 == null ? "" : p0);
+        return true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered in onStart because getListView needs the created view.
+        registerForContextMenu(getListView());
+    }
+
+    private final void setupToolbar(Toolbar toolbar) {
+        Menu menu = toolbar.getMenu();
+        // getActionView may return null, so both uses below are guarded.
+        SearchView filterSearchView = (SearchView) menu.findItem(R.id.action_filter).getActionView();
+        if (filterSearchView != null) {
+            filterSearchView.setOnQueryTextListener(this);
+        }
+        if (filterSearchView != null) {
+            // Restores the stored filter without submitting. The listener is already attached, so
+            // the change callback may send the same filter back.
+            filterSearchView.setQuery(getBookmarkViewModel().getFilter(), false);
+        }
+        // The navigation button only asks the view model to show loading.
+        toolbar.setNavigationOnClickListener(view -> setupToolbar$lambda$1$lambda$0(this, view));
+    }
+
+    private static final void setupToolbar$lambda$1$lambda$0(BookmarkFragment this$0, View it) {
+        Intrinsics.i(this$0, "this$0");
+        this$0.getBookmarkViewModel().showLoading();
+    }
+
+    private final void observeBookmarks() {
+        // Rebuilds the list whenever the bookmark list changes
+        final class BookmarkListObserver extends Lambda implements Function110 {
+            BookmarkListObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object o) {
+                invoke((List) o);
+                return Unit.a;
+            }
+
+            public final void invoke(List bookmarks) {
+                Intrinsics.h(bookmarks, "bookmarks");
+                // The context is taken from the list view, which exists whenever the
+                // view-lifecycle observer fires.
+                Context context = getListView().getContext();
+                Intrinsics.h(context, "listView.context");
+                populateList(bookmarks, context);
+            }
+        }
+        getBookmarkViewModel().getBookmarks().observe(getViewLifecycleOwner(), new FunctionObserver(new BookmarkListObserver()));
+    }
+
+    /**
+     * Builds one map per bookmark with keys title, url and hint, and binds only title to text1. A
+     * null icon hint becomes "". If a row throws, the rows built so far still reach the adapter.
+     */
+    private final void populateList(List list, Context context) {
+        List listData = new ArrayList();
+        try {
+                int size = list.size();
+                for (int i = 0; i < size; i++) {
+                    String title = ((PolicyDict.Bookmark)list.get(i)).getTitle();
+                    String url = ((PolicyDict.Bookmark)list.get(i)).getUrl();
+                    String str = ((PolicyDict.Bookmark)list.get(i)).getIconHint();
+                    if (str == null) {
+                        str = "";
+                    }
+                    String iconHint = str;
+                    Map entry = new ArrayMap<>();
+                    entry.put("title", title);
+                    entry.put("url", url);
+                    entry.put("hint", iconHint);
+                    listData.add(entry);
+                    }
+                }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        setListAdapter(new HsbSimpleAdapter(getHsbCoreData(), context, listData, R.layout.bookmark_list, new String[]{"title"}, new int[]{R.id.text1}));
+        // A divider is set only for a non-empty list. Unit 1 is dp, so on a density of 2.0 the
+        // height is 2 px, and the cast truncates 1.5 to 1.
+        if (!list.isEmpty()) {
+            Drawable color = new ColorDrawable(BrowserUtils.resolveThemeAttributeData(context, R.attr.bookmark_divider_color));
+            getListView().setDivider(color);
+            getListView().setDividerHeight((int)TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
+        }
+    }
+
+}

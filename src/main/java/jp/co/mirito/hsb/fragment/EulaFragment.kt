@@ -1,0 +1,61 @@
+package jp.co.mirito.hsb.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.fragment.app.Fragment
+import jp.co.mirito.hsb.R
+import unnamed.BrowserUtils
+import unnamed.Log2
+
+class EulaFragment : Fragment() {
+
+   private var webView: WebView? = null
+
+   override fun onCreateView(
+      inflater: LayoutInflater,
+      container: ViewGroup?,
+      savedInstanceState: Bundle?
+   ): View? {
+      val view = inflater.inflate(R.layout.fragment_eula, container, false)
+
+      webView = view.findViewById(R.id.webViewEula)
+
+      val webViewClient = EulaWebViewClient()
+
+      // Client and settings are set before loadUrl so the first render of the bundled page uses
+      // them.
+      webView?.apply {
+         this.webViewClient = webViewClient
+         settings.domStorageEnabled = true
+
+         BrowserUtils.applyForceDark(this)
+         loadUrl("file:///android_asset/eula.html")
+      }
+
+      return view
+   }
+
+   /**
+    * Nested, not inner, so the client holds no reference to the fragment.
+    */
+   private class EulaWebViewClient : WebViewClient() {
+      override fun onRenderProcessGone(
+         view: WebView,
+         detail: RenderProcessGoneDetail
+      ): Boolean {
+         Log2.b(TAG).failure("[onRenderProcessGone] crashed webview. ")
+
+         // The crash is only logged; the default result is kept, so it counts as unhandled.
+         return super.onRenderProcessGone(view, detail)
+      }
+   }
+
+   companion object {
+      private const val TAG = "AboutFragment"
+   }
+}

@@ -1,0 +1,714 @@
+package jp.co.mirito.hsb.fragment
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Canvas
+import android.os.Bundle
+import android.security.KeyChainAliasCallback
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.snackbar.Snackbar
+import javax.inject.Inject
+import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.data.bundle.UrlData
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel
+import unnamed.BrowserAction
+import unnamed.BrowserActionList
+import unnamed.BrowserPagerAdapter
+import unnamed.BrowserTabAdapter
+import unnamed.BrowserTabData
+import unnamed.BrowserUtils
+import unnamed.BrowsingPolicy
+import unnamed.BundleUtils
+import unnamed.ConnectedServiceStatus
+import unnamed.CookieStore
+import unnamed.HsbCoreData
+import unnamed.Logger
+import unnamed.PreferencesManager
+import unnamed.SslStateEvent
+import unnamed.TabItemDecoration
+
+/**
+ * Browser screen whose tabs are pages of a ViewPager2 and rows of a list in the right drawer. The
+ * toolbar shows the current host and an SSL indicator. State comes from the activity-scoped
+ * MainWebViewModel.
+ */
+class MainBrowserFragment :
+    HiltMainBrowserFragmentBase(),
+    KeyChainAliasCallback {
+    // region: fields
+    private var drawerLayout: DrawerLayout? = null
+    private lateinit var rightDrawer: LinearLayout
+    private lateinit var logoView: ImageView
+    private var drawerList: RecyclerView? = null
+    private var pager: ViewPager2? = null
+
+    private var tabAdapter: BrowserTabAdapter? = null
+    private var pagerAdapter: BrowserPagerAdapter? = null
+    private var toolbar: Toolbar? = null
+    private val viewModel: MainWebViewModel by activityViewModels()
+
+    private var drawerListener: DrawerLayout.DrawerListener? = null
+
+    private val touchHelper by lazy {
+        // A drag flag of 0 disables reordering, so only a START swipe is possible. This swipe
+        // closes the tab.
+        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.START) {
+            override fun onChildDraw(
+                c: Canvas,
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.ViewHolder,
+                dX: Float,
+                dY: Float,
+                actionState: Int,
+                isCurrentlyActive: Boolean
+            ) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+                    // Fade out the view as it is swiped out of the parent's bounds
+                    val alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.width
+                    viewHolder.itemView.alpha = alpha
+                    viewHolder.itemView.translationX = dX
+                } else {
+                    super.onChildDraw(
+                        c,
+                        recyclerView,
+                        viewHolder,
+                        dX,
+                        dY,
+                        actionState,
+                        isCurrentlyActive
+                    )
+                }
+            }
+
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+                if (direction == ItemTouchHelper.START) {
+                    closeTab(viewHolder.absoluteAdapterPosition)
+                }
+            }
+
+            override fun onMove(
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.ViewHolder,
+                target: RecyclerView.ViewHolder
+            ): Boolean = false
+        })
+    }
+
+    @Inject
+    lateinit var hsbCoreData: HsbCoreData
+
+    @Inject
+    lateinit var browsingPolicy: BrowsingPolicy
+    // endregion
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val rootView = inflater.inflate(R.layout.fragment_main_browser, container, false)
+
+        // find views
+        toolbar = rootView.findViewById(R.id.toolbar)
+        drawerLayout = rootView.findViewById(R.id.drawer_layout)
+        rightDrawer = rootView.findViewById(R.id.right_drawer)
+        logoView = rootView.findViewById(R.id.imageView1)
+        drawerList = rootView.findViewById(R.id.drawerListView)
+        pager = rootView.findViewById(R.id.fragmentContainer)
+        // Swiping between tabs is disabled. Pages change only through selectTab.
+        pager?.isUserInputEnabled = false
+
+        // setup toolbar
+        toolbar?.inflateMenu(R.menu.activity_main_browser_2)
+        toolbar?.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.tabs -> {
+                    rootView.isPressed = true
+                    openRightDrawer()
+                    true
+                }
+
+                R.id.bookmark -> {
+                    rootView.isPressed = true
+                    Logger.tag(TAG).log("onClick executeShowBookmark")
+                    closeRightDrawer()
+                    viewModel.scheduleCloseTabDrawer()
+                    true
+                }
+
+                R.id.settings -> {
+                    Logger.tag(TAG).log("onOptionsItemSelected settings")
+                    viewModel.emitPageRequest()
+                    true
+                }
+
+                R.id.refresh -> {
+                    Logger.tag(TAG).log("onOptionsItemSelected refresh")
+                    val list = listOf(
+                        BrowserAction(
+                            action = BrowserAction.Type.RELOAD_REQUEST,
+                            consumed = false
+                        ),
+                    )
+                    viewModel.setActionListData(
+                        BrowserActionList(list)
+                    )
+                    true
+                }
+
+                R.id.forward -> {
+                    Logger.tag(TAG).log("onOptionsItemSelected forward")
+                    if (viewModel.canGoForward()) {
+                        val list = listOf(
+                            BrowserAction(
+                                action = BrowserAction.Type.FORWARD_BUTTON_REQUEST,
+                                consumed = false
+                            )
+                        )
+                        viewModel.setActionListData(
+                            BrowserActionList(list)
+                        )
+                    }
+                    true
+                }
+
+                R.id.itemOpenLink -> {
+                    viewModel.requestClipboardLink()
+                    false
+                }
+
+                else -> false
+            }
+        }
+
+        // setup pager
+        pagerAdapter = BrowserPagerAdapter(this@MainBrowserFragment)
+        // Three pages on each side of the current tab stay alive. onLowMemory lowers this to 1
+        // until the next view creation.
+        pager?.offscreenPageLimit = 3
+        pager?.adapter = pagerAdapter
+        pager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                Logger.tag(TAG).log("[onPageSelected] page: $position")
+                super.onPageSelected(position)
+            }
+        })
+
+        // setup drawer
+        drawerListener = object : DrawerLayout.DrawerListener {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+            }
+
+            // The loading flag stays true while a drawer is open.
+            override fun onDrawerOpened(drawerView: View) {
+                viewModel.setLoading(true)
+            }
+
+            override fun onDrawerClosed(drawerView: View) {
+                viewModel.setLoading(false)
+            }
+
+            override fun onDrawerStateChanged(newState: Int) {
+            }
+        }
+        // The listener is kept in a field so onDestroyView can remove it.
+        drawerLayout?.addDrawerListener(drawerListener!!)
+
+        // setup recyclerview
+        drawerList?.layoutManager =
+            LinearLayoutManager(
+                rootView.context,
+                LinearLayoutManager.VERTICAL,
+                false
+            )
+        touchHelper.attachToRecyclerView(drawerList)
+        tabAdapter =
+            BrowserTabAdapter(
+                rootView.context,
+                object : BrowserTabAdapter.TabListener {
+                    override fun onTabSelected(clickedItem: BrowserTabData, position: Int) {
+                        closeRightDrawer()
+                        selectTab(position, false)
+                    }
+
+                    override fun onTabClosed(clickedItem: BrowserTabData, position: Int) {
+                        closeTab(position)
+                    }
+                }
+            )
+        drawerList?.adapter = tabAdapter
+        drawerList?.addItemDecoration(TabItemDecoration(-180, 0))
+
+        rootView.findViewById<Button>(R.id.drawer_add_button).setOnClickListener { button ->
+            onAddButtonClick(button)
+        }
+
+        rootView.findViewById<Button>(R.id.drawer_remove_all_button).setOnClickListener { button ->
+            onRemoveAllClick(button)
+        }
+
+        observeViewModel()
+        return rootView
+    }
+
+    private fun onAddButtonClick(button: View) {
+        addNewTab(getString(R.string.startpage_url), null)
+        Logger.tag(TAG).log("addButton.onClick executeShowBookmark")
+        drawerList?.apply {
+            adapter?.let {
+                // This is the index of the last tab. Index 0 needs no scroll.
+                val count = it.itemCount - 1
+                if (count > 0) {
+                    scrollToPosition(count)
+                }
+            }
+        }
+        closeRightDrawer()
+        viewModel.scheduleCloseTabDrawer()
+    }
+
+    private fun onRemoveAllClick(button: View) {
+        viewModel.closeAllTabs(true)
+        Logger.tag(TAG).log("closeAllButton.onClick removed all tabs")
+    }
+
+    /**
+     * The fragment outlives its view, so listeners, adapters and view references are cleared here.
+     * touchHelper is created once per fragment and must be detached from the old list.
+     */
+    override fun onDestroyView() {
+        drawerListener?.let { drawerLayout?.removeDrawerListener(it) }
+        touchHelper.attachToRecyclerView(null)
+        drawerListener = null
+        tabAdapter = null
+        drawerList?.adapter = null
+        drawerLayout?.removeAllViews()
+        drawerLayout = null
+        pager?.adapter = null
+        toolbar?.setOnMenuItemClickListener(null)
+        toolbar?.removeAllViews()
+        toolbar = null
+        // super is called last, after this fragment's own view references are released.
+        super.onDestroyView()
+    }
+
+    // region: configuration
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // After a configuration change, the pager and the tab list return to the selected tab.
+        restorePagerPosition()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onLowMemory() {
+        super.onLowMemory()
+        // The limit is only ever lowered here, never raised.
+        pager?.let { pager ->
+            if (pager.offscreenPageLimit > 1) {
+                pager.offscreenPageLimit = 1
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Cookies are written to storage whenever the fragment pauses.
+        CookieStore.getCookieManager()?.flush()
+    }
+
+    override fun onResume() {
+        Logger
+            .tag(TAG)
+            .log("onResume is called")
+        // Timers are resumed only when tabs exist. resumeTimersIfNeeded checks this again.
+        if (viewModel.hasTabs()) {
+            resumeTimersIfNeeded()
+        }
+        val d = arguments?.let {
+            BundleUtils.getParcelableCompat(it, BUNDLE_URL, UrlData::class.java)
+        }
+        Logger
+            .tag(TAG)
+            .log("[registerViewModels] urlData $d")
+        if (d != null) {
+            // The URL is removed from the arguments before the tab opens, so a later onResume does
+            // not open it again.
+            arguments?.remove(BUNDLE_URL)
+            addNewTab(d.data, d.mimeType)
+        }
+        super.onResume()
+    }
+    // endregion
+
+    // region: drawer
+    private fun closeAllDrawers() {
+        drawerLayout?.closeDrawers()
+    }
+
+    private fun closeRightDrawer() {
+        drawerLayout?.closeDrawer(rightDrawer)
+    }
+
+    private fun openRightDrawer() {
+        drawerLayout?.openDrawer(rightDrawer)
+    }
+    // endregion
+
+    // region: viewmodel
+    private fun handleConnectedServiceStatus(status: ConnectedServiceStatus) {
+        // Each event is flagged as handled before it is acted on. A value delivered again, for
+        // example to a newly created view, is then ignored.
+        if (!status.handled) {
+            status.handled = true
+            hsbCoreData.updateDownloadFileState(status.hasDownloadFile)
+            if (status.hasDownloadFile) {
+                Logger
+                    .tag(TAG)
+                    .log("[handleConnectedServiceStatus] adding a newURL : ${status.url}")
+                addNewTab(status.url, null)
+            } else {
+                viewModel.showMessage(getString(R.string.msg_no_download_file))
+            }
+        }
+    }
+
+    private fun hideImageView() {
+        logoView.visibility = View.INVISIBLE
+    }
+
+    private fun refreshPage(targetTabId: String, url: String, title: String) {
+        Logger
+            .tag(TAG)
+            .log(
+                "[refreshPageUrl] url:$url for windowId: $targetTabId sslSafe? " +
+                        "${viewModel.getSslState(targetTabId)}"
+            )
+        // Empty and file URLs show the page title and drop the lock icon. Other schemes keep the
+        // old title but still refresh the indicator.
+        if (url != "" && !url.startsWith("file:///")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                val excludePrefix = url.indexOf("/", url.indexOf("/") + 1) + 1
+                val includeSuffix = url.indexOf("/", excludePrefix)
+                if (0 < includeSuffix) {
+                    toolbar?.title = url.substring(excludePrefix, includeSuffix)
+                } else {
+                    toolbar?.title = url
+                }
+            }
+            updateSecurityIndicator(viewModel.getSslState(targetTabId))
+        } else {
+            toolbar?.title = title
+            toolbar?.logo = null
+        }
+    }
+
+    private fun observeViewModel() {
+        viewModel.apply {
+            serviceCheckLiveData.observe(
+                viewLifecycleOwner
+            ) { check ->
+                handleConnectedServiceStatus(check)
+            }
+
+            sslLockData.observe(viewLifecycleOwner) { sslState ->
+                if (sslState.handled != true) {
+                    sslState.handled = true
+                    updateSecurityIndicator(sslState.state)
+                }
+            }
+
+            closeDrawerLiveData.observe(
+                viewLifecycleOwner
+            ) { closeDrawer ->
+                if (closeDrawer.handled == false) {
+                    closeDrawer.handled = true
+                    closeAllDrawers()
+                }
+            }
+
+            actionEventData.observe(
+                viewLifecycleOwner
+            ) { f ->
+                if (f.handled == false) {
+                    f.handled = true
+                    openStartPage()
+                }
+            }
+
+            refreshData.observe(viewLifecycleOwner) { f ->
+                if (f.handled == false) {
+                    f.handled = true
+                    hideImageView()
+                }
+            }
+
+            refreshImageData.observe(viewLifecycleOwner) { v1 ->
+                if (v1.handled == false) {
+                    v1.handled = true
+                    v1.tab?.let { item ->
+                        val itemTitle = v1.url ?: item.windowUrl
+                        itemTitle?.let {
+                            applyTabTitle(item, it)
+                        } ?: run {
+                            // This notifies the whole adapter because no single changed row is
+                            // known.
+                            tabAdapter?.notifyDataSetChanged()
+                        }
+                    }
+                }
+            }
+
+            tabsLiveData.observe(viewLifecycleOwner) { list ->
+                tabAdapter?.setTabList(list)
+                pagerAdapter?.updateTabs(list)
+
+                // With no tabs left, the empty arguments clear the toolbar title and the lock
+                // icon.
+                if (list.isEmpty()) {
+                    refreshPage("", "", "")
+                }
+            }
+
+            selectedTabLiveData.observe(viewLifecycleOwner) { selection ->
+                selectTab(selection.index, selection.isNewTab)
+            }
+
+            selectedTabData.observe(viewLifecycleOwner) { tab ->
+                tab?.let {
+                    // Missing URL or title become "", so refreshPage shows the title rather than a
+                    // host.
+                    val url = it.windowUrl ?: ""
+                    val title = it.windowTitle ?: ""
+
+                    refreshPage(
+                        it.windowId,
+                        url,
+                        title
+                    )
+                }
+            }
+
+            deviceLockData.observe(viewLifecycleOwner) { ev ->
+                if (ev.handled == false) {
+                    ev.handled = true
+                    val lockState = ev.value
+                    if (lockState) {
+                        openRightDrawer()
+                    } else {
+                        closeRightDrawer()
+                    }
+                }
+            }
+
+            clipboardData.observe(viewLifecycleOwner) { clipboard ->
+                toolbar?.menu?.let { menu ->
+                    menu.findItem(R.id.itemOpenLink).isVisible = clipboard.value
+                }
+            }
+
+            // First startup
+            setLoading(false)
+            if (tabCount < 1) {
+                addNewTab("", null)
+
+                val m = browsingPolicy.entryList
+
+                val isStartPage = m?.startUrl.isNullOrBlank()
+
+                val skipStartPage =
+                    PreferencesManager
+                        .getInstance()
+                        ?.getString("pref_skip_start_page")
+
+                // The tab drawer is closed when the policy gives no start URL, or when the
+                // skip-start-page preference is "1".
+                if (isStartPage || skipStartPage == "1") {
+                    scheduleCloseTabDrawer()
+                }
+            }
+            resumeTimersIfNeeded()
+        }
+    }
+
+    private fun updateSecurityIndicator(sslState: SslStateEvent.SSLSafeState) {
+        when (sslState) {
+            // UNSET returns early because there is no logo to tint.
+            SslStateEvent.SSLSafeState.UNSET -> {
+                toolbar?.logo = null
+                return
+            }
+
+            SslStateEvent.SSLSafeState.SECURE -> {
+                toolbar?.setLogo(R.drawable.ic_lock_closed)
+                // The click listener set by the warning states on the toolbar's first child is
+                // cleared for SECURE.
+                toolbar?.getChildAt(0)?.setOnClickListener(null)
+            }
+
+            SslStateEvent.SSLSafeState.INSECURE -> {
+                toolbar?.setLogo(R.drawable.ic_warning)
+                toolbar?.getChildAt(0)?.setOnClickListener { v ->
+                    showInsecureSiteWarning(v)
+                }
+            }
+
+            SslStateEvent.SSLSafeState.BROKEN_SECURE -> {
+                toolbar?.setLogo(R.drawable.ic_warning)
+                toolbar?.getChildAt(0)?.setOnClickListener { v ->
+                    showBrokenSiteWarning(v)
+                }
+            }
+        }
+        // Fix safe icon to not be affected by night mode.
+        toolbar?.apply {
+            BrowserUtils.tintDrawableForNightMode(context, logo)
+        }
+    }
+
+    private fun showBrokenSiteWarning(v: View) {
+        // Broken and insecure sites show the same message.
+        Snackbar.make(v, R.string.site_insecure_text, Snackbar.LENGTH_LONG).show()
+    }
+
+    private fun showInsecureSiteWarning(v: View) {
+        Snackbar.make(v, R.string.site_insecure_text, Snackbar.LENGTH_LONG).show()
+    }
+
+    private fun resumeTimersIfNeeded() {
+        if (viewModel.hasTabs()) {
+            val list: MutableList<BrowserAction> = mutableListOf()
+            list.add(
+                BrowserAction(
+                    action = BrowserAction.Type.RESUME_TIMERS_REQUEST,
+                    consumed = false
+                )
+            )
+            viewModel.setActionListData(
+                BrowserActionList(list)
+            )
+        }
+    }
+
+    fun closeTab(idx: Int) {
+        viewModel.closeTab(idx)
+    }
+
+    private fun selectTab(n: Int, isCreateNewTab: Boolean) {
+        val itemCount = pager?.let {
+            it.adapter?.itemCount ?: 0
+        } ?: run {
+            0
+        }
+        // The pager is only moved when its adapter already holds index n. The tab list and view
+        // model are updated either way.
+        if (itemCount > n) {
+            pager?.setCurrentItem(n, false)
+        }
+
+        tabAdapter?.apply {
+            setActiveIndex(n, isCreateNewTab)
+        }
+
+        viewModel.setSelectedBrowserTab(n, false)
+    }
+
+    private fun addNewTab(newURL: String?, mime: String?) {
+        Logger.tag(TAG).log("[addNewTab] adding a newURL mime: $mime url: $newURL")
+        // A null URL becomes "", which takes the no-navigation path below.
+        val url = newURL?.toString().orEmpty()
+        tabAdapter?.notifyDataSetChanged()
+        val currentTab = viewModel.openNewWindow(url, mime, true)
+        // An empty URL only opens the window. It gets no navigation, no toolbar refresh and no
+        // timer resume.
+        if (url != "") {
+            refreshPage(
+                currentTab.windowId,
+                url,
+                currentTab.windowTitle.orEmpty()
+            )
+            // These actions go to the new window itself, not to the shared action list.
+            // NEW_URL_REQUEST comes before RESUME_TIMERS_REQUEST.
+            val list: MutableList<BrowserAction> = mutableListOf()
+
+            list.add(
+                BrowserAction(
+                    action = BrowserAction.Type.NEW_URL_REQUEST,
+                    targetUrl = url,
+                    mimeType = mime,
+                    consumed = false
+                )
+            )
+            list.add(
+                BrowserAction(
+                    action = BrowserAction.Type.RESUME_TIMERS_REQUEST,
+                    consumed = false
+                )
+            )
+            viewModel
+                .setWindowActionList(
+                    currentTab.windowId,
+                    BrowserActionList(list)
+                )
+        }
+    }
+
+    private fun applyTabTitle(tab: BrowserTabData, url: String) {
+        // The indicator is cleared first. refreshPage sets it again only for URLs it treats as web
+        // pages.
+        updateSecurityIndicator(SslStateEvent.SSLSafeState.UNSET)
+        refreshPage(tab.windowId, url, tab.windowTitle.orEmpty())
+    }
+
+    private fun openStartPage() {
+        try {
+            viewModel.navigateCurrentTab(getString(R.string.startpage_url))
+        } catch (e: NullPointerException) {
+            val returnIntent = Intent()
+            val bundle = Bundle()
+            bundle.putBoolean("recreate", true)
+            returnIntent.putExtras(bundle)
+            viewModel.emitRefreshEvent()
+        }
+    }
+
+    private fun restorePagerPosition() {
+        val currentIdx = viewModel.selectedIndex
+
+        // ViewPager2 ignores setCurrentItem with the index it already shows. Passing through 0
+        // makes the second call a real change, so the pager repositions after the configuration
+        // change.
+        pager?.setCurrentItem(0, false)
+        pager?.setCurrentItem(currentIdx, false)
+        drawerList?.scrollToPosition(currentIdx)
+    }
+
+    // endregion
+
+    companion object {
+        private val TAG = MainBrowserFragment::class.java.simpleName
+
+        /**
+         * This is the arguments key for a UrlData to open in a new tab on resume.
+         */
+        const val BUNDLE_URL = "open_url_target"
+    }
+
+    /**
+     * The alias is null when no certificate was chosen. It is passed on unchanged.
+     */
+    override fun alias(alias: String?) {
+        viewModel.checkCertificates(alias)
+    }
+}

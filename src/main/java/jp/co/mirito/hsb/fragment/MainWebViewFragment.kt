@@ -1,0 +1,2094 @@
+package jp.co.mirito.hsb.fragment
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.os.TransactionTooLargeException
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.webkit.ClientCertRequest
+import android.webkit.ConsoleMessage
+import android.webkit.CookieManager
+import android.webkit.DownloadListener
+import android.webkit.GeolocationPermissions
+import android.webkit.JsResult
+import android.webkit.PermissionRequest
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.SslErrorHandler
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import com.github.barteksc.pdfviewer.PDFView
+import com.shockwave.pdfium.PdfPasswordException
+import dagger.hilt.android.AndroidEntryPoint
+import io.sentry.Sentry
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStreamReader
+import java.io.UnsupportedEncodingException
+import java.net.MalformedURLException
+import java.net.URI
+import java.net.URL
+import java.net.URLEncoder
+import java.util.Locale
+import java.util.Random
+import javax.inject.Inject
+import kotlin.math.roundToInt
+import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.model.interfaces.Credentials
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel
+import jp.co.mirito.hsb.widget.OverscrollWebview
+import unnamed.BrowsingPolicy
+import unnamed.BundleUtils
+import unnamed.ClientCertResponse
+import unnamed.Constants
+import unnamed.CookieHelper
+import unnamed.DownloadStringsEvent
+import unnamed.HsbCoreData
+import unnamed.HsbJavascriptInterface
+import unnamed.LoginJavascriptInterface
+import unnamed.PermissionRequestInfo
+import unnamed.PreferencesManager
+import unnamed.SecurityIndicator
+import unnamed.TabData
+import unnamed.URIParser
+import unnamed.WebViewHelper
+import unnamed.WebviewAction
+import unnamed.WebviewActionList
+import unnamed.ZipContents
+import unnamed.ZipListAdapter
+import unnamed.isHostAllowed
+import unnamed.isLocationRequestAllowed
+import unnamed.isMediaRequestAllowed
+import unnamed.prepareTouch
+import unnamed.toZipEntryList
+import unnamed.zu1
+
+@AndroidEntryPoint
+class MainWebViewFragment : Fragment() {
+    @Inject
+    lateinit var credentials: Credentials
+
+    @Inject
+    lateinit var browsingPolicy: BrowsingPolicy
+
+    @Inject
+    lateinit var hsbCoreData: HsbCoreData
+
+    private var mWindowId: String? = null
+    private var mWindowState: String? = null
+    private var mWindowData: TabData? = null
+    private var downloadListener: HSBDownloadListener? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var jsInterface: HsbJavascriptInterface? = null
+    private var loginInterface: LoginJavascriptInterface? = null
+    private var mLastPermissionRequest: PermissionRequest? = null
+    private var mGeoCallback: GeolocationPermissions.Callback? = null
+    private var mPdfLoadTask: PDFView.Configurator? = null
+    private var mUploadMessageCallback: ValueCallback<Array<Uri>>? = null
+    private var mWebViewHolder: CoordinatorLayout? = null
+    private var mOverscrollWebview: OverscrollWebview? = null
+    private var mWebSettings: WebSettings? = null
+    private var mProgressBar: ProgressBar? = null
+    private var mClearHistoryOnLoad = false
+    private var mFirstWindow = false
+    private var mWebViewReady = false
+    private var mSilentLoad = false
+    private var mImageRefreshed = false
+    private var mSSLSafe: SecurityIndicator.SSLSafeState = SecurityIndicator.SSLSafeState.UNSET
+    private var mSwipeRefresh: SwipeRefreshLayout? = null
+    private var mPDFView: PDFView? = null
+    private var mPDFViewHolder: FrameLayout? = null
+    private var mZIPView: RecyclerView? = null
+    private var mZIPViewHolder: FrameLayout? = null
+    private var closeZIPBut: ImageButton? = null
+    private var mCustomErrorLay: RelativeLayout? = null
+    private var mErrorTitle: TextView? = null
+    private var mErrorContent: TextView? = null
+    private var mCrashedView: View? = null
+    private var mLoadClientCertResponse: ClientCertRequest? = null
+    private val viewModel by viewModels<MainWebViewModel>()
+    private var mIsNavigatingExternal = false
+    private var mPrevURL: String? = ""
+    private var mNewPageURL: String? = ""
+    private var mLayoutReady = false
+    private var mFormPostPending = false
+    private var mIsOAuth = false
+
+    private fun handleLongClick(v: View): Boolean {
+        try {
+            if (browsingPolicy.entryList
+                    ?.allowLongPress == false
+            ) {
+                return true
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return false
+    }
+
+    /**
+     * 複数の指で画面をタッチしている間は
+     * スワイプによる再読み込みを無効化します
+     * @param v
+     * @param e
+     * @return
+     */
+    private fun handleTouch(v: View, e: MotionEvent): Boolean {
+        zu1.b(TAG)
+            .a("ON WEBVIEW TOUCH: [" + e.action + "] pointers: " + e.pointerCount)
+        if ((e.action == MotionEvent.ACTION_DOWN || e.action == MotionEvent.ACTION_MOVE) && e.pointerCount > 1) {
+            mSwipeRefresh?.apply { isEnabled = false }
+        } else if (e.action == MotionEvent.ACTION_UP) {
+            mSwipeRefresh?.apply { isEnabled = true }
+        }
+        return false
+    }
+
+    /**
+     * Load the already downloaded cached pdf file into the PDF viewer
+     * @param pdfUri - a file on the local file system
+     * @param downloadTitle - title of the tab, the file name when null
+     */
+    private fun loadCachedPdf(pdfUri: String, downloadTitle: String?) {
+        val acquiredPdf = File(pdfUri)
+        zu1.b(TAG)
+            .a("[loadCachedPDFFile][window:" + mWindowId + "] File Downloaded: " + pdfUri + " exist? " + acquiredPdf.exists() + " size: " + acquiredPdf.length())
+        zu1.b(TAG).a("[loadCachedPDFFile][window:" + mWindowId + "] PDFView is null?: " + (mPDFView == null) + " ")
+        addPDFViewer()
+        mPDFView?.apply {
+            visibility = View.VISIBLE
+        }
+        mPDFViewHolder?.apply {
+            visibility = View.VISIBLE
+        }
+        mSwipeRefresh?.apply {
+            isEnabled = false
+        }
+        mPDFView?.fromFile(acquiredPdf)?.let {
+            mPdfLoadTask = it
+            it.onLoad { pages ->
+                refreshWindowImage()
+                zu1.b(TAG).k("[loadCachedPDFFile] load count: $pages")
+            }
+            it.onError { t ->
+                zu1.b(TAG).k("[loadCachedPDFFile] error: $t")
+                when (t) {
+                    is PdfPasswordException -> {
+                        viewModel.requestPdfPassword(mWindowId)
+                    }
+                    else -> {
+                        viewModel.showErrorAlert(
+                            R.string.error_title_generic, t.message,
+                            R.string.default_error_msg
+                        )
+                    }
+                }
+            }
+            it.onPageError { pageIndex, throwable ->
+                zu1.b(TAG).k("[loadCachedPDFFile] pageError: page $pageIndex t $throwable")
+            }
+            it.load()
+        }
+        viewModel.setCanGoBack(mWindowId ?: "", true)
+        mWindowData?.apply {
+            title = downloadTitle ?: acquiredPdf.name
+            url = null
+            isShowingPdf = true
+            pdfCacheUri = pdfUri
+            viewModel.updateTab(this)
+        }
+    }
+
+    private fun loadCachedZip(zipUri: String, title: String?, origin: String?) {
+        val acquiredZip = File(zipUri)
+        zu1.b(TAG)
+            .a("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is null?: " + (mZIPView == null) + " size: " + acquiredZip.length())
+        val content =
+            BufferedReader(InputStreamReader(FileInputStream(acquiredZip))).use { it.readLine() }
+        zu1.b(TAG).a("[loadCachedZIPFile] string contents?: $content")
+        addZIPViewer()
+        mZIPView?.visibility = View.VISIBLE
+        mZIPViewHolder?.visibility = View.VISIBLE
+        mSwipeRefresh?.isEnabled = false
+        mWindowId?.let { viewModel.loadZipContents(it, zipUri, origin) }
+    }
+
+    private fun loadUrl(newURL: String, mimeType: String? = null) {
+        zu1.b(TAG).a("[loadUrl] [window:" + mWindowId + "] mimeType: " + mimeType + " newURL: " + newURL)
+        if (mimeType != null) {
+            val extraHeaders: MutableMap<String, String> =
+                LinkedHashMap()
+            extraHeaders["Content-Type"] = mimeType
+            extraHeaders["Content-Disposition"] = "attachment..."
+            mOverscrollWebview?.loadUrl(newURL, extraHeaders)
+        } else {
+            mOverscrollWebview?.loadUrl(newURL)
+        }
+    }
+
+    /**
+     * Update this tab in the MainViewModel
+     */
+    private fun recordWindowState(url: String) {
+        val hsbData = TabData(
+            mWindowId ?: "",
+            url,
+            mOverscrollWebview?.title ?: ""
+        )
+        saveWebState(hsbData)
+        viewModel.updateTab(hsbData)
+    }
+
+    /**
+     * Checks with the DataModel to see if we should give permission for a webpage to use media
+     * @param request - the permission request that we should handle based on the DM response
+     */
+    private fun handlePermissionRequest(request: PermissionRequest) {
+        val permissionHost: String =
+            request.origin.host ?: context?.getString(R.string.request_browser) ?: ""
+        val permissionPath: String = request.origin.path ?: ""
+        if (isMediaRequestAllowed(request, browsingPolicy)) {
+            mLastPermissionRequest = request
+            request.resources?.let { requested ->
+                val resources = requested.mapNotNull {
+                    when (it) {
+                        PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
+                        PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
+                        else -> null
+                    }
+                }
+                mWindowId?.let { windowId ->
+                    viewModel.requestMediaPermission(
+                        PermissionRequestInfo(
+                            windowId,
+                            permissionHost,
+                            permissionPath,
+                            Random().nextInt(9999),
+                            resources.toList(),
+                            PermissionRequestInfo.Type.MEDIA
+                        )
+                    )
+                }
+            }
+        } else {
+            request.deny()
+        }
+    }
+
+    /**
+     * Asks the view model to check the url before it is redirected
+     * @param newURL - url to check
+     */
+    private fun startAttachRedirect(newURL: String) {
+        zu1.b(TAG).a("Starting AttachRedirectTask with url = $newURL")
+        mWindowId?.apply {
+            viewModel.checkAttachRedirect(this, newURL)
+        }
+
+    }
+
+    /**
+     * Stores a preview and the current state of this window once the layout is ready.
+     */
+    private fun refreshWindowImage() {
+        zu1.b(TAG).a("[refreshWindowImage] refreshImage for window: $mWindowId")
+        if (mLayoutReady) {
+            zu1.b(TAG)
+                .a("[refreshWindowImage] refreshImage for window: " + mWindowId + " about to post")
+            val currentTitle =
+                if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
+                    mWindowData?.title
+                } else {
+                    mOverscrollWebview?.title
+                }
+            val currentUrl =
+                if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
+                    mWindowData?.url
+                } else {
+                    mOverscrollWebview?.url
+                }
+            val currentMimeType = mWindowData?.mimeType
+            val browsingData = TabData(
+                mWindowId ?: "",
+                currentUrl,
+                currentTitle,
+                mimeType = currentMimeType
+            )
+            browsingData.isShowingPdf = mWindowData?.isShowingPdf
+            browsingData.pdfCacheUri = mWindowData?.pdfCacheUri
+            if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
+                mPDFView?.apply { captureScreenshot(this) }
+            } else {
+                mOverscrollWebview?.apply { captureScreenshot(this) }
+            }
+            saveWebState(browsingData)
+            viewModel.updateTab(browsingData)
+            mWindowId?.let {
+                viewModel.notifyWindowUpdated(
+                    it,
+                )
+            }
+        }
+    }
+
+    private fun observeViewModel() {
+        with(viewModel) {
+
+            progressState.observe(viewLifecycleOwner) { winProgress ->
+                updateProgressBar(winProgress.show, winProgress.message)
+            }
+            clientCertResponse.observe(viewLifecycleOwner) { resp ->
+                resp?.apply { handleClientCertResponse(this) }
+            }
+            fileChooserResult.observe(viewLifecycleOwner) { e ->
+                if (e.handled != true) {
+                    e.handled = true
+
+                    e.uri?.let { uri ->
+                        mUploadMessageCallback?.onReceiveValue(arrayOf(uri))
+                    }
+                }
+            }
+            fileChooserCancel.observe(viewLifecycleOwner) { e ->
+                if (e.handled != true) {
+                    e.handled = true
+
+                    mUploadMessageCallback?.onReceiveValue(
+                        null
+                    )
+                }
+            }
+            mWindowId?.let { windowId ->
+                if (hasWindow(windowId)) {
+                    downloadStringsEvent(windowId).observe(viewLifecycleOwner) { e ->
+                        handleDownloadStrings(e)
+                    }
+
+                    newUrlEvent(windowId).observe(viewLifecycleOwner) { ev ->
+                        if (!ev.handled) {
+                            ev.handled = true
+
+                            val mWebView = mOverscrollWebview
+                            mSilentLoad = ev.silent
+
+                            if (ev.clearHistoryIfFile) {
+                                if (mWebView?.url?.startsWith("file:///") == true) {
+                                    mClearHistoryOnLoad = true
+                                }
+                            }
+                            loadUrl(ev.url, null)
+                            mWebView?.clearHistory()
+                        }
+                    }
+                    windowData(windowId).observe(viewLifecycleOwner) { win ->
+                        mWindowData = win
+                    }
+                    windowProgress(windowId).observe(viewLifecycleOwner) { win ->
+                        win?.apply { updateProgress(this) }
+                    }
+                    webviewActions(windowId)?.observe(viewLifecycleOwner) { winEvents ->
+                        this@MainWebViewFragment.executeWebviewActions(winEvents)
+                    }
+                    permissionResult(windowId)?.observe(viewLifecycleOwner) { p ->
+                        this@MainWebViewFragment.handlePermissionResult(windowId, p)
+                    }
+                    zipContents(windowId).observe(viewLifecycleOwner) { zipContents ->
+                        this@MainWebViewFragment.showZipList(zipContents)
+                    }
+
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Remove and purge all resources associated with this webview
+     */
+    private fun releaseWebView() {
+        mWebViewHolder?.removeView(mOverscrollWebview)
+
+        jsInterface?.release()
+        jsInterface = null
+        mOverscrollWebview?.removeJavascriptInterface("hsbjsi")
+        mOverscrollWebview?.removeJavascriptInterface("HSB")
+
+        if (layoutListener != null) {
+            mOverscrollWebview?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+            layoutListener = null
+        }
+        downloadListener?.release()
+        downloadListener = null
+
+        mWebSettings = null
+
+        mOverscrollWebview?.apply {
+            stopLoading()
+            webViewClient = WebViewClient()
+            webChromeClient = WebChromeClient()
+            clearHistory()
+            clearCache(false)
+            loadUrl("about:blank")
+            onPause()
+            parent?.let {
+                if (it is ViewGroup) {
+                    it.removeView(this)
+                }
+            }
+            removeAllViews()
+            setDownloadListener(null)
+            setOnLongClickListener(null)
+            destroy()
+        }
+        mOverscrollWebview = null
+
+        mSwipeRefresh?.setOnRefreshListener(null)
+        mSwipeRefresh?.setOnChildScrollUpCallback(null)
+
+        removePDFViewer()
+        removeErrorLayout()
+    }
+
+    private fun removeErrorLayout() {
+        if (mCustomErrorLay != null) {
+            mWebViewHolder?.removeView(mCustomErrorLay)
+        }
+    }
+
+    private fun removePDFViewer() {
+        if (mPDFViewHolder != null) {
+            mPDFViewHolder?.removeView(mPDFView)
+            mPDFView = null
+            mWebViewHolder?.removeView(mPDFViewHolder)
+        }
+    }
+
+    private fun removeZIPViewer() {
+        if (mZIPViewHolder != null) {
+            mZIPViewHolder?.removeView(mZIPView)
+            mZIPView = null
+            mWebViewHolder?.removeView(mZIPViewHolder)
+        }
+    }
+
+    private fun reloadPage() {
+        removeErrorLayout()
+        mWindowId?.let {
+            viewModel.postWebviewActions(
+                WebviewActionList(
+                    mutableListOf(
+                        WebviewAction(
+                            WebviewAction.Type.RELOAD_REQUEST,
+                        )
+                    )
+                )
+            )
+        }
+    }
+
+    private fun loadPdfFromCache() {
+        val win = mWindowData
+        if (win != null && mPDFView == null && win.isShowingPdf == true) {
+            if (!win.pdfCacheUri.isNullOrEmpty()
+                && (mWindowData?.isShowingPdf == true)
+            ) {
+                mWindowData?.pdfCacheUri?.apply {
+                    loadCachedPdf(this, mWindowData?.title)
+                }
+            }
+        }
+    }
+
+    private fun showCrashPage() {
+
+        if (mCrashedView != null) {
+            mCrashedView?.findViewById<Button>(R.id.reload_button)?.setOnClickListener(null)
+            mCrashedView?.setOnClickListener(null)
+            mWebViewHolder?.removeView(mCrashedView)
+        }
+        mWebViewHolder?.removeAllViews()
+        mWebViewHolder?.apply {
+            val view: View = LayoutInflater.from(context).inflate(
+                R.layout.view_standard_webview,
+                mWebViewHolder,
+                false
+            )
+            mOverscrollWebview = view.findViewById(R.id.fragmentWebView)
+            mOverscrollWebview?.apply { configureWebView(this) }
+            mWebViewHolder?.addView(view)
+            initWebView()
+            try {
+                val hsbData = TabData(
+                    mWindowId ?: "",
+                    getString(R.string.page_crash_subtext),
+                    getString(R.string.page_crash_title)
+                )
+                captureScreenshot(view)
+                viewModel.updateTab(hsbData)
+            } catch (e: Exception) {
+                zu1.b(TAG).b("Failed to create tab ", e)
+            }
+        }
+    }
+
+    private fun loadZipFromCache() {
+        val win = mWindowData
+        if (win != null && mZIPView == null && win.isShowingZip == true) {
+            if (win.zipCache
+                    ?.filePath
+                    .isNullOrEmpty().not() && (mWindowData?.isShowingZip == true)
+            ) {
+                mWindowData?.zipCache?.apply {
+                    filePath?.let { loadCachedZip(it, mWindowData?.title, origin) }
+                }
+            }
+        }
+    }
+
+    private fun saveWebState(hsbWindowData: TabData) {
+        mOverscrollWebview?.let {
+            try {
+                // lets make sure we back up the state of this window in case it's destroyed
+                val newState = Bundle()
+                it.saveState(newState)
+                hsbWindowData.webState = BundleUtils.encode(newState)
+                newState.clear()
+            } catch (e: TransactionTooLargeException) {
+                hsbWindowData.webState = null
+            }
+        }
+    }
+
+    /**
+     * Hands the received favicon of the current tab to the view model
+     */
+    private fun cacheFavicon(bitmap: Bitmap) {
+        if (bitmap.byteCount > 0) {
+            mWindowData?.let {
+                try {
+                    viewModel.saveFavicon(bitmap, it)
+                } catch (ex: Exception) {
+                    Sentry.captureException(ex)
+
+                }
+            }
+        }
+    }
+
+    private fun updateProgressBar(show: Boolean, progress: String?) {
+        mProgressBar?.apply {
+            setProgress((progress ?: "").toInt())
+        }
+        mProgressBar?.apply {
+            if (show) {
+                visibility = View.VISIBLE
+            } else {
+                visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    /**
+     * Handle the result of a URL pre-open check to see if we should open the file in the browser
+     */
+    private fun handleDownloadStrings(ev: DownloadStringsEvent) {
+        if (ev.handled == true) {
+            return
+        }
+        ev.handled = true
+
+        var url: String = ev.values[0]
+        val mimeType: String = ev.values[1]
+        if (Regex("image/.*$").matches(mimeType)) {
+            zu1.b(TAG).a("Show image. url=$url")
+            var html = ""
+            html += "<title>Image Viewer</title>"
+            html += "<table width='100%25' height='100%25'>"
+            html += "<tr>"
+            html += "<td align='center' valign='middle'>"
+            html += "<img src='" + escapeHtmlAttribute(url) + "' />"
+            html += "</td>"
+            html += "</tr>"
+            html += "</table>"
+            mOverscrollWebview?.loadData(html, "text/html", null)
+        } else if (Regex("application/zip").matches(mimeType)) {
+            zu1.b(TAG)
+                .a("[HSBDownloadListener] ZIP Download [$mWindowId] Start newURL = $url")
+            val originUrl = url.subSequence(0, url.lastIndexOf("/")).toString()
+            mWindowId?.let {
+
+                val extraHeaders: MutableMap<String, String> =
+                    hsbCoreData.getHeaders(originUrl)?.toMutableMap() ?: LinkedHashMap()
+
+                val cookies: String? = CookieManager.getInstance().getCookie(url)
+                zu1.b(TAG)
+                    .a("[HSBDownloadListener] ZIP Download [" + mWindowId + "] cookies present: " + (cookies != null))
+                if (cookies != null) {
+                    extraHeaders.put("cookie", cookies)
+                }
+                if (!extraHeaders.containsKey("User-Agent")) {
+                    extraHeaders["User-Agent"] = credentials.readUserAgent()
+                }
+                if (url.isNotEmpty() && (url.startsWith("http"))) {
+                    viewModel.cacheZip(url, it, extraHeaders)
+                }
+            }
+        } else {
+            try {
+
+                url = "https://docs.google.com/viewer?embedded=true&url=" +
+                        URLEncoder.encode(url, "utf-8")
+
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            }
+
+            zu1.b(TAG).a("[handleAttachRedirectTask] [" + mWindowId + "] Redirect to Google View. newURL=" + url)
+            loadUrl(url, null)
+        }
+    }
+
+    private fun escapeHtmlAttribute(value: String): String =
+        value.replace("&", "&amp;")
+            .replace("<", "&lt;")
+            .replace(">", "&gt;")
+            .replace("'", "&apos;")
+            .replace("\"", "&quot;")
+
+    private fun showErrorPage(errTitle: String, errDetail: String?) {
+        showErrorLayout()
+        mErrorTitle?.text = errTitle
+        mErrorContent?.text = errDetail
+    }
+
+    private fun showCrashedPage(errorDetail: String?) {
+        releaseWebView()
+
+        mWebViewHolder?.apply {
+            val inflater = LayoutInflater.from(context)
+            mCrashedView = inflater.inflate(
+                R.layout.view_crashed_webview, mWebViewHolder,
+                false
+            )
+            mCrashedView?.apply {
+                if (errorDetail != null) findViewById<TextView>(R.id.error_detail_text)?.let {
+                    it.text = errorDetail
+                }
+            }
+            mCrashedView?.apply {
+                findViewById<Button>(R.id.reload_button)?.let {
+                    it.setOnClickListener { reloadPage() }
+                }
+            }
+            mCrashedView?.findViewById<TextView>(R.id.error_subtext)?.visibility = View.VISIBLE
+            mWebViewHolder?.addView(mCrashedView)
+            try {
+                val hsbData = TabData(
+                    mWindowId ?: "",
+                    browsingPolicy.entryList?.startUrl ?: "",
+                    getString(R.string.page_crash_title)
+                )
+                viewModel.updateTab(hsbData)
+                mCrashedView?.apply {
+                    captureScreenshot(this)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun handlePermissionResult(id: String, p: unnamed.ResultEvent) {
+        if (p.handled == false) {
+            p.handled = true
+
+            val requestInfo = viewModel.getPermissionRequest(id)
+            val requestType = requestInfo?.type ?: PermissionRequestInfo.Type.MEDIA
+            val origin = requestInfo?.origin ?: ""
+            when (requestType) {
+                PermissionRequestInfo.Type.LOCATION -> {
+                    mGeoCallback?.invoke(origin, p.value, false)
+                }
+                else -> {
+                    mLastPermissionRequest?.apply {
+                        if (p.value) grant(resources) else deny()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showZipList(zipContents: ZipContents) {
+        zu1.b(TAG)
+            .a("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is visible?: " + (mZIPView?.visibility == View.VISIBLE) + " ")
+        if (mZIPView?.visibility == View.VISIBLE) {
+            if (zipContents.success) {
+                mZIPViewHolder?.findViewById<TextView>(R.id.loading_text)?.visibility = View.GONE
+                mZIPView?.adapter = ZipListAdapter(toZipEntryList(zipContents.entries))
+                mZIPViewHolder?.findViewById<TextView>(R.id.zip_title)?.text = zipContents.title
+                mWindowData?.apply {
+                    viewModel.updateTab(this)
+                }
+            } else {
+                removeZIPViewer()
+            }
+        }
+    }
+
+    private fun onReceivedBitmap(icon: Bitmap) {
+        cacheFavicon(icon)
+        mWindowData?.apply {
+            viewModel.updateTab(this)
+            mWindowId?.apply {
+                viewModel.notifyWindowUpdated(this)
+            }
+        }
+    }
+
+    private fun showErrorLayout() {
+        mWebViewHolder?.apply {
+
+            val view: View = LayoutInflater.from(context).inflate(
+                R.layout.view_error_webview, mWebViewHolder,
+                false
+            )
+            mCustomErrorLay = view as RelativeLayout
+
+            mCustomErrorLay?.apply {
+                mErrorTitle = findViewById(R.id.error_title)
+                mErrorContent = findViewById(R.id.error_content)
+                mWebViewHolder?.addView(this)
+            }
+
+            try {
+                mCustomErrorLay?.apply {
+                    captureScreenshot(this)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun addPDFViewer() {
+        mWebViewHolder?.apply {
+
+            val view: View = LayoutInflater.from(context).inflate(
+                R.layout.view_pdf_webview, mWebViewHolder,
+                false
+            )
+            mPDFViewHolder = view as FrameLayout
+
+            mPDFViewHolder?.apply {
+                mPDFView = findViewById(R.id.pdf_view)
+                mWebViewHolder?.addView(this)
+            }
+
+            try {
+                mPDFViewHolder?.apply {
+                    captureScreenshot(this)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun addZIPViewer() {
+
+        mZIPViewHolder?.apply { removeZIPViewer() }
+
+        mWebViewHolder?.let { holder ->
+
+            val view: View = LayoutInflater.from(holder.context).inflate(
+                R.layout.view_zip_listview, mWebViewHolder,
+                false
+            )
+            mZIPViewHolder = view as FrameLayout
+
+            mZIPViewHolder?.apply {
+                zu1.b(TAG).a("[addZIPViewer] adding zipHolder to webview!")
+                closeZIPBut = findViewById(R.id.close_zip_button)
+
+                closeZIPBut?.setOnClickListener {
+                    viewModel.closeZip(mWindowId)
+                    removeZIPViewer()
+                }
+                mZIPView = findViewById(R.id.zip_list_view)
+                val layoutManager = LinearLayoutManager(
+                    context, LinearLayoutManager.VERTICAL, false
+                )
+                mZIPView?.layoutManager = layoutManager
+                holder.addView(this)
+            } ?: run {
+                zu1.b(TAG).a("[addZIPViewer] zipHolder is null!")
+            }
+
+            try {
+                mZIPViewHolder?.apply {
+                    captureScreenshot(this)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Draws a quarter scaled preview of the view and hands it to the view model
+     */
+    private fun captureScreenshot(view: View) {
+        mWindowData?.let { windowData ->
+            val webviewWidth = view.width / 4
+            var trimHeight = view.height / 4
+            val widthUnit = webviewWidth / 3
+            var trimWidth = widthUnit * 3
+            val maxHeight = widthUnit * 2
+            if (webviewWidth >= 1 && trimHeight >= 1) {
+                // keep a 3:2 ratio
+                if (maxHeight > trimHeight) {
+                    trimWidth = trimHeight * 3 / 2
+                } else {
+                    trimHeight = maxHeight
+                }
+                val bitmap = Bitmap.createBitmap(trimWidth, trimHeight, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                canvas.scale(0.25f, 0.25f)
+                try {
+                    view.draw(canvas)
+                    zu1.b(TAG).a("[updateScreenshot] caching for " + windowData.windowId)
+                    viewModel.saveScreenshot(bitmap, windowData)
+                } catch (e: NullPointerException) {
+                } catch (e: IllegalArgumentException) {
+                    var message = ""
+                    message += "Bitmap width: " + bitmap.width + "\n"
+                    message += "Bitmap height: " + bitmap.height + "\n"
+                    message += "Trim width: " + trimWidth + "\n"
+                    message += "Trim height: " + trimHeight + "\n"
+                    zu1.b(TAG).k(message)
+                } catch (e: Exception) {
+                    zu1.b(TAG).b("[updateScreenshot] Failed to capture webview preview. ", e)
+                }
+            } else {
+                var message =
+                    "Webview had invalid dimensions which resulted in an invalid bitmap. Webview width: " + webviewWidth + "\n"
+                message += "Webview height: " + trimHeight + "\n"
+                message += "Trim width: " + trimWidth + "\n"
+                message += "Trim height: " + maxHeight + "\n"
+                zu1.b(TAG).k(message)
+            }
+        }
+    }
+
+    /**
+     * Runs the queued webview actions once
+     * @param actionList -
+     */
+    private fun executeWebviewActions(actionList: WebviewActionList) {
+        if (actionList.handled) {
+            return
+        }
+        actionList.handled = true
+
+        actionList.apply {
+            if (mOverscrollWebview == null && mWebViewHolder != null) {
+                showCrashPage()
+            }
+            this.actions.forEach { item ->
+                val requestType = item.type
+                val newURL = item.value
+                val errorTitle = item.errorTitle
+                val errorCode = item.errorCode
+                val mime = item.mimeType
+                val fileTitle = item.title
+                val progress = item.progress
+
+                when (requestType) {
+                    WebviewAction.Type.BACK_BUTTON_REQUEST -> {
+                        if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
+                            mPDFView?.apply {
+                                visibility = View.GONE
+                            }
+                            mPDFViewHolder?.visibility = View.GONE
+                            removePDFViewer()
+                            mSwipeRefresh?.apply { isEnabled = true }
+                        } else if (mZIPView != null && mZIPView?.visibility == View.VISIBLE) {
+                            mZIPView?.apply {
+                                visibility = View.GONE
+                            }
+                            mZIPViewHolder?.visibility = View.GONE
+                            removeZIPViewer()
+                            mSwipeRefresh?.apply { isEnabled = true }
+                        } else {
+                            mOverscrollWebview?.goBack()
+                        }
+                    }
+
+                    WebviewAction.Type.FORWARD_BUTTON_REQUEST -> {
+                        mOverscrollWebview?.goForward()
+                    }
+                    WebviewAction.Type.RELOAD_REQUEST -> {
+                        mOverscrollWebview?.copyBackForwardList()?.currentItem?.apply {
+                            if (url?.startsWith("file:///") == false) {
+                                zu1.b(TAG)
+                                    .a("[executeWebviewActions] [window:" + mWindowId + "] Start reload request")
+                                mOverscrollWebview?.reload()
+                            } else if (mWindowData?.isShowingPdf == true) {
+                                loadPdfFromCache()
+                            } else if (mWindowData?.isShowingZip == true) {
+                                loadZipFromCache()
+                            } else {
+                                zu1.b(TAG)
+                                    .a("Reload file request received, but no file present.")
+                            }
+                        }
+                    }
+                    WebviewAction.Type.NEW_URL_REQUEST -> {
+                        if (newURL != null) {
+                            zu1.b(TAG).a(
+                                "[executeWebviewActions] [window:" + mWindowId + "] mime: " + mime + " Start newURL = " + newURL
+                            )
+                            mime?.apply {
+                                loadUrl(newURL, mime)
+                            } ?: run {
+                                loadUrl(newURL, null)
+                            }
+                        }
+                    }
+                    WebviewAction.Type.CLEAR_HISTORY_REQUEST -> {
+                        zu1.b(TAG)
+                            .a("[executeWebviewActions] [window:" + mWindowId + "] clearHistory()")
+                        mOverscrollWebview?.clearHistory()
+                    }
+                    WebviewAction.Type.EXECUTE_JAVASCRIPT -> {
+                        if (newURL != null) {
+                            zu1.b(TAG).a("[executeWebviewActions] executing javascript")
+                            mOverscrollWebview?.evaluateJavascript(newURL, null)
+                        }
+                    }
+                    WebviewAction.Type.LOAD_PDF_FILE -> {
+                        zu1.b(TAG)
+                            .a("[executeWebviewActions] [window:" + mWindowId + "] loadCachedPDFFile()")
+                        if (newURL != null) {
+                            zu1.b(TAG)
+                                .a("[executeWebviewActions] [window:" + mWindowId + "] file:" + newURL)
+                            loadCachedPdf(newURL, fileTitle)
+
+                        }
+                    }
+
+                    WebviewAction.Type.CLOSE_PDF_FILE -> {
+                        removePDFViewer()
+                    }
+                    WebviewAction.Type.LOADING_ZIP_FILE -> {
+                        addZIPViewer()
+
+                    }
+                    WebviewAction.Type.LOAD_ZIP_FILE -> {
+                        zu1.b(TAG)
+                            .a("[executeWebviewActions] [window:" + mWindowId + "] loadCachedZipFile()")
+                        if (newURL != null) {
+                            val domain: String? = mWindowData?.zipCache?.url?.let { URIParser.getDomain(it) }
+
+                            val origin = mWindowData?.zipCache?.url?.let { URIParser.getDomain(it) } ?: ""
+                            zu1.b(TAG).a("[executeWebviewActions] domain: $origin url: $domain")
+                            loadCachedZip(newURL, fileTitle, origin)
+                        }
+                    }
+
+                    WebviewAction.Type.CLOSE_ZIP_FILE -> {
+                        viewModel.closeZip(mWindowId)
+                        removeZIPViewer()
+                    }
+                    WebviewAction.Type.RELOAD_PDF_WITH_PASSWORD -> {
+                        mPdfLoadTask?.apply {
+                            password(newURL)
+                            load()
+                        }
+
+                    }
+                    WebviewAction.Type.SHOW_ERROR_PAGE -> {
+                        mSwipeRefresh?.apply {
+                            isEnabled = false
+                        }
+                        showErrorPage("$errorTitle ($errorCode)", newURL)
+                    }
+                    WebviewAction.Type.SHOW_PROGRESS -> {
+                        progress?.apply {
+                            val totalProgress = toDouble()
+                            zu1.b(TAG)
+                                .a("[executeWebviewActions] (window:" + mWindowId + ") progress: " + totalProgress)
+                            updateProgress((totalProgress * 100.0).roundToInt())
+                        }
+                    }
+                    else -> {
+                    }
+                }
+            }
+        }
+
+    }
+
+    private fun handleClientCertResponse(resp: ClientCertResponse) {
+        mLoadClientCertResponse?.also { e ->
+            if (resp.cancelled == true) {
+                e.ignore()
+            } else {
+                val privateKey = resp.privateKey
+                e.proceed(privateKey, resp.certChain)
+            }
+        }
+
+    }
+
+    private fun initWebView() {
+        mNewPageURL = arguments?.getString(KEY_URL)
+        zu1.b(TAG)
+            .a("[initWebView] [window:" + mWindowId + "] mNewPageURL = " + mNewPageURL)
+        mOverscrollWebview?.clearFormData()
+
+        if (mFirstWindow && mNewPageURL.isNullOrEmpty() && mWindowData?.url.isNullOrEmpty()) {
+            try {
+
+                val replaceWith: String = browsingPolicy.entryList?.startUrl
+                    ?: ""
+
+                if (PreferencesManager.getInstance()?.getString("pref_skip_start_page") != "1"
+                    && replaceWith.isNotEmpty()
+                ) {
+                    zu1.b(TAG)
+                        .a("[initWebView] [window:" + mWindowId + "] Start Load newURL = $replaceWith")
+                    loadUrl(replaceWith, null)
+                    viewModel.onStartPageLoaded(replaceWith)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } else {
+            val state: Bundle? = if (!mWindowData?.webState.isNullOrBlank()) {
+                zu1.b(TAG)
+                    .a("[initWebView] [window:" + mWindowId + "] Restoring from passed in cache")
+                try {
+                    val content = Bundle()
+                    BundleUtils.decodeInto(content, mWindowData?.webState!!)
+                    content
+                } catch (e: Exception) {
+                    zu1.b(TAG)
+                        .b("Failed to load browser state!")
+                    null
+                }
+            } else if (!mWindowState.isNullOrBlank()) {
+                zu1.b(TAG)
+                    .a("[initWebView] [window:" + mWindowId + "] Restoring from local cache")
+                try {
+                    val content = Bundle()
+                    BundleUtils.decodeInto(content, mWindowState!!)
+                    content
+                } catch (e: Exception) {
+                    zu1.b(TAG)
+                        .b("Failed to load browser state!")
+                    null
+                }
+            } else {
+                zu1.b(TAG)
+                    .a("[initWebView] [window:" + mWindowId + "] no cache")
+                null
+            }
+            if (state != null && !state.isEmpty) {
+                try {
+                    mOverscrollWebview?.restoreState(state)
+                    mOverscrollWebview?.apply {
+                        val cookies = CookieManager.getInstance().getCookie(url)
+                        zu1.b(TAG)
+                            .a("[HSBDownloadListener] Restoring cookies present: " + (cookies != null))
+                        evaluateJavascript("document.cookie = $cookies", null)
+                        mWindowId?.let {
+                            viewModel.setCanGoBack(
+                                it,
+                                canGoBack()
+                            )
+                            viewModel.setCanGoForward(
+                                it,
+                                canGoForward()
+                            )
+                        }
+                    }
+                } catch (e: TransactionTooLargeException) {
+                    if (!mNewPageURL.isNullOrEmpty()) {
+                        mNewPageURL?.let { loadUrl(it, null) }
+                    } else if (mWindowData?.url.isNullOrBlank()) {
+
+                        val replaceWith: String = context?.getString(R.string.startpage_url) ?: ""
+
+                        loadUrl(replaceWith, null)
+                    } else {
+                        mWindowData?.url?.let {
+                            loadUrl(
+                                it,
+                                mWindowData?.mimeType
+                            )
+                        }
+                    }
+                }
+            } else {
+                if (!mNewPageURL.isNullOrEmpty()) {
+                    mNewPageURL?.let { loadUrl(it, null) }
+                } else if (mWindowData?.url.isNullOrBlank()) {
+
+                    val replaceWith: String = context?.getString(R.string.startpage_url) ?: ""
+
+                    loadUrl(replaceWith, null)
+                } else {
+                    mWindowData?.url?.let {
+                        loadUrl(
+                            it,
+                            mWindowData?.mimeType
+                        )
+                    }
+                }
+            }
+        }
+        mSwipeRefresh?.apply {
+            setOnRefreshListener {
+                reloadPage()
+                mSwipeRefresh?.isRefreshing = false
+            }
+        }
+        mSwipeRefresh?.apply {
+            setOnChildScrollUpCallback { _, _ ->
+                return@setOnChildScrollUpCallback (mOverscrollWebview != null && mOverscrollWebview?.isOverscrolled() == true) || (mOverscrollWebview?.scrollY
+                    ?: 0) > 10
+            }
+        }
+        zu1.b(TAG)
+            .a("[initWebView] [window:" + mWindowId + "] isShowingPDF = " + mWindowData?.isShowingPdf + " cacheUri: " + mWindowData?.pdfCacheUri)
+        //If a PDF exists on disk load it
+        if (mWindowData?.isShowingPdf == true) {
+            mWindowData?.pdfCacheUri?.apply {
+                loadCachedPdf(this, mWindowData?.title)
+            }
+        }
+    }
+
+    /**
+     * Sets up the settings, clients and listeners of the given webview
+     */
+    private fun configureWebView(webview: OverscrollWebview) {
+        mOverscrollWebview?.settings?.apply {
+            builtInZoomControls = true
+            displayZoomControls = false
+            setGeolocationEnabled(true)
+        }
+
+        CookieHelper.getCookieManager()?.setAcceptThirdPartyCookies(mOverscrollWebview, true)
+
+        //clear any previous listeners
+        if (layoutListener != null) {
+            webview.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+            layoutListener = null
+        }
+        //set a layout listener
+        layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+
+            override fun onGlobalLayout() {
+                mLayoutReady = true
+                mOverscrollWebview?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+            }
+        }
+        mOverscrollWebview?.apply {
+            viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
+        }
+        mOverscrollWebview?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        mOverscrollWebview?.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
+        mOverscrollWebview?.setBackgroundColor(Color.WHITE)
+        mWebViewReady = true
+
+        mWebSettings = mOverscrollWebview?.settings
+        mWebSettings?.apply {
+            useWideViewPort = true
+            builtInZoomControls = true
+            javaScriptEnabled = true
+            allowFileAccess = true
+            domStorageEnabled = true
+        }
+        WebViewHelper.setupUserAgent(
+            mOverscrollWebview?.context?.applicationContext,
+            mOverscrollWebview as WebView, "", credentials, hsbCoreData
+        )
+        //register default methods from the DM for this webview
+        jsInterface =
+            HsbJavascriptInterface(mOverscrollWebview?.context, credentials,
+                object : HsbJavascriptInterface.Callback {
+
+                    override fun onFormCaptureChanged(enabled: Boolean) {
+                        mFormPostPending = enabled
+                    }
+
+                    override fun onServiceInfo(displayValue: String, logoUrl: String, servicePath: String) {
+                        viewModel.updateServiceInfo(displayValue, logoUrl, servicePath)
+                    }
+
+                    override fun onFavicon(faviconData: String?) {
+                        faviconData?.let {
+                            mWindowId?.let { windowId ->
+                                viewModel.updateFavicon(faviconData, windowId)
+                            }
+                        }
+                    }
+
+                })
+        mOverscrollWebview?.addJavascriptInterface(jsInterface!!, "hsbjsi")
+        loginInterface =
+            LoginJavascriptInterface(mOverscrollWebview?.context, object : LoginJavascriptInterface.Callback {
+                override fun onLoginRequired() {
+                    zu1.b(TAG).a("[loginRequired] Web page has requested HSB login")
+                    viewModel.requestLogin()
+                }
+            })
+
+        mOverscrollWebview?.clearFormData()
+        mOverscrollWebview?.webChromeClient = object : WebChromeClient() {
+
+            override fun onConsoleMessage(cm: ConsoleMessage): Boolean {
+                zu1.b(TAG)
+                    .a(
+                        "[jsConsole] " + cm.message() + " -- From line "
+                                + cm.lineNumber() + " of "
+                                + cm.sourceId()
+                    )
+                return true
+            }
+
+            override fun onGeolocationPermissionsShowPrompt(
+                origin: String?,
+                callback: GeolocationPermissions.Callback?
+            ) {
+
+                mGeoCallback = callback
+                callback?.also {
+                    mWindowId?.let { windowId ->
+                        val request = PermissionRequestInfo(
+                            windowId,
+                            origin?.let { URIParser.getDomain(it) } ?: "",
+                            origin,
+                            Random().nextInt(9999),
+                            listOf(
+                                Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION
+                            ),
+                            PermissionRequestInfo.Type.LOCATION
+                        )
+                        if (isLocationRequestAllowed(request, browsingPolicy)) {
+                            viewModel.requestLocationPermission(request)
+                        }
+                    }
+                }
+            }
+
+            override fun onJsAlert(
+                view: WebView,
+                url: String,
+                message: String,
+                result: JsResult
+            ): Boolean {
+                zu1.b(TAG).a("onJsAlert is called")
+                zu1.b(TAG).a(
+                    "onJsAlert is called, message was: " +
+                            if (message.contains("@@HSBJSALERT@@")) "[credentials]" else message
+                )
+                var bReturn = true
+                //retrieve user, pw from javascript alert()
+                if (message.contains("@@HSBJSALERT@@")) {
+                    try {
+                        val arrUserPass: Array<String> =
+                            Regex("@@HSBJSALERT@@").split(message, 2)
+                                .toTypedArray()
+                        if (arrUserPass.size == 2 &&
+                            (arrUserPass[0] != "undefined" || arrUserPass[1] != "undefined")
+                        ) {
+                            credentials.storeSSOUsernameAndPassword(
+                                arrUserPass[0], arrUserPass[1]
+                            )
+                        }
+                    } finally {
+                        result.confirm()
+                    }
+                } else {
+                    bReturn = super.onJsAlert(view, url, message, result)
+                }
+                return bReturn
+            }
+
+            override fun onPermissionRequest(request: PermissionRequest?) {
+                request?.apply {
+                    handlePermissionRequest(this)
+                }
+            }
+
+            override fun onPermissionRequestCanceled(request: PermissionRequest?) {
+                super.onPermissionRequestCanceled(request)
+            }
+
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                updateProgress(newProgress)
+
+            }
+
+            override fun onReceivedIcon(view: WebView?, icon: Bitmap?) {
+                super.onReceivedIcon(view, icon)
+                if (icon != null) {
+                    onReceivedBitmap(icon)
+                }
+            }
+
+            override fun onShowFileChooser(
+                webView: WebView,
+                filePathCallback: ValueCallback<Array<Uri>>,
+                fileChooserParams: FileChooserParams
+            ): Boolean {
+                val mimeTypes = fileChooserParams.acceptTypes.toList().filter {
+                    it.contains("image")
+                }
+                if (mimeTypes.size > 0) {
+                    viewModel.openImageChooser(mimeTypes)
+                    mUploadMessageCallback = filePathCallback
+                } else {
+                    zu1.b(TAG).a("openFileChooser is called")
+                    viewModel.showToast(R.string.msg_no_upload_file)
+                    filePathCallback.onReceiveValue(null)
+                }
+
+                return true
+            }
+
+        }
+        mOverscrollWebview?.webViewClient = object : WebViewClient() {
+
+            fun handleOverrideUrlLoading(
+                view: WebView?,
+                request: WebResourceRequest?,
+                urlString: String
+            ): Boolean {
+                zu1.b(TAG)
+                    .a("shouldOverrideUrlLoading request: $request url: $urlString")
+                mIsOAuth = false
+                if (loginInterface != null) {
+                    //remove the webview JS so it can't be used by other pages
+                    mOverscrollWebview?.removeJavascriptInterface("HSB")
+                }
+                //Check the whitelist for JS interface access
+                request?.url?.apply {
+                    val normalHost =
+                        host?.lowercase(Locale.getDefault())
+                            ?: ""
+                    if (this.toString()
+                            .startsWith("https://accounts.google.com/o/oauth2")
+                    ) {
+                        this.getQueryParameter("redirect_uri")
+                            ?.apply {
+                                val selfHostName = URL(this).host
+                                viewModel.registerOAuthRedirect(
+                                    normalHost, selfHostName
+                                )
+                            }
+                        mIsOAuth = true
+                    }
+                    if (isHostAllowed(
+                            webview.context,
+                            browsingPolicy,
+                            normalHost
+                        )
+                    ) {
+                        loginInterface?.apply {
+                            mOverscrollWebview?.addJavascriptInterface(this, "HSB")
+                        }
+                    }
+                }
+
+                val originUrl = if (mIsOAuth) {
+                    Constants.ORIGINURL_LIST[2]
+                } else {
+                    ""
+                }
+
+                if (urlString.contains("outlook.office")
+                    && urlString.contains("realm")
+                ) {
+                    viewModel.showToast(R.string.msg_outlook_load)
+                }
+
+                if (!mIsNavigatingExternal) {
+                    if (view != null && WebViewHelper.setupUserAgent(
+                            context, view, originUrl, credentials,
+                            hsbCoreData
+                        )
+                    ) {
+                        mIsNavigatingExternal = true
+                        zu1.b(TAG)
+                            .a("[handleOverrideUrlLoading] [" + mWindowId + "] Start newURL = " + urlString)
+                        loadUrl(urlString, null)
+                        return true
+                    }
+                } else if (mIsOAuth) {
+                    if (view != null) {
+                        WebViewHelper.setupUserAgent(
+                            context, view,
+                            originUrl, credentials, hsbCoreData
+                        )
+                    }
+                } else {
+                    mIsNavigatingExternal = false
+                }
+                if ((browsingPolicy.entryList?.forceHttps ?: false) && WebViewHelper.isInsecureUrl(urlString)) {
+                    viewModel.showToast(R.string.msg_disallowed_http_website)
+                    return true
+                }
+                // if the URL is configured to open in an external app, start a separate intent
+                try {
+                    val uri = URI.create(urlString)
+                    browsingPolicy.entryList?.extra?.externalUrls
+                        ?.apply {
+                            for (item in this) if (item.matches(uri)) {
+                                val intent = Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse(urlString)
+                                )
+                                startActivity(intent)
+                                return true
+                            }
+                        }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                val isURIValid = WebViewHelper.isUriValid(urlString)
+                zu1.b(TAG).a("isURIValid: $isURIValid")
+                if (!isURIValid) {
+                    viewModel.showToast(R.string.msg_unsupported_external_app)
+                    return true
+                }
+                val uri = Uri.parse(urlString)
+                if (uri.scheme == "tel") {
+                    val intent = Intent(Intent.ACTION_DIAL, uri)
+                    startActivity(intent)
+                    return true
+                }
+                var blacklist: List<String>? = ArrayList()
+                if (browsingPolicy.entryList
+                        ?.androidBlacklist != null
+                ) {
+                    try {
+                        blacklist = browsingPolicy.entryList
+                            ?.androidBlacklist
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                if (blacklist != null) for (i in 0 until blacklist.size) {
+                    var ptn: String
+                    try {
+                        ptn = blacklist[i]
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        ptn = ""
+                    }
+                    if (urlString.contains("outlook.office365.com") ||
+                        urlString.contains("outlook.office.com")
+                    ) {
+                        zu1.b(TAG).a("Office365 Outlook URL:$urlString")
+                    }
+
+                    if (Regex(ptn).matches(urlString)) {
+                        zu1.b(TAG).a("URL matches with blacklist. ptn=$ptn")
+                        startAttachRedirect(urlString)
+                        return true
+                    }
+                }
+                return false
+            }
+
+            override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
+                super.doUpdateVisitedHistory(view, url, isReload)
+
+                with(viewModel) {
+                    zu1.b(TAG).a("[doUpdateVisitedHistory] setCanGoBack id:" + mWindowId + " canGoBack " + mOverscrollWebview?.canGoBack() + " url: " + url)
+                    mOverscrollWebview?.apply {
+                        setCanGoBack(mWindowId ?: "", canGoBack())
+                        setCanGoForward(mWindowId ?: "", canGoForward())
+                    }
+                }
+
+            }
+
+            override fun onPageFinished(view: WebView, url: String) {
+                zu1.b(TAG).a(
+                    "onPageFinished is called: " + url + " clearHistory? " + mClearHistoryOnLoad
+                )
+                super.onPageFinished(view, url)
+                mImageRefreshed = true
+                mPrevURL = url
+                if (mClearHistoryOnLoad) {
+                    view.clearHistory()
+                    //Set back false
+                    mClearHistoryOnLoad = false
+                }
+
+                val sslSafe = mSSLSafe
+                if (sslSafe === SecurityIndicator.SSLSafeState.SECURE && url.startsWith("https")
+                    || url.startsWith("data:text/html,<title>Image Viewer</title>")
+                ) {
+                    mWindowId?.let {
+                        viewModel.setSslState(it, sslSafe)
+                    }
+                }
+                view.requestLayout()
+                if (mWebViewReady) {
+                    viewModel.onWebViewReady()
+                    view.setBackgroundColor(Color.WHITE)
+                    mWebViewReady = false
+                }
+                mWindowId?.let {
+                    viewModel.onPageLoaded(
+                        it, url
+                    )
+                }
+                mOverscrollWebview?.let { currentWebview ->
+                    if (WebViewFeature.isFeatureSupported(
+                            WebViewFeature.VISUAL_STATE_CALLBACK
+                        )
+                    ) {
+                        val requestedAt: Long = 500
+                        WebViewCompat.postVisualStateCallback(
+                            currentWebview,
+                            requestedAt
+                        ) { requestId ->
+                            if (requestId == requestedAt) {
+                                refreshWindowImage()
+                            }
+                        }
+                    } else {
+                        refreshWindowImage()
+                    }
+                }
+                if (mSilentLoad) {
+                    mSilentLoad = false
+                    return
+                }
+                mWindowId?.let {
+                    viewModel.recordHistory(
+                        it, url
+                    )
+                }
+            }
+
+            override fun onPageStarted(
+                view: WebView,
+                url: String,
+                favicon: Bitmap?
+            ) {
+                zu1.b(TAG).a("onPageStarted is called: %s", url)
+                super.onPageStarted(view, url, favicon)
+                mImageRefreshed = false
+                mSSLSafe = if (url.startsWith("https")) {
+                    SecurityIndicator.SSLSafeState.SECURE
+                } else if (url.startsWith("http")) {
+                    SecurityIndicator.SSLSafeState.INSECURE
+                } else {
+                    SecurityIndicator.SSLSafeState.UNSET
+                }
+
+                mWindowId?.apply {
+                    zu1.b(TAG).a(
+                        "onPageStarted windowId: " + this + " setSSLSafe = "
+                                + mSSLSafe
+                                + " url: "
+                                + url
+                    )
+                    viewModel.setSslState(this, mSSLSafe)
+                }
+                if (favicon != null) {
+                    onReceivedBitmap(favicon)
+                }
+                recordWindowState(url)
+            }
+
+            override fun onReceivedClientCertRequest(
+                view: WebView,
+                request: ClientCertRequest
+            ) {
+                zu1.b(TAG).a("Client Certificate Request is received. ")
+                if (isHostAllowed(view.context, browsingPolicy, request.host)) {
+                    zu1.b(TAG).a("Client Certificate Request is Proceeding. ")
+                    mLoadClientCertResponse = request
+                    viewModel.requestClientCertificate(request.host, request.port)
+                } else {
+                    zu1.b(TAG).a("Client Certificate Request is Canceled. (Prohibited host) ")
+                    request.cancel()
+                }
+            }
+
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                super.onReceivedError(view, request, error)
+                zu1.b(TAG).a("onRecevedError $error")
+            }
+
+            override fun onReceivedLoginRequest(
+                view: WebView?, realm: String?,
+                account: String?,
+                args: String?
+            ) {
+                super.onReceivedLoginRequest(view, realm, account, args)
+                zu1.b(TAG).a("onReceivedLoginRequest $realm | $account")
+            }
+
+            override fun onReceivedSslError(
+                view: WebView,
+                handler: SslErrorHandler,
+                error: SslError
+            ) {
+                mSSLSafe = SecurityIndicator.SSLSafeState.BROKEN_SECURE
+                viewModel.setSslState(
+                    mWindowId ?: "", mSSLSafe
+                )
+                viewModel.showAlert(
+                    R.string.title_ssl_error, R.string.msg_could_not_connect_to_server
+                )
+                mProgressBar?.progress = 0
+                mProgressBar?.visibility = View.INVISIBLE
+                //Load previous URL if exist
+                val prevUrl = mPrevURL
+                if (prevUrl != null && prevUrl != "" && prevUrl != view.url) {
+                    zu1.b(TAG)
+                        .a("[onReceivedSslError] [" + mWindowId + "] Start newURL (previousUrl) = " + prevUrl)
+                    loadUrl(prevUrl, null)
+                } else {
+                    context?.apply {
+                        val replaceWith = getString(R.string.startpage_url)
+                        loadUrl(replaceWith, null)
+                    }
+                }
+            }
+
+            override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
+                zu1.b(TAG).a("[onRenderProcessGone] crashed webview. ")
+                showCrashedPage(null)
+                return true
+            }
+
+            override fun shouldInterceptRequest(
+                view: WebView?,
+                request: WebResourceRequest?
+            ): WebResourceResponse? {
+                val requestMethod = request?.method ?: "undefined"
+                val requestHeaders = request?.requestHeaders
+                val requestURL: String =
+                    request?.url?.toString() ?: ""
+                val querySplitterIndex = requestURL.lastIndexOf("/")
+                val hostName = if (querySplitterIndex > -1) {
+                    requestURL.subSequence(0, querySplitterIndex)
+                        .toString()
+                } else {
+                    requestURL
+                }
+                if (request != null) {
+                    val currentHeaders = request.requestHeaders
+                    if (currentHeaders != null) {
+                        hsbCoreData.storeHeaders(hostName, currentHeaders)
+                    }
+                }
+                val isFormPost = requestHeaders?.get("Content-Type")
+                    ?.contains("form-data") ?: false
+                if (requestMethod.uppercase(Locale.ROOT) == "POST" && isFormPost && mFormPostPending) {
+                    webview.post {
+                        webview.loadUrl("javascript:hsbjs_captureFormData()")
+                    }
+                }
+                return super.shouldInterceptRequest(view, request)
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                return false
+            }
+
+            override fun shouldOverrideUrlLoading(
+                view: WebView?,
+                request: WebResourceRequest?
+            ): Boolean {
+                val urlString: String =
+                    request?.url?.toString() ?: ""
+                return handleOverrideUrlLoading(view, request, urlString)
+            }
+        }
+        //Setup download manager here
+        mWindowId?.let {
+            zu1.b(TAG).a("[initWebview] setting downloadListener")
+            downloadListener = HSBDownloadListener(
+                it,
+                webview,
+                credentials,
+                browsingPolicy,
+                hsbCoreData, object : DownloadCallback {
+
+                    override fun onNoDownload() {
+                        viewModel.showToast(R.string.msg_no_download_file)
+                    }
+
+                    override fun openDocumentViewer(serviceUrl: String) {
+                        viewModel.openDocumentViewer(serviceUrl)
+                    }
+
+                    override fun checkDocumentViewer(serviceUrl: String, checkUrl: String) {
+                        viewModel.checkDocumentViewer(serviceUrl, checkUrl)
+                    }
+
+                    override fun onLoadUrl(url: String) {
+                        loadUrl(url, null)
+                    }
+
+                    override fun onBlobCached(winId: String, destFile: String, title: String) {
+                        viewModel.setDownloadProgress(winId, 1.0)
+                        viewModel.onPdfDownloaded(winId, destFile, title)
+                    }
+
+                    override fun cachePdfFile(
+                        url: String,
+                        winId: String,
+                        headers: Map<String, String>
+                    ) {
+                        zu1.b("MainWebVM")
+                            .a("[downloadListener.cachePdfFile] download REQUEST url $url")
+                        viewModel.cachePdf(url, winId, headers)
+                    }
+
+                    override fun cacheZipFile(url: String, winId: String, headers: Map<String, String>) {
+                        zu1.b("MainWebVM")
+                            .a("[downloadListener.onCacheZip] download REQUEST url $url")
+                        viewModel.cacheZip(url, winId, headers)
+                    }
+
+                })
+        }
+        mOverscrollWebview?.apply {
+            setDownloadListener(downloadListener)
+        }
+        mOverscrollWebview?.apply {
+            setOnLongClickListener { v ->
+                handleLongClick(v)
+            }
+        }
+        mOverscrollWebview?.apply {
+            prepareTouch(webview)
+            setOnTouchListener { v: View, e: MotionEvent ->
+                handleTouch(v, e)
+            }
+        }
+    }
+
+    fun updateProgress(progress: Int) {
+        if (mSilentLoad) {
+            refreshWindowImage()
+            mProgressBar?.apply {
+                visibility = View.INVISIBLE
+            }
+            return
+        }
+        if (progress == 100) {
+            mProgressBar?.apply {
+                visibility = View.INVISIBLE
+            }
+        } else {
+            if (!mImageRefreshed && progress > 60) {
+                //Duct tape to help graphical display errors
+                mImageRefreshed = true
+                refreshWindowImage()
+            }
+            mProgressBar?.apply {
+                visibility = View.VISIBLE
+                setProgress(progress)
+            }
+        }
+    }
+
+    fun getMainWebview(): OverscrollWebview? = mOverscrollWebview
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
+        val url = args?.getString("window_url", "")
+        val title = args?.getString("window_title", "")
+        mWindowId = args?.getString(KEY_WINDOW_ID, "")
+        mWindowState = args?.getString(KEY_WINDOW_STATE, "")
+
+        mFirstWindow = args?.getBoolean(KEY_FIRST_WINDOW, false) ?: false
+        mWindowData = TabData(mWindowId ?: "", url ?: "", title ?: "").apply {
+            isShowingPdf = args?.getBoolean(KEY_SHOWING_PDF, false) ?: false
+        }
+        mWindowData?.apply {
+            isShowingZip = args?.getBoolean(KEY_SHOWING_ZIP, false) ?: false
+        }
+        mWindowData?.apply {
+            pdfCacheUri = args?.getString(KEY_PDF_CACHE_URL)
+        }
+        mWindowData?.apply {
+            zipCache = args?.let { BundleUtils.getSerializable(it, KEY_ZIP_CACHE_URL, unnamed.ZipCache::class.java) }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val v = inflater.inflate(R.layout.fragment_webview, container, false)
+
+        mProgressBar = v.findViewById(R.id.progressBar)
+        mWebViewHolder = v.findViewById(R.id.webview_holder)
+
+        mSwipeRefresh = v.findViewById(R.id.swipeRefreshView)
+        mOverscrollWebview = v.findViewById(R.id.fragmentWebView)
+        mOverscrollWebview?.apply { configureWebView(this) }
+        observeViewModel()
+        initWebView()
+        return v
+    }
+
+    override fun onDestroyView() {
+        releaseWebView()
+        mPdfLoadTask?.apply {
+            onPageError(null)
+            onLoad(null)
+            onError(null)
+        }
+        mPdfLoadTask = null
+        mPDFView = null
+        mSwipeRefresh = null
+        mWebViewHolder = null
+        mProgressBar?.apply {
+            if (Build.VERSION.SDK_INT < 28) {
+                destroyDrawingCache()
+            }
+        }
+        mProgressBar = null
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        mOverscrollWebview?.apply {
+            if (hidden) {
+                pauseTimers()
+                visibility = View.INVISIBLE
+            } else {
+                resumeTimers()
+                visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mWindowData?.let { windowData ->
+            mOverscrollWebview?.let { webView ->
+                saveWebState(windowData)
+                windowData.url = webView.url
+                viewModel.updateTab(windowData)
+            }
+        }
+        mOverscrollWebview?.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mOverscrollWebview?.onResume()
+    }
+
+    interface DownloadCallback {
+        fun onNoDownload()
+
+        fun openDocumentViewer(serviceUrl: String)
+
+        fun checkDocumentViewer(serviceUrl: String, checkUrl: String)
+
+        fun onLoadUrl(url: String)
+
+        fun onBlobCached(winId: String, destFile: String, title: String)
+
+        fun cachePdfFile(url: String, winId: String, headers: Map<String, String>)
+
+        fun cacheZipFile(url: String, winId: String, headers: Map<String, String>)
+    }
+
+    class HSBDownloadListener(
+        private val windowId: String,
+        wView: WebView,
+        private val credentials: Credentials,
+        private val browsingPolicy: BrowsingPolicy,
+        private val hsbCoreData: HsbCoreData,
+        callback: DownloadCallback
+    ) : DownloadListener {
+        private var callback: DownloadCallback? = callback
+        private var webView: WebView? = wView
+
+        fun release() {
+            callback = null
+            webView = null
+        }
+
+        override fun onDownloadStart(
+            url: String,
+            userAgent: String,
+            contentDisposition: String,
+            mimetype: String,
+            contentLength: Long
+        ) {
+            zu1.b(TAG)
+                .a(
+                    """
+                        Download url: $url
+                        User Agent: $userAgent
+                        Content Disposition: $contentDisposition
+                        mimetype: $mimetype
+                        content Length: $contentLength
+                        """.trimIndent()
+                )
+            if (mimetype.isEmpty()) {
+                zu1.b(TAG).a("[HSBDownloadListener] [$windowId] Start newURL = $url")
+                callback?.onLoadUrl(url)
+            } else if (mimetype == "application/zip") {
+                zu1.b(TAG).a("[HSBDownloadListener] ZIP Download [$windowId] Start newURL = $url")
+                val originUrl = url.subSequence(0, url.lastIndexOf("/")).toString()
+                val extraHeaders: MutableMap<String, String> =
+                    hsbCoreData.getHeaders(originUrl)?.toMutableMap() ?: LinkedHashMap()
+                val cookies: String? = CookieManager.getInstance().getCookie(url)
+                zu1.b(TAG).a("[HSBDownloadListener] ZIP Download [$windowId] cookies present: " + (cookies != null))
+                if (cookies != null) {
+                    extraHeaders["cookie"] = cookies
+                }
+                if (!extraHeaders.containsKey("User-Agent")) {
+                    extraHeaders["User-Agent"] = userAgent
+                }
+                if (url.isNotEmpty() && url.startsWith("http")) {
+                    callback?.cacheZipFile(url, windowId, extraHeaders)
+                }
+            } else if (mimetype != "application/pdf" && mimetype != "application/x-pdf") {
+                if (browsingPolicy.entryList?.documentViewerUrl != null
+                    && browsingPolicy.entryList?.documentViewerTargetPatterns != null
+                ) {
+                    try {
+                        val documentViewerTargetPatterns: List<String>? =
+                            browsingPolicy.entryList?.documentViewerTargetPatterns
+                        if (documentViewerTargetPatterns != null) {
+                            for (i in 0 until documentViewerTargetPatterns.size) {
+                                val pattern = documentViewerTargetPatterns[i]
+                                if (Regex(pattern).matches(url)) {
+                                    val pageUrl = URL(url)
+                                    if (pageUrl.query != null && pageUrl.query.contains("path=/calendar")) {
+                                        callback?.onNoDownload()
+                                        continue
+                                    }
+                                    val targetUrl = URL(url)
+                                    val ssoDomain = credentials.readSSODomain()
+                                    val documentViewerUrl = browsingPolicy.entryList?.documentViewerUrl
+                                    val serviceUrl =
+                                        documentViewerUrl + "/hac/" + ssoDomain + "/saml/login?" + targetUrl.query
+                                    if (hsbCoreData.isSamlLoginChecked()) {
+                                        if (hsbCoreData.isSamlLoggedIn()) {
+                                            callback?.openDocumentViewer(serviceUrl)
+                                            return
+                                        }
+                                        callback?.onNoDownload()
+                                        return
+                                    }
+                                    val checkUrl = documentViewerUrl + "/hac/" + ssoDomain + "/saml/login?check=true"
+                                    callback?.checkDocumentViewer(serviceUrl, checkUrl)
+                                    return
+                                }
+                            }
+                        }
+                        return
+                    } catch (e: MalformedURLException) {
+                        e.printStackTrace()
+                        return
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return
+                    }
+                }
+                callback?.onNoDownload()
+            } else {
+                zu1.b(TAG).a("[HSBDownloadListener] PDF Download [$windowId] Start newURL = $url")
+                if (url.startsWith("blob:")) {
+                    webView?.let {
+                        WebViewHelper.downloadBlob(url, it)
+                    }
+                } else if (url.startsWith("testblob:")) {
+                    webView?.let {
+                        val context = it.context
+                        val destFile = hsbCoreData.getCachePath() + "/pdfblobcache"
+                        callback?.let { currentCallback ->
+                            val title = context.getString(R.string.pdf_previewer)
+                            currentCallback.onBlobCached(windowId, destFile, title)
+                        }
+                    }
+                } else {
+                    val originUrl = url.subSequence(0, url.lastIndexOf("/")).toString()
+                    val extraHeaders: MutableMap<String, String> =
+                        hsbCoreData.getHeaders(originUrl)?.toMutableMap() ?: LinkedHashMap()
+                    val cookies: String? = CookieManager.getInstance().getCookie(url)
+                    zu1.b(TAG)
+                        .a("[HSBDownloadListener] PDF Download [$windowId] cookies present: " + (cookies != null))
+                    if (cookies != null) {
+                        extraHeaders["cookie"] = cookies
+                    }
+                    if (!extraHeaders.containsKey("User-Agent")) {
+                        extraHeaders["User-Agent"] = userAgent
+                    }
+                    if (url.isNotEmpty() && url.startsWith("http")) {
+                        callback?.cachePdfFile(url, windowId, extraHeaders)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val JSI_NAME_LOGGEDOUT = "HSB"
+        const val KEY_FIRST_WINDOW = "FlagFirstWindow"
+        const val KEY_HASH_MAP = "HashMap"
+        const val KEY_PDF_CACHE_URL = "key_pdf_cache_url"
+        const val KEY_SHOWING_PDF = "key_showing_pdf"
+        const val KEY_SHOWING_ZIP = "key_showing_zip"
+        const val KEY_URL = "key_url"
+        const val KEY_WINDOW_ID = "window_id"
+        const val KEY_WINDOW_STATE = "key_window_state"
+        const val KEY_ZIP_CACHE_URL = "key_zip_cache_url"
+        private val TAG: String = MainWebViewFragment::class.java.simpleName
+    }
+}

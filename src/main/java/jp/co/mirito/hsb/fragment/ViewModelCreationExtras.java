@@ -1,0 +1,36 @@
+package jp.co.mirito.hsb.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.Lambda;
+
+/**
+ * Uses the producer's extras when the producer exists and returns non-null. Otherwise it falls
+ * back to the activity's defaults; BookmarkFragment passes null, so there it always falls back.
+ */
+public final class ViewModelCreationExtras extends Lambda implements Function0 {
+    final Function0 function;
+    final Fragment fragment;
+
+    @Override 
+    public final CreationExtras invoke() {
+        CreationExtras creationExtras;
+        Function0 extrasProducer = this.function;
+        if (extrasProducer != null && (creationExtras = (CreationExtras) extrasProducer.invoke()) != null) {
+            return creationExtras;
+        }
+        creationExtras = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
+        Intrinsics.h(creationExtras, "requireActivity().defaultViewModelCreationExtras");
+        return creationExtras;
+    }
+
+    public ViewModelCreationExtras(Function0 function, Fragment fragment) {
+        super(0);
+        this.function = function;
+        this.fragment = fragment;
+    }
+
+}

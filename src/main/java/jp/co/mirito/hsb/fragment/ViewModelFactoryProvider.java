@@ -1,0 +1,28 @@
+package jp.co.mirito.hsb.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.LambdaBase;
+
+/**
+ * Supplies the host activity's default ViewModel factory, matching the activity-scoped store.
+ * requireActivity throws when the fragment is not attached.
+ */
+public final class ViewModelFactoryProvider extends LambdaBase implements Function0 {
+    final Fragment $this_activityViewModels;
+
+    public ViewModelFactoryProvider(Fragment fragment) {
+        super(0);
+        this.$this_activityViewModels = fragment;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory invoke() {
+        ViewModelProvider.Factory defaultViewModelProviderFactory = this.$this_activityViewModels.requireActivity().getDefaultViewModelProviderFactory();
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+        return defaultViewModelProviderFactory;
+    }
+}

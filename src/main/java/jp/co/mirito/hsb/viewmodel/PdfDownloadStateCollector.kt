@@ -1,0 +1,51 @@
+package jp.co.mirito.hsb.viewmodel
+
+import jp.co.mirito.hsb.R
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.DownloadProgress
+import unnamed.DownloadStatus
+import unnamed.DownloadTask
+import unnamed.StringResources
+
+internal class PdfDownloadStateCollector(
+  private val model: MainWebViewModel,
+  private val url: String,
+  private val download: DownloadTask,
+) : FlowCollector<DownloadProgress> {
+  override suspend fun emit(value: DownloadProgress) {
+    handlePdfDownload(value)
+  }
+  
+  private suspend fun handlePdfDownload(state: DownloadProgress) {
+    when (state.status) {
+      DownloadStatus.COMPLETED -> {
+        // The pending window entry for this url becomes its window info before the file is
+        // recorded. With none pending, nothing is restored.
+        val oldInfo = model.removePendingWindowFor(url)
+        if (oldInfo != null) model.setWindowInfo(url, oldInfo)
+
+        model.addDownloadedFile(
+          state.path,
+          download.mimeType,
+          state.message ?: ""
+        )
+      }
+      
+      DownloadStatus.FAILED -> {
+        model.postErrorPageFor(
+          url, -1,
+          " " + StringResources.getString(model, R.string.error_title_generic),
+          state.message ?: ""
+        )
+      }
+      
+      DownloadStatus.DOWNLOADING -> {
+        // Same fraction as in the generic collector: 512 of 2048 bytes gives 0.25.
+        val progress = state.bytesDone / state.totalBytes.toDouble()
+        model.postProgressUpdate(url, progress)
+      }
+      
+      else -> {}
+    }
+  }
+}

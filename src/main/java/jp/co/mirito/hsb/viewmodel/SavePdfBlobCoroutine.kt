@@ -1,0 +1,36 @@
+package jp.co.mirito.hsb.viewmodel
+
+import android.content.Context
+import android.util.Base64
+import java.io.FileOutputStream
+import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.application.HSBApplication
+import unnamed.Log2
+
+internal suspend fun savePdfBlob(
+  base64Data: String,
+  application: HSBApplication,
+  model: MainWebViewModel,
+  fileName: String,
+  url: String
+) {
+  var fileOutputStream: FileOutputStream? = null
+  try {
+    val decoded = Base64.decode(base64Data, Base64.DEFAULT)
+    // This is always the same private file, so each blob replaces the previous one.
+    fileOutputStream =
+      application.openFileOutput("pdfblobcache", Context.MODE_PRIVATE)
+    fileOutputStream?.write(decoded)
+
+    // Reached only after decoding and writing succeed. Failures are only logged, and the file is
+    // not recorded.
+    model.addDownloadedFile(
+      fileName, url, application.getString(R.string.pdf_previewer)
+    )
+
+  } catch (e: Exception) {
+    Log2.tag("MainWebVM").error(e.toString())
+  } finally {
+    fileOutputStream?.close()
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+public interface Annotated {
+    /**
+     * Returns the annotations.
+     */
+    List getAnnotations();
+}

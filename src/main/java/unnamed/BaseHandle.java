@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds only a public no-argument constructor to mc.
+ */
+class BaseHandle extends mc {
+    public BaseHandle() {
+        super();
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface CombinedJob extends JobElement, Job {
+}

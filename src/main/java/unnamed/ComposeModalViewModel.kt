@@ -1,0 +1,74 @@
+package unnamed
+
+import android.Manifest.permission.POST_NOTIFICATIONS
+import android.app.Application
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import jp.co.mirito.hsb.R
+
+class ComposeModalViewModel(application: Application) : AndroidViewModel(application), NotificationModalContract {
+
+    private val modalLiveData = MutableLiveData<ModalState>()
+    private val modalResultLiveData = MutableLiveData<ModalState>()
+    private val notificationsEnabledLiveData = MutableLiveData<Boolean>()
+
+    override val modal: LiveData<ModalState>
+        get() = modalLiveData
+
+    val modalResult: LiveData<ModalState>
+        get() = modalResultLiveData
+
+    val notificationsEnabled: LiveData<Boolean>
+        get() = notificationsEnabledLiveData
+
+    override val visible = mutableStateOf(false)
+    private val notificationsEnabledState = mutableStateOf(false)
+
+    private fun showModal(title: String, icon: Int?, options: List<ModalState.ModalOption>) {
+        val modalState = ModalState(title, icon, options, false)
+        // Remember that the notification explanation has been shown
+        PreferencesManager.instance?.putBoolean("PREF_VALUE_SHOWED_NOTIFICATION_EXPLANATION", true)
+        // postValue hands the state to observers later on the main thread, while visible flips at
+        // once, so for a moment visible can be true before modal observers see the new state.
+        modalLiveData.postValue(modalState)
+        visible.value = true
+    }
+
+    override fun handleInputResponse(granted: Boolean, inputIdentifier: String, map: Map<*, *>?) {
+        AppLogger.tag("ComposeModalVM").debug("[handleInputResponse] INPUT CLICKED: identifier --> $inputIdentifier")
+        // Only a granted POST_NOTIFICATIONS response emits a result; a denial or any other
+        // identifier is just logged.
+        if (inputIdentifier == POST_NOTIFICATIONS && granted) {
+            AppLogger.tag("ComposeModalVM").debug("[handleInputResponse] INPUT CLICKED: POST_NOTIFICATIONS")
+            modalResultLiveData.postValue(ModalState(inputIdentifier, null, emptyList(), false))
+        }
+    }
+
+    fun refreshNotificationsEnabled() {
+        val enabled = BrowserUtils.isNightMode(getApplication())
+        notificationsEnabledState.value = enabled
+    }
+
+    /**
+     * The title carries the POST_NOTIFICATIONS identifier, the same value handleInputResponse
+     * matches against.
+     */
+    fun showNotificationPermissionModal() {
+        showModal(
+            title = POST_NOTIFICATIONS,
+            icon = R.string.notification_permission_reason,
+            options = listOf(
+                ModalState.ModalOption(REQUEST_NOTIFICATIONS_YES_TAG, "", R.string.notification_permission_allow, false),
+                ModalState.ModalOption(REQUEST_NOTIFICATIONS_NO_TAG, "", R.string.notification_permission_dont_allow, true)
+            )
+        )
+    }
+
+    companion object {
+        private const val TAG = "ComposeModalVM"
+        private const val REQUEST_NOTIFICATIONS_YES_TAG = "com.hennge.pushotp.viewmodel.REQUEST_NOTIFICATIONS_YES_TAG"
+        private const val REQUEST_NOTIFICATIONS_NO_TAG = "com.hennge.pushotp.viewmodel.REQUEST_NOTIFICATIONS_NO_TAG"
+    }
+}

@@ -1,0 +1,226 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.util.ArrayMap
+import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.activity.MainActivity
+import jp.co.mirito.hsb.model.interfaces.Credentials
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.BufferedReader
+import java.io.InputStreamReader
+
+class FcmSsoTools(
+    private val credentials: Credentials,
+    private val hsbCoreData: HsbCoreData
+) : FcmSsoApi {
+    companion object {
+        const val TAG = "FCMSSSOTools"
+    }
+
+    /**
+     * The id is stored locally before the flag check, so the local copy updates even when nothing
+     * is sent.
+     */
+    override suspend fun registerToken(registrationId: String?) = withContext(Dispatchers.IO) {
+        val prefs = PreferencesManager.getInstance()
+        // Only the exact string "false" skips sending; a missing preferences instance or an unset
+        // key both lead to a send.
+        val need = prefs?.getString("isFCMUpdateNeededToSSSO")
+
+        Logger.forTag(TAG).info("Register token called with reg id: $registrationId")
+
+        hsbCoreData.setFcmRegistrationId(registrationId)
+
+        // The token has already been delivered; nothing to send
+        if (need == "false") return@withContext
+
+        Logger.forTag(TAG).info("Sending updated token to ShoboSSO")
+
+        val protocolClient = try {
+            // A missing HSB id is sent as the literal text "null" rather than stopping the send.
+            credentials.readHSBId() ?: "null"
+        } catch (e: Exception) {
+            Logger.forTag(TAG).error("Error in sending asynchronous FCM-related operation")
+            // The flag is left untouched, so the next call tries again.
+            return@withContext
+        }
+
+        val deviceId = DeviceIdProvider.getDeviceId()
+        val eUrl = String.format("%s/hsb/android/id", deviceId)
+
+        val params = ArrayMap<String, String?>().apply {
+            put("hsbid", protocolClient)
+            put("id", registrationId)
+        }
+
+        val status = postForm(eUrl, params)
+        handlePostStatus(status)
+    }
+
+    override fun onNewToken(registrationId: String, context: Context) {
+        // This runs in the app scope, so the work outlives the caller. The notification follows
+        // whenever registerToken returns, including when it skipped or failed to send.
+        GlobalScopes.appScope.launch {
+            try {
+                registerToken(registrationId)
+                notifyTokenReady(context)
+            } catch (e: Exception) {
+                Logger.forTag(TAG).info("[onNewToken] failed to update token: ${e.localizedMessage}")
+            }
+        }
+    }
+
+    private suspend fun postForm(url: String, params: Map<String, String?>): Int = withContext(Dispatchers.IO) {
+        val client = HttpClientFactory.createClient(15000, 15000)
+        val fullUrl = if (!url.startsWith("http")) "https://$url" else url
+
+        try {
+            val formBody = BrowserUtils.buildQueryString(params)
+
+            val request = HttpRequest.Builder()
+                .url(fullUrl)
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .header("Connection", "Keep-Alive")
+                .post(formBody.toRequestBody())
+                .build()
+
+            client.newCall(request).execute().use { resp ->
+                resp.code
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Zero stands for any exception and falls outside 200..299, so the token is resent
+            // next time.
+            0
+        }
+    }
+
+    private fun handlePostStatus(res: Int) {
+        Logger.forTag(TAG).info("Asynchronous HTTP POST status code: $res")
+        // Only a 2xx status clears the flag. Every other status keeps later calls resending.
+        if (res in 200..299) {
+            val prefs = PreferencesManager.getInstance()
+            prefs?.putString2("isFCMUpdateNeededToSSSO", "false")
+            Logger.forTag(TAG).info("Registration ID was sent successfully")
+        }
+    }
+
+    override suspend fun get(url: String?): HttpResult = withContext(Dispatchers.IO) {
+        val safeUrl = url ?: ""
+        val client = HttpClientFactory.createClient(15000, 15000)
+        val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
+
+        val request = HttpRequest.Builder()
+            .url(fullUrl)
+            .build()
+
+        try {
+            client.newCall(request).execute().use { response ->
+                if (response.code < 400) {
+                    val reader = BufferedReader(InputStreamReader(response.body!!.byteStream()))
+                    val output = StringBuilder()
+                    var line: String?
+                    while (reader.readLine().also { line = it } != null) {
+                        output.append(line)
+                    }
+                    reader.close()
+
+                    HttpResult(content = output.toString(), code = response.code)
+                } else {
+                    HttpResult(content = "", code = response.code)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Code zero marks a failure with no HTTP status.
+            HttpResult(content = "", code = 0)
+        }
+    }
+
+    override suspend fun postWithTimeout(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
+        val safeUrl = url ?: ""
+        val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
+
+        val client = HttpClientFactory.createClient(15000, 15000, timeoutMs)
+
+        val request = HttpRequest.Builder()
+            .url(fullUrl)
+            .post()
+            .header("Content-Type", "application/x-www-form-urlencoded")
+            .header("Connection", "Keep-Alive")
+            .build()
+
+        try {
+            val call = client.newCall(request)
+            val response = call.execute()
+            if (response.isSuccessful) {
+                // A missing content type becomes the text "null".
+                val contentType = response.body?.contentType().toString()
+                val content = response.body?.string() ?: "null"
+                // The code is always zero here, so callers cannot tell success from failure by it.
+                HttpResult(contentType, content, 0)
+            } else {
+                // On a non-success status the result describes the outgoing request body, not the
+                // response.
+                val contentType = call.request().body?.contentType()?.toString() ?: "null"
+                val content = call.request().body?.toString() ?: "null"
+                HttpResult(contentType, content, 0)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            HttpResult("", "", 0)
+        }
+    }
+
+    override suspend fun getWithTimeout(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
+        val safeUrl = url ?: ""
+        val client = HttpClientFactory.createClient(15000, 15000, timeoutMs)
+        val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
+
+        val request = HttpRequest.Builder()
+            .url(fullUrl)
+            .get()
+            .header("Content-Type", "application/x-www-form-urlencoded")
+            .header("Connection", "Keep-Alive")
+            .build()
+
+        try {
+            client.newCall(request).execute().use { response ->
+                if (response.code < 400) {
+                    val content = response.body!!.byteStream().let { inputStream ->
+                        val reader = BufferedReader(InputStreamReader(inputStream))
+                        val output = StringBuilder()
+                        var line: String?
+                        while (reader.readLine().also { line = it } != null) {
+                            output.append(line)
+                        }
+                        reader.close()
+                        output.toString()
+                    }
+
+                    HttpResult("", content, response.code)
+                } else {
+                    HttpResult("", "", response.code)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Unlike get, this rethrows after logging, so callers must handle the exception.
+            throw e
+        }
+    }
+
+    private fun notifyTokenReady(context: Context) {
+        // Nothing is shown when the user has notifications turned off.
+        if (!NotificationHelper.areNotificationsEnabled(context)) return
+
+        val helper = NotificationHelper(context, "unread_channel", "Unread Notification")
+        val message = context.getString(R.string.msg_fcm_id_ready_detail)
+        val title = context.getString(R.string.msg_fcm_id_ready_message)
+        val intent = Intent(context, MainActivity::class.java)
+        helper.showNotification(title, message, "", 3, 3, intent)
+    }
+}

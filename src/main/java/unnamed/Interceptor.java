@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Interceptor extends Job {
+
+   Continuation2 interceptContinuation(Continuation2 continuation);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ProviderStringSupplier implements Factory {
+
+    public static String resolveValue() {
+        return (String) Preconditions.checkNotNullFromProvides(ValueModule.provideValue());
+    }
+
+    @Override
+    public String get() {
+        // Each call asks ValueModule again; nothing is cached here.
+        return resolveValue();
+    }
+}
