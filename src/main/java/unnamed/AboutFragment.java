@@ -1,5 +1,13 @@
 package unnamed;
 
+import timber.log.Timber;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -57,8 +65,8 @@ public final class AboutFragment extends Fragment {
      * so every fragment of the same activity shares their state. Touching them before the fragment
      * is attached throws from requireActivity().
      */
-    private final Lazy startupViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(StartupViewModel.class), new StartupStoreProvider(this), new StartupExtrasProvider(null, this), new StartupFactoryProvider(this));
-    private final Lazy configViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(ConfigViewModel.class), new ConfigStoreProvider(this), new ConfigExtrasProvider(null, this), new ConfigFactoryProvider(this));
+    private final Lazy startupViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(StartupViewModel.class), new StartupStoreProvider(this), new StartupExtrasProvider(null, this), new StartupFactoryProvider(this));
+    private final Lazy configViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ConfigViewModel.class), new ConfigStoreProvider(this), new ConfigExtrasProvider(null, this), new ConfigFactoryProvider(this));
 
 
     private final StartupViewModel getStartupViewModel() {
@@ -202,7 +210,7 @@ public final class AboutFragment extends Fragment {
             @Override
             public Object invoke(Object p1) {
                 onStateChanged((StartupState) p1);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -220,8 +228,8 @@ public final class AboutFragment extends Fragment {
 
             public final void onPrefsChanged(ConfigPrefsState configPrefsState) {
                 // Each event is handled only once
-                if (Intrinsics.d(configPrefsState.getHandled(), Boolean.FALSE)) {
-                    Logger.tag("AboutFragment").log("[registerViewModels] about to run refreshCustomPrefsView");
+                if (Intrinsics.areEqual(configPrefsState.getHandled(), Boolean.FALSE)) {
+                    Timber.tag("AboutFragment").d("[registerViewModels] about to run refreshCustomPrefsView");
                     // The flag is set before routing. A copy of this event that LiveData delivers
                     // again to a new observer then takes no action.
                     configPrefsState.setHandled(Boolean.TRUE);
@@ -236,7 +244,7 @@ public final class AboutFragment extends Fragment {
             @Override
             public Object invoke(Object p1) {
                 onPrefsChanged((ConfigPrefsState) p1);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -250,7 +258,7 @@ public final class AboutFragment extends Fragment {
 
             public final void onSubtextChanged(ConfigSubtext configSubtext) {
                 // Each event is handled only once
-                if (Intrinsics.d(configSubtext.getHandled(), Boolean.FALSE)) {
+                if (Intrinsics.areEqual(configSubtext.getHandled(), Boolean.FALSE)) {
                     // The flag is set first, so an error that LiveData delivers again does not
                     // switch panels a second time.
                     configSubtext.setHandled(Boolean.TRUE);
@@ -268,7 +276,7 @@ public final class AboutFragment extends Fragment {
             @Override
             public Object invoke(Object p1) {
                 onSubtextChanged((ConfigSubtext) p1);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import timber.log.Timber;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,12 +41,12 @@ final public class AppModule {
         // A null result from performFirstRun means the stored credentials did not pass the
         // integrity check.
         if (credentials.performFirstRun() == null) {
-            Log2.tag("HiltModules").log("Credentials integrity error.");
+            Timber.tag("HiltModules").d("Credentials integrity error.");
         }
         return credentials;
     }
 
-    final public DataClient createDataClient(CoreData coreData, HttpClient client) {
+    final public DataClient createDataClient(CoreData coreData, OkHttpClient client) {
         return new DataClientImpl(coreData, client);
     }
 
@@ -62,8 +64,8 @@ final public class AppModule {
         return new CoreDataImpl();
     }
 
-    final public HttpClient createHttpClient() {
-        HttpClient client = new HttpClient.Builder()
+    final public OkHttpClient createHttpClient() {
+        OkHttpClient client = new OkHttpClient.Builder()
             .build();
         return client;
     }

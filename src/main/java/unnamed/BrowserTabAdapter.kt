@@ -1,5 +1,6 @@
 package unnamed
 
+import timber.log.Timber
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -109,8 +110,8 @@ class BrowserTabAdapter(
         if (newTabList.isNotEmpty()) {
             val result = DiffUtil.calculateDiff(TabDiffCallback(old, tabs))
             result.dispatchUpdatesTo(this)
-            Logger.forTag(TAG)
-                .log("[setTabList] tabList length = ${tabs.size} vs adpater: $itemCount")
+            Timber.tag(TAG)
+                .d("[setTabList] tabList length = ${tabs.size} vs adpater: $itemCount")
         } else {
             notifyDataSetChanged()
         }

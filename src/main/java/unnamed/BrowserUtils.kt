@@ -1,5 +1,6 @@
 package unnamed
 
+import timber.log.Timber
 import android.Manifest
 import android.app.Activity
 import android.app.UiModeManager
@@ -287,8 +288,8 @@ object BrowserUtils {
                 aBitmap.recycle()
             }
             catch (ex: Exception){
-                val helper = Log2.forTag(TAG)
-                helper.debug("[writeFaviBitmapToUrlCache] failed writing to file: $file")
+                val helper = Timber.tag(TAG)
+                helper.d("[writeFaviBitmapToUrlCache] failed writing to file: $file")
                 ex.printStackTrace()
             }
         }
@@ -336,8 +337,8 @@ object BrowserUtils {
                 val host = URL(url).host
                 name = "favi_${host.hashCode()}_icon.png"
             } catch (ex: Exception) {
-                val helper = Log2.forTag(TAG)
-                helper.error("[getUrlFaviCacheLocation] failed to get host name, reverting to full url. ", ex)
+                val helper = Timber.tag(TAG)
+                helper.e("[getUrlFaviCacheLocation] failed to get host name, reverting to full url. ", ex)
                 name = "favi_${url.hashCode()}_icon.png"
             }
         }
@@ -399,8 +400,8 @@ object BrowserUtils {
                     try {
                         acceptedHostnames.add(dynamicHdcList[z])
                     } catch (ex: Exception) {
-                        val helper = Log2.forTag(TAG)
-                        helper.error("[checkUrlCertEnabled] Failed to add item to allowList", ex)
+                        val helper = Timber.tag(TAG)
+                        helper.e("[checkUrlCertEnabled] Failed to add item to allowList", ex)
                     }
                 }
             }
@@ -417,8 +418,8 @@ object BrowserUtils {
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             val nightModeFlags = BrowserUtils.getNightModeState(webView.context)
             val webNightModeFlag = BrowserUtils.getWebNightModeFlags()
-            val helper = Log2.forTag(TAG)
-            helper.info("nightModeFlags ${nightModeFlags} webNightModeFlags $webNightModeFlag")
+            val helper = Timber.tag(TAG)
+            helper.i("nightModeFlags ${nightModeFlags} webNightModeFlags $webNightModeFlag")
             // Force dark is changed only when the app state is night (0). Day and unspecified
             // leave the WebView setting untouched.
             if (nightModeFlags != 0) {
@@ -540,8 +541,8 @@ object BrowserUtils {
     @JvmStatic
     fun handleNightModeTint(context: Context, drawable: Drawable) {
         val flag = getNightModeState(context)
-        val helper = Log2.forTag(TAG)
-        helper.info("[handleNightModeTint] flag = $flag")
+        val helper = Timber.tag(TAG)
+        helper.i("[handleNightModeTint] flag = $flag")
         when (flag) {
             // Unspecified (-1) is tinted like night mode. Any other value leaves the tint
             // unchanged.
@@ -617,8 +618,8 @@ object BrowserUtils {
     @JvmStatic
     fun checkNeedsNightmodeReset( storedNightMode :Int, activity :Activity) : Boolean {
         val nightModeFlags = BrowserUtils.getNightModeState(activity)
-        val helper = Log2.forTag(TAG)
-        helper.debug("[checkNeedsNightmodeReset] nightMode: $nightModeFlags storedNightMode: $storedNightMode")
+        val helper = Timber.tag(TAG)
+        helper.d("[checkNeedsNightmodeReset] nightMode: $nightModeFlags storedNightMode: $storedNightMode")
         // Compares against the value returned by applyActivityTheme, which uses the same codes.
         // Any difference, including to or from -1, asks for a reset.
         return (storedNightMode != nightModeFlags)

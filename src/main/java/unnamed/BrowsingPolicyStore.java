@@ -1,5 +1,6 @@
 package unnamed;
 
+import timber.log.Timber;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             entries = policyDict.getEntries();
         }
         catch (Exception ex) {
-            Logger.tag(BrowsingPolicyStore.TAG).log("[initBrowsingPolicyInternal] failed to read in policy dict.", ex);
+            Timber.tag(BrowsingPolicyStore.TAG).d("[initBrowsingPolicyInternal] failed to read in policy dict.", ex);
             failed = true;
             entries = null;
         }
@@ -185,7 +186,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
         }
         catch (JSONException ex) {
-            Logger.tag(BrowsingPolicyStore.TAG).log("JSONException in putEntries: " + ex);
+            Timber.tag(BrowsingPolicyStore.TAG).d("JSONException in putEntries: " + ex);
         }
     }
 
@@ -213,7 +214,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
         }
         catch (JSONException ex) {
-            Logger.tag(BrowsingPolicyStore.TAG).log("JSONException in putEntries: " + ex);
+            Timber.tag(BrowsingPolicyStore.TAG).d("JSONException in putEntries: " + ex);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import timber.log.Timber
 import android.content.Context
 import android.security.KeyChain
 import android.security.KeyChainException
@@ -16,7 +17,7 @@ object ClientCertificateHelper {
         // KeyChain calls block, so they run on the IO dispatcher rather than the caller's thread.
         return withContext(Dispatchers.IO) {
             if(alias == null) {
-                Logger.tag("ClientCertificateHelper").log("getCertificateChain call failed (alias is null!)")
+                Timber.tag("ClientCertificateHelper").d("getCertificateChain call failed (alias is null!)")
                 return@withContext null
             }
             try {
@@ -35,7 +36,7 @@ object ClientCertificateHelper {
     suspend fun getPrivateKey(context: Context, alias: String?): PrivateKey? {
         return withContext(Dispatchers.IO) {
             if(alias == null) {
-                Logger.tag("ClientCertificateHelper").log("getPrivateKey call failed (alias is null!)")
+                Timber.tag("ClientCertificateHelper").d("getPrivateKey call failed (alias is null!)")
                 return@withContext null
             }
             try {

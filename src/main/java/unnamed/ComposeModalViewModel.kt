@@ -1,5 +1,6 @@
 package unnamed
 
+import timber.log.Timber
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Application
 import androidx.compose.runtime.mutableStateOf
@@ -37,11 +38,11 @@ class ComposeModalViewModel(application: Application) : AndroidViewModel(applica
     }
 
     override fun handleInputResponse(granted: Boolean, inputIdentifier: String, map: Map<*, *>?) {
-        AppLogger.tag("ComposeModalVM").debug("[handleInputResponse] INPUT CLICKED: identifier --> $inputIdentifier")
+        Timber.tag("ComposeModalVM").d("[handleInputResponse] INPUT CLICKED: identifier --> $inputIdentifier")
         // Only a granted POST_NOTIFICATIONS response emits a result; a denial or any other
         // identifier is just logged.
         if (inputIdentifier == POST_NOTIFICATIONS && granted) {
-            AppLogger.tag("ComposeModalVM").debug("[handleInputResponse] INPUT CLICKED: POST_NOTIFICATIONS")
+            Timber.tag("ComposeModalVM").d("[handleInputResponse] INPUT CLICKED: POST_NOTIFICATIONS")
             modalResultLiveData.postValue(ModalState(inputIdentifier, null, emptyList(), false))
         }
     }

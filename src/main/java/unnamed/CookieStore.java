@@ -1,5 +1,7 @@
 package unnamed;
 
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
 import android.util.ArrayMap;
 import android.webkit.CookieManager;
 
@@ -93,7 +95,7 @@ public final class CookieStore extends CookieHandler {
             map.put("Cookie", CollectionsKt.listOf(cookie));
         }
         // Cookie values are not written to the log.
-        Logger.tag(TAG).debug("Cookie for get operation --> " + (cookie != null ? "<redacted>" : null));
+        Timber.tag(TAG).d("Cookie for get operation --> " + (cookie != null ? "<redacted>" : null));
         return map;
     }
     @Override
@@ -135,7 +137,7 @@ public final class CookieStore extends CookieHandler {
                                 }
                             } else {
                                 // Only the cookie name is logged, never its value.
-                                Logger.tag(TAG).debug("Blocked duplicate cookie --> " + httpCookie.getName());
+                                Timber.tag(TAG).d("Blocked duplicate cookie --> " + httpCookie.getName());
                             }
                         }
                     }

@@ -1,22 +1,22 @@
 package unnamed
 
+import timber.log.Timber
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.BufferedSink
+import okio.BufferedSource
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import unnamed.BufferedSink
-import unnamed.BufferedSource
 import okio.buffer
 import okio.sink
-import unnamed.HttpClient
-import unnamed.HttpRequest
-import unnamed.Logger
 
 class Downloader(
     private val hsbCoreData: HsbCoreData,
-    private val httpClient: HttpClient
+    private val httpClient: OkHttpClient
 ) : DownloadService {
 
     companion object{
@@ -46,7 +46,7 @@ class Downloader(
         putTask(task)
         applyStatus(task.id, DownloadStatus.QUEUED)
 
-        val requestBuilder = HttpRequest.Builder()
+        val requestBuilder = Request.Builder()
         requestBuilder.url = task.url
         task.headers?.forEach { (key, value) ->
             requestBuilder.addHeader(key, value)
@@ -72,7 +72,7 @@ class Downloader(
             // still closes the source.
             if (file.exists()) {
                 applyStatus(task.id, DownloadStatus.COMPLETED)
-                Logger.getLogger(TAG).info( "Download Complete")
+                Timber.tag(TAG).i( "Download Complete")
                 emit(DownloadProgress(task.id, file.length(), downloadedCount, DownloadStatus.COMPLETED, targetFile = task.targetFile))
                 return@flow
             }
@@ -109,20 +109,20 @@ class Downloader(
                 // cancel arriving then still emits CANCELED.
                 val isCanceled = checkCanceled(task.id)
                 if (isCanceled) {
-                    Logger.getLogger(TAG).info( "Download Canceled")
+                    Timber.tag(TAG).i( "Download Canceled")
                     emit(DownloadProgress(task.id, fileLength, downloadedCount, DownloadStatus.CANCELED, targetFile = task.targetFile))
                     break
                 }
                 if (readSize <= -1L) break
             }
 
-            Logger.getLogger(TAG).info( "size: downloadBytes ${downloadedCount} vs fileSize ${fileLength}")
+            Timber.tag(TAG).i( "size: downloadBytes ${downloadedCount} vs fileSize ${fileLength}")
 
             // A length of -1 means unknown, so any byte count ends as COMPLETED. For example, 5000
             // read of 5000 completes, but 4000 of 5000 emits nothing.
             if (downloadedCount == fileLength || fileLength == -1L) {
                 applyStatus(task.id, DownloadStatus.COMPLETED)
-                Logger.getLogger(TAG).info( "Download Complete")
+                Timber.tag(TAG).i( "Download Complete")
                 emit(DownloadProgress(task.id, fileLength, file.length(), DownloadStatus.COMPLETED, targetFile = task.targetFile))
             }
         } catch (e: IOException) {

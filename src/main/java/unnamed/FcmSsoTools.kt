@@ -1,5 +1,7 @@
 package unnamed
 
+import timber.log.Timber
+import okhttp3.Request
 import android.content.Context
 import android.content.Intent
 import android.util.ArrayMap
@@ -30,20 +32,20 @@ class FcmSsoTools(
         // key both lead to a send.
         val need = prefs?.getString("isFCMUpdateNeededToSSSO")
 
-        Logger.forTag(TAG).info("Register token called with reg id: $registrationId")
+        Timber.tag(TAG).i("Register token called with reg id: $registrationId")
 
         hsbCoreData.setFcmRegistrationId(registrationId)
 
         // The token has already been delivered; nothing to send
         if (need == "false") return@withContext
 
-        Logger.forTag(TAG).info("Sending updated token to ShoboSSO")
+        Timber.tag(TAG).i("Sending updated token to ShoboSSO")
 
         val protocolClient = try {
             // A missing HSB id is sent as the literal text "null" rather than stopping the send.
             credentials.readHSBId() ?: "null"
         } catch (e: Exception) {
-            Logger.forTag(TAG).error("Error in sending asynchronous FCM-related operation")
+            Timber.tag(TAG).e("Error in sending asynchronous FCM-related operation")
             // The flag is left untouched, so the next call tries again.
             return@withContext
         }
@@ -68,7 +70,7 @@ class FcmSsoTools(
                 registerToken(registrationId)
                 notifyTokenReady(context)
             } catch (e: Exception) {
-                Logger.forTag(TAG).info("[onNewToken] failed to update token: ${e.localizedMessage}")
+                Timber.tag(TAG).i("[onNewToken] failed to update token: ${e.localizedMessage}")
             }
         }
     }
@@ -80,7 +82,7 @@ class FcmSsoTools(
         try {
             val formBody = BrowserUtils.buildQueryString(params)
 
-            val request = HttpRequest.Builder()
+            val request = Request.Builder()
                 .url(fullUrl)
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("Connection", "Keep-Alive")
@@ -99,12 +101,12 @@ class FcmSsoTools(
     }
 
     private fun handlePostStatus(res: Int) {
-        Logger.forTag(TAG).info("Asynchronous HTTP POST status code: $res")
+        Timber.tag(TAG).i("Asynchronous HTTP POST status code: $res")
         // Only a 2xx status clears the flag. Every other status keeps later calls resending.
         if (res in 200..299) {
             val prefs = PreferencesManager.getInstance()
             prefs?.putString2("isFCMUpdateNeededToSSSO", "false")
-            Logger.forTag(TAG).info("Registration ID was sent successfully")
+            Timber.tag(TAG).i("Registration ID was sent successfully")
         }
     }
 
@@ -113,7 +115,7 @@ class FcmSsoTools(
         val client = HttpClientFactory.createClient(15000, 15000)
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
 
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url(fullUrl)
             .build()
 
@@ -146,7 +148,7 @@ class FcmSsoTools(
 
         val client = HttpClientFactory.createClient(15000, 15000, timeoutMs)
 
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url(fullUrl)
             .post()
             .header("Content-Type", "application/x-www-form-urlencoded")
@@ -180,7 +182,7 @@ class FcmSsoTools(
         val client = HttpClientFactory.createClient(15000, 15000, timeoutMs)
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
 
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url(fullUrl)
             .get()
             .header("Content-Type", "application/x-www-form-urlencoded")

@@ -1,5 +1,6 @@
 package unnamed;
 
+import timber.log.Timber;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
@@ -75,7 +76,7 @@ public final class NotificationHelper {
     }
 
     public final void clearNotification(int notificationId) {
-        AppLog.withTag(TAG).log("Clearing Notification");
+        Timber.tag(TAG).d("Clearing Notification");
         if (!Companion.isNotificationsEnabled(this.context)) {
             return;
         }
@@ -113,7 +114,7 @@ public final class NotificationHelper {
             try {
                 builder.setNumber(Integer.parseInt(badge));
             } catch (Exception e) {
-                AppLog.withTag(TAG).log(Intrinsics.stringPlus("Failed to parse badge, ignoring ", badge));
+                Timber.tag(TAG).d(Intrinsics.stringPlus("Failed to parse badge, ignoring ", badge));
                 e.printStackTrace();
             }
         }

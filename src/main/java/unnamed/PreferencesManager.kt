@@ -1,5 +1,6 @@
 package unnamed
 
+import timber.log.Timber
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -103,7 +104,7 @@ class PreferencesManager private constructor(private val context: Context) {
                     }
                 }
             } catch (ex: Exception) {
-                Log2.b(TAG).b("[initEncryptedBase] failed to setup encryption. Ignore if running unit tests.")
+                Timber.tag(TAG).e("[initEncryptedBase] failed to setup encryption. Ignore if running unit tests.")
                 ex.printStackTrace()
                 Toast.makeText(app, R.string.encryption_error_message, Toast.LENGTH_LONG).show()
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ProviderStringSupplier implements Factory {
 
     public static String resolveValue() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import timber.log.Timber;
+import kotlin.text.Regex;
 import android.content.Context;
 import android.util.Base64;
 import android.webkit.WebSettings;
@@ -99,10 +101,10 @@ import org.json.JSONObject;
         ) {
             JSONObject authSeed = null;
             if (protocol == null || !protocol.equals("jwt")) {
-                Logger.forTag(TAG).warn("Unknown protocol in parseAuthSeed: " + protocol);
+                Timber.tag(TAG).w("Unknown protocol in parseAuthSeed: " + protocol);
             } else {
                 if (version == null || !version.equals("03")) {
-                    Logger.forTag(TAG).warn("Unknown version in parseAuthSeed: " + version);
+                    Timber.tag(TAG).w("Unknown version in parseAuthSeed: " + version);
                 } else {
                     try {
                         JSONObject jwtSeed = new JSONObject();
@@ -111,7 +113,7 @@ import org.json.JSONObject;
                         jwtSeed.put("jwt", authSeedContainer);
                         authSeed = jwtSeed;
                     } catch (JSONException e) {
-                        Logger.forTag(TAG).info("jwt-03 invalid key in parseAuthSeed");
+                        Timber.tag(TAG).i("jwt-03 invalid key in parseAuthSeed");
                     }
                 }
             }
@@ -185,11 +187,11 @@ import org.json.JSONObject;
                     decrypted = new String(data, Charset.forName("UTF-8"));
                 }
             } catch (IllegalBlockSizeException e) {
-                Logger.forTag(TAG).error("Exception in decrypt");
+                Timber.tag(TAG).e("Exception in decrypt");
                 throw new CredentialsException(e);
 
             } catch (BadPaddingException e) {
-                Logger.forTag(TAG).error("Exception in decrypt");
+                Timber.tag(TAG).e("Exception in decrypt");
                 throw new CredentialsException(e);
             }
 
@@ -223,11 +225,11 @@ import org.json.JSONObject;
                 }
 
             } catch (IllegalBlockSizeException e) {
-                Logger.forTag(TAG).error("Exception in encrypt");
+                Timber.tag(TAG).e("Exception in encrypt");
                 throw new CredentialsException(e);
 
             } catch (BadPaddingException e) {
-                Logger.forTag(TAG).error("Exception in encrypt");
+                Timber.tag(TAG).e("Exception in encrypt");
                 throw new CredentialsException(e);
             }
 
@@ -249,7 +251,7 @@ import org.json.JSONObject;
             String aux_pin = readSafe("HDE_HSB_PIN");
             boolean pinZero;
             if (aux_pin != null) {
-                RegexMatcher paramMatch = new RegexMatcher("^[0-9]+$");
+                Regex paramMatch = new Regex("^[0-9]+$");
                 pinZero = paramMatch.matches(aux_pin);
             } else {
                 pinZero = false;
@@ -305,15 +307,15 @@ import org.json.JSONObject;
                     this.secretKey = encKey;
 
                 } catch (NoSuchAlgorithmException e) {
-                    Logger.forTag(TAG).error("NoSuchAlgorithmException in initEncKey");
+                    Timber.tag(TAG).e("NoSuchAlgorithmException in initEncKey");
                     throw new CredentialsException(e);
 
                 } catch (NoSuchPaddingException e) {
-                    Logger.forTag(TAG).error("NoSuchPaddingException in initEncKey");
+                    Timber.tag(TAG).e("NoSuchPaddingException in initEncKey");
                     throw new CredentialsException(e);
 
                 } catch (InvalidKeyException e) {
-                    Logger.forTag(TAG).error("InvalidKeyException in initEncKey");
+                    Timber.tag(TAG).e("InvalidKeyException in initEncKey");
                     throw new CredentialsException(e);
                 }
             }
@@ -338,7 +340,7 @@ import org.json.JSONObject;
         public JSONObject parseAuthSeedContainer(@NonNull String authSeedContainer) {
             JSONObject container = parseContainer(authSeedContainer);
             if (container == null) {
-                Logger.forTag(TAG).warn("Problem in parsing authSeedContainer");
+                Timber.tag(TAG).w("Problem in parsing authSeedContainer");
                 return null;
             }
 
@@ -351,7 +353,7 @@ import org.json.JSONObject;
                 version = container.getString("v");
                 append = container.getString("b");
             } catch (JSONException e) {
-                Logger.forTag(TAG).error("Key \'p\', \'v\', \'b\' are not all found in authSeedContainer");
+                Timber.tag(TAG).e("Key \'p\', \'v\', \'b\' are not all found in authSeedContainer");
                 return null;
             }
 
@@ -363,7 +365,7 @@ import org.json.JSONObject;
         @Nullable
         @Override
         public JSONObject parseJWT(@NonNull String jwtString) {
-            RegexMatcher paramMatch = new RegexMatcher("\\.");
+            Regex paramMatch = new Regex("\\.");
             String[] jwtArray = paramMatch.split(jwtString, 3).toArray(new String[0]);
             if (jwtArray.length == 3) {
                 try {
@@ -375,7 +377,7 @@ import org.json.JSONObject;
                     String trace = StackTraces.getStackTraceString(e);
                     String msg = e.getLocalizedMessage();
                     String error = "Bad Base-64 in JWT jwtString cause: " + cause + " trace: " + trace + " msg: " + msg;
-                    Logger.forTag(TAG).warn(error);
+                    Timber.tag(TAG).w(error);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -388,7 +390,7 @@ import org.json.JSONObject;
         public String performFirstRun() {
             String hsbId;
             if (preferences.getString("is1stRun") == null) {
-                Logger.forTag(TAG).info("This is a first run");
+                Timber.tag(TAG).i("This is a first run");
                 removePreference("HDE_HSB_CHECKSUM");
                 preferences.remove("HDE_HSB_ID");
                 removePreference("HDE_HSB_AUTHSEED");
@@ -400,7 +402,7 @@ import org.json.JSONObject;
 
                 String checkSum = newPair[1];
 
-                Logger.forTag(TAG).info("Generate new pair id = " + hsbId + ", checksum = " + checkSum);
+                Timber.tag(TAG).i("Generate new pair id = " + hsbId + ", checksum = " + checkSum);
 
                 preferences.putString("HDE_HSB_ID", hsbId);
 
@@ -413,7 +415,7 @@ import org.json.JSONObject;
                 hsbId = readHSBId();
                 String checksum = readHSBIdCheckSum();
 
-                Logger.forTag(TAG).info("Not 1st run. hsbId = " + formatHSBIdForHuman(hsbId));
+                Timber.tag(TAG).i("Not 1st run. hsbId = " + formatHSBIdForHuman(hsbId));
 
                 String computedChecksum = checkSumForHSBId(hsbId);
                 if (!Objects.equals(computedChecksum, checksum))
@@ -480,7 +482,7 @@ import org.json.JSONObject;
         @NonNull
         @Override
         public Map readSSOUsernameAndPassword() {
-            Logger.forTag(TAG).info("[readSSOUsernameAndPassword] restoring saved password");
+            Timber.tag(TAG).i("[readSSOUsernameAndPassword] restoring saved password");
             String username = readSafe("HDE_HSB_SSOUSERNAME");
             String password = readSafe("HDE_HSB_SSOPASSWORD");
 
@@ -519,8 +521,8 @@ import org.json.JSONObject;
             }
 
             String agent = WebSettings.getDefaultUserAgent(context);
-            Logger.forTag(TAG).info("safed userAgent: " + userAgent);
-            Logger.forTag(TAG).info("default userAgent: " + agent);
+            Timber.tag(TAG).i("safed userAgent: " + userAgent);
+            Timber.tag(TAG).i("default userAgent: " + agent);
             String webkitVersion = BrowserUtils.extractAppleWebKitVersion(agent);
             String chromeVersion = BrowserUtils.extractChromeVersion(agent);
             String secureAgent = BrowserUtils.extractMobileSafariVersion(agent);
@@ -535,13 +537,13 @@ import org.json.JSONObject;
                 }
             }
 
-            Logger.forTag(TAG).info("fixed userAgent: " + agent);
+            Timber.tag(TAG).i("fixed userAgent: " + agent);
             return fixedAgent;
         }
 
         @Override
         public boolean removeAllFormData() {
-            Logger.forTag(TAG).info("[removeAllFormData] Removing Form Data");
+            Timber.tag(TAG).i("[removeAllFormData] Removing Form Data");
             removePreference("HDE_HSB_FORMDATA");
             return true;
         }
@@ -582,7 +584,7 @@ import org.json.JSONObject;
                 sb.append(c);
             }
 
-            Logger.forTag(TAG).info("new HSB ID = " + sb);
+            Timber.tag(TAG).i("new HSB ID = " + sb);
             return sb.toString();
         }
 
@@ -704,7 +706,7 @@ import org.json.JSONObject;
 
         @Override
         public boolean storeSSOUsernameAndPassword(String username, String password) {
-            Logger.forTag(TAG).info("[storeSSOUsernameAndPassword] storing password and username");
+            Timber.tag(TAG).i("[storeSSOUsernameAndPassword] storing password and username");
             PreferencesManager usernameInstance = PreferencesManager.Companion.getInstance();
             boolean autofill_username = usernameInstance != null && usernameInstance.getString("autofill_username") != null;
             PreferencesManager passwordInstance = PreferencesManager.Companion.getInstance();

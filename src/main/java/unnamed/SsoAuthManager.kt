@@ -1,5 +1,7 @@
 package unnamed
 
+import timber.log.Timber
+import okhttp3.Request
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
@@ -169,7 +171,7 @@ class SsoAuthManager(
         val client = HttpClientFactory.create(connTimeout, readTimeout)
         val result = try {
             client.newCall(
-                HttpRequest.Builder()
+                Request.Builder()
                     .url(targetUrl)
                     .header("Content-Type", "application/x-www-form-urlencoded")
                     .header("Connection", "Keep-Alive")
@@ -196,7 +198,7 @@ class SsoAuthManager(
         var errorMessage = ""
         val results = ArrayList<String>()
         if (authSeed == null) {
-            Logger.tag("ConfigVM").error("Failure in Authseed request")
+            Timber.tag("ConfigVM").e("Failure in Authseed request")
             errorMessage = context.getString(R.string.msg_invalid_device_authentication)
         }
         if (errorMessage == "") {
@@ -215,7 +217,7 @@ class SsoAuthManager(
                     message = results[0],
                 )
             )
-            Logger.tag("ConfigVM").debug("Async result error message: ${results[0]}")
+            Timber.tag("ConfigVM").d("Async result error message: ${results[0]}")
             return@flow
         }
 
@@ -231,7 +233,7 @@ class SsoAuthManager(
             return@flow
         }
 
-        Logger.tag("ConfigVM").debug("Authseed container received")
+        Timber.tag("ConfigVM").d("Authseed container received")
         try {
             val payload = authSeedContainer.getJSONObject("payload")
             val auth_a = payload.getString("a")
@@ -254,7 +256,7 @@ class SsoAuthManager(
             if (fcm == "") {
                 val preferencesManager = PreferencesManager.getInstance()
                 preferencesManager?.putString("isFCMUpdateNeededToSSSO", "true")
-                Logger.tag("ConfigVM").debug("Try sending FCM token on next time")
+                Timber.tag("ConfigVM").d("Try sending FCM token on next time")
             }
             val params: MutableMap<String?, String?> = ArrayMap()
             // A missing id is sent as the literal text "null", not omitted.
@@ -314,7 +316,7 @@ class SsoAuthManager(
             val client = HttpClientFactory.create(connectTimeoutMs, readTimeoutMs)
             val result = try {
                 client.newCall(
-                    HttpRequest.Builder()
+                    Request.Builder()
                         .url(targetUrl)
                         .header("Content-Type", "application/x-www-form-urlencoded")
                         .header("Connection", "Keep-Alive")

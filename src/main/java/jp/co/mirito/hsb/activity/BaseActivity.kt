@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.activity
 
+import timber.log.Timber
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -33,7 +34,6 @@ import unnamed.AnalyticsTracker
 import unnamed.ContextConfigurator
 import unnamed.DisplayMessage
 import unnamed.HsbCoreData
-import unnamed.Logger
 import unnamed.NoticePresenter
 import unnamed.PinFragment
 import unnamed.PreferencesManager
@@ -237,7 +237,7 @@ open class BaseActivity : Hilt_BaseActivity() {
                         if (obj_get.context === destContext) {
                             f[imm] = null
                         } else {
-                            Logger.tag(TAG).warn("fixInputMethodManagerLeak break, context is not suitable, get_context=" + obj_get.context + " dest_context=" + destContext)
+                            Timber.tag(TAG).w("fixInputMethodManagerLeak break, context is not suitable, get_context=" + obj_get.context + " dest_context=" + destContext)
                             break
                         }
                     } catch (t: Throwable) {
@@ -251,7 +251,7 @@ open class BaseActivity : Hilt_BaseActivity() {
     }
 
     private fun closeDialogs() {
-        Logger.tag(TAG).debug("[forceCloseDialogs] closing dialogs")
+        Timber.tag(TAG).d("[forceCloseDialogs] closing dialogs")
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
             if (fragment is DialogFragment) {

@@ -1,12 +1,11 @@
 package jp.co.mirito.hsb.activity
 
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionAdapter
 import androidx.lifecycle.Observer
-import unnamed.Function110
-import unnamed.FunctionDelegate
-import unnamed.HasFunctionDelegate
 
-internal class FunctionObserver(private val function: Function110) : Observer<Any?>, HasFunctionDelegate {
-    override val functionDelegate: FunctionDelegate get() = function
+internal class FunctionObserver(private val function: Function1) : Observer<Any?>, FunctionAdapter {
+    override val functionDelegate: Function get() = function
 
     /**
      * Distinct wrappers around equal delegates compare equal; non-observers or observers without a
@@ -14,8 +13,8 @@ internal class FunctionObserver(private val function: Function110) : Observer<An
      */
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*>) {
-            if (other is HasFunctionDelegate) {
-                return functionDelegate == (other as HasFunctionDelegate).functionDelegate
+            if (other is FunctionAdapter) {
+                return functionDelegate == (other as FunctionAdapter).functionDelegate
             }
         }
         return false

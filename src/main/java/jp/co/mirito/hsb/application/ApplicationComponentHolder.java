@@ -1,5 +1,11 @@
 package jp.co.mirito.hsb.application;
 
+import com.google.common.collect.ImmutableSet;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 import android.app.Activity;
 import android.app.Service;
 
@@ -37,7 +43,6 @@ import unnamed.AnalyticsTrackerModule;
 import unnamed.ApiClientModule;
 import unnamed.AppExecutors;
 import unnamed.ApplicationComponent;
-import unnamed.ApplicationContextModule;
 import unnamed.BaseActivityInjector;
 import unnamed.BaseFragment;
 import unnamed.BaseFragmentInjector;
@@ -50,7 +55,6 @@ import unnamed.ConfigRepository;
 import unnamed.ContextModule;
 import unnamed.DataSessionModule;
 import unnamed.DomainModule;
-import unnamed.DoubleCheck;
 import unnamed.DownloadService;
 import unnamed.DownloadServiceModule;
 import unnamed.FcmSsoApi;
@@ -61,17 +65,13 @@ import unnamed.HSBApplicationInjector;
 import unnamed.HSBFirebaseMessagingServiceInjector;
 import unnamed.HsbCoreData;
 import unnamed.HttpClient;
-import unnamed.ImmutableSets;
 import unnamed.LocaleModule;
 import unnamed.LoggingModule;
 import unnamed.MainActivityInjector;
 import unnamed.MainBrowserFragmentInjector;
 import unnamed.MainFragmentInjector;
 import unnamed.MainWebViewFragmentInjector;
-import unnamed.MapBuilder;
 import unnamed.MyPreferenceFragmentInjector;
-import unnamed.Preconditions;
-import unnamed.Provider;
 import unnamed.ProviderStringSupplier;
 import unnamed.RepositoryModule;
 import unnamed.ServiceBuilder;
@@ -230,7 +230,7 @@ public abstract class ApplicationComponentHolder {
 
       @Override
       public Set getViewModelKeys() {
-         return ImmutableSets.of(
+         return ImmutableSet.of(
             RepositoryModule.provide(),
             ConfigModule.provide(),
             AnalyticsModule.provide(),
@@ -578,7 +578,7 @@ public abstract class ApplicationComponentHolder {
       @Override
       public Set getDisabledModules() {
          // No modules are disabled.
-         return ImmutableSets.emptySet();
+         return ImmutableSet.emptySet();
       }
 
       @Override

@@ -1,5 +1,8 @@
 package jp.co.mirito.hsb.application;
 
+import timber.log.Timber;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -14,11 +17,8 @@ import androidx.lifecycle.LifecycleObserver;
 
 import jp.co.mirito.hsb.workers.CacheCleanupWorker;
 
-import unnamed.DefaultConstructorMarker;
 import unnamed.HsbCoreData;
-import unnamed.Intrinsics;
 import unnamed.LocaleContextWrapper;
-import unnamed.Logger;
 import unnamed.NotificationHelper;
 import unnamed.PreferencesManager;
 
@@ -44,7 +44,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
     public final HsbCoreData getHsbCoreData() {
         HsbCoreData data = this.hsbCoreData;
         if (data == null) {
-            Intrinsics.z("hsbCoreData");
+            Intrinsics.throwUninitializedPropertyAccessException("hsbCoreData");
         }
 
         return data;
@@ -67,7 +67,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
 
     @Override
     protected void attachBaseContext(Context base) {
-        Intrinsics.i(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         // Runs before super.attachBaseContext and before onCreate, so preferences exist before the
         // locale wrap.
         PreferencesManager.Companion.initializeInstance2(base);
@@ -76,10 +76,10 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Intrinsics.i(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         Context baseContext = this.getBaseContext();
-        Intrinsics.h(baseContext, "baseContext");
+        Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
         LocaleContextWrapper.wrap(baseContext);
     }
 
@@ -89,13 +89,13 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
         this.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks)(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                Intrinsics.i(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                Intrinsics.i(activity, "activity");
-                Logger.tag(HSBApplication.getTag()).info("[onAppIntoBackground] STARTING");
+                Intrinsics.checkNotNullParameter(activity, "activity");
+                Timber.tag(HSBApplication.getTag()).i("[onAppIntoBackground] STARTING");
                 // A PIN is required when more than 3000 ms have passed since the last activity
                 // stop. Example: a stop at 10000 and a start at 13001 gives 3001 > 3000, so the
                 // flag is set. A start at 13000 leaves it as it was. Only true is written here.
@@ -107,17 +107,17 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
 
             @Override
             public void onActivityResumed(Activity activity) {
-                Intrinsics.i(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                Intrinsics.i(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                Intrinsics.i(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
                 // Every activity stop overwrites the time, so the gap is measured from the most
                 // recent stop.
                 HSBApplication.this.getHsbCoreData().setLastStopTime(System.currentTimeMillis());
@@ -125,35 +125,35 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                Intrinsics.i(activity, "activity");
-                Intrinsics.i(outState, "outState");
+                Intrinsics.checkNotNullParameter(activity, "activity");
+                Intrinsics.checkNotNullParameter(outState, "outState");
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                Intrinsics.i(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
             }
         }));
         // Kept early in onCreate so the suffix is applied before a WebView can exist.
         this.setWebViewDataDirectorySuffix();
-        Logger.addSink((Logger.LogSink)(new HSBApplication.ReleaseTree()));
+        Timber.plant((Timber.Tree)(new HSBApplication.ReleaseTree()));
 
         // A failure to enqueue is logged and startup continues.
         try {
             CacheCleanupWorker.Companion companion = CacheCleanupWorker.Companion;
             Context applicationContext = this.getApplicationContext();
-            Intrinsics.h(applicationContext, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             companion.enqueueCleanup(applicationContext);
         } catch (Exception e) {
             String tag = TAG;
-            Logger.tag(tag).error("[onCrate] failed to run cache worker (may have failed due to test case)");
+            Timber.tag(tag).e("[onCrate] failed to run cache worker (may have failed due to test case)");
             Log.e(tag, "[onCreate] failed to run cache worker (may have failed due to test case)");
         }
 
         PreferencesManager.Companion preferences = PreferencesManager.Companion;
         preferences.initializeInstance2((Context)this);
         PreferencesManager manager = preferences.getInstance2();
-        Intrinsics.f(manager);
+        Intrinsics.checkNotNull(manager);
         // The channel is created only while this preference is absent.
         if (manager.getString("PREF_FLAG_AUDIO_NOTIF_SET") == null) {
             NotificationHelper.Companion.createChannel((Context)this, "unread_channel");
@@ -161,7 +161,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
 
         preferences.initEncryptedBase2((Context)this);
         String tag = TAG;
-        Logger.tag(tag).info("Shobodroid Application created.");
+        Timber.tag(tag).i("Shobodroid Application created.");
         Log.d(tag, "Shobodroid Application created.");
     }
 
@@ -174,13 +174,13 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
         }
     }
 
-    public static final class ReleaseTree extends Logger.LogSink {
+    public static final class ReleaseTree extends Timber.Tree {
         public static final int $stable = 0;
 
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
-            Intrinsics.i(tag, "tag");
-            Intrinsics.i(message, "message");
+            Intrinsics.checkNotNullParameter(tag, "tag");
+            Intrinsics.checkNotNullParameter(message, "message");
             // Priorities 2, 3 and 4 (verbose, debug and info in android.util.Log numbering) are
             // dropped. With a throwable, warn and error print only the stack trace, not the
             // message. Every other priority is dropped.

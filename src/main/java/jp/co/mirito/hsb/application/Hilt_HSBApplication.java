@@ -1,19 +1,19 @@
 package jp.co.mirito.hsb.application;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import android.app.Application;
 
-import unnamed.ApplicationContextModule;
 import unnamed.ApplicationInjector;
-import unnamed.ComponentSupplier;
-import unnamed.FragmentHelper;
-import unnamed.GeneratedComponentManager;
-import unnamed.LazyComponentManager;
 
 public abstract class Hilt_HSBApplication extends Application implements GeneratedComponentManager {
    /**
     * The graph is built through this supplier on the first generatedComponent call.
     */
-   private final LazyComponentManager componentManager = new LazyComponentManager(new ComponentSupplier() {
+   private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
       @Override
       public Object get() {
          return ApplicationComponentHolder.builder().setApplicationContextModule(new ApplicationContextModule(Hilt_HSBApplication.this)).build2();
@@ -21,7 +21,7 @@ public abstract class Hilt_HSBApplication extends Application implements Generat
    });
    private boolean injected = false;
 
-   public final LazyComponentManager getComponentManager() {
+   public final ApplicationComponentManager getComponentManager() {
       return this.componentManager;
    }
 
@@ -36,7 +36,7 @@ public abstract class Hilt_HSBApplication extends Application implements Generat
    protected void injectIfNecessary() {
       if (!this.injected) {
          this.injected = true;
-         ((ApplicationInjector)this.generatedComponent()).inject((HSBApplication)FragmentHelper.unsafeCast(this));
+         ((ApplicationInjector)this.generatedComponent()).inject((HSBApplication)UnsafeCasts.unsafeCast(this));
       }
 
    }

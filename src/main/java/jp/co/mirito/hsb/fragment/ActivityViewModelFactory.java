@@ -1,11 +1,11 @@
 package jp.co.mirito.hsb.fragment;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
 
 /**
  * Returns the activity's default factory, matching the activity store so the view model is created
@@ -17,7 +17,7 @@ public final class ActivityViewModelFactory extends Lambda implements Function0 
     @Override 
     public final ViewModelProvider.Factory invoke() {
         ViewModelProvider.Factory defaultViewModelProviderFactory = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
-        Intrinsics.h(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     }
 

@@ -1,11 +1,11 @@
 package jp.co.mirito.hsb.fragment;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
 
 /**
  * Supplies the host activity's store, so view models kept there outlive the fragment. invoke
@@ -17,7 +17,7 @@ public final class ActivityViewModelStore extends Lambda implements Function0 {
     @Override 
     public final ViewModelStore invoke() {
         ViewModelStore viewModelStor = this.fragment.requireActivity().getViewModelStore();
-        Intrinsics.h(viewModelStor, "requireActivity().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStor, "requireActivity().viewModelStore");
         return viewModelStor;
     }
 

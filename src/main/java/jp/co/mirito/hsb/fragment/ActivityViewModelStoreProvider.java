@@ -1,17 +1,17 @@
 package jp.co.mirito.hsb.fragment;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.LambdaBase;
 
 /**
  * Supplies the host activity's ViewModelStore, so ViewModels are shared across the activity.
  * requireActivity throws when the fragment is not attached.
  */
-public final class ActivityViewModelStoreProvider extends LambdaBase implements Function0 {
+public final class ActivityViewModelStoreProvider extends Lambda implements Function0 {
     final Fragment $this_activityViewModels;
 
     public ActivityViewModelStoreProvider(Fragment fragment) {

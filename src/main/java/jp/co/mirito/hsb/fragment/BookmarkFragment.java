@@ -1,5 +1,12 @@
 package jp.co.mirito.hsb.fragment;
 
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,15 +34,8 @@ import jp.co.mirito.hsb.viewmodel.BookmarkViewModel;
 
 import unnamed.BaseListFragment;
 import unnamed.BrowserUtils;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function110;
 import unnamed.HsbCoreData;
 import unnamed.HsbSimpleAdapter;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.Reflection;
-import unnamed.Unit;
 
 /**
  * Shows the bookmark list with a filter field in the toolbar. The view model is scoped to the host
@@ -63,7 +63,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     public BookmarkFragment() {
         // Store, extras and factory all come from requireActivity(). The view model is resolved on
         // the first getBookmarkViewModel() call, which must happen while the fragment is attached.
-        this.bookmarkViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(BookmarkViewModel.class), new ActivityViewModelStore(this), new ViewModelCreationExtras(null, this), new ActivityViewModelFactory(this));
+        this.bookmarkViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BookmarkViewModel.class), new ActivityViewModelStore(this), new ViewModelCreationExtras(null, this), new ActivityViewModelFactory(this));
     }
 
     /**
@@ -75,7 +75,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
         if (hsbCoreData != null) {
             return hsbCoreData;
         }
-        Intrinsics.z("hsbCoreData");
+        Intrinsics.throwUninitializedPropertyAccessException("hsbCoreData");
         return null;
     }
 
@@ -93,11 +93,11 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.i(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent, so the container's layout params are not applied here. The
         // fragment attaches the returned view itself.
         View view = inflater.inflate(R.layout.fragment_listview, (ViewGroup) null);
-        Intrinsics.h(view, "inflater.inflate(R.layout.fragment_listview, null)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.fragment_listview, null)");
         View findViewById = view.findViewById(R.id.toolbar);
         toolbar = (Toolbar) findViewById;
         Toolbar $this$onCreateView_u24lambda_u241_u242 = toolbar;
@@ -113,8 +113,8 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Intrinsics.i(l, "l");
-        Intrinsics.i(v, "v");
+        Intrinsics.checkNotNullParameter(l, "l");
+        Intrinsics.checkNotNullParameter(v, "v");
         super.onListItemClick(l, v, position, id);
         // The position goes straight to the view model, so the adapter must keep the same order as
         // the bookmark list it was built from.
@@ -159,13 +159,13 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     }
 
     private static final void setupToolbar$lambda$1$lambda$0(BookmarkFragment this$0, View it) {
-        Intrinsics.i(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getBookmarkViewModel().showLoading();
     }
 
     private final void observeBookmarks() {
         // Rebuilds the list whenever the bookmark list changes
-        final class BookmarkListObserver extends Lambda implements Function110 {
+        final class BookmarkListObserver extends Lambda implements Function1 {
             BookmarkListObserver() {
                 super(1);
             }
@@ -173,15 +173,15 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
             @Override
             public Object invoke(Object o) {
                 invoke((List) o);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(List bookmarks) {
-                Intrinsics.h(bookmarks, "bookmarks");
+                Intrinsics.checkNotNullExpressionValue(bookmarks, "bookmarks");
                 // The context is taken from the list view, which exists whenever the
                 // view-lifecycle observer fires.
                 Context context = getListView().getContext();
-                Intrinsics.h(context, "listView.context");
+                Intrinsics.checkNotNullExpressionValue(context, "listView.context");
                 populateList(bookmarks, context);
             }
         }

@@ -1,16 +1,16 @@
 package jp.co.mirito.hsb.fragment;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import unnamed.Function0;
-import unnamed.LambdaBase;
 
 /**
  * Uses the producer's extras when it is given and returns non-null. Otherwise it falls back to the
  * activity's defaults, and this fragment passes null.
  */
-public final class CreationExtrasProvider extends LambdaBase implements Function0 {
+public final class CreationExtrasProvider extends Lambda implements Function0 {
     final Function0 $extrasProducer;
     final Fragment $this_activityViewModels;
 

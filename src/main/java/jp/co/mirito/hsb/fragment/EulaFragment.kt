@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.fragment
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,6 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import jp.co.mirito.hsb.R
 import unnamed.BrowserUtils
-import unnamed.Log2
 
 class EulaFragment : Fragment() {
 
@@ -48,7 +48,7 @@ class EulaFragment : Fragment() {
          view: WebView,
          detail: RenderProcessGoneDetail
       ): Boolean {
-         Log2.b(TAG).failure("[onRenderProcessGone] crashed webview. ")
+         Timber.tag(TAG).e("[onRenderProcessGone] crashed webview. ")
 
          // The crash is only logged; the default result is kept, so it counts as unhandled.
          return super.onRenderProcessGone(view, detail)

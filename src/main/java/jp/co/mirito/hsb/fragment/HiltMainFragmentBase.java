@@ -1,5 +1,10 @@
 package jp.co.mirito.hsb.fragment;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,12 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import unnamed.DefaultViewModelFactories;
-import unnamed.FragmentGetContextFix;
-import unnamed.GeneratedComponentManager;
 import unnamed.MainFragmentInjector;
-import unnamed.Preconditions;
-import unnamed.UnsafeCasts;
 
 /** Type of Base Fragment extended by {@link MainFragment}. */
 public abstract class HiltMainFragmentBase extends Fragment

@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.fragment
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,6 @@ import android.webkit.WebViewClient
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import jp.co.mirito.hsb.R
-import unnamed.AppLogger
 import unnamed.configureWebView
 
 @StabilityInferred(parameters = 0)
@@ -49,7 +49,7 @@ class LicensesFragment : Fragment() {
             view: WebView?,
             detail: RenderProcessGoneDetail?,
         ): Boolean {
-            AppLogger.tag(TAG).log("[onRenderProcessGone] crashed webview. ")
+            Timber.tag(TAG).d("[onRenderProcessGone] crashed webview. ")
             // The default result is false, so the platform still ends the app process after
             // logging.
             return super.onRenderProcessGone(view, detail)

@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.fragment
 
+import timber.log.Timber
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Canvas
@@ -34,7 +35,6 @@ import unnamed.BundleUtils
 import unnamed.ConnectedServiceStatus
 import unnamed.CookieStore
 import unnamed.HsbCoreData
-import unnamed.Logger
 import unnamed.PreferencesManager
 import unnamed.SslStateEvent
 import unnamed.TabItemDecoration
@@ -142,20 +142,20 @@ class MainBrowserFragment :
 
                 R.id.bookmark -> {
                     rootView.isPressed = true
-                    Logger.tag(TAG).log("onClick executeShowBookmark")
+                    Timber.tag(TAG).d("onClick executeShowBookmark")
                     closeRightDrawer()
                     viewModel.scheduleCloseTabDrawer()
                     true
                 }
 
                 R.id.settings -> {
-                    Logger.tag(TAG).log("onOptionsItemSelected settings")
+                    Timber.tag(TAG).d("onOptionsItemSelected settings")
                     viewModel.emitPageRequest()
                     true
                 }
 
                 R.id.refresh -> {
-                    Logger.tag(TAG).log("onOptionsItemSelected refresh")
+                    Timber.tag(TAG).d("onOptionsItemSelected refresh")
                     val list = listOf(
                         BrowserAction(
                             action = BrowserAction.Type.RELOAD_REQUEST,
@@ -169,7 +169,7 @@ class MainBrowserFragment :
                 }
 
                 R.id.forward -> {
-                    Logger.tag(TAG).log("onOptionsItemSelected forward")
+                    Timber.tag(TAG).d("onOptionsItemSelected forward")
                     if (viewModel.canGoForward()) {
                         val list = listOf(
                             BrowserAction(
@@ -201,7 +201,7 @@ class MainBrowserFragment :
         pager?.adapter = pagerAdapter
         pager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                Logger.tag(TAG).log("[onPageSelected] page: $position")
+                Timber.tag(TAG).d("[onPageSelected] page: $position")
                 super.onPageSelected(position)
             }
         })
@@ -265,7 +265,7 @@ class MainBrowserFragment :
 
     private fun onAddButtonClick(button: View) {
         addNewTab(getString(R.string.startpage_url), null)
-        Logger.tag(TAG).log("addButton.onClick executeShowBookmark")
+        Timber.tag(TAG).d("addButton.onClick executeShowBookmark")
         drawerList?.apply {
             adapter?.let {
                 // This is the index of the last tab. Index 0 needs no scroll.
@@ -281,7 +281,7 @@ class MainBrowserFragment :
 
     private fun onRemoveAllClick(button: View) {
         viewModel.closeAllTabs(true)
-        Logger.tag(TAG).log("closeAllButton.onClick removed all tabs")
+        Timber.tag(TAG).d("closeAllButton.onClick removed all tabs")
     }
 
     /**
@@ -329,9 +329,9 @@ class MainBrowserFragment :
     }
 
     override fun onResume() {
-        Logger
+        Timber
             .tag(TAG)
-            .log("onResume is called")
+            .d("onResume is called")
         // Timers are resumed only when tabs exist. resumeTimersIfNeeded checks this again.
         if (viewModel.hasTabs()) {
             resumeTimersIfNeeded()
@@ -339,9 +339,9 @@ class MainBrowserFragment :
         val d = arguments?.let {
             BundleUtils.getParcelableCompat(it, BUNDLE_URL, UrlData::class.java)
         }
-        Logger
+        Timber
             .tag(TAG)
-            .log("[registerViewModels] urlData $d")
+            .d("[registerViewModels] urlData $d")
         if (d != null) {
             // The URL is removed from the arguments before the tab opens, so a later onResume does
             // not open it again.
@@ -374,9 +374,9 @@ class MainBrowserFragment :
             status.handled = true
             hsbCoreData.updateDownloadFileState(status.hasDownloadFile)
             if (status.hasDownloadFile) {
-                Logger
+                Timber
                     .tag(TAG)
-                    .log("[handleConnectedServiceStatus] adding a newURL : ${status.url}")
+                    .d("[handleConnectedServiceStatus] adding a newURL : ${status.url}")
                 addNewTab(status.url, null)
             } else {
                 viewModel.showMessage(getString(R.string.msg_no_download_file))
@@ -389,9 +389,9 @@ class MainBrowserFragment :
     }
 
     private fun refreshPage(targetTabId: String, url: String, title: String) {
-        Logger
+        Timber
             .tag(TAG)
-            .log(
+            .d(
                 "[refreshPageUrl] url:$url for windowId: $targetTabId sslSafe? " +
                         "${viewModel.getSslState(targetTabId)}"
             )
@@ -625,7 +625,7 @@ class MainBrowserFragment :
     }
 
     private fun addNewTab(newURL: String?, mime: String?) {
-        Logger.tag(TAG).log("[addNewTab] adding a newURL mime: $mime url: $newURL")
+        Timber.tag(TAG).d("[addNewTab] adding a newURL mime: $mime url: $newURL")
         // A null URL becomes "", which takes the no-navigation path below.
         val url = newURL?.toString().orEmpty()
         tabAdapter?.notifyDataSetChanged()

@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.fragment
 
+import timber.log.Timber
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
@@ -34,9 +35,7 @@ import unnamed.CookieStore
 import unnamed.DeviceIdProvider
 import unnamed.FcmTokenStore
 import unnamed.HsbCoreData
-import unnamed.Logger
 import unnamed.PackageInfoHelper
-import unnamed.RegexMatcher
 
 /**
  * メイン画面
@@ -69,7 +68,7 @@ class MainFragment : HiltMainFragmentBase() {
     private var cookieHandler: CookieStore? = null
 
     private fun clearCache() {
-        Logger.tag(logTag).debug("Clearing cache")
+        Timber.tag(logTag).d("Clearing cache")
         webView?.clearCache(true)
     }
 
@@ -86,17 +85,17 @@ class MainFragment : HiltMainFragmentBase() {
             1 -> {
                 // エラーが発生した場合はエラーメッセージを通知する
                 viewModel.postMessage(successOrErrorMessage[0])
-                Logger.tag(logTag).debug("Async result error message: ${successOrErrorMessage[0]}")
+                Timber.tag(logTag).d("Async result error message: ${successOrErrorMessage[0]}")
             }
             2 -> {
                 // ポータルURLが渡された場合はそのURLをWebView内に表示する
                 val url = successOrErrorMessage[0]
-                Logger.tag(logTag).debug("[handleHSBIdAuthResult] url: $url")
+                Timber.tag(logTag).d("[handleHSBIdAuthResult] url: $url")
                 webView?.loadUrl(url)
             }
             else -> {
                 // 想定外の状態
-                Logger.tag(logTag).error("Unexpected error occurred during asynchronous callback")
+                Timber.tag(logTag).e("Unexpected error occurred during asynchronous callback")
             }
         }
     }
@@ -117,20 +116,20 @@ class MainFragment : HiltMainFragmentBase() {
      * ViewModelにあるLiveDataの変更を受けるためにObserverを登録する
      */
     private fun registerViewModels() {
-        Logger.tag(logTag).debug("[registerViewModels] BEGIN")
+        Timber.tag(logTag).d("[registerViewModels] BEGIN")
 
         viewModel.also { vm ->
-            Logger.tag(logTag).debug("[registerViewModels] HAS VIEW MODEL")
+            Timber.tag(logTag).d("[registerViewModels] HAS VIEW MODEL")
             vm.refreshDeviceAuth()
             // LiveData replays its latest value to a new observer, for example after the view is
             // recreated. Marking the event handled before acting keeps the same URL from loading
             // twice.
             vm.webviewUrl.observe(viewLifecycleOwner) {
-                Logger.tag(logTag).debug("[UrlChannel] BEFORE new URL: ${it.url()}")
+                Timber.tag(logTag).d("[UrlChannel] BEFORE new URL: ${it.url()}")
                 val handled = it.handled()
                 if (handled == false) {
                     it.setHandled(true)
-                    Logger.tag(logTag).debug("[UrlChannel] AFTER new URL: ${it.url()}")
+                    Timber.tag(logTag).d("[UrlChannel] AFTER new URL: ${it.url()}")
                     it.url()?.let { url -> webView?.loadUrl(url) }
                 }
             }
@@ -138,7 +137,7 @@ class MainFragment : HiltMainFragmentBase() {
             vm.policyMessages.observe(viewLifecycleOwner) {
                 if (it.handled() == false) {
                     it.setHandled(true)
-                    Logger.tag(logTag).debug("getHSBIdAuthData().observe() messageList: ${it.messages()}")
+                    Timber.tag(logTag).d("getHSBIdAuthData().observe() messageList: ${it.messages()}")
                     handleHsbIdAuthResult(it.messages())
                 }
             }
@@ -251,8 +250,8 @@ class MainFragment : HiltMainFragmentBase() {
             // 拡張WebChromeClientをセット
             webView.setWebChromeClient(object : WebChromeClient() {
                 override fun onConsoleMessage(message: ConsoleMessage): Boolean {
-                    Logger.tag(logTag)
-                        .debug("[jsConsole] " + message.message() + " -- From line "
+                    Timber.tag(logTag)
+                        .d("[jsConsole] " + message.message() + " -- From line "
                                 + message.lineNumber() + " of "
                                 + message.sourceId())
                     return true
@@ -270,8 +269,8 @@ class MainFragment : HiltMainFragmentBase() {
                     // returns, even if storing throws.
                     if (message.contains("@@HSBJSALERT@@")) {
                         try {
-                            val splitted = RegexMatcher("@@HSBJSALERT@@").split(message, 2)
-                            Logger.tag(logTag).debug(splitted[0])
+                            val splitted = Regex("@@HSBJSALERT@@").split(message, 2)
+                            Timber.tag(logTag).d(splitted[0])
                             if (DeviceIdProvider.isLoginUrl(url) &&
                                 splitted.size == 2 &&
                                 (splitted[0] != "undefined" || splitted[1] != "undefined")
@@ -312,7 +311,7 @@ class MainFragment : HiltMainFragmentBase() {
                     val cookie = cookieManager?.getCookie(url)
 
                     // クッキーの値そのものはログに残さない
-                    Logger.tag(logTag).debug("onPageLoadStopped url: $url cookie -->${cookie?.let { "<redacted>" }}")
+                    Timber.tag(logTag).d("onPageLoadStopped url: $url cookie -->${cookie?.let { "<redacted>" }}")
                     /**
                      * javascriptを実行する
                      */
@@ -335,7 +334,7 @@ class MainFragment : HiltMainFragmentBase() {
                         // values read above.
                         val nonEmptyUsername = mockUserBytes != null
                         val nonEmptyPassword = mockPassBytes != null
-                        Logger.tag(logTag).debug("username = $username")
+                        Timber.tag(logTag).d("username = $username")
 
                         // username
                         if (username != null && nonEmptyUsername) {
@@ -395,7 +394,7 @@ class MainFragment : HiltMainFragmentBase() {
                  */
                 @Suppress("deprecation")
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    Logger.tag(logTag).debug("shouldOverrideUrlLoading url: $url")
+                    Timber.tag(logTag).d("shouldOverrideUrlLoading url: $url")
                     // Returning true keeps the WebView on the current page.
                     if (hsbCoreData.shouldBlockNavigation()) {
                         return true
@@ -404,7 +403,7 @@ class MainFragment : HiltMainFragmentBase() {
                     val uri: URI = try {
                         URI(url)
                     } catch (exception: URISyntaxException) {
-                        Logger.tag(logTag).warn("URISyntaxException for url: $url")
+                        Timber.tag(logTag).w("URISyntaxException for url: $url")
                         return true
                     }
                     // This runs before the scheme check, so an auth URL always clears the PIN flag
@@ -418,16 +417,16 @@ class MainFragment : HiltMainFragmentBase() {
                     // loading the custom scheme.
                     if (uri.scheme.equals("shobosso-msg")) {
                         if (uri.query == "auth_success") {
-                            Logger.tag(logTag).debug("auth_success returned")
+                            Timber.tag(logTag).d("auth_success returned")
 
                             viewModel.setPinCheckRequired(true)
-                            Logger.tag("MainVM")
-                                .debug("shouldOverrideUrlLoading called. executePostSSOInteraction running")
+                            Timber.tag("MainVM")
+                                .d("shouldOverrideUrlLoading called. executePostSSOInteraction running")
 
                             viewModel.clearCookiesAndCheck()
 
                         } else {
-                            Logger.tag(logTag).debug("auth_failure returned")
+                            Timber.tag(logTag).d("auth_failure returned")
 
                             // 失敗したのでメッセージを通知する
                             viewModel.postMessage(getString(R.string.msg_auth_failure))
@@ -447,7 +446,7 @@ class MainFragment : HiltMainFragmentBase() {
                     view: WebView,
                     handler: ClientCertRequest
                 ) {
-                    Logger.tag(logTag).debug("Client Certificate Request is received")
+                    Timber.tag(logTag).d("Client Certificate Request is received")
                     // The request stays unanswered until the certificateEvent observer calls
                     // proceed() or ignore() on it.
                     clientCertRequest = handler
@@ -458,7 +457,7 @@ class MainFragment : HiltMainFragmentBase() {
                     view: WebView?,
                     detail: RenderProcessGoneDetail?
                 ): Boolean {
-                    Logger.tag(logTag).debug("[onRenderProcessGone] crashed webview. ")
+                    Timber.tag(logTag).d("[onRenderProcessGone] crashed webview. ")
                     return super.onRenderProcessGone(view, detail)
                 }
             })

@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.fragment
 
+import timber.log.Timber
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
@@ -91,7 +92,6 @@ import unnamed.isLocationRequestAllowed
 import unnamed.isMediaRequestAllowed
 import unnamed.prepareTouch
 import unnamed.toZipEntryList
-import unnamed.zu1
 
 @AndroidEntryPoint
 class MainWebViewFragment : Fragment() {
@@ -165,8 +165,8 @@ class MainWebViewFragment : Fragment() {
      * @return
      */
     private fun handleTouch(v: View, e: MotionEvent): Boolean {
-        zu1.b(TAG)
-            .a("ON WEBVIEW TOUCH: [" + e.action + "] pointers: " + e.pointerCount)
+        Timber.tag(TAG)
+            .d("ON WEBVIEW TOUCH: [" + e.action + "] pointers: " + e.pointerCount)
         if ((e.action == MotionEvent.ACTION_DOWN || e.action == MotionEvent.ACTION_MOVE) && e.pointerCount > 1) {
             mSwipeRefresh?.apply { isEnabled = false }
         } else if (e.action == MotionEvent.ACTION_UP) {
@@ -182,9 +182,9 @@ class MainWebViewFragment : Fragment() {
      */
     private fun loadCachedPdf(pdfUri: String, downloadTitle: String?) {
         val acquiredPdf = File(pdfUri)
-        zu1.b(TAG)
-            .a("[loadCachedPDFFile][window:" + mWindowId + "] File Downloaded: " + pdfUri + " exist? " + acquiredPdf.exists() + " size: " + acquiredPdf.length())
-        zu1.b(TAG).a("[loadCachedPDFFile][window:" + mWindowId + "] PDFView is null?: " + (mPDFView == null) + " ")
+        Timber.tag(TAG)
+            .d("[loadCachedPDFFile][window:" + mWindowId + "] File Downloaded: " + pdfUri + " exist? " + acquiredPdf.exists() + " size: " + acquiredPdf.length())
+        Timber.tag(TAG).d("[loadCachedPDFFile][window:" + mWindowId + "] PDFView is null?: " + (mPDFView == null) + " ")
         addPDFViewer()
         mPDFView?.apply {
             visibility = View.VISIBLE
@@ -199,10 +199,10 @@ class MainWebViewFragment : Fragment() {
             mPdfLoadTask = it
             it.onLoad { pages ->
                 refreshWindowImage()
-                zu1.b(TAG).k("[loadCachedPDFFile] load count: $pages")
+                Timber.tag(TAG).i("[loadCachedPDFFile] load count: $pages")
             }
             it.onError { t ->
-                zu1.b(TAG).k("[loadCachedPDFFile] error: $t")
+                Timber.tag(TAG).i("[loadCachedPDFFile] error: $t")
                 when (t) {
                     is PdfPasswordException -> {
                         viewModel.requestPdfPassword(mWindowId)
@@ -216,7 +216,7 @@ class MainWebViewFragment : Fragment() {
                 }
             }
             it.onPageError { pageIndex, throwable ->
-                zu1.b(TAG).k("[loadCachedPDFFile] pageError: page $pageIndex t $throwable")
+                Timber.tag(TAG).i("[loadCachedPDFFile] pageError: page $pageIndex t $throwable")
             }
             it.load()
         }
@@ -232,11 +232,11 @@ class MainWebViewFragment : Fragment() {
 
     private fun loadCachedZip(zipUri: String, title: String?, origin: String?) {
         val acquiredZip = File(zipUri)
-        zu1.b(TAG)
-            .a("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is null?: " + (mZIPView == null) + " size: " + acquiredZip.length())
+        Timber.tag(TAG)
+            .d("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is null?: " + (mZIPView == null) + " size: " + acquiredZip.length())
         val content =
             BufferedReader(InputStreamReader(FileInputStream(acquiredZip))).use { it.readLine() }
-        zu1.b(TAG).a("[loadCachedZIPFile] string contents?: $content")
+        Timber.tag(TAG).d("[loadCachedZIPFile] string contents?: $content")
         addZIPViewer()
         mZIPView?.visibility = View.VISIBLE
         mZIPViewHolder?.visibility = View.VISIBLE
@@ -245,7 +245,7 @@ class MainWebViewFragment : Fragment() {
     }
 
     private fun loadUrl(newURL: String, mimeType: String? = null) {
-        zu1.b(TAG).a("[loadUrl] [window:" + mWindowId + "] mimeType: " + mimeType + " newURL: " + newURL)
+        Timber.tag(TAG).d("[loadUrl] [window:" + mWindowId + "] mimeType: " + mimeType + " newURL: " + newURL)
         if (mimeType != null) {
             val extraHeaders: MutableMap<String, String> =
                 LinkedHashMap()
@@ -311,7 +311,7 @@ class MainWebViewFragment : Fragment() {
      * @param newURL - url to check
      */
     private fun startAttachRedirect(newURL: String) {
-        zu1.b(TAG).a("Starting AttachRedirectTask with url = $newURL")
+        Timber.tag(TAG).d("Starting AttachRedirectTask with url = $newURL")
         mWindowId?.apply {
             viewModel.checkAttachRedirect(this, newURL)
         }
@@ -322,10 +322,10 @@ class MainWebViewFragment : Fragment() {
      * Stores a preview and the current state of this window once the layout is ready.
      */
     private fun refreshWindowImage() {
-        zu1.b(TAG).a("[refreshWindowImage] refreshImage for window: $mWindowId")
+        Timber.tag(TAG).d("[refreshWindowImage] refreshImage for window: $mWindowId")
         if (mLayoutReady) {
-            zu1.b(TAG)
-                .a("[refreshWindowImage] refreshImage for window: " + mWindowId + " about to post")
+            Timber.tag(TAG)
+                .d("[refreshWindowImage] refreshImage for window: " + mWindowId + " about to post")
             val currentTitle =
                 if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
                     mWindowData?.title
@@ -557,7 +557,7 @@ class MainWebViewFragment : Fragment() {
                 captureScreenshot(view)
                 viewModel.updateTab(hsbData)
             } catch (e: Exception) {
-                zu1.b(TAG).b("Failed to create tab ", e)
+                Timber.tag(TAG).e("Failed to create tab ", e)
             }
         }
     }
@@ -631,7 +631,7 @@ class MainWebViewFragment : Fragment() {
         var url: String = ev.values[0]
         val mimeType: String = ev.values[1]
         if (Regex("image/.*$").matches(mimeType)) {
-            zu1.b(TAG).a("Show image. url=$url")
+            Timber.tag(TAG).d("Show image. url=$url")
             var html = ""
             html += "<title>Image Viewer</title>"
             html += "<table width='100%25' height='100%25'>"
@@ -643,8 +643,8 @@ class MainWebViewFragment : Fragment() {
             html += "</table>"
             mOverscrollWebview?.loadData(html, "text/html", null)
         } else if (Regex("application/zip").matches(mimeType)) {
-            zu1.b(TAG)
-                .a("[HSBDownloadListener] ZIP Download [$mWindowId] Start newURL = $url")
+            Timber.tag(TAG)
+                .d("[HSBDownloadListener] ZIP Download [$mWindowId] Start newURL = $url")
             val originUrl = url.subSequence(0, url.lastIndexOf("/")).toString()
             mWindowId?.let {
 
@@ -652,8 +652,8 @@ class MainWebViewFragment : Fragment() {
                     hsbCoreData.getHeaders(originUrl)?.toMutableMap() ?: LinkedHashMap()
 
                 val cookies: String? = CookieManager.getInstance().getCookie(url)
-                zu1.b(TAG)
-                    .a("[HSBDownloadListener] ZIP Download [" + mWindowId + "] cookies present: " + (cookies != null))
+                Timber.tag(TAG)
+                    .d("[HSBDownloadListener] ZIP Download [" + mWindowId + "] cookies present: " + (cookies != null))
                 if (cookies != null) {
                     extraHeaders.put("cookie", cookies)
                 }
@@ -674,7 +674,7 @@ class MainWebViewFragment : Fragment() {
                 e.printStackTrace()
             }
 
-            zu1.b(TAG).a("[handleAttachRedirectTask] [" + mWindowId + "] Redirect to Google View. newURL=" + url)
+            Timber.tag(TAG).d("[handleAttachRedirectTask] [" + mWindowId + "] Redirect to Google View. newURL=" + url)
             loadUrl(url, null)
         }
     }
@@ -750,8 +750,8 @@ class MainWebViewFragment : Fragment() {
     }
 
     private fun showZipList(zipContents: ZipContents) {
-        zu1.b(TAG)
-            .a("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is visible?: " + (mZIPView?.visibility == View.VISIBLE) + " ")
+        Timber.tag(TAG)
+            .d("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is visible?: " + (mZIPView?.visibility == View.VISIBLE) + " ")
         if (mZIPView?.visibility == View.VISIBLE) {
             if (zipContents.success) {
                 mZIPViewHolder?.findViewById<TextView>(R.id.loading_text)?.visibility = View.GONE
@@ -838,7 +838,7 @@ class MainWebViewFragment : Fragment() {
             mZIPViewHolder = view as FrameLayout
 
             mZIPViewHolder?.apply {
-                zu1.b(TAG).a("[addZIPViewer] adding zipHolder to webview!")
+                Timber.tag(TAG).d("[addZIPViewer] adding zipHolder to webview!")
                 closeZIPBut = findViewById(R.id.close_zip_button)
 
                 closeZIPBut?.setOnClickListener {
@@ -852,7 +852,7 @@ class MainWebViewFragment : Fragment() {
                 mZIPView?.layoutManager = layoutManager
                 holder.addView(this)
             } ?: run {
-                zu1.b(TAG).a("[addZIPViewer] zipHolder is null!")
+                Timber.tag(TAG).d("[addZIPViewer] zipHolder is null!")
             }
 
             try {
@@ -887,7 +887,7 @@ class MainWebViewFragment : Fragment() {
                 canvas.scale(0.25f, 0.25f)
                 try {
                     view.draw(canvas)
-                    zu1.b(TAG).a("[updateScreenshot] caching for " + windowData.windowId)
+                    Timber.tag(TAG).d("[updateScreenshot] caching for " + windowData.windowId)
                     viewModel.saveScreenshot(bitmap, windowData)
                 } catch (e: NullPointerException) {
                 } catch (e: IllegalArgumentException) {
@@ -896,9 +896,9 @@ class MainWebViewFragment : Fragment() {
                     message += "Bitmap height: " + bitmap.height + "\n"
                     message += "Trim width: " + trimWidth + "\n"
                     message += "Trim height: " + trimHeight + "\n"
-                    zu1.b(TAG).k(message)
+                    Timber.tag(TAG).i(message)
                 } catch (e: Exception) {
-                    zu1.b(TAG).b("[updateScreenshot] Failed to capture webview preview. ", e)
+                    Timber.tag(TAG).e("[updateScreenshot] Failed to capture webview preview. ", e)
                 }
             } else {
                 var message =
@@ -906,7 +906,7 @@ class MainWebViewFragment : Fragment() {
                 message += "Webview height: " + trimHeight + "\n"
                 message += "Trim width: " + trimWidth + "\n"
                 message += "Trim height: " + maxHeight + "\n"
-                zu1.b(TAG).k(message)
+                Timber.tag(TAG).i(message)
             }
         }
     }
@@ -961,22 +961,22 @@ class MainWebViewFragment : Fragment() {
                     WebviewAction.Type.RELOAD_REQUEST -> {
                         mOverscrollWebview?.copyBackForwardList()?.currentItem?.apply {
                             if (url?.startsWith("file:///") == false) {
-                                zu1.b(TAG)
-                                    .a("[executeWebviewActions] [window:" + mWindowId + "] Start reload request")
+                                Timber.tag(TAG)
+                                    .d("[executeWebviewActions] [window:" + mWindowId + "] Start reload request")
                                 mOverscrollWebview?.reload()
                             } else if (mWindowData?.isShowingPdf == true) {
                                 loadPdfFromCache()
                             } else if (mWindowData?.isShowingZip == true) {
                                 loadZipFromCache()
                             } else {
-                                zu1.b(TAG)
-                                    .a("Reload file request received, but no file present.")
+                                Timber.tag(TAG)
+                                    .d("Reload file request received, but no file present.")
                             }
                         }
                     }
                     WebviewAction.Type.NEW_URL_REQUEST -> {
                         if (newURL != null) {
-                            zu1.b(TAG).a(
+                            Timber.tag(TAG).d(
                                 "[executeWebviewActions] [window:" + mWindowId + "] mime: " + mime + " Start newURL = " + newURL
                             )
                             mime?.apply {
@@ -987,22 +987,22 @@ class MainWebViewFragment : Fragment() {
                         }
                     }
                     WebviewAction.Type.CLEAR_HISTORY_REQUEST -> {
-                        zu1.b(TAG)
-                            .a("[executeWebviewActions] [window:" + mWindowId + "] clearHistory()")
+                        Timber.tag(TAG)
+                            .d("[executeWebviewActions] [window:" + mWindowId + "] clearHistory()")
                         mOverscrollWebview?.clearHistory()
                     }
                     WebviewAction.Type.EXECUTE_JAVASCRIPT -> {
                         if (newURL != null) {
-                            zu1.b(TAG).a("[executeWebviewActions] executing javascript")
+                            Timber.tag(TAG).d("[executeWebviewActions] executing javascript")
                             mOverscrollWebview?.evaluateJavascript(newURL, null)
                         }
                     }
                     WebviewAction.Type.LOAD_PDF_FILE -> {
-                        zu1.b(TAG)
-                            .a("[executeWebviewActions] [window:" + mWindowId + "] loadCachedPDFFile()")
+                        Timber.tag(TAG)
+                            .d("[executeWebviewActions] [window:" + mWindowId + "] loadCachedPDFFile()")
                         if (newURL != null) {
-                            zu1.b(TAG)
-                                .a("[executeWebviewActions] [window:" + mWindowId + "] file:" + newURL)
+                            Timber.tag(TAG)
+                                .d("[executeWebviewActions] [window:" + mWindowId + "] file:" + newURL)
                             loadCachedPdf(newURL, fileTitle)
 
                         }
@@ -1016,13 +1016,13 @@ class MainWebViewFragment : Fragment() {
 
                     }
                     WebviewAction.Type.LOAD_ZIP_FILE -> {
-                        zu1.b(TAG)
-                            .a("[executeWebviewActions] [window:" + mWindowId + "] loadCachedZipFile()")
+                        Timber.tag(TAG)
+                            .d("[executeWebviewActions] [window:" + mWindowId + "] loadCachedZipFile()")
                         if (newURL != null) {
                             val domain: String? = mWindowData?.zipCache?.url?.let { URIParser.getDomain(it) }
 
                             val origin = mWindowData?.zipCache?.url?.let { URIParser.getDomain(it) } ?: ""
-                            zu1.b(TAG).a("[executeWebviewActions] domain: $origin url: $domain")
+                            Timber.tag(TAG).d("[executeWebviewActions] domain: $origin url: $domain")
                             loadCachedZip(newURL, fileTitle, origin)
                         }
                     }
@@ -1047,8 +1047,8 @@ class MainWebViewFragment : Fragment() {
                     WebviewAction.Type.SHOW_PROGRESS -> {
                         progress?.apply {
                             val totalProgress = toDouble()
-                            zu1.b(TAG)
-                                .a("[executeWebviewActions] (window:" + mWindowId + ") progress: " + totalProgress)
+                            Timber.tag(TAG)
+                                .d("[executeWebviewActions] (window:" + mWindowId + ") progress: " + totalProgress)
                             updateProgress((totalProgress * 100.0).roundToInt())
                         }
                     }
@@ -1074,8 +1074,8 @@ class MainWebViewFragment : Fragment() {
 
     private fun initWebView() {
         mNewPageURL = arguments?.getString(KEY_URL)
-        zu1.b(TAG)
-            .a("[initWebView] [window:" + mWindowId + "] mNewPageURL = " + mNewPageURL)
+        Timber.tag(TAG)
+            .d("[initWebView] [window:" + mWindowId + "] mNewPageURL = " + mNewPageURL)
         mOverscrollWebview?.clearFormData()
 
         if (mFirstWindow && mNewPageURL.isNullOrEmpty() && mWindowData?.url.isNullOrEmpty()) {
@@ -1087,8 +1087,8 @@ class MainWebViewFragment : Fragment() {
                 if (PreferencesManager.getInstance()?.getString("pref_skip_start_page") != "1"
                     && replaceWith.isNotEmpty()
                 ) {
-                    zu1.b(TAG)
-                        .a("[initWebView] [window:" + mWindowId + "] Start Load newURL = $replaceWith")
+                    Timber.tag(TAG)
+                        .d("[initWebView] [window:" + mWindowId + "] Start Load newURL = $replaceWith")
                     loadUrl(replaceWith, null)
                     viewModel.onStartPageLoaded(replaceWith)
                 }
@@ -1097,32 +1097,32 @@ class MainWebViewFragment : Fragment() {
             }
         } else {
             val state: Bundle? = if (!mWindowData?.webState.isNullOrBlank()) {
-                zu1.b(TAG)
-                    .a("[initWebView] [window:" + mWindowId + "] Restoring from passed in cache")
+                Timber.tag(TAG)
+                    .d("[initWebView] [window:" + mWindowId + "] Restoring from passed in cache")
                 try {
                     val content = Bundle()
                     BundleUtils.decodeInto(content, mWindowData?.webState!!)
                     content
                 } catch (e: Exception) {
-                    zu1.b(TAG)
-                        .b("Failed to load browser state!")
+                    Timber.tag(TAG)
+                        .e("Failed to load browser state!")
                     null
                 }
             } else if (!mWindowState.isNullOrBlank()) {
-                zu1.b(TAG)
-                    .a("[initWebView] [window:" + mWindowId + "] Restoring from local cache")
+                Timber.tag(TAG)
+                    .d("[initWebView] [window:" + mWindowId + "] Restoring from local cache")
                 try {
                     val content = Bundle()
                     BundleUtils.decodeInto(content, mWindowState!!)
                     content
                 } catch (e: Exception) {
-                    zu1.b(TAG)
-                        .b("Failed to load browser state!")
+                    Timber.tag(TAG)
+                        .e("Failed to load browser state!")
                     null
                 }
             } else {
-                zu1.b(TAG)
-                    .a("[initWebView] [window:" + mWindowId + "] no cache")
+                Timber.tag(TAG)
+                    .d("[initWebView] [window:" + mWindowId + "] no cache")
                 null
             }
             if (state != null && !state.isEmpty) {
@@ -1130,8 +1130,8 @@ class MainWebViewFragment : Fragment() {
                     mOverscrollWebview?.restoreState(state)
                     mOverscrollWebview?.apply {
                         val cookies = CookieManager.getInstance().getCookie(url)
-                        zu1.b(TAG)
-                            .a("[HSBDownloadListener] Restoring cookies present: " + (cookies != null))
+                        Timber.tag(TAG)
+                            .d("[HSBDownloadListener] Restoring cookies present: " + (cookies != null))
                         evaluateJavascript("document.cookie = $cookies", null)
                         mWindowId?.let {
                             viewModel.setCanGoBack(
@@ -1191,8 +1191,8 @@ class MainWebViewFragment : Fragment() {
                     ?: 0) > 10
             }
         }
-        zu1.b(TAG)
-            .a("[initWebView] [window:" + mWindowId + "] isShowingPDF = " + mWindowData?.isShowingPdf + " cacheUri: " + mWindowData?.pdfCacheUri)
+        Timber.tag(TAG)
+            .d("[initWebView] [window:" + mWindowId + "] isShowingPDF = " + mWindowData?.isShowingPdf + " cacheUri: " + mWindowData?.pdfCacheUri)
         //If a PDF exists on disk load it
         if (mWindowData?.isShowingPdf == true) {
             mWindowData?.pdfCacheUri?.apply {
@@ -1272,7 +1272,7 @@ class MainWebViewFragment : Fragment() {
         loginInterface =
             LoginJavascriptInterface(mOverscrollWebview?.context, object : LoginJavascriptInterface.Callback {
                 override fun onLoginRequired() {
-                    zu1.b(TAG).a("[loginRequired] Web page has requested HSB login")
+                    Timber.tag(TAG).d("[loginRequired] Web page has requested HSB login")
                     viewModel.requestLogin()
                 }
             })
@@ -1281,8 +1281,8 @@ class MainWebViewFragment : Fragment() {
         mOverscrollWebview?.webChromeClient = object : WebChromeClient() {
 
             override fun onConsoleMessage(cm: ConsoleMessage): Boolean {
-                zu1.b(TAG)
-                    .a(
+                Timber.tag(TAG)
+                    .d(
                         "[jsConsole] " + cm.message() + " -- From line "
                                 + cm.lineNumber() + " of "
                                 + cm.sourceId()
@@ -1322,8 +1322,8 @@ class MainWebViewFragment : Fragment() {
                 message: String,
                 result: JsResult
             ): Boolean {
-                zu1.b(TAG).a("onJsAlert is called")
-                zu1.b(TAG).a(
+                Timber.tag(TAG).d("onJsAlert is called")
+                Timber.tag(TAG).d(
                     "onJsAlert is called, message was: " +
                             if (message.contains("@@HSBJSALERT@@")) "[credentials]" else message
                 )
@@ -1385,7 +1385,7 @@ class MainWebViewFragment : Fragment() {
                     viewModel.openImageChooser(mimeTypes)
                     mUploadMessageCallback = filePathCallback
                 } else {
-                    zu1.b(TAG).a("openFileChooser is called")
+                    Timber.tag(TAG).d("openFileChooser is called")
                     viewModel.showToast(R.string.msg_no_upload_file)
                     filePathCallback.onReceiveValue(null)
                 }
@@ -1401,8 +1401,8 @@ class MainWebViewFragment : Fragment() {
                 request: WebResourceRequest?,
                 urlString: String
             ): Boolean {
-                zu1.b(TAG)
-                    .a("shouldOverrideUrlLoading request: $request url: $urlString")
+                Timber.tag(TAG)
+                    .d("shouldOverrideUrlLoading request: $request url: $urlString")
                 mIsOAuth = false
                 if (loginInterface != null) {
                     //remove the webview JS so it can't be used by other pages
@@ -1456,8 +1456,8 @@ class MainWebViewFragment : Fragment() {
                         )
                     ) {
                         mIsNavigatingExternal = true
-                        zu1.b(TAG)
-                            .a("[handleOverrideUrlLoading] [" + mWindowId + "] Start newURL = " + urlString)
+                        Timber.tag(TAG)
+                            .d("[handleOverrideUrlLoading] [" + mWindowId + "] Start newURL = " + urlString)
                         loadUrl(urlString, null)
                         return true
                     }
@@ -1493,7 +1493,7 @@ class MainWebViewFragment : Fragment() {
                     e.printStackTrace()
                 }
                 val isURIValid = WebViewHelper.isUriValid(urlString)
-                zu1.b(TAG).a("isURIValid: $isURIValid")
+                Timber.tag(TAG).d("isURIValid: $isURIValid")
                 if (!isURIValid) {
                     viewModel.showToast(R.string.msg_unsupported_external_app)
                     return true
@@ -1526,11 +1526,11 @@ class MainWebViewFragment : Fragment() {
                     if (urlString.contains("outlook.office365.com") ||
                         urlString.contains("outlook.office.com")
                     ) {
-                        zu1.b(TAG).a("Office365 Outlook URL:$urlString")
+                        Timber.tag(TAG).d("Office365 Outlook URL:$urlString")
                     }
 
                     if (Regex(ptn).matches(urlString)) {
-                        zu1.b(TAG).a("URL matches with blacklist. ptn=$ptn")
+                        Timber.tag(TAG).d("URL matches with blacklist. ptn=$ptn")
                         startAttachRedirect(urlString)
                         return true
                     }
@@ -1542,7 +1542,7 @@ class MainWebViewFragment : Fragment() {
                 super.doUpdateVisitedHistory(view, url, isReload)
 
                 with(viewModel) {
-                    zu1.b(TAG).a("[doUpdateVisitedHistory] setCanGoBack id:" + mWindowId + " canGoBack " + mOverscrollWebview?.canGoBack() + " url: " + url)
+                    Timber.tag(TAG).d("[doUpdateVisitedHistory] setCanGoBack id:" + mWindowId + " canGoBack " + mOverscrollWebview?.canGoBack() + " url: " + url)
                     mOverscrollWebview?.apply {
                         setCanGoBack(mWindowId ?: "", canGoBack())
                         setCanGoForward(mWindowId ?: "", canGoForward())
@@ -1552,7 +1552,7 @@ class MainWebViewFragment : Fragment() {
             }
 
             override fun onPageFinished(view: WebView, url: String) {
-                zu1.b(TAG).a(
+                Timber.tag(TAG).d(
                     "onPageFinished is called: " + url + " clearHistory? " + mClearHistoryOnLoad
                 )
                 super.onPageFinished(view, url)
@@ -1617,7 +1617,7 @@ class MainWebViewFragment : Fragment() {
                 url: String,
                 favicon: Bitmap?
             ) {
-                zu1.b(TAG).a("onPageStarted is called: %s", url)
+                Timber.tag(TAG).d("onPageStarted is called: %s", url)
                 super.onPageStarted(view, url, favicon)
                 mImageRefreshed = false
                 mSSLSafe = if (url.startsWith("https")) {
@@ -1629,7 +1629,7 @@ class MainWebViewFragment : Fragment() {
                 }
 
                 mWindowId?.apply {
-                    zu1.b(TAG).a(
+                    Timber.tag(TAG).d(
                         "onPageStarted windowId: " + this + " setSSLSafe = "
                                 + mSSLSafe
                                 + " url: "
@@ -1647,20 +1647,20 @@ class MainWebViewFragment : Fragment() {
                 view: WebView,
                 request: ClientCertRequest
             ) {
-                zu1.b(TAG).a("Client Certificate Request is received. ")
+                Timber.tag(TAG).d("Client Certificate Request is received. ")
                 if (isHostAllowed(view.context, browsingPolicy, request.host)) {
-                    zu1.b(TAG).a("Client Certificate Request is Proceeding. ")
+                    Timber.tag(TAG).d("Client Certificate Request is Proceeding. ")
                     mLoadClientCertResponse = request
                     viewModel.requestClientCertificate(request.host, request.port)
                 } else {
-                    zu1.b(TAG).a("Client Certificate Request is Canceled. (Prohibited host) ")
+                    Timber.tag(TAG).d("Client Certificate Request is Canceled. (Prohibited host) ")
                     request.cancel()
                 }
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                zu1.b(TAG).a("onRecevedError $error")
+                Timber.tag(TAG).d("onRecevedError $error")
             }
 
             override fun onReceivedLoginRequest(
@@ -1669,7 +1669,7 @@ class MainWebViewFragment : Fragment() {
                 args: String?
             ) {
                 super.onReceivedLoginRequest(view, realm, account, args)
-                zu1.b(TAG).a("onReceivedLoginRequest $realm | $account")
+                Timber.tag(TAG).d("onReceivedLoginRequest $realm | $account")
             }
 
             override fun onReceivedSslError(
@@ -1689,8 +1689,8 @@ class MainWebViewFragment : Fragment() {
                 //Load previous URL if exist
                 val prevUrl = mPrevURL
                 if (prevUrl != null && prevUrl != "" && prevUrl != view.url) {
-                    zu1.b(TAG)
-                        .a("[onReceivedSslError] [" + mWindowId + "] Start newURL (previousUrl) = " + prevUrl)
+                    Timber.tag(TAG)
+                        .d("[onReceivedSslError] [" + mWindowId + "] Start newURL (previousUrl) = " + prevUrl)
                     loadUrl(prevUrl, null)
                 } else {
                     context?.apply {
@@ -1701,7 +1701,7 @@ class MainWebViewFragment : Fragment() {
             }
 
             override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
-                zu1.b(TAG).a("[onRenderProcessGone] crashed webview. ")
+                Timber.tag(TAG).d("[onRenderProcessGone] crashed webview. ")
                 showCrashedPage(null)
                 return true
             }
@@ -1752,7 +1752,7 @@ class MainWebViewFragment : Fragment() {
         }
         //Setup download manager here
         mWindowId?.let {
-            zu1.b(TAG).a("[initWebview] setting downloadListener")
+            Timber.tag(TAG).d("[initWebview] setting downloadListener")
             downloadListener = HSBDownloadListener(
                 it,
                 webview,
@@ -1786,14 +1786,14 @@ class MainWebViewFragment : Fragment() {
                         winId: String,
                         headers: Map<String, String>
                     ) {
-                        zu1.b("MainWebVM")
-                            .a("[downloadListener.cachePdfFile] download REQUEST url $url")
+                        Timber.tag("MainWebVM")
+                            .d("[downloadListener.cachePdfFile] download REQUEST url $url")
                         viewModel.cachePdf(url, winId, headers)
                     }
 
                     override fun cacheZipFile(url: String, winId: String, headers: Map<String, String>) {
-                        zu1.b("MainWebVM")
-                            .a("[downloadListener.onCacheZip] download REQUEST url $url")
+                        Timber.tag("MainWebVM")
+                            .d("[downloadListener.onCacheZip] download REQUEST url $url")
                         viewModel.cacheZip(url, winId, headers)
                     }
 
@@ -1968,8 +1968,8 @@ class MainWebViewFragment : Fragment() {
             mimetype: String,
             contentLength: Long
         ) {
-            zu1.b(TAG)
-                .a(
+            Timber.tag(TAG)
+                .d(
                     """
                         Download url: $url
                         User Agent: $userAgent
@@ -1979,15 +1979,15 @@ class MainWebViewFragment : Fragment() {
                         """.trimIndent()
                 )
             if (mimetype.isEmpty()) {
-                zu1.b(TAG).a("[HSBDownloadListener] [$windowId] Start newURL = $url")
+                Timber.tag(TAG).d("[HSBDownloadListener] [$windowId] Start newURL = $url")
                 callback?.onLoadUrl(url)
             } else if (mimetype == "application/zip") {
-                zu1.b(TAG).a("[HSBDownloadListener] ZIP Download [$windowId] Start newURL = $url")
+                Timber.tag(TAG).d("[HSBDownloadListener] ZIP Download [$windowId] Start newURL = $url")
                 val originUrl = url.subSequence(0, url.lastIndexOf("/")).toString()
                 val extraHeaders: MutableMap<String, String> =
                     hsbCoreData.getHeaders(originUrl)?.toMutableMap() ?: LinkedHashMap()
                 val cookies: String? = CookieManager.getInstance().getCookie(url)
-                zu1.b(TAG).a("[HSBDownloadListener] ZIP Download [$windowId] cookies present: " + (cookies != null))
+                Timber.tag(TAG).d("[HSBDownloadListener] ZIP Download [$windowId] cookies present: " + (cookies != null))
                 if (cookies != null) {
                     extraHeaders["cookie"] = cookies
                 }
@@ -2043,7 +2043,7 @@ class MainWebViewFragment : Fragment() {
                 }
                 callback?.onNoDownload()
             } else {
-                zu1.b(TAG).a("[HSBDownloadListener] PDF Download [$windowId] Start newURL = $url")
+                Timber.tag(TAG).d("[HSBDownloadListener] PDF Download [$windowId] Start newURL = $url")
                 if (url.startsWith("blob:")) {
                     webView?.let {
                         WebViewHelper.downloadBlob(url, it)
@@ -2062,8 +2062,8 @@ class MainWebViewFragment : Fragment() {
                     val extraHeaders: MutableMap<String, String> =
                         hsbCoreData.getHeaders(originUrl)?.toMutableMap() ?: LinkedHashMap()
                     val cookies: String? = CookieManager.getInstance().getCookie(url)
-                    zu1.b(TAG)
-                        .a("[HSBDownloadListener] PDF Download [$windowId] cookies present: " + (cookies != null))
+                    Timber.tag(TAG)
+                        .d("[HSBDownloadListener] PDF Download [$windowId] cookies present: " + (cookies != null))
                     if (cookies != null) {
                         extraHeaders["cookie"] = cookies
                     }

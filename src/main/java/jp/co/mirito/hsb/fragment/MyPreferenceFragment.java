@@ -1,5 +1,13 @@
 package jp.co.mirito.hsb.fragment;
 
+import timber.log.Timber;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -25,19 +33,11 @@ import unnamed.BrowserUtils;
 import unnamed.BrowsingPolicy;
 import unnamed.CookieStore;
 import unnamed.ConfigPrefsState;
-import unnamed.DefaultConstructorMarker;
 import unnamed.FingerprintUtils;
-import unnamed.Function110;
 import unnamed.HsbCoreData;
-import unnamed.Intrinsics;
-import unnamed.LambdaBase;
-import unnamed.LazyValue;
-import unnamed.Logger;
 import unnamed.PreferenceEntry;
 import unnamed.PreferencesManager;
-import unnamed.Reflection;
 import unnamed.SignalEvent;
-import unnamed.Unit;
 
 /**
  * Every listener is registered as this fragment itself, so each handler below branches on the
@@ -61,7 +61,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
      * therefore shared with anything else in the same activity that asks for ConfigViewModel. The
      * first access must happen while the fragment is attached.
      */
-    private final LazyValue configViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ConfigViewModel.class), new ActivityViewModelStoreProvider(this), new CreationExtrasProvider(null, this), new ViewModelFactoryProvider(this));
+    private final Lazy configViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ConfigViewModel.class), new ActivityViewModelStoreProvider(this), new CreationExtrasProvider(null, this), new ViewModelFactoryProvider(this));
 
     public static final class Companion {
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
@@ -82,7 +82,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
      * times, so each step only sets state and never accumulates it.
      */
     private final void refreshCustomPrefsView() {
-        Logger.forTag(TAG).log("refreshCustomPrefsView [Start]");
+        Timber.tag(TAG).d("refreshCustomPrefsView [Start]");
         Preference hsbIdPreference = findPreference("prefHSBId");
         if (hsbIdPreference != null) {
             hsbIdPreference.setSummary(getCredentials().readHSBId());
@@ -97,7 +97,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
         // gives true.
         boolean advancedNightMode = (preferencesManager == null || (nightModeSelection = preferencesManager.getString("advanced_or_simple_night_mode_selection")) == null) ? false : Boolean.parseBoolean(nightModeSelection);
         String authSeed = getCredentials().readAuthSeed();
-        Logger.forTag(TAG).log("authSeed present: " + (authSeed != null));
+        Timber.tag(TAG).d("authSeed present: " + (authSeed != null));
         // A null or empty seed counts as no device authentication. Exactly one of "set" and
         // "clear" is then enabled.
         boolean authSeedEmpty = true;
@@ -311,12 +311,12 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
      * to a new observer, such as after view recreation, is not applied twice.
      */
     private final void registerViewModels() {
-        Logger.forTag(TAG).log("[registerViewModels] Registering...");
+        Timber.tag(TAG).d("[registerViewModels] Registering...");
         ConfigViewModel configViewModel = getConfigViewModel();
-        Logger.forTag(TAG).log("[registerViewModels] Registering Refresh Channel...");
+        Timber.tag(TAG).d("[registerViewModels] Registering Refresh Channel...");
         LiveData refreshState = configViewModel.getRefreshState();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        final class RefreshChannelHandler extends LambdaBase implements Function110 {
+        final class RefreshChannelHandler extends Lambda implements Function1 {
             RefreshChannelHandler() {
                 super(1);
             }
@@ -325,7 +325,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 // FALSE means a refresh is pending. Marking it TRUE first makes each posted state
                 // trigger at most one refresh.
                 if (Intrinsics.areEqual(configPrefsState.getValue(), Boolean.FALSE)) {
-                    Logger.forTag(MyPreferenceFragment.TAG).log("[registerViewModels] about to run refreshCustomPrefsView");
+                    Timber.tag(MyPreferenceFragment.TAG).d("[registerViewModels] about to run refreshCustomPrefsView");
                     configPrefsState.setValue(Boolean.TRUE);
                     MyPreferenceFragment.this.refreshCustomPrefsView();
                 }
@@ -338,10 +338,10 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
         }
         refreshState.observe(viewLifecycleOwner, new FunctionObserver(new RefreshChannelHandler()));
-        Logger.forTag(TAG).log("[registerViewModels] Registering Pref Interaction Channel...");
+        Timber.tag(TAG).d("[registerViewModels] Registering Pref Interaction Channel...");
         LiveData customPrefs = configViewModel.getCustomPrefs();
         LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
-        final class PreferenceInteractionHandler extends LambdaBase implements Function110 {
+        final class PreferenceInteractionHandler extends Lambda implements Function1 {
             PreferenceInteractionHandler() {
                 super(1);
             }
@@ -373,7 +373,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
         customPrefs.observe(viewLifecycleOwner2, new FunctionObserver(new PreferenceInteractionHandler()));
         LiveData<SignalEvent> notificationsEnabled = configViewModel.getNotificationsEnabled();
         LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
-        final class PreferenceStateHandler extends LambdaBase implements Function110 {
+        final class PreferenceStateHandler extends Lambda implements Function1 {
             PreferenceStateHandler() {
                 super(1);
             }
@@ -474,11 +474,11 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 getPreferenceScreen().removePreference(cookieCategory);
             }
         }
-        Logger.forTag(TAG).log("[onCreate] allowSavePass: " + this.rememberPassword);
+        Timber.tag(TAG).d("[onCreate] allowSavePass: " + this.rememberPassword);
         // When policy forbids saving the password, the stored flag is also removed. Otherwise
         // refreshCustomPrefsView would show the switch as checked.
         if (!this.rememberPassword) {
-            Logger.forTag(TAG).log("[onCreate] Hiding Password");
+            Timber.tag(TAG).d("[onCreate] Hiding Password");
             Preference passwordPreference = findPreference("prefAutoFillPassword");
             if (passwordPreference != null) {
                 passwordPreference.setEnabled(false);
@@ -488,9 +488,9 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 manager.remove("autofill_password");
             }
         }
-        Logger.forTag(TAG).log("[onCreate] allowSaveUser: " + this.rememberUsername);
+        Timber.tag(TAG).d("[onCreate] allowSaveUser: " + this.rememberUsername);
         if (!this.rememberUsername) {
-            Logger.forTag(TAG).log("[onCreate] Hiding Save User");
+            Timber.tag(TAG).d("[onCreate] Hiding Save User");
             Preference usernamePreference = findPreference("prefAutoFillUsername");
             if (usernamePreference != null) {
                 usernamePreference.setEnabled(false);
@@ -522,7 +522,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Intrinsics.checkNotNullParameter(preference, "preference");
         Intrinsics.checkNotNullParameter(newValue, "newValue");
-        Logger.forTag(TAG).log(preference + " changed to " + newValue);
+        Timber.tag(TAG).d(preference + " changed to " + newValue);
         // Returning false keeps the switch unchanged. Its state follows the PIN dialog's outcome
         // on the next refresh.
         if (Intrinsics.areEqual(preference.getKey(), "prefEnablePIN")) {
@@ -640,7 +640,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
     @Override // androidx.preference.Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
         Intrinsics.checkNotNullParameter(preference, "preference");
-        Logger.forTag(TAG).log(preference + " clicked");
+        Timber.tag(TAG).d(preference + " clicked");
         ConfigViewModel configViewModel = getConfigViewModel();
         String key = preference.getKey();
         Intrinsics.checkNotNullExpressionValue(key, "preference.key");
@@ -655,7 +655,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
         view.setBackgroundColor(BrowserUtils.getPreferenceBackgroundColor(context));
-        Logger.forTag(TAG).log("[onViewCreated] registerViewModels");
+        Timber.tag(TAG).d("[onViewCreated] registerViewModels");
         registerViewModels();
     }
 }

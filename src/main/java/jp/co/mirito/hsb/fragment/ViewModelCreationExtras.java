@@ -1,11 +1,11 @@
 package jp.co.mirito.hsb.fragment;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
 
 /**
  * Uses the producer's extras when the producer exists and returns non-null. Otherwise it falls
@@ -23,7 +23,7 @@ public final class ViewModelCreationExtras extends Lambda implements Function0 {
             return creationExtras;
         }
         creationExtras = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
-        Intrinsics.h(creationExtras, "requireActivity().defaultViewModelCreationExtras");
+        Intrinsics.checkNotNullExpressionValue(creationExtras, "requireActivity().defaultViewModelCreationExtras");
         return creationExtras;
     }
 

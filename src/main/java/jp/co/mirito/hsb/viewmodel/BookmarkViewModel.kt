@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.viewmodel
 
+import timber.log.Timber
 import android.app.Application
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.AndroidViewModel
@@ -14,7 +15,6 @@ import unnamed.AnalyticsEvent
 import unnamed.BrowsingPolicy
 import unnamed.ConfigSubtext
 import unnamed.ErrorEvent
-import unnamed.Log2
 import unnamed.SignalEvent
 import unnamed.StringResources
 import unnamed.UrlChecker
@@ -74,7 +74,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
         it.filter { it.title.lowercase().contains(filter.lowercase()) }
       } else { it }
       val newURL = bookmarks[which].url
-      Log2.tag("MainWebVM").debug("[handleBookmarkSelected] newURL = $newURL")      
+      Timber.tag("MainWebVM").d("[handleBookmarkSelected] newURL = $newURL")      
       // With forceHttps on, plain http bookmarks show an error instead of navigating, and no
       // analytics event is recorded for them.
       if (browsingPolicy.entryList?.forceHttps == true && UrlChecker.isHttp(newURL)) {
@@ -126,7 +126,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
       put("analytic_tenant", analyticTenant)
     }
     val event = AnalyticsEvent("select_bookmark_event", data)
-    Log2.tag("BookmarkVM").debug("Bookmark Analytics: $event")
+    Timber.tag("BookmarkVM").d("Bookmark Analytics: $event")
     analytics.postValue(event)
   }
   

@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.viewmodel
 
+import timber.log.Timber
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
@@ -19,7 +20,6 @@ import unnamed.CertificateEvent
 import unnamed.ClientCertificateHelper
 import unnamed.CookieUtils
 import unnamed.DataSession
-import unnamed.DebugLog
 import unnamed.DisplayMessage
 import unnamed.HttpResult
 import unnamed.MessageEvent
@@ -117,7 +117,7 @@ class MainViewModel(
             }
             if (isConnected) break
         }
-        DebugLog.forTag(TAG).info("[handleWebviewFocusChanged] D")
+        Timber.tag(TAG).i("[handleWebviewFocusChanged] D")
         if (!isConnected) {
             showSnackbar("", StringResources.get(this, R.string.msg_no_internet_connection))
             networkIssue = true
@@ -131,7 +131,7 @@ class MainViewModel(
         checkInitialSetup()
         if (!networkIssue && webviewFocused) {
             val hasPin = credentials.hasUserPin()
-            DebugLog.forTag(TAG).info("[handleWebviewFocusChanged] E")
+            Timber.tag(TAG).i("[handleWebviewFocusChanged] E")
             if (pendingPinCheck) {
                 // A PIN policy (forcePin not explicitly 0) requires a PIN before continuing.
                 if (hasPin && browsingPolicy.getEntryList()?.forcePin != 0) {
@@ -146,7 +146,7 @@ class MainViewModel(
             } else if (!webviewFocused) {
                 setTokenRequired(true)
             }
-            DebugLog.forTag(TAG).info("[handleWebviewFocusChanged] F")
+            Timber.tag(TAG).i("[handleWebviewFocusChanged] F")
         }
     }
 
@@ -211,7 +211,7 @@ class MainViewModel(
             loadMainBrowser(newStatus)
         } else {
             val invalidResponse = "Unexpected error occurred during asynchronous callback"
-            DebugLog.forTag(TAG).info(invalidResponse)
+            Timber.tag(TAG).i(invalidResponse)
         }
     }
 
@@ -228,7 +228,7 @@ class MainViewModel(
     }
 
     private fun loadMainBrowser(status: String) {
-        DebugLog.forTag(TAG).debug(
+        Timber.tag(TAG).d(
             "loadMainBrowser is called. Status = " + status,
         )
         // Posted for every status, including FAIL.
@@ -249,7 +249,7 @@ class MainViewModel(
     }
 
     private fun postWebviewUrl(url: String) {
-        DebugLog.forTag(TAG).debug("[setWebviewUrl] new url: " + url)
+        Timber.tag(TAG).d("[setWebviewUrl] new url: " + url)
         _webviewUrlEvent.postValue(UrlEvent(url))
     }
 
@@ -281,7 +281,7 @@ class MainViewModel(
                     StringResources.get(this, R.string.msg_system_error)
                 } else {
                     val statusCode = tokenResult.code
-                    DebugLog.forTag(TAG).debug(String.format("HTTP status code = %d", statusCode))
+                    Timber.tag(TAG).d(String.format("HTTP status code = %d", statusCode))
                     // The specific codes 409, 410 and 404 must be tested before the generic
                     // 400..499 range, or they would get the generic auth-error message.
                     if (statusCode == 409) {
@@ -344,7 +344,7 @@ class MainViewModel(
                 showDialog(title, message)
             }
         } else {
-            DebugLog.forTag(TAG).info("Unexpected error occurred during asynchronous callback")
+            Timber.tag(TAG).i("Unexpected error occurred during asynchronous callback")
         }
     }
 
@@ -395,11 +395,11 @@ class MainViewModel(
                     StringResources.get(this, R.string.msg_system_error)
                 } else {
                     val statusCode = response.code
-                    DebugLog.forTag(TAG).debug(String.format("HTTP status code = %d", statusCode))
+                    Timber.tag(TAG).d(String.format("HTTP status code = %d", statusCode))
                     // Only exactly 200 is success. For example, 204 falls through to the
                     // system-error message.
                     if (statusCode != 200) {
-                        DebugLog.forTag(TAG).debug("NG status code returned: " + statusCode)
+                        Timber.tag(TAG).d("NG status code returned: " + statusCode)
                         if (statusCode == 404) {
                             StringResources.get(this, R.string.msg_your_device_is_not_recognized)
                         } else if (statusCode == 410) {
@@ -410,8 +410,8 @@ class MainViewModel(
                             StringResources.get(this, R.string.msg_system_error)
                         }
                     } else {
-                        DebugLog.forTag(TAG).debug("Status 200 received")
-                        DebugLog.forTag(TAG).debug("Returned entity: " + returnedEntity)
+                        Timber.tag(TAG).d("Status 200 received")
+                        Timber.tag(TAG).d("Returned entity: " + returnedEntity)
                         ""
                     }
                 }
@@ -453,7 +453,7 @@ class MainViewModel(
 
         // Must run first: every later getEntryList() call reads the entries parsed here from text.
         browsingPolicy.putPolicyDictData(text)
-        DebugLog.forTag(TAG).info("[policyCheck] Policy: " + browsingPolicy)
+        Timber.tag(TAG).i("[policyCheck] Policy: " + browsingPolicy)
 
         val entryList = browsingPolicy.getEntryList()
         // With no entry list, the saved form-data preference is kept.
@@ -469,11 +469,11 @@ class MainViewModel(
         val rememberUsername = browsingPolicy.getEntryList()?.rememberUsername ?: false
         val rememberPassword = browsingPolicy.getEntryList()?.rememberPassword ?: false
         if (!rememberUsername) {
-            DebugLog.forTag(TAG).warn("Remembering username is forbidden by policy.")
+            Timber.tag(TAG).w("Remembering username is forbidden by policy.")
             userName = null
         }
         if (!rememberPassword) {
-            DebugLog.forTag(TAG).warn("Remembering password is forbidden by policy.")
+            Timber.tag(TAG).w("Remembering password is forbidden by policy.")
             password = null
         }
         // Forbidden fields are written back as null, which removes the previously stored value.
@@ -564,7 +564,7 @@ class MainViewModel(
             }
             return "SUCCESS"
         } catch (e: Exception) {
-            DebugLog.forTag(TAG).debug("Exception in policyCheck")
+            Timber.tag(TAG).d("Exception in policyCheck")
             showSnackbar("", StringResources.get(this, R.string.msg_system_error) + " (bad JSON)")
             return "FAIL"
         }

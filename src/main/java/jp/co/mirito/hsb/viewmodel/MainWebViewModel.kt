@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.viewmodel
 
+import timber.log.Timber
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
@@ -38,7 +39,6 @@ import unnamed.FormatHelper
 import unnamed.HostState
 import unnamed.InputResponseHandler
 import unnamed.JsEscaper
-import unnamed.Log2
 import unnamed.MimeTypeList
 import unnamed.OpenedUri
 import unnamed.PendingFormData
@@ -141,7 +141,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * newURL or the start page. Otherwise it navigates only when newURL is non-empty.
      */
     fun handleBookmarkSelected(newURL: String?) {
-        Log2.forTag(TAG).debug("handleBookmarkSelected newURL = $newURL")
+        Timber.tag(TAG).d("handleBookmarkSelected newURL = $newURL")
 
         if (tabs.isEmpty()) {
             // The window id is a random Int as text and may be negative.
@@ -188,7 +188,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     private fun addBrowserTab(tab: TabData, selected: Boolean) {
-        Log2.forTag(TAG).debug("[addBrowserTab] adding tab: " + tab.getWindowId() + " newURL: " + tab.getWindowUrl())
+        Timber.tag(TAG).d("[addBrowserTab] adding tab: " + tab.getWindowId() + " newURL: " + tab.getWindowUrl())
         // a single placeholder tab with id "0" is replaced by the first real tab
         if (tabs.size == 1 && tabs.get(0).getWindowId() == "0") {
             tabs.clear()
@@ -221,7 +221,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     fun setSSLSafe(windowId: String, isSafe: SslLockState.SSLSafeState) {
-        Log2.forTag(TAG).debug("[setSSLSafe] windowId: $windowId isSafe: $isSafe")
+        Timber.tag(TAG).d("[setSSLSafe] windowId: $windowId isSafe: $isSafe")
         if (closedWindowIds.contains(windowId)) return;
         val tab = tabsById[windowId]
         if (tab != null) {
@@ -276,7 +276,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     private fun setLockVisibility(v: SslLockState.SSLSafeState) {
 
-        Log2.forTag(TAG).debug("[setLockVisibility] SSL lockVisible: $v")
+        Timber.tag(TAG).d("[setLockVisibility] SSL lockVisible: $v")
 
         sslLock.postValue(SslLockState(v))
     }
@@ -373,22 +373,22 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         if (!isValidTabIndex(selectedIndex)) return;
         if (closedWindowIds.contains(windowId)) return;
         if (windowId == tabs[selectedIndex].getWindowId()) {
-            Log2.forTag(TAG).debug("[refreshTabPage] refreshImage for window: $windowId before lookup")
+            Timber.tag(TAG).d("[refreshTabPage] refreshImage for window: $windowId before lookup")
             val activeTabData = tabsById[windowId]
             if (activeTabData != null)
             {
-                Log2.forTag(TAG).debug("[refreshTabPage] refreshImage for window: $windowId about to post")
+                Timber.tag(TAG).d("[refreshTabPage] refreshImage for window: $windowId about to post")
                 refreshImageEvent.postValue(RefreshImageData(true, tabData = activeTabData))
             }
         }
     }
 
     fun setCanGoBack(windowId: String, canGoBack: Boolean) {
-        Log2.forTag(TAG).debug("[setCanGoBack] index:$windowId getCanGoBack = $canGoBack")
+        Timber.tag(TAG).d("[setCanGoBack] index:$windowId getCanGoBack = $canGoBack")
         if (closedWindowIds.contains(windowId)) return;
         val tabData = tabsById[windowId];
         if (tabData != null) {
-            Log2.forTag(TAG).debug("[setCanGoBack] SETTING index:$windowId getCanGoBack = $canGoBack")
+            Timber.tag(TAG).d("[setCanGoBack] SETTING index:$windowId getCanGoBack = $canGoBack")
             tabData.setCanGoBack(canGoBack)
         }
     }
@@ -417,7 +417,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     private fun updateBrowserTabDataFast(tabData: TabData) {
 
-        Log2.forTag(TAG).debug("[updateBrowserTabDataFast] updating tabId: " + tabData.getWindowId() + "  title:" + tabData.getWindowTitle())
+        Timber.tag(TAG).d("[updateBrowserTabDataFast] updating tabId: " + tabData.getWindowId() + "  title:" + tabData.getWindowTitle())
 
         for (tab in tabs) {
             if (tab.getWindowId() == tabData.getWindowId()) {
@@ -446,7 +446,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * valid index.
      */
     fun setSelectedBrowserTab(selectedIndex: Int, autoTabSelector: Boolean) {
-        Log2.forTag(TAG).debug("[setSelectedBrowserTab] selected index for window: " + selectedIndex + ".");
+        Timber.tag(TAG).d("[setSelectedBrowserTab] selected index for window: " + selectedIndex + ".");
 
         this.selectedIndex = selectedIndex;
         // getValue does not see values still queued by postValue, so the comparison is against the
@@ -473,7 +473,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     fun cacheBitmap(bitmap: Bitmap, data: TabData) {
-        Log2.forTag(TAG).debug("[cacheBitmap] caching for " + data.getWindowId())
+        Timber.tag(TAG).d("[cacheBitmap] caching for " + data.getWindowId())
         viewModelScope.launch {
             BrowserUtils.cacheTabBitmap(hsbCoreData, bitmap, data)
         }
@@ -541,7 +541,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         contentType =  data.contentType ?: ""
 
         postProgressState(true, 100)
-        Log2.forTag(TAG).debug("Content-Type: $contentType")
+        Timber.tag(TAG).d("Content-Type: $contentType")
 
         contentType
     }
@@ -553,7 +553,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      */
     private suspend fun checkUrlStatus(): ServiceCheckResult = withContext(Dispatchers.IO) {
         if (checkUrl?.isEmpty() == true) {
-            Log2.forTag(TAG).debug("Check URL is empty. Skip status checking")
+            Timber.tag(TAG).d("Check URL is empty. Skip status checking")
 
             newServiceCheckTaskWithCheck()
 
@@ -611,7 +611,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     private var lastClipboardText = "";
     // Method to read the clipboard and check the URL
     fun copyFromClipboard() {
-        Log2.forTag("ConfigVM").debug("Copy from clipboard");
+        Timber.tag("ConfigVM").d("Copy from clipboard");
         val clipboardText = readClipboardUrl()
         if (!clipboardText.isNullOrEmpty() && clipboardText != lastClipboardText) {
             lastClipboardText = clipboardText;
@@ -779,7 +779,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     // Method to set and observe reload event
     fun observeReloadListener(windowId: String): LiveData<ReloadRequest> {
-        Log2.forTag(TAG).debug("[listenForReload] [window:$windowId] attaching listener for: $windowId")
+        Timber.tag(TAG).d("[listenForReload] [window:$windowId] attaching listener for: $windowId")
 
         var timePref : MutableLiveData<ReloadRequest>? = refreshListeners[windowId]
 
@@ -805,7 +805,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     // Method to notify the ViewModel to close the drawer
     fun triggerCloseDrawer() {
-        Log2.forTag(TAG).debug("Executed delayed close tab drawer");
+        Timber.tag(TAG).d("Executed delayed close tab drawer");
         // 500 ms delay before the drawer close event is posted.
         viewModelScope.launch {
             delay(500)
@@ -842,8 +842,8 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     fun setPermissionRequests(permissionRequest: PermissionRequestInfo) {
         this.permissionRequest = permissionRequest;
-        Log2.forTag(TAG)
-            .info("[setPermissionRequests] permissionRequest: $permissionRequest")
+        Timber.tag(TAG)
+            .i("[setPermissionRequests] permissionRequest: $permissionRequest")
         var i2 = listOf(
             PromptStream.PromptOption(OK_BUTTON_TAG, "", R.string.buttonOK),
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
@@ -906,7 +906,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * An empty checkUrl makes checkUrlStatus skip the network request and report success.
      */
     fun startServiceCheck(serviceUrl: String) {
-        Log2.forTag(TAG).debug("Create ConnectedServiceCheckTask WITHOUT check url")
+        Timber.tag(TAG).d("Create ConnectedServiceCheckTask WITHOUT check url")
         this.serviceUrl = serviceUrl
         checkUrl = ""
         viewModelScope.launch {
@@ -916,7 +916,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     fun startServiceCheckWithUrl(serviceUrl: String, checkUrl: String) {
-        Log2.forTag(TAG).debug("Create ConnectedServiceCheckTask with check url: %s", checkUrl)
+        Timber.tag(TAG).d("Create ConnectedServiceCheckTask with check url: %s", checkUrl)
         this.serviceUrl = serviceUrl
         this.checkUrl = checkUrl
         viewModelScope.launch {
@@ -1026,7 +1026,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * Unlike closeTab, closed ids and per-window channels are left as they are.
      */
     private fun clearTabs() {
-        Log2.forTag(TAG).debug("[clearTabs] removing all tabs")
+        Timber.tag(TAG).d("[clearTabs] removing all tabs")
         tabs.clear()
         tabsById.clear()
         tabsList.postValue(tabs)
@@ -1057,18 +1057,18 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             nodes.sortWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
 
         } catch (ise: IllegalStateException) {
-            Log2.forTag(TAG).error("[loadZipListingFromFile] failed to read zip file listing [ise]", ise)
+            Timber.tag(TAG).e("[loadZipListingFromFile] failed to read zip file listing [ise]", ise)
             postDialog(StringResources.get(this, R.string.error_title_generic), StringResources.get(this, R.string.cannot_open_file))
         } catch (ie: IllegalArgumentException) {
-            Log2.forTag(TAG).error("[loadZipListingFromFile] failed to read zip file listing [IllegalArgumentException] " + ie.localizedMessage + " \n" + ie.stackTrace, ie)
+            Timber.tag(TAG).e("[loadZipListingFromFile] failed to read zip file listing [IllegalArgumentException] " + ie.localizedMessage + " \n" + ie.stackTrace, ie)
             postDialog(StringResources.get(this, R.string.error_title_generic), StringResources.get(this, R.string.cannot_open_file))
         } catch (ze: ZipException) {
-            Log2.forTag(TAG).error("[loadZipListingFromFile] failed to read zip file listing due to Zip Error (probably Encrypted)", ze)
+            Timber.tag(TAG).e("[loadZipListingFromFile] failed to read zip file listing due to Zip Error (probably Encrypted)", ze)
             postDialog(StringResources.get(this, R.string.error_title_generic), StringResources.get(this, R.string.cannot_open_file))
             isEncrypted = true;
         } catch (e: Exception) {
             val className = e.javaClass.simpleName;
-            Log2.forTag(TAG).error("[loadZipListingFromFile] failed to read zip file listing ($className)", e)
+            Timber.tag(TAG).e("[loadZipListingFromFile] failed to read zip file listing ($className)", e)
             postDialog(StringResources.get(this, R.string.error_title_generic), StringResources.get(this, R.string.cannot_open_file))
         }
         label?.let {
@@ -1191,14 +1191,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     fun setWindowActionList(windowId: String, actionList: ActionList) {
-        Log2.forTag(TAG).debug("[setActionListData] winId: $windowId newURL actions: $actionList")
+        Timber.tag(TAG).d("[setActionListData] winId: $windowId newURL actions: $actionList")
 
         getActionData(windowId)?.postValue(actionList)
     }
 
 
     fun setActionListData(actionList: ActionList) {
-        Log2.forTag(TAG).debug("[setActionListData] newURL actions: $actionList")
+        Timber.tag(TAG).d("[setActionListData] newURL actions: $actionList")
 
         if (isValidTabIndex(selectedIndex)) {
             getActionData(tabs[selectedIndex].getWindowId())?.postValue(actionList);
@@ -1228,7 +1228,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * @param url  page url
      */
     fun handleWebviewFormData(windowId: String, url: String) {
-        Log2.forTag(TAG).debug("[handleWebviewFormData] winId $windowId url: $url")
+        Timber.tag(TAG).d("[handleWebviewFormData] winId $windowId url: $url")
 
         val dataList = ActionList()
         // On the login page, the stored SSO username and password are filled into #login_user and
@@ -1236,7 +1236,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         // preference key is present with any value. Values pass through JsEscaper before being
         // placed inside the single-quoted JavaScript literal.
         if (FormatHelper.isLoginUrl(url)) {
-            Log2.forTag(TAG).debug("[handleWebviewFormData] saving password directly?")
+            Timber.tag(TAG).d("[handleWebviewFormData] saving password directly?")
             val usernamePasswordObject = credentials.readSSOUsernameAndPassword();
             val usernameToSubmit = usernamePasswordObject.get("username")
             val passwordToSubmit = usernamePasswordObject.get("password")
@@ -1485,7 +1485,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             // OK forwards the stored request through permissionGranted and clears it. Cancel posts
             // false to that window's signal channel and keeps the request stored.
             GPS_PERMISSION_REQUEST_ID -> {
-                Log2.forTag(TAG).info("[handleInputResponse] about to respond to setPermissionRequests")
+                Timber.tag(TAG).i("[handleInputResponse] about to respond to setPermissionRequests")
                 if (statusOk) {
                     if (tagMap != null) {
                         if (tagMap.containsKey(OK_BUTTON_TAG)) {
@@ -1506,7 +1506,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             }
 
             VIDEO_PERMISSION_REQUEST_ID -> {
-                Log2.forTag(TAG).info("[handleInputResponse] about to respond to setPermissionRequests")
+                Timber.tag(TAG).i("[handleInputResponse] about to respond to setPermissionRequests")
                 if (statusOk) {
                     if (tagMap != null) {
                         if (tagMap.containsKey(OK_BUTTON_TAG)) {
@@ -1549,7 +1549,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             if (tabData != null) {
                 canGoBack = tabData.getCanGoBack();
             }
-            Log2.forTag(TAG).debug("[getCanGoBack] index:$selectedIndex id:$winId getCanGoBack = $canGoBack")
+            Timber.tag(TAG).d("[getCanGoBack] index:$selectedIndex id:$winId getCanGoBack = $canGoBack")
         }
         return canGoBack
     }
@@ -1569,7 +1569,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * every tab without a prompt and then signals the skip.
      */
     fun skipLoginCallback() {
-        Log2.forTag(TAG).error("skipLoginCallback Not Debug Mode")
+        Timber.tag(TAG).e("skipLoginCallback Not Debug Mode")
 
         val circumstance = browsingPolicy.getEntryList()
 
@@ -1627,7 +1627,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         params["file_open_domain"] = domain
         params["file_open_tenant"] = tenant
         val event = AnalyticsEvent("user_file_open_event", params)
-        Log2.forTag(TAG).debug("Zip Analytics: $event")
+        Timber.tag(TAG).d("Zip Analytics: $event")
         analyticsEvent.postValue(event)
     }
 
@@ -1638,7 +1638,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         params["value"] = count.toString()
         params["analytic_tenant"] = tenant
         val event = AnalyticsEvent("change_tab_count_event", params)
-        Log2.forTag(TAG).debug("Zip Analytics: $event")
+        Timber.tag(TAG).d("Zip Analytics: $event")
         analyticsEvent.postValue(event)
     }
 

@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.viewmodel
 
+import timber.log.Timber
 import android.app.Application
 import android.os.CountDownTimer
 import androidx.lifecycle.AndroidViewModel
@@ -10,7 +11,6 @@ import unnamed.AnalyticsEvent
 import unnamed.SignalEvent
 import jp.co.mirito.hsb.model.interfaces.CoreData
 import jp.co.mirito.hsb.model.interfaces.Credentials
-import jp.co.mirito.hsb.util.Log2
 import kotlinx.coroutines.launch
 
 /**
@@ -108,7 +108,7 @@ class PinViewModel(application: Application,
         val props = mutableMapOf<String, String>("analytic_tenant" to tenant)
         val analyticsEvent = AnalyticsEvent(eventName, props)
 
-        Log2.forTag(className).log("Pin Analytics: $analyticsEvent")
+        Timber.tag(className).d("Pin Analytics: $analyticsEvent")
         _analyticsEvent.postValue(analyticsEvent)
     }
 

@@ -1,11 +1,11 @@
 package jp.co.mirito.hsb.viewmodel
 
+import timber.log.Timber
 import android.content.Context
 import android.util.Base64
 import java.io.FileOutputStream
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.application.HSBApplication
-import unnamed.Log2
 
 internal suspend fun savePdfBlob(
   base64Data: String,
@@ -29,7 +29,7 @@ internal suspend fun savePdfBlob(
     )
 
   } catch (e: Exception) {
-    Log2.tag("MainWebVM").error(e.toString())
+    Timber.tag("MainWebVM").e(e.toString())
   } finally {
     fileOutputStream?.close()
   }

@@ -1,5 +1,7 @@
 package jp.co.mirito.hsb.viewmodel;
 
+import timber.log.Timber;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import android.app.Application;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -16,11 +18,9 @@ import jp.co.mirito.hsb.model.interfaces.Credentials;
 
 import unnamed.AnalyticsEvent;
 import unnamed.BrowsingPolicy;
-import unnamed.DefaultConstructorMarker;
 import unnamed.SignalEvent;
 import unnamed.StartupState;
 import unnamed.StringResources;
-import unnamed.zu1;
 
 /** ViewModel for the startup flow */
 @StabilityInferred(parameters = 0)
@@ -81,9 +81,9 @@ public final class StartupViewModel extends AndroidViewModel {
         // With no policy entries the minimum is 0, so the passcode step is skipped. Example:
         // forcePin 6 with PIN length 4 leads to PASSCODE_STATE with args 6.
         int minLength = entries != null ? entries.getForcePin() : 0;
-        zu1.b("StartupVM").a("needsAuth minLength: " + minLength + " vs actualLength: " + this.credentials.getPinLength());
+        Timber.tag("StartupVM").d("needsAuth minLength: " + minLength + " vs actualLength: " + this.credentials.getPinLength());
         boolean needsPassCode = this.credentials.getPinLength() < minLength;
-        zu1.b("StartupVM").a("needsAuth: " + needsAuth + " needsPassCode: " + needsPassCode);
+        Timber.tag("StartupVM").d("needsAuth: " + needsAuth + " needsPassCode: " + needsPassCode);
         if (needsAuth) {
             // Mask 14 defaults args, signal and backNavigation.
             setStartupStateDefaults$default(this, StartupState.StartupStateType.STARTUP_STATE, null, null, null, 14, null);
@@ -155,7 +155,7 @@ public final class StartupViewModel extends AndroidViewModel {
         boolean needsAuth = authSeed == null || authSeed.length() == 0;
         PolicyDict.Entries entries = this.browsingPolicy.getEntryList();
         int minLength = entries != null ? entries.getForcePin() : 0;
-        zu1.b("StartupVM").a("needsAuth minLength: " + minLength + " vs actualLength: " + this.credentials.getPinLength());
+        Timber.tag("StartupVM").d("needsAuth minLength: " + minLength + " vs actualLength: " + this.credentials.getPinLength());
         boolean needsPassCode = this.credentials.getPinLength() < minLength;
         if (!needsAuth && (!needsPassCode || this.credentials.getForceCloseWizard())) {
             this.navigateToMain();
@@ -212,7 +212,7 @@ public final class StartupViewModel extends AndroidViewModel {
     }
 
     public final void setStartupState(StartupState.StartupStateType state, Integer args, String signal, Boolean StartupState) {
-        zu1.b("StartupVM").a("[setStartupViewState] state: " + state);
+        Timber.tag("StartupVM").d("[setStartupViewState] state: " + state);
         this.stateLiveData.postValue(new StartupState(state, args, signal, null, null, 24, null));
     }
 

@@ -1,9 +1,9 @@
 package jp.co.mirito.hsb.workers
 
+import timber.log.Timber
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import jp.co.mirito.hsb.util.Log2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +15,7 @@ class FaviDownloadWorker(ctx: Context, params: WorkerParameters) : CoroutineWork
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val methodName = "doWork"
 
-        Log2.forTag(TAG).log("[$methodName] Error: Not currently implemented!");
+        Timber.tag(TAG).d("[$methodName] Error: Not currently implemented!");
 
         return@withContext Result.failure()
     }

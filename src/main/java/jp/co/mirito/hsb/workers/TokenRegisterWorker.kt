@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.workers
 
+import timber.log.Timber
 import android.content.Context
 import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
@@ -7,7 +8,6 @@ import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import jp.co.mirito.hsb.model.interfaces.DataSession
-import jp.co.mirito.hsb.util.Log2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +27,7 @@ class TokenRegisterWorker @AssistedInject constructor(@Assisted ctx: Context, @A
         // A missing TAG_PAYLOAD string fails the work permanently. Any exception from
         // registerToken is not caught here.
         return@withContext if(workData == null) {
-            Log2.forTag(TAG).log("[$methodName] Error: Payload missing!");
+            Timber.tag(TAG).d("[$methodName] Error: Payload missing!");
             Result.failure()
         } else {
             fcmSSSORepository.registerToken(workData)

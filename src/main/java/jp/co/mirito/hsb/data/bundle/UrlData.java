@@ -1,11 +1,11 @@
 package jp.co.mirito.hsb.data.bundle;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import java.io.Serializable;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
 
 @StabilityInferred(parameters = 0)
 public final class UrlData implements Serializable {
@@ -51,7 +51,7 @@ public final class UrlData implements Serializable {
             return false;
         }
         UrlData urlData = (UrlData) obj;
-        if (!Intrinsics.d(this.data, urlData.data) || !Intrinsics.d(this.mimeType, urlData.mimeType) || !Intrinsics.d(this.hasBeenProcessed, urlData.hasBeenProcessed)) {
+        if (!Intrinsics.areEqual(this.data, urlData.data) || !Intrinsics.areEqual(this.mimeType, urlData.mimeType) || !Intrinsics.areEqual(this.hasBeenProcessed, urlData.hasBeenProcessed)) {
             return false;
         }
         return true;
