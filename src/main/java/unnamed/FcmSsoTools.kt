@@ -50,8 +50,8 @@ class FcmSsoTools(
             return@withContext
         }
 
-        val deviceId = DeviceIdProvider.getDeviceId()
-        val eUrl = String.format("%s/hsb/android/id", deviceId)
+        val serverUrl = DeviceIdProvider.getServerUrl()
+        val eUrl = String.format("%s/hsb/android/id", serverUrl)
 
         val params = ArrayMap<String, String?>().apply {
             put("hsbid", protocolClient)
