@@ -27,6 +27,7 @@ import androidx.lifecycle.LiveData;
 import com.airbnb.lottie.LottieAnimationView;
 
 import jp.co.mirito.hsb.R;
+import jp.co.mirito.hsb.fragment.FunctionObserver;
 import jp.co.mirito.hsb.viewmodel.ConfigViewModel;
 import jp.co.mirito.hsb.viewmodel.StartupViewModel;
 
@@ -108,15 +109,15 @@ public final class AboutFragment extends Fragment {
     private static final void onSetupClick(AboutFragment aboutFragment, View view) {
         aboutFragment.getStartupViewModel().trackStartSetupWizard();
         // Mask 14 keeps the default values of the last three arguments
-        StartupViewModel.setStartupState$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.SETUP_STATE, null, null, null, 14, null);
+        StartupViewModel.setStartupStateDefaults$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.SETUP_STATE, null, null, null, 14, null);
     }
 
     private static final void onAboutClick(AboutFragment aboutFragment, View view) {
-        StartupViewModel.setStartupState$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.ABOUT_STATE, null, null, null, 14, null);
+        StartupViewModel.setStartupStateDefaults$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.ABOUT_STATE, null, null, null, 14, null);
     }
 
     private static final void onOkClick(AboutFragment aboutFragment, View view) {
-        StartupViewModel.setStartupState$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.REGISTER_STATE, null, null, null, 14, null);
+        StartupViewModel.setStartupStateDefaults$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.REGISTER_STATE, null, null, null, 14, null);
     }
 
     /**
@@ -125,7 +126,7 @@ public final class AboutFragment extends Fragment {
      */
     private static final void onQrCodeClick(AboutFragment aboutFragment, View view) {
         aboutFragment.getStartupViewModel().trackScanSetupWizard();
-        StartupViewModel.setStartupState$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.PROCESSING_STATE, null, null, null, 14, null);
+        StartupViewModel.setStartupStateDefaults$default(aboutFragment.getStartupViewModel(), StartupState.StartupStateType.PROCESSING_STATE, null, null, null, 14, null);
         aboutFragment.getStartupViewModel().emitNavigationEvent();
     }
 
@@ -214,7 +215,7 @@ public final class AboutFragment extends Fragment {
             }
         }
 
-        stateLiveData.observe(viewLifecycleOwner, new FunctionObserverAdapter(new StartupStateHandler()));
+        stateLiveData.observe(viewLifecycleOwner, new FunctionObserver(new StartupStateHandler()));
         // Each new view resets the wizard to its initial state, after the state observer is in
         // place.
         startupViewModel.routeToInitialState();
@@ -248,7 +249,7 @@ public final class AboutFragment extends Fragment {
             }
         }
 
-        refreshState.observe(viewLifecycleOwner2, new FunctionObserverAdapter(new ConfigPrefsHandler()));
+        refreshState.observe(viewLifecycleOwner2, new FunctionObserver(new ConfigPrefsHandler()));
         LiveData<ConfigSubtext> registrationError = configViewModel.getRegistrationError();
         LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
         final class ConfigSubtextHandler extends Lambda implements Function1 {
@@ -280,7 +281,7 @@ public final class AboutFragment extends Fragment {
             }
         }
 
-        registrationError.observe(viewLifecycleOwner3, new FunctionObserverAdapter(new ConfigSubtextHandler()));
+        registrationError.observe(viewLifecycleOwner3, new FunctionObserver(new ConfigSubtextHandler()));
     }
 
     /**
@@ -506,7 +507,7 @@ public final class AboutFragment extends Fragment {
         }
         LottieAnimationView lottieAnimationView3 = this.registerAnimation;
         if (lottieAnimationView3 != null) {
-            lottieAnimationView3.animate();
+            lottieAnimationView3.playAnimation();
         }
         setToolbarNavigation(true);
         View view10 = this.startView;
@@ -601,7 +602,7 @@ public final class AboutFragment extends Fragment {
         }
         LottieAnimationView lottieAnimationView3 = this.setupAnimation;
         if (lottieAnimationView3 != null) {
-            lottieAnimationView3.animate();
+            lottieAnimationView3.playAnimation();
         }
         setToolbarNavigation(true);
         View view10 = this.startView;

@@ -59,14 +59,14 @@ class SsoAuthManager(
             UiEvent(
                 kind = UiEvent.Kind.UPDATE_PREFERENCE,
                 message = "",
-                preference = PreferenceEntry("prefClearCookie", value = false)
+                preference = PreferenceEntry("prefClearCookie", enabled = false)
             )
         )
         emit(
             UiEvent(
                 kind = UiEvent.Kind.CLOSE_TABS,
                 message = "",
-                preference = PreferenceEntry("prefClearCookie", value = false)
+                preference = PreferenceEntry("prefClearCookie", enabled = false)
             )
         )
 
@@ -81,7 +81,7 @@ class SsoAuthManager(
             UiEvent(
                 kind = UiEvent.Kind.UPDATE_PREFERENCE,
                 message = "",
-                preference = PreferenceEntry("prefClearFormData", value = false)
+                preference = PreferenceEntry("prefClearFormData", enabled = false)
             )
         )
         credentials.removeAllFormData()
@@ -137,9 +137,9 @@ class SsoAuthManager(
     private suspend fun clearCookies() = withContext(Dispatchers.IO) {
         // Cookies stay accepted after clearing; if no cookie manager is set, all three calls do
         // nothing.
-        CookieStore.cookieManager?.setAcceptCookie(true)
-        CookieStore.cookieManager?.removeAllCookies(null)
-        CookieStore.cookieManager?.flush()
+        CookieStore.companion.cookieManager?.setAcceptCookie(true)
+        CookieStore.companion.cookieManager?.removeAllCookies(null)
+        CookieStore.companion.cookieManager?.flush()
     }
 
     private suspend fun clearWebStorage() {
@@ -186,7 +186,7 @@ class SsoAuthManager(
 
         try {
             // use closes the response, so only the status code leaves this block.
-            result.use { it.code() }
+            result.use { it.code }
         } catch (e: Exception) {
             e.printStackTrace()
             0
@@ -332,7 +332,7 @@ class SsoAuthManager(
                 // The body is read only for statuses below 400; lines are joined without
                 // separators.
                 result.use { res ->
-                    if (res.code() < 400) res.body()?.byteStream()
+                    if (res.code < 400) res.body?.byteStream()
                         ?.bufferedReader()?.readLines()
                         ?.joinToString("")
                     else null
