@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Routes java.net cookie handling through the WebView CookieManager, so both read and write the
@@ -130,7 +132,7 @@ public final class CookieStore extends CookieHandler {
                             String cookie2 = cookieManager2 != null ? cookieManager2.getCookie(cookieGroup) : null;
                             // Stores only when nothing is held for the key or the held string does
                             // not contain this name=value.
-                            if ((cookie2 == null || cookie2.length() == 0) || !StringsKt.contains$default(cookie2, format, false, 2, null)) {
+                            if ((cookie2 == null || cookie2.length() == 0) || !StringsKt.contains(cookie2, format, false)) {
                                 CookieManager cookieManager3 = cookieManager;
                                 if (cookieManager3 != null) {
                                     cookieManager3.setCookie(cookieGroup, format);

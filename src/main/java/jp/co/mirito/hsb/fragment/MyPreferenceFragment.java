@@ -214,7 +214,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
             Preference clearCookiePreference = findPreference("prefClearCookie");
             if (clearCookiePreference != null) {
-                CookieManager cookieManager = CookieStore.Companion.getCookieManager();
+                CookieManager cookieManager = CookieStore.companion.getCookieManager();
                 // Clearing is offered only when the cookie manager exists and reports stored
                 // cookies.
                 clearCookiePreference.setEnabled(cookieManager != null ? cookieManager.hasCookies() : false);
@@ -324,9 +324,9 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             public final void handleRefreshEvent(ConfigPrefsState configPrefsState) {
                 // FALSE means a refresh is pending. Marking it TRUE first makes each posted state
                 // trigger at most one refresh.
-                if (Intrinsics.areEqual(configPrefsState.getValue(), Boolean.FALSE)) {
+                if (Intrinsics.areEqual(configPrefsState.getHandled(), Boolean.FALSE)) {
                     Timber.tag(MyPreferenceFragment.TAG).d("[registerViewModels] about to run refreshCustomPrefsView");
-                    configPrefsState.setValue(Boolean.TRUE);
+                    configPrefsState.setHandled(Boolean.TRUE);
                     MyPreferenceFragment.this.refreshCustomPrefsView();
                 }
             }
