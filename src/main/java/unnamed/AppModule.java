@@ -20,12 +20,12 @@ final public class AppModule {
 
     private AppModule() {}
 
-    final public DataSession createDataSession(CoreData coreData, Credentials credentials) {
-        return new DataSessionImpl(credentials, coreData);
+    final public DataSession createDataSession(HsbCoreData coreData, Credentials credentials) {
+        return new FcmSsoTools(credentials, coreData);
     }
 
-    final public AuthSeedPolicy createBrowserSession(Context appContext, Credentials credentials, BrowsingPolicy browsingPolicy, CoreData coreData) {
-        return new BrowserSessionImpl(
+    final public AuthSeedPolicy createBrowserSession(Context appContext, Credentials credentials, BrowsingPolicy browsingPolicy, HsbCoreData coreData) {
+        return new SsoAuthManager(
             appContext,
             credentials,
             browsingPolicy,
@@ -36,8 +36,8 @@ final public class AppModule {
     /**
      * Returns the store even when the first-run check fails; that case is only logged.
      */
-    final public Credentials createCredentials(Context appContext, Analytics analytics) {
-        CredentialsStore credentials = new CredentialsStore(appContext, analytics);
+    final public Credentials createCredentials(Context appContext, AnalyticsTracker analytics) {
+        SecureCredentials credentials = new SecureCredentials(appContext, analytics);
         // A null result from performFirstRun means the stored credentials did not pass the
         // integrity check.
         if (credentials.performFirstRun() == null) {
@@ -46,22 +46,22 @@ final public class AppModule {
         return credentials;
     }
 
-    final public DataClient createDataClient(CoreData coreData, OkHttpClient client) {
-        return new DataClientImpl(coreData, client);
+    final public DataClient createDataClient(HsbCoreData coreData, OkHttpClient client) {
+        return new Downloader(coreData, client);
     }
 
     /**
-     * The Firebase instance is obtained from the given context and wrapped in AnalyticsImpl.
+     * The Firebase instance is obtained from the given context and wrapped in AnalyticsTracker.
      */
-    final public Analytics createAnalytics(Context appContext) {
-        Analytics analytics = new AnalyticsImpl(
+    final public AnalyticsTracker createAnalytics(Context appContext) {
+        AnalyticsTracker analytics = new AnalyticsTracker(
             FirebaseAnalytics.getInstance(appContext)
         );
         return analytics;
     }
 
-    final public CoreData createCoreData() {
-        return new CoreDataImpl();
+    final public HsbCoreData createCoreData() {
+        return new HsbCoreData();
     }
 
     final public OkHttpClient createHttpClient() {

@@ -489,7 +489,7 @@ object BrowserUtils {
 
     @JvmStatic
     fun getNightModeState(context: Context): Int {
-        val preferencesManager = PreferencesManager.getInstance2()
+        val preferencesManager = PreferencesManager.getInstance()
         // A missing preference or preferences manager falls back to AppConstants.visModeAll[0].
         when (preferencesManager?.getString("night_mode_selection") ?: AppConstants.visModeAll[0]) {
             "DAY_MODE" -> {
@@ -561,9 +561,9 @@ object BrowserUtils {
      */
     @JvmStatic
     fun getWebNightModeFlags() : Int {
-        val preferencesManager = PreferencesManager.getInstance2()
+        val preferencesManager = PreferencesManager.getInstance()
         val isAdvanced = preferencesManager?.getString("advanced_or_simple_night_mode_selection")?.toBoolean() ?: false
-        val advancedMode = PreferencesManager.getInstance2()?.getString("advanced_night_mode_selection") ?: 'a'
+        val advancedMode = PreferencesManager.getInstance()?.getString("advanced_night_mode_selection") ?: 'a'
 
         // Returns 3 only in advanced mode with a selection other than "DAY_MODE", otherwise 4. A
         // missing or non-"true" preference counts as simple mode.
@@ -588,7 +588,7 @@ object BrowserUtils {
      */
     @JvmStatic
     fun applyActivityTheme(activity: Activity, nightTheme: Int, dayTheme: Int): Int {
-        val preferencesManager = PreferencesManager.getInstance2()
+        val preferencesManager = PreferencesManager.getInstance()
         val pTheme = preferencesManager?.getString("night_mode_selection") ?: AppConstants.visModeAll[0]
 
         if (pTheme == "NIGHT_MODE") {

@@ -30,7 +30,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
         SecureCredentials secureCredentials = new SecureCredentials(context, firebaseAnalytics);
         secureCredentials.initEncKeyWithHSBID();
         this.mHsbId = secureCredentials.readHSBId();
-        PreferencesManager preferences = PreferencesManager.Companion.getInstance2();
+        PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         if (preferences != null) {
             preferences.getString("HDE_HSB_BROWSING_POLICY");
         }
@@ -44,7 +44,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
      * removed, the version becomes "" and the entries become null.
      */
     private final void loadPolicy() {
-        PreferencesManager preferences = PreferencesManager.Companion.getInstance2();
+        PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         String json = null;
         if (preferences != null) {
             json = preferences.getString("HDE_HSB_BROWSING_POLICY");
@@ -103,7 +103,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
 
     @Override
     public void clearEntries() {
-        final PreferencesManager preferences = PreferencesManager.Companion.getInstance2();
+        final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         if (preferences != null) {
             preferences.remove2("HDE_HSB_BROWSING_POLICY");
         }
@@ -116,7 +116,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
 
     @Override
     public void clearStorage() {
-        final PreferencesManager preferences = PreferencesManager.Companion.getInstance2();
+        final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         if (preferences != null) {
             preferences.remove2("HDE_HSB_BROWSING_POLICY");
         }
@@ -158,7 +158,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
                 throw (JSONException) null;
             }
             final PreferencesManager.Companion companion = PreferencesManager.Companion;
-            final PreferencesManager preferences = companion.getInstance2();
+            final PreferencesManager preferences = companion.getInstance();
             String json = null;
             if (preferences != null) {
                 json = preferences.getString("HDE_HSB_BROWSING_POLICY");
@@ -180,7 +180,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             if (policyDict == null) {
                 policyDict = new PolicyDict(this.mHsbId, this.mVersion, this.cachedEntries);
             }
-            final PreferencesManager storage = companion.getInstance2();
+            final PreferencesManager storage = companion.getInstance();
             if (storage != null) {
                 storage.putString2("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
             }
@@ -202,7 +202,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             if (hsbId == null || hsbId.length() == 0) {
                 policyDict.setHsbId(this.mHsbId);
             }
-            final PreferencesManager preferences = PreferencesManager.Companion.getInstance2();
+            final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
             if (preferences != null) {
                 preferences.putString2("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
             }
@@ -220,7 +220,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
 
     @Override
     public void resetData() {
-        final PreferencesManager preferences = PreferencesManager.Companion.getInstance2();
+        final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         if (preferences != null) {
             preferences.getString("HDE_HSB_BROWSING_POLICY");
         }

@@ -31,6 +31,14 @@ public final class DisplayMessage {
         this.wasSeenByUser = wasSeenByUser;
     }
 
+    public DisplayMessage(DisplayType type, String title, String message, Throwable exception) {
+        this(type, title, message, exception, false);
+    }
+
+    public DisplayMessage(DisplayType type, String title, String message) {
+        this(type, title, message, null, false);
+    }
+
     // Default-argument constructor: set bits in mask mark arguments that fall back to their defaults.
     public /* synthetic */ DisplayMessage(DisplayType displayType, String title, String message, Throwable exception, boolean wasSeenByUser, int mask, DefaultConstructorMarker marker) {
         // Mask bits pick defaults: 2 clears title, 8 clears exception and 16 sets the seen flag to

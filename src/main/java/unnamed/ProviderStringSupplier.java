@@ -1,8 +1,9 @@
 package unnamed;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ProviderStringSupplier implements Factory {
+public final class ProviderStringSupplier implements Factory<String> {
 
     public static String resolveValue() {
         return (String) Preconditions.checkNotNullFromProvides(ValueModule.provideValue());

@@ -696,9 +696,9 @@ import org.json.JSONObject;
         public boolean storeSSODomain(@Nullable String domain) {
             if (domain != null && !Objects.equals(domain, "")) {
                 storeSafe("HDE_HSB_SSODOMAIN", domain);
-                analytics.trackEvent("user_tenant", domain);
+                analytics.setUserProperty("user_tenant", domain);
             } else {
-                analytics.trackEvent("user_tenant", "LOGGED OUT");
+                analytics.setUserProperty("user_tenant", "LOGGED OUT");
             }
 
             return true;

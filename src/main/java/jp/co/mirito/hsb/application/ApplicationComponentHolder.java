@@ -1,8 +1,14 @@
 package jp.co.mirito.hsb.application;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Maps;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
@@ -11,6 +17,7 @@ import android.app.Service;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
+import okhttp3.OkHttpClient;
 
 import java.util.Map;
 import java.util.Set;
@@ -35,13 +42,11 @@ import unnamed.ActivityBuilder;
 import unnamed.ActivityComponent;
 import unnamed.ActivityRetainedBuilder;
 import unnamed.ActivityRetainedComponent;
-import unnamed.ActivityRetainedLifecycle;
 import unnamed.ActivityRetainedLifecycleModule;
 import unnamed.AnalyticsModule;
 import unnamed.AnalyticsTracker;
 import unnamed.AnalyticsTrackerModule;
 import unnamed.ApiClientModule;
-import unnamed.AppExecutors;
 import unnamed.ApplicationComponent;
 import unnamed.BaseActivityInjector;
 import unnamed.BaseFragment;
@@ -51,20 +56,19 @@ import unnamed.BookmarkFragmentInjector;
 import unnamed.BrowsingPolicy;
 import unnamed.BrowsingPolicyStore;
 import unnamed.ConfigModule;
-import unnamed.ConfigRepository;
+import unnamed.AuthSeedPolicy;
 import unnamed.ContextModule;
 import unnamed.DataSessionModule;
 import unnamed.DomainModule;
-import unnamed.DownloadService;
+import unnamed.DataClient;
 import unnamed.DownloadServiceModule;
-import unnamed.FcmSsoApi;
+import unnamed.DataSession;
 import unnamed.FcmSsoModule;
 import unnamed.FragmentBuilder;
 import unnamed.FragmentComponent;
 import unnamed.HSBApplicationInjector;
 import unnamed.HSBFirebaseMessagingServiceInjector;
 import unnamed.HsbCoreData;
-import unnamed.HttpClient;
 import unnamed.LocaleModule;
 import unnamed.LoggingModule;
 import unnamed.MainActivityInjector;
@@ -75,13 +79,11 @@ import unnamed.MyPreferenceFragmentInjector;
 import unnamed.ProviderStringSupplier;
 import unnamed.RepositoryModule;
 import unnamed.ServiceBuilder;
+import unnamed.SessionManager;
 import unnamed.ThreadModule;
 import unnamed.ViewModelBuilder;
 import unnamed.ViewModelComponent;
 import unnamed.ViewModelContextModule;
-import unnamed.ViewModelFactories;
-import unnamed.ViewModelFactoryBuilders;
-import unnamed.ViewModelLifecycle;
 import unnamed.WebViewModule;
 
 /**
@@ -161,7 +163,7 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public ActivityBuilder buildComponent() {
+      public ActivityBuilder activityComponentBuilder() {
          return new ApplicationComponentHolder.ActivityComponentBuilder(this.singletonComponentImpl, this.activityRetainedComponentImpl);
       }
 
@@ -222,10 +224,10 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public ViewModelFactories.InternalFactoryFactory getViewModelFactories() {
+      public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
          // Pairs the key set with a fresh ViewModelComponentBuilder. Fragment components delegate
          // here, so they use the same factory setup.
-         return ViewModelFactoryBuilders.of(this.getViewModelKeys(), new ApplicationComponentHolder.ViewModelComponentBuilder(this.singletonComponentImpl, this.activityRetainedComponentImpl));
+         return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(LazyClassKeyMap.of(Maps.asMap((Set<String>)this.getViewModelKeys(), key -> Boolean.TRUE)), new ApplicationComponentHolder.ViewModelComponentBuilder(this.singletonComponentImpl, this.activityRetainedComponentImpl));
       }
 
       @Override
@@ -257,7 +259,7 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public FragmentBuilder getFragmentBuilder() {
+      public FragmentBuilder fragmentComponentBuilder() {
          return new ApplicationComponentHolder.FragmentComponentBuilder(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.activityComponentImpl);
       }
 
@@ -297,10 +299,10 @@ public abstract class ApplicationComponentHolder {
       public Map getHiltViewModelMap() {
          // Keys are fully qualified view model class names. The capacity 6 equals the number of
          // entries. Adding a view model needs a new id, provider field, map entry and get branch.
-         return MapBuilder.newMapBuilder(6).put("jp.co.mirito.hsb.viewmodel.BookmarkViewModel", this.bookmarkViewModelProvider)
+         return LazyClassKeyMap.of(MapBuilder.newMapBuilder(6).put("jp.co.mirito.hsb.viewmodel.BookmarkViewModel", this.bookmarkViewModelProvider)
                  .put("jp.co.mirito.hsb.viewmodel.ConfigViewModel", this.configViewModelProvider).put("jp.co.mirito.hsb.viewmodel.MainViewModel", this.mainViewModelProvider)
                  .put("jp.co.mirito.hsb.viewmodel.MainWebViewModel", this.mainWebViewModelProvider).put("jp.co.mirito.hsb.viewmodel.PinViewModel", this.pinViewModelProvider)
-                 .put("jp.co.mirito.hsb.viewmodel.StartupViewModel", this.startupViewModelProvider).build();
+                 .put("jp.co.mirito.hsb.viewmodel.StartupViewModel", this.startupViewModelProvider).build());
       }
 
       private ViewModelComponentImpl(SingletonComponentImpl singletonComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedStateHandle savedStateHandle, ViewModelLifecycle viewModelLifecycle) {
@@ -338,14 +340,14 @@ public abstract class ApplicationComponentHolder {
                return new ConfigViewModel(
                   ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
-                  (ConfigRepository)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
+                  (AuthSeedPolicy)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
                );
             }
             if (this.id == 2) {
                return new MainViewModel(
                   ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
-                  (HttpClient)SingletonComponentImpl.getHttpClientProvider(this.singletonComponentImpl).get(),
+                  (SessionManager)SingletonComponentImpl.getHttpClientProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
                   SingletonComponentImpl.getFcmSsoApi(this.singletonComponentImpl)
                );
@@ -399,13 +401,13 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public ViewModelComponentBuilder setSavedStateHandle(SavedStateHandle savedStateHandle) {
+      public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
          this.savedStateHandle = (SavedStateHandle)Preconditions.checkNotNull(savedStateHandle);
          return this;
       }
 
       @Override
-      public ViewModelComponentBuilder setViewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+      public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
          this.viewModelLifecycle = (ViewModelLifecycle)Preconditions.checkNotNull(viewModelLifecycle);
          return this;
       }
@@ -432,7 +434,7 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public FragmentComponentBuilder setFragment(Fragment fragment) {
+      public FragmentComponentBuilder fragment(Fragment fragment) {
          this.fragment = (Fragment)Preconditions.checkNotNull(fragment);
          return this;
       }
@@ -458,7 +460,7 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public ServiceComponentBuilder setService(Service service) {
+      public ServiceComponentBuilder service(Service service) {
          this.service = (Service)Preconditions.checkNotNull(service);
          return this;
       }
@@ -512,11 +514,11 @@ public abstract class ApplicationComponentHolder {
          return component.httpClientProvider;
       }
 
-      static DownloadService getDownloadService(SingletonComponentImpl component) {
+      static DataClient getDownloadService(SingletonComponentImpl component) {
          return component.downloadService();
       }
 
-      static FcmSsoApi getFcmSsoApi(SingletonComponentImpl component) {
+      static DataSession getFcmSsoApi(SingletonComponentImpl component) {
          return component.fcmSsoApi();
       }
 
@@ -525,13 +527,13 @@ public abstract class ApplicationComponentHolder {
       }
 
       /**
-       * Built on each call from the current HsbCoreData and AppExecutors singletons.
+       * Built on each call from the current HsbCoreData and OkHttpClient singletons.
        */
-      private DownloadService downloadService() {
-         return DownloadServiceModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (AppExecutors)this.appExecutorsProvider.get());
+      private DataClient downloadService() {
+         return DownloadServiceModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (OkHttpClient)this.appExecutorsProvider.get());
       }
 
-      private FcmSsoApi fcmSsoApi() {
+      private DataSession fcmSsoApi() {
          return DataSessionModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (Credentials)this.credentialsProvider.get());
       }
 
@@ -576,13 +578,13 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public Set getDisabledModules() {
+      public Set getDisableFragmentGetContextFix() {
          // No modules are disabled.
          return ImmutableSet.emptySet();
       }
 
       @Override
-      public ActivityRetainedBuilder activityRetainedComponentBuilder() {
+      public ActivityRetainedBuilder retainedComponentBuilder() {
          // Each call makes a new retained component with its own lifecycle.
          return new ApplicationComponentHolder.ActivityRetainedComponentBuilder(this.singletonComponentImpl);
       }
@@ -605,7 +607,7 @@ public abstract class ApplicationComponentHolder {
          @Override
          public Object get() {
             // Id map: 0 HsbCoreData, 1 Credentials, 2 BrowsingPolicyStore, 3 ConfigRepository, 4
-            // HttpClient, 5 AppExecutors, matching the getters and casts at the call sites. Id 3
+            // HttpClient, 5 OkHttpClient, matching the getters and casts at the call sites. Id 3
             // pulls ids 0, 1 and 2, and id 4 pulls id 1. A new binding must not depend on its own
             // id through these providers.
             if (this.id == 0) {
@@ -710,10 +712,10 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
-      public ViewModelFactories.InternalFactoryFactory getViewModelFactories() {
+      public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
          // Delegates to the activity component, so fragments use the same view model keys as their
          // activity.
-         return this.activityComponentImpl.getViewModelFactories();
+         return this.activityComponentImpl.getHiltInternalFactoryFactory();
       }
 
       @Override
@@ -762,7 +764,7 @@ public abstract class ApplicationComponentHolder {
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
       @Override
-      public ActivityComponentBuilder setActivity(Activity activity) {
+      public ActivityComponentBuilder activity(Activity activity) {
          this.activity = (Activity)Preconditions.checkNotNull(activity);
          return this;
       }

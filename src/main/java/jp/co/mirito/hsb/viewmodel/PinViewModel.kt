@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import unnamed.AnalyticsEvent
 import unnamed.SignalEvent
-import jp.co.mirito.hsb.model.interfaces.CoreData
+import unnamed.HsbCoreData
 import jp.co.mirito.hsb.model.interfaces.Credentials
 import kotlinx.coroutines.launch
 
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 class PinViewModel(application: Application,
                                             private val credentials: Credentials,
-                                            hsbCoreData: CoreData)
+                                            hsbCoreData: HsbCoreData)
     : AndroidViewModel(application) {
 
     interface PinTimer {

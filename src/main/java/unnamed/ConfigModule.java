@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The view-model key of ConfigViewModel.
+ */
+public final class ConfigModule {
+    public static String provide() {
+        return "jp.co.mirito.hsb.viewmodel.ConfigViewModel";
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.Context;
+
+import jp.co.mirito.hsb.model.interfaces.Credentials;
+
+public final class FcmSsoModule {
+    public static Credentials provide(Context context, AnalyticsTracker analytics) {
+        return AppModule.INSTANCE.createCredentials(context, analytics);
+    }
+}

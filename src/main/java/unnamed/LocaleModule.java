@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The view-model key of PinViewModel.
+ */
+public final class LocaleModule {
+    public static String provide() {
+        return "jp.co.mirito.hsb.viewmodel.PinViewModel";
+    }
+}

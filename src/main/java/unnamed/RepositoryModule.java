@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The view-model key of BookmarkViewModel.
+ */
+public final class RepositoryModule {
+    public static String provide() {
+        return "jp.co.mirito.hsb.viewmodel.BookmarkViewModel";
+    }
+}

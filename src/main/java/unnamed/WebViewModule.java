@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The view-model key of MainWebViewModel.
+ */
+public final class WebViewModule {
+    public static String provide() {
+        return "jp.co.mirito.hsb.viewmodel.MainWebViewModel";
+    }
+}
