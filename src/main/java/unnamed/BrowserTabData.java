@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -14,7 +15,7 @@ public final class BrowserTabData {
     private boolean mFlagFirstWindow;
     private boolean mFlagShowStartPage;
     private boolean mFlagMiddleRefreshed;
-    private SslSafety.SSLSafeState mSSLSafe;
+    private SslLockState.SSLSafeState mSSLSafe;
     private boolean canGoBack;
     private boolean canGoForward;
     private String cacheLocation;
@@ -24,14 +25,15 @@ public final class BrowserTabData {
     private Boolean isShowingPDF;
     private Boolean isShowingZIP;
     private String pdfCacheUri;
-    private ZipCacheData zipCacheData;
+    private ZipCache zipCacheData;
     private String mimeType;
+    private String openerWindowId;
 
     public BrowserTabData(String windowId, String windowUrl, String windowTitle, boolean mFlagClearHistory,
             boolean mFlagFirstWindow, boolean mFlagShowStartPage, boolean mFlagMiddleRefreshed,
-            SslSafety.SSLSafeState mSSLSafe, boolean canGoBack, boolean canGoForward, String cacheLocation,
+            SslLockState.SSLSafeState mSSLSafe, boolean canGoBack, boolean canGoForward, String cacheLocation,
             String faviLocation, long lastChanged, String webviewState, Boolean isShowingPDF, Boolean isShowingZIP,
-            String pdfCacheUri, ZipCacheData zipCacheData, String mimeType) {
+            String pdfCacheUri, ZipCache zipCacheData, String mimeType) {
         this.windowId = windowId;
         this.windowUrl = windowUrl;
         this.windowTitle = windowTitle;
@@ -56,16 +58,16 @@ public final class BrowserTabData {
     // Fills in defaults for every parameter whose bit is set in the mask.
     public BrowserTabData(String windowId, String windowUrl, String windowTitle, boolean mFlagClearHistory,
             boolean mFlagFirstWindow, boolean mFlagShowStartPage, boolean mFlagMiddleRefreshed,
-            SslSafety.SSLSafeState mSSLSafe, boolean canGoBack, boolean canGoForward, String cacheLocation,
+            SslLockState.SSLSafeState mSSLSafe, boolean canGoBack, boolean canGoForward, String cacheLocation,
             String faviLocation, long lastChanged, String webviewState, Boolean isShowingPDF, Boolean isShowingZIP,
-            String pdfCacheUri, ZipCacheData zipCacheData, String mimeType, int mask, DefaultConstructorMarker marker) {
+            String pdfCacheUri, ZipCache zipCacheData, String mimeType, int mask, DefaultConstructorMarker marker) {
         // Bit 1 (windowId) is never tested because windowId has no default. Bits 2 to 0x40000 map
         // to the following parameters in order. For example, mask 6 forces windowUrl and
         // windowTitle to null.
         this(windowId, (mask & 2) != 0 ? null : windowUrl, (mask & 4) != 0 ? null : windowTitle,
                 (mask & 8) != 0 ? false : mFlagClearHistory, (mask & 0x10) != 0 ? false : mFlagFirstWindow,
                 (mask & 0x20) != 0 ? false : mFlagShowStartPage, (mask & 0x40) != 0 ? false : mFlagMiddleRefreshed,
-                (mask & 0x80) != 0 ? SslSafety.SSLSafeState.UNSET : mSSLSafe, (mask & 0x100) != 0 ? false : canGoBack,
+                (mask & 0x80) != 0 ? SslLockState.SSLSafeState.UNSET : mSSLSafe, (mask & 0x100) != 0 ? false : canGoBack,
                 (mask & 0x200) != 0 ? false : canGoForward, (mask & 0x400) != 0 ? "" : cacheLocation,
                 (mask & 0x800) != 0 ? "" : faviLocation, (mask & 0x1000) != 0 ? 0L : lastChanged,
                 (mask & 0x2000) != 0 ? null : webviewState, (mask & 0x4000) != 0 ? Boolean.FALSE : isShowingPDF,
@@ -85,7 +87,7 @@ public final class BrowserTabData {
     public BrowserTabData(String windowId, String windowUrl, String windowTitle) {
         // 262144 is 0x40000, the mimeType bit, so only mimeType is defaulted through the mask. It
         // is already passed as null, so the result is unchanged.
-        this(windowId, windowUrl, windowTitle, false, false, false, false, SslSafety.SSLSafeState.UNSET, false, false,
+        this(windowId, windowUrl, windowTitle, false, false, false, false, SslLockState.SSLSafeState.UNSET, false, false,
                 "", "", 0L, null, Boolean.FALSE, Boolean.FALSE, null, null, null, 262144, null);
     }
 
@@ -109,7 +111,7 @@ public final class BrowserTabData {
         this.windowUrl = windowUrl;
     }
 
-    public final void setZipCacheData(ZipCacheData zipCacheData) {
+    public final void setZipCacheData(ZipCache zipCacheData) {
         this.zipCacheData = zipCacheData;
     }
 
@@ -136,7 +138,7 @@ public final class BrowserTabData {
      * hold.
      */
     public final boolean isSameWindow(BrowserTabData compareTo) {
-        return ObjectChecks.areEqual(windowId, compareTo.windowId);
+        return Objects.equals(windowId, compareTo.windowId);
     }
 
     /**
@@ -144,15 +146,15 @@ public final class BrowserTabData {
      * change only to those still returns true.
      */
     public final boolean isContentEquals(BrowserTabData compareTo) {
-        return isSameWindow(compareTo) && ObjectChecks.areEqual(windowUrl, compareTo.windowUrl)
-                && ObjectChecks.areEqual(windowTitle, compareTo.windowTitle)
-                && ObjectChecks.areEqual(cacheLocation, compareTo.cacheLocation)
-                && ObjectChecks.areEqual(faviLocation, compareTo.faviLocation)
+        return isSameWindow(compareTo) && Objects.equals(windowUrl, compareTo.windowUrl)
+                && Objects.equals(windowTitle, compareTo.windowTitle)
+                && Objects.equals(cacheLocation, compareTo.cacheLocation)
+                && Objects.equals(faviLocation, compareTo.faviLocation)
                 && lastChanged == compareTo.lastChanged
-                && ObjectChecks.areEqual(webviewState, compareTo.webviewState)
-                && ObjectChecks.areEqual(isShowingPDF, compareTo.isShowingPDF)
-                && ObjectChecks.areEqual(pdfCacheUri, compareTo.pdfCacheUri)
-                && ObjectChecks.areEqual(mimeType, compareTo.mimeType);
+                && Objects.equals(webviewState, compareTo.webviewState)
+                && Objects.equals(isShowingPDF, compareTo.isShowingPDF)
+                && Objects.equals(pdfCacheUri, compareTo.pdfCacheUri)
+                && Objects.equals(mimeType, compareTo.mimeType);
     }
 
     /**
@@ -183,13 +185,13 @@ public final class BrowserTabData {
             return false;
         }
         BrowserTabData data = (BrowserTabData) other;
-        if (!ObjectChecks.areEqual(windowId, data.windowId)) {
+        if (!Objects.equals(windowId, data.windowId)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(windowUrl, data.windowUrl)) {
+        if (!Objects.equals(windowUrl, data.windowUrl)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(windowTitle, data.windowTitle)) {
+        if (!Objects.equals(windowTitle, data.windowTitle)) {
             return false;
         }
         if (mFlagClearHistory != data.mFlagClearHistory) {
@@ -213,31 +215,31 @@ public final class BrowserTabData {
         if (canGoForward != data.canGoForward) {
             return false;
         }
-        if (!ObjectChecks.areEqual(cacheLocation, data.cacheLocation)) {
+        if (!Objects.equals(cacheLocation, data.cacheLocation)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(faviLocation, data.faviLocation)) {
+        if (!Objects.equals(faviLocation, data.faviLocation)) {
             return false;
         }
         if (lastChanged != data.lastChanged) {
             return false;
         }
-        if (!ObjectChecks.areEqual(webviewState, data.webviewState)) {
+        if (!Objects.equals(webviewState, data.webviewState)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(isShowingPDF, data.isShowingPDF)) {
+        if (!Objects.equals(isShowingPDF, data.isShowingPDF)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(isShowingZIP, data.isShowingZIP)) {
+        if (!Objects.equals(isShowingZIP, data.isShowingZIP)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(pdfCacheUri, data.pdfCacheUri)) {
+        if (!Objects.equals(pdfCacheUri, data.pdfCacheUri)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(zipCacheData, data.zipCacheData)) {
+        if (!Objects.equals(zipCacheData, data.zipCacheData)) {
             return false;
         }
-        if (!ObjectChecks.areEqual(mimeType, data.mimeType)) {
+        if (!Objects.equals(mimeType, data.mimeType)) {
             return false;
         }
         return true;
@@ -288,7 +290,7 @@ public final class BrowserTabData {
         return lastChanged;
     }
 
-    public final SslSafety.SSLSafeState getMSSLSafe() {
+    public final SslLockState.SSLSafeState getMSSLSafe() {
         return mSSLSafe;
     }
 
@@ -316,7 +318,7 @@ public final class BrowserTabData {
         return windowUrl;
     }
 
-    public final ZipCacheData getZipCacheData() {
+    public final ZipCache getZipCacheData() {
         return zipCacheData;
     }
 
@@ -369,11 +371,26 @@ public final class BrowserTabData {
     /**
      * Must stay non-null, because hashCode dereferences mSSLSafe.
      */
-    public final void setMSSLSafe(SslSafety.SSLSafeState mSSLSafe) {
+    public final void setMSSLSafe(SslLockState.SSLSafeState mSSLSafe) {
         this.mSSLSafe = mSSLSafe;
     }
 
     public final void setPdfCacheUri(String pdfCacheUri) {
         this.pdfCacheUri = pdfCacheUri;
+    }
+
+    public final void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    /**
+     * The id of the window that opened this one, or null.
+     */
+    public final String getOpenerWindowId() {
+        return openerWindowId;
+    }
+
+    public final void setOpenerWindowId(String openerWindowId) {
+        this.openerWindowId = openerWindowId;
     }
 }
