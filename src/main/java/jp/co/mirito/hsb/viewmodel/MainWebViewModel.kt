@@ -23,35 +23,35 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActionItem
 import unnamed.ActionList
+import unnamed.AutofillInjector
 import unnamed.AnalyticsEvent
+import unnamed.BrowserTabData
 import unnamed.BrowserUtils
 import unnamed.BrowsingPolicy
 import unnamed.CertificateState
 import unnamed.ClientCertificateHelper
-import unnamed.CoreData
 import unnamed.DataClient
 import unnamed.DataSession
+import unnamed.DeviceIdProvider
 import unnamed.DisplayMessage
 import unnamed.DownloadStatus
 import unnamed.DownloadTask
-import unnamed.FcmTokenStore
-import unnamed.FormatHelper
 import unnamed.HostState
+import unnamed.HsbCoreData
 import unnamed.InputResponseHandler
-import unnamed.JsEscaper
 import unnamed.MimeTypeList
 import unnamed.OpenedUri
 import unnamed.PendingFormData
 import unnamed.PermissionRequestInfo
+import unnamed.PreferencesManager
 import unnamed.ProgressState
 import unnamed.PromptStream
 import unnamed.RefreshImageData
-import unnamed.ReloadRequest
 import unnamed.ServiceCheckResult
 import unnamed.SignalEvent
 import unnamed.SslLockState
 import unnamed.StringResources
-import unnamed.TabData
+import unnamed.TabRefreshMessage
 import unnamed.TabSelection
 import unnamed.TextMessage
 import unnamed.TreeNode
@@ -72,7 +72,7 @@ import java.util.zip.ZipFile
  * single events. Prompts it raises come back through handleInputResponse by request id.
  */
 class MainWebViewModel (application: Application, private val credentials: Credentials, private val fcmsssoRepository: DataSession,
-    private val hsbCoreData: CoreData, private val browsingPolicy: BrowsingPolicy, private val downloader: DataClient) : AndroidViewModel(application), InputResponseHandler {
+    private val hsbCoreData: HsbCoreData, private val browsingPolicy: BrowsingPolicy, private val downloader: DataClient) : AndroidViewModel(application), InputResponseHandler {
 
 
     private val serviceCheckResult : MutableLiveData<ServiceCheckResult> = MutableLiveData<ServiceCheckResult>();
@@ -102,8 +102,8 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     private val inputDialogEvent : MutableLiveData<PromptStream> = MutableLiveData<PromptStream>()
     private val permissionGranted : MutableLiveData<PermissionRequestInfo> = MutableLiveData<PermissionRequestInfo>()
 
-    private val refreshListeners: MutableMap<String, MutableLiveData<ReloadRequest>> = mutableMapOf()
-    private val tabUpdateListeners : MutableMap<String, MutableLiveData<TabData>> = mutableMapOf()
+    private val refreshListeners: MutableMap<String, MutableLiveData<TabRefreshMessage>> = mutableMapOf()
+    private val tabUpdateListeners : MutableMap<String, MutableLiveData<BrowserTabData>> = mutableMapOf()
     private val progressListeners : MutableMap<String, MutableLiveData<Int>> = mutableMapOf()
     private val actionListeners: MutableMap<String, MutableLiveData<ActionList>> = mutableMapOf()
     private val windowSignalListeners : MutableMap<String, MutableLiveData<SignalEvent>> = mutableMapOf()
@@ -123,13 +123,13 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     private var loading = false
 
     private var pendingWindows: MutableMap<String, WindowInfo> = mutableMapOf<String, WindowInfo>()
-    private val tabs: MutableList<TabData> = ArrayList<TabData>()
-    private val tabsById: MutableMap<String, TabData> = ArrayMap<String, TabData>()
-    private val tabsList: MutableLiveData<MutableList<TabData>> = MutableLiveData<MutableList<TabData>>()
+    private val tabs: MutableList<BrowserTabData> = ArrayList<BrowserTabData>()
+    private val tabsById: MutableMap<String, BrowserTabData> = ArrayMap<String, BrowserTabData>()
+    private val tabsList: MutableLiveData<MutableList<BrowserTabData>> = MutableLiveData<MutableList<BrowserTabData>>()
     private val selectedTab: MutableLiveData<TabSelection> = MutableLiveData<TabSelection>()
-    private val selectedTabData: MutableLiveData<TabData> = MutableLiveData<TabData>()
+    private val selectedTabData: MutableLiveData<BrowserTabData> = MutableLiveData<BrowserTabData>()
 
-    fun getSelectedTabData(): LiveData<TabData> {
+    fun getSelectedTabData(): LiveData<BrowserTabData> {
         return selectedTabData
     }
 
@@ -148,7 +148,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             val winId = Random().nextInt().toString()
             val url = newURL ?: StringResources.get(this, R.string.startpage_url)
             addBrowserTab(
-                TabData(
+                BrowserTabData(
                     winId, url,
                     getApplication<HSBApplication>().getString(R.string.new_window)
                 ), true
@@ -175,19 +175,19 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * The placeholder bitmap is cached before the tab is added, so the tab list has an image to
      * show immediately.
      */
-    fun openNewWindow(url: String, openerWindowId: String? = null, select: Boolean): TabData {
+    fun openNewWindow(url: String, openerWindowId: String? = null, select: Boolean): BrowserTabData {
         val bitmap = BitmapFactory.decodeResource(getApplication<HSBApplication>().resources, R.drawable.window_init)
         val winId = Random().nextInt().toString()
-        val tab = TabData(
-            winId, url, StringResources.get(this, R.string.new_window),
-            openerWindowId = openerWindowId
+        val tab = BrowserTabData(
+            winId, url, StringResources.get(this, R.string.new_window)
         )
+        tab.openerWindowId = openerWindowId
         cacheBitmap(bitmap, tab)
         addBrowserTab(tab, select)
         return tab
     }
 
-    private fun addBrowserTab(tab: TabData, selected: Boolean) {
+    private fun addBrowserTab(tab: BrowserTabData, selected: Boolean) {
         Timber.tag(TAG).d("[addBrowserTab] adding tab: " + tab.getWindowId() + " newURL: " + tab.getWindowUrl())
         // a single placeholder tab with id "0" is replaced by the first real tab
         if (tabs.size == 1 && tabs.get(0).getWindowId() == "0") {
@@ -217,7 +217,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun getSslState(windowId: String): SslLockState.SSLSafeState {
         if (closedWindowIds.contains(windowId)) return SslLockState.SSLSafeState.UNSET;
         val tab = tabsById[windowId];
-        return tab?.getSSLSafe() ?: SslLockState.SSLSafeState.UNSET
+        return tab?.getMSSLSafe() ?: SslLockState.SSLSafeState.UNSET
     }
 
     fun setSSLSafe(windowId: String, isSafe: SslLockState.SSLSafeState) {
@@ -225,7 +225,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         if (closedWindowIds.contains(windowId)) return;
         val tab = tabsById[windowId]
         if (tab != null) {
-            tab.setSSLSafe(isSafe)
+            tab.setMSSLSafe(isSafe)
         }
         // Only the selected tab drives the lock icon. Background tabs just keep their state for
         // when they are selected.
@@ -281,7 +281,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         sslLock.postValue(SslLockState(v))
     }
 
-    fun updateTabData(updateData: TabData) {
+    fun updateTabData(updateData: BrowserTabData) {
         updateBrowserTabDataFast(updateData)
         // Fast path. In-memory fields are copied and posted at once, and the file-derived fields
         // are filled in afterwards by the coroutine.
@@ -295,7 +295,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * modification times for the thumbnail and preview paths, and then posts the list and the
      * per-window update again.
      */
-    private suspend fun updateTabFromData(tabData: TabData) = withContext(Dispatchers.IO)
+    private suspend fun updateTabFromData(tabData: BrowserTabData) = withContext(Dispatchers.IO)
     {
 
         for (tab in tabs) {
@@ -365,7 +365,6 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun closeCurrentTab() {
         if (isValidTabIndex(this.selectedIndex)) {
             closeTab(this.selectedIndex)
-            this.selectedIndex--
         }
     }
 
@@ -378,7 +377,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             if (activeTabData != null)
             {
                 Timber.tag(TAG).d("[refreshTabPage] refreshImage for window: $windowId about to post")
-                refreshImageEvent.postValue(RefreshImageData(true, tabData = activeTabData))
+                refreshImageEvent.postValue(RefreshImageData(true, tab = activeTabData))
             }
         }
     }
@@ -415,7 +414,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return false
     }
 
-    private fun updateBrowserTabDataFast(tabData: TabData) {
+    private fun updateBrowserTabDataFast(tabData: BrowserTabData) {
 
         Timber.tag(TAG).d("[updateBrowserTabDataFast] updating tabId: " + tabData.getWindowId() + "  title:" + tabData.getWindowTitle())
 
@@ -462,7 +461,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
             val tabData = tabsById[id]
             if (tabData != null) {
-                val sslSafe = tabData.getSSLSafe()
+                val sslSafe = tabData.getMSSLSafe()
                 if (sslSafe != null) setLockVisibility(sslSafe)
             }
         }
@@ -472,19 +471,19 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return (tabs.size > 0)
     }
 
-    fun cacheBitmap(bitmap: Bitmap, data: TabData) {
+    fun cacheBitmap(bitmap: Bitmap, data: BrowserTabData) {
         Timber.tag(TAG).d("[cacheBitmap] caching for " + data.getWindowId())
         viewModelScope.launch {
-            BrowserUtils.cacheTabBitmap(hsbCoreData, bitmap, data)
+            BrowserUtils.saveTabPreviewJpeg(hsbCoreData, bitmap, data)
         }
     }
 
-    fun updateTabBitmap(bitmap: Bitmap, data: TabData) {
+    fun updateTabBitmap(bitmap: Bitmap, data: BrowserTabData) {
         viewModelScope.launch {
-            BrowserUtils.saveTabBitmap(hsbCoreData, bitmap, data, false)
+            BrowserUtils.saveTabPreviewPng(hsbCoreData, bitmap, data, false)
             val url = data.getWindowUrl()
             if (url != null) {
-                BrowserUtils.saveUrlBitmap(hsbCoreData, bitmap, url, false)
+                BrowserUtils.saveFaviconBitmap(hsbCoreData, bitmap, url, false)
             }
         }
     }
@@ -778,13 +777,13 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     // Method to set and observe reload event
-    fun observeReloadListener(windowId: String): LiveData<ReloadRequest> {
+    fun observeReloadListener(windowId: String): LiveData<TabRefreshMessage> {
         Timber.tag(TAG).d("[listenForReload] [window:$windowId] attaching listener for: $windowId")
 
-        var timePref : MutableLiveData<ReloadRequest>? = refreshListeners[windowId]
+        var timePref : MutableLiveData<TabRefreshMessage>? = refreshListeners[windowId]
 
         if (timePref == null) {
-            timePref = MutableLiveData<ReloadRequest>()
+            timePref = MutableLiveData<TabRefreshMessage>()
         }
         refreshListeners[windowId] = timePref;
 
@@ -941,7 +940,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return selectedTab
     }
 
-    fun getTabsList(): LiveData<MutableList<TabData>> {
+    fun getTabsList(): LiveData<MutableList<BrowserTabData>> {
         return tabsList
     }
 
@@ -1107,7 +1106,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * updateBrowserTabDataFast.
      */
     internal fun applyWindowInfo(id: String, winInfo: WindowInfo) {
-        var pageWith: TabData? = null
+        var pageWith: BrowserBrowserTabData? = null
         for (tab in tabs) {
             if (tab.getWindowId() == id) {
                 tab.setZipCacheData(winInfo)
@@ -1133,10 +1132,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return getProgressData(windowId)
     }
 
-    fun observeTabUpdates(windowId: String): LiveData<TabData> {
+    fun observeTabUpdates(windowId: String): LiveData<BrowserTabData> {
         var liveData = tabUpdateListeners.get(windowId)
         if (liveData == null) {
-            liveData = MutableLiveData<TabData>()
+            liveData = MutableLiveData<BrowserTabData>()
         }
         tabUpdateListeners.put(windowId, liveData)
         return liveData
@@ -1235,26 +1234,26 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         // #login_pwd. Each is filled only when the stored value exists and the matching autofill
         // preference key is present with any value. Values pass through JsEscaper before being
         // placed inside the single-quoted JavaScript literal.
-        if (FormatHelper.isLoginUrl(url)) {
+        if (DeviceIdProvider.isLoginUrl(url)) {
             Timber.tag(TAG).d("[handleWebviewFormData] saving password directly?")
             val usernamePasswordObject = credentials.readSSOUsernameAndPassword();
             val usernameToSubmit = usernamePasswordObject.get("username")
             val passwordToSubmit = usernamePasswordObject.get("password")
 
-            val savedUsername = FcmTokenStore.getInstance()?.getString("autofill_username") != null;
+            val savedUsername = PreferencesManager.getInstance()?.getString("autofill_username") != null;
 
-            val savedPassword = FcmTokenStore.getInstance()?.getString("autofill_password") != null;
+            val savedPassword = PreferencesManager.getInstance()?.getString("autofill_password") != null;
 
 
             if (usernameToSubmit != null && savedUsername) {
-                val sanitizedUsername = JsEscaper.escape(usernameToSubmit);
+                val sanitizedUsername = AutofillInjector.escapeForJs(usernameToSubmit);
                 val fillUserScript = String.format("javascript:\$('#login_user').val('%s')", sanitizedUsername)
                 val autofillAction =
                     ActionItem(ActionItem.Type.EXECUTE_JAVASCRIPT, fillUserScript)
                 dataList.list.add(autofillAction)
             }
             if (passwordToSubmit != null && savedPassword) {
-                val sanitizedPassword = JsEscaper.escape(passwordToSubmit)
+                val sanitizedPassword = AutofillInjector.escapeForJs(passwordToSubmit)
                 val fillPasswordScript = String.format("javascript:\$('#login_pwd').val('%s')", sanitizedPassword)
                 val autofillActionPass =
                     ActionItem(ActionItem.Type.EXECUTE_JAVASCRIPT, fillPasswordScript)
@@ -1273,7 +1272,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         } else {
             // The form manager script is injected only when the "save_formdata" preference key
             // exists, whatever its value.
-            val formPreference = FcmTokenStore.getInstance()?.getString("save_formdata");
+            val formPreference = PreferencesManager.getInstance()?.getString("save_formdata");
 
             if (formPreference != null) {
                 // load form manager
@@ -1574,14 +1573,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         val circumstance = browsingPolicy.getEntryList()
 
         if (circumstance != null) {
-            if (circumstance.getSkipSSO()) {
+            if (circumstance.skipSSO) {
 
                 return
             }
         }
 
         val extra = browsingPolicy.getEntryList()?.getExtra()
-        if (extra != null && extra.getDisableReauth() == true) {
+        if (extra != null && extra.disableReauth == true) {
 
             return
         }
@@ -1683,7 +1682,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             if (startingUrl != StringResources.get(this, R.string.startpage_url)) {
                 trackLoadingDomain(startingUrl)
             }
-            refreshListeners[windowId]?.postValue(ReloadRequest(startingUrl, true))
+            refreshListeners[windowId]?.postValue(TabRefreshMessage(startingUrl, true, false, false))
         }
     }
 
