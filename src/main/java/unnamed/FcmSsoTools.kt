@@ -2,6 +2,7 @@ package unnamed
 
 import timber.log.Timber
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import android.content.Context
 import android.content.Intent
 import android.util.ArrayMap
@@ -17,7 +18,7 @@ import java.io.InputStreamReader
 class FcmSsoTools(
     private val credentials: Credentials,
     private val hsbCoreData: HsbCoreData
-) : FcmSsoApi {
+) : DataSession {
     companion object {
         const val TAG = "FCMSSSOTools"
     }
@@ -50,8 +51,8 @@ class FcmSsoTools(
             return@withContext
         }
 
-        val deviceId = DeviceIdProvider.getDeviceId()
-        val eUrl = String.format("%s/hsb/android/id", deviceId)
+        val serverUrl = DeviceIdProvider.getServerUrl()
+        val eUrl = String.format("%s/hsb/android/id", serverUrl)
 
         val params = ArrayMap<String, String?>().apply {
             put("hsbid", protocolClient)
@@ -110,7 +111,17 @@ class FcmSsoTools(
         }
     }
 
-    override suspend fun get(url: String?): HttpResult = withContext(Dispatchers.IO) {
+    /**
+     * Asks the server for the state of this device's authentication request:
+     * GET {server}/hsb/{domain}/auth_request/?hsbid={id}. 200 means authenticated; 409, 410 and
+     * 404 mean not allowed yet, expired and denied.
+     */
+    override suspend fun fetchAuthResult(deviceId: String?): HttpResult {
+        val url = String.format("%s/hsb/%s/auth_request/?hsbid=%s", DeviceIdProvider.getServerUrl(), credentials.readSSODomain(), deviceId)
+        return fetchPolicyResult(url)
+    }
+
+    override suspend fun fetchPolicyResult(url: String?): HttpResult = withContext(Dispatchers.IO) {
         val safeUrl = url ?: ""
         val client = HttpClientFactory.createClient(15000, 15000)
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
@@ -130,19 +141,19 @@ class FcmSsoTools(
                     }
                     reader.close()
 
-                    HttpResult(content = output.toString(), code = response.code)
+                    HttpResult(text = output.toString(), code = response.code)
                 } else {
-                    HttpResult(content = "", code = response.code)
+                    HttpResult(text = "", code = response.code)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Code zero marks a failure with no HTTP status.
-            HttpResult(content = "", code = 0)
+            HttpResult(text = "", code = 0)
         }
     }
 
-    override suspend fun postWithTimeout(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
+    override suspend fun fetchHeaders(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
         val safeUrl = url ?: ""
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
 
@@ -150,7 +161,7 @@ class FcmSsoTools(
 
         val request = Request.Builder()
             .url(fullUrl)
-            .post()
+            .post(ByteArray(0).toRequestBody())
             .header("Content-Type", "application/x-www-form-urlencoded")
             .header("Connection", "Keep-Alive")
             .build()
@@ -177,7 +188,7 @@ class FcmSsoTools(
         }
     }
 
-    override suspend fun getWithTimeout(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
+    override suspend fun fetchHead(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
         val safeUrl = url ?: ""
         val client = HttpClientFactory.createClient(15000, 15000, timeoutMs)
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
@@ -217,7 +228,7 @@ class FcmSsoTools(
 
     private fun notifyTokenReady(context: Context) {
         // Nothing is shown when the user has notifications turned off.
-        if (!NotificationHelper.areNotificationsEnabled(context)) return
+        if (!NotificationHelper.Companion.isNotificationsEnabled(context)) return
 
         val helper = NotificationHelper(context, "unread_channel", "Unread Notification")
         val message = context.getString(R.string.msg_fcm_id_ready_detail)
