@@ -7,48 +7,50 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.compose.runtime.MutableState
 import jp.co.mirito.hsb.R
 
 class ComposeModalViewModel(application: Application) : AndroidViewModel(application), NotificationModalContract {
 
     private val modalLiveData = MutableLiveData<ModalState>()
-    private val modalResultLiveData = MutableLiveData<ModalState>()
+    private val modalResultLiveData = MutableLiveData<Boolean>()
     private val notificationsEnabledLiveData = MutableLiveData<Boolean>()
 
-    override val modal: LiveData<ModalState>
+    override val modelLiveData: LiveData<ModalState>
         get() = modalLiveData
 
-    val modalResult: LiveData<ModalState>
+    val modalResult: LiveData<Boolean>
         get() = modalResultLiveData
 
     val notificationsEnabled: LiveData<Boolean>
         get() = notificationsEnabledLiveData
 
-    override val visible = mutableStateOf(false)
+    override val dialogVisibleState: MutableState<Boolean> = mutableStateOf(false)
     private val notificationsEnabledState = mutableStateOf(false)
 
     private fun showModal(title: String, icon: Int?, options: List<ModalState.ModalOption>) {
         val modalState = ModalState(title, icon, options, false)
         // Remember that the notification explanation has been shown
-        PreferencesManager.instance?.putBoolean("PREF_VALUE_SHOWED_NOTIFICATION_EXPLANATION", true)
+        PreferencesManager.getInstance().putBoolean("PREF_VALUE_SHOWED_NOTIFICATION_EXPLANATION", true)
         // postValue hands the state to observers later on the main thread, while visible flips at
         // once, so for a moment visible can be true before modal observers see the new state.
         modalLiveData.postValue(modalState)
-        visible.value = true
+        dialogVisibleState.value = true
     }
 
-    override fun handleInputResponse(granted: Boolean, inputIdentifier: String, map: Map<*, *>?) {
+    override fun respond(granted: Boolean, requestCode: Int) {
+        val inputIdentifier = modalLiveData.value?.title
         Timber.tag("ComposeModalVM").d("[handleInputResponse] INPUT CLICKED: identifier --> $inputIdentifier")
-        // Only a granted POST_NOTIFICATIONS response emits a result; a denial or any other
-        // identifier is just logged.
-        if (inputIdentifier == POST_NOTIFICATIONS && granted) {
+        // Only an answer to the POST_NOTIFICATIONS modal emits a result, the granted flag; any
+        // other identifier is just logged.
+        if (inputIdentifier == POST_NOTIFICATIONS) {
             Timber.tag("ComposeModalVM").d("[handleInputResponse] INPUT CLICKED: POST_NOTIFICATIONS")
-            modalResultLiveData.postValue(ModalState(inputIdentifier, null, emptyList(), false))
+            modalResultLiveData.postValue(granted)
         }
     }
 
     fun refreshNotificationsEnabled() {
-        val enabled = BrowserUtils.isNightMode(getApplication())
+        val enabled = NotificationHelper.Companion.isNotificationsEnabled(getApplication())
         notificationsEnabledState.value = enabled
     }
 

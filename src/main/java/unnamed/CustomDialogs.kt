@@ -40,6 +40,16 @@ import jp.co.mirito.hsb.R
  */
 private fun readModel(state: State<ModalState>): ModalState = state.value
 
+/**
+ * Hosts a modal's content over the whole window.
+ */
+@Composable
+fun ModalDialog(content: @Composable () -> Unit) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        content()
+    }
+}
+
 @Composable
 fun permissionRequestDialog(model: NotificationModalContract) {
     // Visibility is owned by the model, not remembered locally

@@ -106,18 +106,19 @@ class FcmSsoTools(
         // Only a 2xx status clears the flag. Every other status keeps later calls resending.
         if (res in 200..299) {
             val prefs = PreferencesManager.getInstance()
-            prefs?.putString2("isFCMUpdateNeededToSSSO", "false")
+            prefs?.putString("isFCMUpdateNeededToSSSO", "false")
             Timber.tag(TAG).i("Registration ID was sent successfully")
         }
     }
 
     /**
-     * Asks the server for the state of this device's authentication request:
-     * GET {server}/hsb/{domain}/auth_request/?hsbid={id}. 200 means authenticated; 409, 410 and
-     * 404 mean not allowed yet, expired and denied.
+     * Asks the server whether this device (deviceId, the HSB id the auth token starts with) is
+     * authenticated: GET {server}/hsb/{domain}/device_auth/?auth_token={token}. 200 means yes;
+     * 409, 410 and 404 mean not allowed yet, expired and denied.
      */
     override suspend fun fetchAuthResult(deviceId: String?): HttpResult {
-        val url = String.format("%s/hsb/%s/auth_request/?hsbid=%s", DeviceIdProvider.getServerUrl(), credentials.readSSODomain(), deviceId)
+        Timber.tag(TAG).d("Device auth for $deviceId")
+        val url = String.format("%s/hsb/%s/device_auth/?auth_token=%s", DeviceIdProvider.getServerUrl(), credentials.readSSODomain(), credentials.buildDevAuthToken())
         return fetchPolicyResult(url)
     }
 

@@ -1,7 +1,7 @@
 package jp.co.mirito.hsb.activity
 
 import androidx.compose.runtime.Composable
-import unnamed.PermissionRequestDialog
+import unnamed.permissionRequestDialog
 
 /**
  * Compose content for the activity that shows only the permission request dialog.
@@ -9,6 +9,6 @@ import unnamed.PermissionRequestDialog
 internal class MainActivityContent(private val activity: MainActivity) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        PermissionRequestDialog(activity.permissionRequestViewModel)
+        permissionRequestDialog(activity.permissionRequestViewModel)
     }
 }

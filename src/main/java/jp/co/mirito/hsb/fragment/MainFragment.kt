@@ -29,13 +29,14 @@ import javax.inject.Inject
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.model.interfaces.Credentials
 import jp.co.mirito.hsb.viewmodel.MainViewModel
-import unnamed.AutofillInjector
 import unnamed.BrowserUtils
 import unnamed.CookieStore
 import unnamed.DeviceIdProvider
-import unnamed.FcmTokenStore
 import unnamed.HsbCoreData
 import unnamed.PackageInfoHelper
+import unnamed.PreferencesManager
+import unnamed.WebViewHelper
+import unnamed.JsEscaper
 
 /**
  * メイン画面
@@ -124,7 +125,7 @@ class MainFragment : HiltMainFragmentBase() {
             // LiveData replays its latest value to a new observer, for example after the view is
             // recreated. Marking the event handled before acting keeps the same URL from loading
             // twice.
-            vm.webviewUrl.observe(viewLifecycleOwner) {
+            vm.webviewUrlEvent.observe(viewLifecycleOwner) {
                 Timber.tag(logTag).d("[UrlChannel] BEFORE new URL: ${it.url()}")
                 val handled = it.handled()
                 if (handled == false) {
@@ -134,7 +135,7 @@ class MainFragment : HiltMainFragmentBase() {
                 }
             }
 
-            vm.policyMessages.observe(viewLifecycleOwner) {
+            vm.performHtmlCallbackEvent.observe(viewLifecycleOwner) {
                 if (it.handled() == false) {
                     it.setHandled(true)
                     Timber.tag(logTag).d("getHSBIdAuthData().observe() messageList: ${it.messages()}")
@@ -142,14 +143,14 @@ class MainFragment : HiltMainFragmentBase() {
                 }
             }
 
-            vm.loadingState.observe(viewLifecycleOwner) { event ->
+            vm.progressEvent.observe(viewLifecycleOwner) { event ->
                 if (event.handled() == false) {
                     event.setHandled(true)
                     setProgressVisibility(event.value())
                 }
             }
 
-            vm.certificateEvent.observe(viewLifecycleOwner) { certEvent ->
+            vm.certForHostsEvent.observe(viewLifecycleOwner) { certEvent ->
                 // 処理されていないイベントのみ処理する
                 if (certEvent.handled() == false) {
                     certEvent.setHandled(true)
@@ -172,9 +173,9 @@ class MainFragment : HiltMainFragmentBase() {
 
             // There is no handled check here, so every emission, including a replay to a new view,
             // injects again.
-            vm.loadingEvent.observe(viewLifecycleOwner) {
+            vm.loginEvent.observe(viewLifecycleOwner) {
                 webView?.also { web ->
-                    AutofillInjector.inject(web.context, web, "", credentials, hsbCoreData)
+                    WebViewHelper.setupUserAgent(web.context, web, "", credentials, hsbCoreData)
                 }
             }
 
@@ -322,12 +323,12 @@ class MainFragment : HiltMainFragmentBase() {
 
                         // The values are escaped because they are placed inside single-quoted
                         // JavaScript strings below.
-                        username?.let { username = AutofillInjector.escapeForJs(it) }
-                        password?.let { password = AutofillInjector.escapeForJs(it) }
+                        username?.let { username = JsEscaper.escape(it) }
+                        password?.let { password = JsEscaper.escape(it) }
 
-                        val mockUserBytes = FcmTokenStore.getInstance()
+                        val mockUserBytes = PreferencesManager.getInstance()
                             ?.getString("autofill_username")
-                        val mockPassBytes = FcmTokenStore.getInstance()
+                        val mockPassBytes = PreferencesManager.getInstance()
                             ?.getString("autofill_password")
 
                         // Only the presence of these keys is tested. The scripts insert the SSO
@@ -409,7 +410,7 @@ class MainFragment : HiltMainFragmentBase() {
                     // This runs before the scheme check, so an auth URL always clears the PIN flag
                     // first.
                     if (DeviceIdProvider.isAuthUrl(url)) {
-                        viewModel.setPinCheckRequired(false)
+                        viewModel.setPendingPinCheck(false)
                     }
                     // The shobosso-msg scheme carries the SSO result. A query of exactly
                     // "auth_success" counts as success. Any other query, including none, counts as
@@ -419,7 +420,7 @@ class MainFragment : HiltMainFragmentBase() {
                         if (uri.query == "auth_success") {
                             Timber.tag(logTag).d("auth_success returned")
 
-                            viewModel.setPinCheckRequired(true)
+                            viewModel.setPendingPinCheck(true)
                             Timber.tag("MainVM")
                                 .d("shouldOverrideUrlLoading called. executePostSSOInteraction running")
 
@@ -450,7 +451,7 @@ class MainFragment : HiltMainFragmentBase() {
                     // The request stays unanswered until the certificateEvent observer calls
                     // proceed() or ignore() on it.
                     clientCertRequest = handler
-                    viewModel.setProxyHost(handler.host, handler.port)
+                    viewModel.postProxyHost(handler.host, handler.port)
                 }
 
                 override fun onRenderProcessGone(
@@ -464,7 +465,7 @@ class MainFragment : HiltMainFragmentBase() {
             BrowserUtils.applyForceDark(webView)
             // This injects once at creation. Later injections come from loadingEvent.
             this.webView?.let {
-                AutofillInjector.inject(webView.context, it, "", credentials, hsbCoreData)
+                WebViewHelper.setupUserAgent(webView.context, it, "", credentials, hsbCoreData)
             }
             // 指定されたURLをロード開始する
             webView.loadUrl(getString(R.string.startpage_url))

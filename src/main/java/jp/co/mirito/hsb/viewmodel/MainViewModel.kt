@@ -257,14 +257,14 @@ class MainViewModel(
         title: String,
         message: String,
     ) {
-        _dialogEvent.postValue(DisplayMessage(DisplayMessage.Type.DIALOG, title, message))
+        _dialogEvent.postValue(DisplayMessage(DisplayMessage.DisplayType.DIALOG, title, message, null, false))
     }
 
     private fun showSnackbar(
         title: String,
         message: String,
     ) {
-        _dialogEvent.postValue(DisplayMessage(DisplayMessage.Type.SNACK, title, message))
+        _dialogEvent.postValue(DisplayMessage(DisplayMessage.DisplayType.SNACK, title, message, null, false))
     }
 
     // Classifies the device-authentication response. Auth failures
@@ -596,7 +596,7 @@ class MainViewModel(
                 PreferencesManager.getInstance()?.getBoolean("PREF_VALUE_SHOWED_NOTIFICATION_EXPLANATION", false) ?: false
             val askedForAccess =
                 PreferencesManager.getInstance()?.getBoolean("PREF_VALUE_ASKED_FOR_NOTIFICATION_ACCESS", false) ?: false
-            val notificationsEnabled = NotificationHelper.isNotificationEnabled(getApplication<Application>())
+            val notificationsEnabled = NotificationHelper.Companion.isNotificationsEnabled(getApplication<Application>())
             // All three must hold. Once the user has answered, or notifications are already on,
             // the prompt is never shown again.
             if (!askedForAccess && !showedExplanation && !notificationsEnabled) {

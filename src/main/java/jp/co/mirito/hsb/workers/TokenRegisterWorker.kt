@@ -7,7 +7,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import jp.co.mirito.hsb.model.interfaces.DataSession
+import unnamed.DataSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
