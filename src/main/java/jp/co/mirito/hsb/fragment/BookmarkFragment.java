@@ -18,11 +18,13 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import java.util.Map;
 import jp.co.mirito.hsb.R;
 import jp.co.mirito.hsb.data.remote.PolicyDict;
 import jp.co.mirito.hsb.viewmodel.BookmarkViewModel;
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel;
 
 import unnamed.BaseListFragment;
 import unnamed.BrowserUtils;
@@ -88,6 +91,8 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Loads the list the first time; later changes come from the filter.
+        getBookmarkViewModel().filterBookmarks();
     }
 
     
@@ -107,6 +112,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
         // The observer is bound to the view lifecycle, so updates stop with this view and a
         // recreated view registers a fresh observer.
         observeBookmarks();
+        observeSelection();
         return view;
     }
 
@@ -186,6 +192,26 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
             }
         }
         getBookmarkViewModel().getBookmarks().observe(getViewLifecycleOwner(), new FunctionObserver(new BookmarkListObserver()));
+    }
+
+    /**
+     * A chosen bookmark opens in the browser's selected tab and closes the list; a refused one
+     * (http under force_https) shows the view model's message.
+     */
+    private final void observeSelection() {
+        getBookmarkViewModel().getNavigation().observe(getViewLifecycleOwner(), navigation -> {
+            if (!navigation.getHandled()) {
+                navigation.setHandled(true);
+                new ViewModelProvider(requireActivity()).get(MainWebViewModel.class).handleBookmarkSelected(navigation.getMessage());
+                getParentFragmentManager().popBackStack();
+            }
+        });
+        getBookmarkViewModel().getError().observe(getViewLifecycleOwner(), error -> {
+            if (!error.handled()) {
+                error.setHandled(true);
+                Toast.makeText(requireContext(), error.message(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

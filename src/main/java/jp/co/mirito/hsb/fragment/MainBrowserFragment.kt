@@ -145,6 +145,10 @@ class MainBrowserFragment :
                     Timber.tag(TAG).d("onClick executeShowBookmark")
                     closeRightDrawer()
                     viewModel.scheduleCloseTabDrawer()
+                    requireActivity().supportFragmentManager.beginTransaction()
+                        .add(android.R.id.content, BookmarkFragment())
+                        .addToBackStack(null)
+                        .commit()
                     true
                 }
 
