@@ -17,7 +17,7 @@ import okio.sink
 class Downloader(
     private val hsbCoreData: HsbCoreData,
     private val httpClient: OkHttpClient
-) : DownloadService {
+) : DataClient {
 
     companion object{
         // Download tasks by id, shared by all instances
@@ -47,15 +47,15 @@ class Downloader(
         applyStatus(task.id, DownloadStatus.QUEUED)
 
         val requestBuilder = Request.Builder()
-        requestBuilder.url = task.url
-        task.headers?.forEach { (key, value) ->
+        requestBuilder.url(task.url)
+        task.getHeaders()?.forEach { (key, value) ->
             requestBuilder.addHeader(key, value)
         }
         val response = httpClient.newCall(requestBuilder.get().build()).execute()
 
         if (response.isSuccessful == false) {
             applyStatus(task.id, DownloadStatus.FAILED)
-            emit(DownloadProgress(task.id, -1L, 0L, DownloadStatus.FAILED, response.message(), targetFile = task.targetFile))
+            emit(DownloadProgress(task.id, -1L, 0L, DownloadStatus.FAILED, response.message, targetFile = task.targetFile))
             return@flow
         }
 
@@ -66,7 +66,7 @@ class Downloader(
             val body = response.body
             bodySouce = body?.source()
 
-            val file = File(task.filePath)
+            val file = File(task.targetFile)
 
             // An existing file is reported complete without reading the body. The finally block
             // still closes the source.

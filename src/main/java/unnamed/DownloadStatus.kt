@@ -1,0 +1,5 @@
+package unnamed
+
+enum class DownloadStatus {
+    UNSET, QUEUED, DOWNLOADING, COMPLETED, FAILED, CANCELED
+}

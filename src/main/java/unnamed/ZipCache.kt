@@ -1,0 +1,13 @@
+package unnamed
+
+import java.io.Serializable
+
+/**
+ * A downloaded ZIP kept for its tab: the download's start time, the URL it came from and the
+ * cached file.
+ */
+data class ZipCache(
+    val lastChanged: Long,
+    val origin: String?,
+    val filePath: String?
+) : Serializable
