@@ -98,7 +98,7 @@ public final class StartupViewModel extends AndroidViewModel {
     }
 
     public final void navigateToMain() {
-        this.mainEvent.postValue(new SignalEvent(true, null, 2, null));
+        this.mainEvent.postValue(new SignalEvent(true));
     }
 
     /**
@@ -171,7 +171,7 @@ public final class StartupViewModel extends AndroidViewModel {
         // The flag is stored before the event is posted, so observers reacting to it see the flag
         // already set.
         this.credentials.setIgnorePinForNow(true);
-        this.passcodeEvent.postValue(new SignalEvent(true, null, 2, null));
+        this.passcodeEvent.postValue(new SignalEvent(true));
     }
 
     public final void trackPasscodeSetupWizard() {
@@ -183,7 +183,7 @@ public final class StartupViewModel extends AndroidViewModel {
         // LinkedHashMap keeps the parameters in insertion order.
         Map param = new LinkedHashMap();
         param.put("file_open_tenant", domain);
-        AnalyticsEvent event = new AnalyticsEvent("passcode_setup_wizard", param, false, 4, null);
+        AnalyticsEvent event = new AnalyticsEvent("passcode_setup_wizard", param, false);
         this.analyticsEvent.postValue(event);
     }
 
@@ -195,7 +195,7 @@ public final class StartupViewModel extends AndroidViewModel {
 
         Map param = new LinkedHashMap();
         param.put("file_open_tenant", domain);
-        AnalyticsEvent event = new AnalyticsEvent("scan_setup_wizard", param, false, 4, null);
+        AnalyticsEvent event = new AnalyticsEvent("scan_setup_wizard", param, false);
         this.analyticsEvent.postValue(event);
     }
 
@@ -207,7 +207,7 @@ public final class StartupViewModel extends AndroidViewModel {
 
         Map param = new LinkedHashMap();
         param.put("file_open_tenant", domain);
-        AnalyticsEvent event = new AnalyticsEvent("start_setup_wizard", param, false, 4, null);
+        AnalyticsEvent event = new AnalyticsEvent("start_setup_wizard", param, false);
         this.analyticsEvent.postValue(event);
     }
 
@@ -221,7 +221,7 @@ public final class StartupViewModel extends AndroidViewModel {
     }
 
     public final void emitNavigationEvent() {
-        this.navigationEvent.postValue(new SignalEvent(true, null, 2, null));
+        this.navigationEvent.postValue(new SignalEvent(true));
     }
 
     static {
