@@ -31,10 +31,10 @@ object BrowserUtils {
      * Builds a URL encoded query string (key=value pairs joined by '&') from the given parameters
      */
     @JvmStatic
-    fun buildQueryString(params: Map<String, String>): String {
+    fun buildQueryString(params: Map<out String?, String?>?): String {
         val queryBuilder = StringBuilder()
         var isFirst = true
-        params.forEach { (key, value) ->
+        params?.forEach { (key, value) ->
             if (!isFirst) {
                 queryBuilder.append("&")
             }
