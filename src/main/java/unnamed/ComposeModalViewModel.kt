@@ -50,7 +50,7 @@ class ComposeModalViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun refreshNotificationsEnabled() {
-        val enabled = NotificationHelper.Companion.isNotificationsEnabled(getApplication())
+        val enabled = NotificationHelper.isNotificationsEnabled(getApplication())
         notificationsEnabledState.value = enabled
     }
 

@@ -11,9 +11,9 @@ interface DataSession {
 
     suspend fun fetchPolicyResult(url: String?): HttpResult
 
-    suspend fun fetchHeaders(url: String?, timeoutMs: Long?): HttpResult
+    suspend fun fetchHeaders(url: String?, timeoutMs: Long): HttpResult
 
-    suspend fun fetchHead(url: String?, timeoutMs: Long?): HttpResult
+    suspend fun fetchHead(url: String?, timeoutMs: Long): HttpResult
 
     suspend fun registerToken(registrationId: String?)
 

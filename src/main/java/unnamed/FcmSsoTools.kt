@@ -154,7 +154,7 @@ class FcmSsoTools(
         }
     }
 
-    override suspend fun fetchHeaders(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
+    override suspend fun fetchHeaders(url: String?, timeoutMs: Long): HttpResult = withContext(Dispatchers.IO) {
         val safeUrl = url ?: ""
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
 
@@ -189,7 +189,7 @@ class FcmSsoTools(
         }
     }
 
-    override suspend fun fetchHead(url: String?, timeoutMs: Long?): HttpResult = withContext(Dispatchers.IO) {
+    override suspend fun fetchHead(url: String?, timeoutMs: Long): HttpResult = withContext(Dispatchers.IO) {
         val safeUrl = url ?: ""
         val client = HttpClientFactory.createClient(15000, 15000, timeoutMs)
         val fullUrl = if (!safeUrl.startsWith("http")) "https://$safeUrl" else safeUrl
@@ -229,7 +229,7 @@ class FcmSsoTools(
 
     private fun notifyTokenReady(context: Context) {
         // Nothing is shown when the user has notifications turned off.
-        if (!NotificationHelper.Companion.isNotificationsEnabled(context)) return
+        if (!NotificationHelper.isNotificationsEnabled(context)) return
 
         val helper = NotificationHelper(context, "unread_channel", "Unread Notification")
         val message = context.getString(R.string.msg_fcm_id_ready_detail)

@@ -128,6 +128,10 @@ public final class NotificationHelper {
         notificationManager.notify(notificationId, n);
     }
 
+    public static boolean isNotificationsEnabled(Context context) {
+        return Companion.isNotificationsEnabled(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -18,7 +18,7 @@ import unnamed.AppInfo
 import unnamed.BrowsingPolicy
 import unnamed.CertificateEvent
 import unnamed.ClientCertificateHelper
-import unnamed.CookieUtils
+import unnamed.CookieStore
 import unnamed.DataSession
 import unnamed.DisplayMessage
 import unnamed.HttpResult
@@ -217,7 +217,7 @@ class MainViewModel(
 
     fun clearCookiesAndCheck() {
         tokenRequired = false
-        val cookieManager: CookieManager? = CookieUtils.getCookieManager()
+        val cookieManager: CookieManager? = CookieStore.getCookieManager()
         cookieManager?.flush()
         fetchBrowsingPolicy(::postSSOPolicyCheckResult)
     }
@@ -596,7 +596,7 @@ class MainViewModel(
                 PreferencesManager.getInstance()?.getBoolean("PREF_VALUE_SHOWED_NOTIFICATION_EXPLANATION", false) ?: false
             val askedForAccess =
                 PreferencesManager.getInstance()?.getBoolean("PREF_VALUE_ASKED_FOR_NOTIFICATION_ACCESS", false) ?: false
-            val notificationsEnabled = NotificationHelper.Companion.isNotificationsEnabled(getApplication<Application>())
+            val notificationsEnabled = NotificationHelper.isNotificationsEnabled(getApplication<Application>())
             // All three must hold. Once the user has answered, or notifications are already on,
             // the prompt is never shown again.
             if (!askedForAccess && !showedExplanation && !notificationsEnabled) {
