@@ -30,7 +30,7 @@ public final class InputDialogFragment extends DialogFragment {
 
     private final Context context;
     private final PromptStream promptStream;
-    private final PromptViewModel model;
+    private final InputResponseHandler model;
     public static final String TAG = "InputDialogFragment";
     public static final Companion Companion = new Companion(null);
     public static final int $stable;
@@ -42,7 +42,7 @@ public final class InputDialogFragment extends DialogFragment {
     public InputDialogFragment(
         @NonNull Context ctx,
         @NonNull PromptStream promptStream,
-        @NonNull PromptViewModel model) {
+        @NonNull InputResponseHandler model) {
         this.context = ctx;
         this.promptStream = promptStream;
         this.model = model;
@@ -51,7 +51,7 @@ public final class InputDialogFragment extends DialogFragment {
     private static final void onCancelSelected(
         final InputDialogFragment fragment,
         final DialogInterface dialog, int whichButton) {
-        PromptViewModel.DefaultImpls.respond$default(fragment.model, false, fragment.promptStream.getPromptId(), (Map) null, 4, (Object) null);
+        fragment.model.handleInputResponse(false, fragment.promptStream.getPromptId(), null);
         fragment.promptStream.setFinished(true);
         dialog.dismiss();
     }
@@ -62,7 +62,7 @@ public final class InputDialogFragment extends DialogFragment {
 
     private static final void onInputConfirmed(
         final LinearLayout layout, final InputDialogFragment fragment, final DialogInterface dialog, int which) {
-        final Map<String, String> inputs = new ArrayMap<>();
+        final ArrayMap<String, Object> inputs = new ArrayMap<>();
 
         collectInputs: {
             final Iterator<View> children = ViewGroupKt.getChildren(layout).iterator();
@@ -95,7 +95,7 @@ public final class InputDialogFragment extends DialogFragment {
             inputs.put("com.hennge.pushotp.viewmodel.WINDOW_ID_TAG", fragment.promptStream.getWindowId());
         }
 
-        fragment.model.respond(true, fragment.promptStream.getPromptId(), inputs);
+        fragment.model.handleInputResponse(true, fragment.promptStream.getPromptId(), inputs);
         fragment.promptStream.setFinished(true);
         dialog.dismiss();
     }
@@ -103,7 +103,7 @@ public final class InputDialogFragment extends DialogFragment {
     private static final void onCancelInput(
         final InputDialogFragment fragment,
         final DialogInterface dialog, int whichButton) {
-        PromptViewModel.DefaultImpls.respond$default(fragment.model, false, fragment.promptStream.getPromptId(), (Map) null, 4, (Object) null);
+        fragment.model.handleInputResponse(false, fragment.promptStream.getPromptId(), null);
         fragment.promptStream.setFinished(true);
         dialog.dismiss();
     }
@@ -114,36 +114,36 @@ public final class InputDialogFragment extends DialogFragment {
 
     private static final void onFirstButtonClick(InputDialogFragment fragment, DialogInterface dialog, int which) {
         final PromptStream stream = fragment.promptStream;
-        final PromptViewModel viewModel = fragment.model;
+        final InputResponseHandler viewModel = fragment.model;
         PromptSelection.onSelected(stream, viewModel, dialog, 0, fragment.promptStream.getWindowId());
     }
 
     private static final void onSecondButtonClick(InputDialogFragment fragment, DialogInterface dialog, int which) {
         final PromptStream stream = fragment.promptStream;
-        final PromptViewModel viewModel = fragment.model;
+        final InputResponseHandler viewModel = fragment.model;
         PromptSelection.onSelected(stream, viewModel, dialog, 1, fragment.promptStream.getWindowId());
     }
 
     private static final void onNeutralButtonClick(InputDialogFragment fragment, DialogInterface dialog, int which) {
         final PromptStream stream = fragment.promptStream;
-        final PromptViewModel viewModel = fragment.model;
+        final InputResponseHandler viewModel = fragment.model;
         PromptSelection.onSelected(stream, viewModel, dialog, 1, fragment.promptStream.getWindowId());
     }
 
     private static final void onThirdButtonClick(InputDialogFragment fragment, DialogInterface dialog, int which) {
         final PromptStream stream = fragment.promptStream;
-        final PromptViewModel viewModel = fragment.model;
+        final InputResponseHandler viewModel = fragment.model;
         PromptSelection.onSelected(stream, viewModel, dialog, 2, fragment.promptStream.getWindowId());
     }
 
     private static final void onItemSelected(InputDialogFragment fragment, DialogInterface dialog, int optionIndex) {
         final PromptStream stream = fragment.promptStream;
-        final PromptViewModel viewModel = fragment.model;
+        final InputResponseHandler viewModel = fragment.model;
         PromptSelection.onSelected(stream, viewModel, dialog, optionIndex, fragment.promptStream.getWindowId());
     }
 
     private static final void onListCancelClick(InputDialogFragment fragment, DialogInterface dialog, int which) {
-        PromptViewModel.DefaultImpls.respond$default(fragment.model, false, fragment.promptStream.getPromptId(), (Map) null, 4, (Object) null);
+        fragment.model.handleInputResponse(false, fragment.promptStream.getPromptId(), null);
         fragment.promptStream.setFinished(true);
         dialog.dismiss();
     }
@@ -154,7 +154,7 @@ public final class InputDialogFragment extends DialogFragment {
 
     private static final void onSingleChoiceSelected(InputDialogFragment fragment, DialogInterface dialog, int optionIndex) {
         final PromptStream stream = fragment.promptStream;
-        final PromptViewModel viewModel = fragment.model;
+        final InputResponseHandler viewModel = fragment.model;
         PromptSelection.onSelected(stream, viewModel, dialog, optionIndex, fragment.promptStream.getWindowId());
     }
 

@@ -8,6 +8,10 @@ import java.io.Serializable
  */
 data class ZipCache(
     val lastChanged: Long,
-    val origin: String?,
+    val url: String?,
     val filePath: String?
-) : Serializable
+) : Serializable {
+    /** The domain the ZIP came from. */
+    val origin: String?
+        get() = url?.let { URIParser.getDomain(it) }
+}

@@ -16,16 +16,16 @@ internal class DownloadStateCollector(
     when (state.status) {
       DownloadStatus.COMPLETED -> {
         model.addDownloadedFile(
-          state.path,
-          download.mimeType,
-          state.message ?: ""
+          url,
+          state.targetFile ?: download.targetFile,
+          state.message ?: download.url.substringAfterLast('/').substringBefore('?')
         )
       }
 
       DownloadStatus.FAILED -> {
         // -1 is passed as the code, the title gets a leading space, and a missing message becomes
         // an empty string.
-        model.postErrorPageFor(
+        model.postErrorPage(
           url, -1,
           " " + StringResources.getString(model, R.string.error_title_generic),
           state.message ?: ""

@@ -495,7 +495,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         val context = getApplication<HSBApplication>();
         val dirPath = hsbCoreData.getCacheDir() + "/" + "pdfblobcache";
         scope.launch {
-            SavePdfBlobCoroutine(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath).run()
+            savePdfBlob(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath)
         }
     }
 

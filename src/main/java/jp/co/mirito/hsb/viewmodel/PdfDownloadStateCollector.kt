@@ -21,18 +21,18 @@ internal class PdfDownloadStateCollector(
       DownloadStatus.COMPLETED -> {
         // The pending window entry for this url becomes its window info before the file is
         // recorded. With none pending, nothing is restored.
-        val oldInfo = model.removePendingWindowFor(url)
-        if (oldInfo != null) model.setWindowInfo(url, oldInfo)
+        val oldInfo = model.removePendingWindow(url)
+        if (oldInfo != null) model.applyWindowInfo(url, oldInfo)
 
         model.addDownloadedFile(
-          state.path,
-          download.mimeType,
-          state.message ?: ""
+          url,
+          state.targetFile ?: download.targetFile,
+          state.message ?: download.url.substringAfterLast('/').substringBefore('?')
         )
       }
       
       DownloadStatus.FAILED -> {
-        model.postErrorPageFor(
+        model.postErrorPage(
           url, -1,
           " " + StringResources.getString(model, R.string.error_title_generic),
           state.message ?: ""

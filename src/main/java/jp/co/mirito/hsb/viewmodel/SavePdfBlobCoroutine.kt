@@ -1,7 +1,6 @@
 package jp.co.mirito.hsb.viewmodel
 
 import timber.log.Timber
-import android.content.Context
 import android.util.Base64
 import java.io.FileOutputStream
 import jp.co.mirito.hsb.R
@@ -17,9 +16,9 @@ internal suspend fun savePdfBlob(
   var fileOutputStream: FileOutputStream? = null
   try {
     val decoded = Base64.decode(base64Data, Base64.DEFAULT)
-    // This is always the same private file, so each blob replaces the previous one.
-    fileOutputStream =
-      application.openFileOutput("pdfblobcache", Context.MODE_PRIVATE)
+    // This is always the same file (url is its path), so each blob replaces the previous one. It
+    // is written where addDownloadedFile announces it.
+    fileOutputStream = FileOutputStream(url)
     fileOutputStream?.write(decoded)
 
     // Reached only after decoding and writing succeed. Failures are only logged, and the file is
