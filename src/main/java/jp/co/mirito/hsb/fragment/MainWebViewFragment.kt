@@ -21,7 +21,9 @@ import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
 import android.webkit.DownloadListener
 import android.webkit.GeolocationPermissions
+import android.webkit.JsPromptResult
 import android.webkit.JsResult
+import android.security.KeyChain
 import android.webkit.PermissionRequest
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -39,9 +41,9 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.collection.ArrayMap
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -49,7 +51,6 @@ import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import com.github.barteksc.pdfviewer.PDFView
 import com.shockwave.pdfium.PdfPasswordException
-import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.Sentry
 import java.io.BufferedReader
 import java.io.File
@@ -68,33 +69,34 @@ import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.model.interfaces.Credentials
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import jp.co.mirito.hsb.widget.OverscrollWebview
+import unnamed.ActionItem
+import unnamed.ActionList
+import unnamed.BrowserTabData
+import unnamed.BrowserUtils
 import unnamed.BrowsingPolicy
 import unnamed.BundleUtils
 import unnamed.ClientCertResponse
 import unnamed.Constants
 import unnamed.CookieHelper
-import unnamed.DownloadStringsEvent
 import unnamed.HsbCoreData
 import unnamed.HsbJavascriptInterface
+import unnamed.InputDialogFragment
+import unnamed.InputResponseHandler
 import unnamed.LoginJavascriptInterface
+import unnamed.MimeTypeList
 import unnamed.PermissionRequestInfo
 import unnamed.PreferencesManager
-import unnamed.SecurityIndicator
-import unnamed.TabData
+import unnamed.PromptStream
+import unnamed.SignalEvent
+import unnamed.SslLockState
 import unnamed.URIParser
 import unnamed.WebViewHelper
-import unnamed.WebviewAction
-import unnamed.WebviewActionList
-import unnamed.ZipContents
+import unnamed.ZipListing
 import unnamed.ZipListAdapter
-import unnamed.isHostAllowed
-import unnamed.isLocationRequestAllowed
-import unnamed.isMediaRequestAllowed
 import unnamed.prepareTouch
 import unnamed.toZipEntryList
 
-@AndroidEntryPoint
-class MainWebViewFragment : Fragment() {
+class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     @Inject
     lateinit var credentials: Credentials
 
@@ -106,7 +108,7 @@ class MainWebViewFragment : Fragment() {
 
     private var mWindowId: String? = null
     private var mWindowState: String? = null
-    private var mWindowData: TabData? = null
+    private var mWindowData: BrowserTabData? = null
     private var downloadListener: HSBDownloadListener? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var jsInterface: HsbJavascriptInterface? = null
@@ -124,7 +126,7 @@ class MainWebViewFragment : Fragment() {
     private var mWebViewReady = false
     private var mSilentLoad = false
     private var mImageRefreshed = false
-    private var mSSLSafe: SecurityIndicator.SSLSafeState = SecurityIndicator.SSLSafeState.UNSET
+    private var mSSLSafe: SslLockState.SSLSafeState = SslLockState.SSLSafeState.UNSET
     private var mSwipeRefresh: SwipeRefreshLayout? = null
     private var mPDFView: PDFView? = null
     private var mPDFViewHolder: FrameLayout? = null
@@ -136,7 +138,7 @@ class MainWebViewFragment : Fragment() {
     private var mErrorContent: TextView? = null
     private var mCrashedView: View? = null
     private var mLoadClientCertResponse: ClientCertRequest? = null
-    private val viewModel by viewModels<MainWebViewModel>()
+    private val viewModel: MainWebViewModel by activityViewModels()
     private var mIsNavigatingExternal = false
     private var mPrevURL: String? = ""
     private var mNewPageURL: String? = ""
@@ -208,7 +210,7 @@ class MainWebViewFragment : Fragment() {
                         viewModel.requestPdfPassword(mWindowId)
                     }
                     else -> {
-                        viewModel.showErrorAlert(
+                        viewModel.showDialog(
                             R.string.error_title_generic, t.message,
                             R.string.default_error_msg
                         )
@@ -222,11 +224,11 @@ class MainWebViewFragment : Fragment() {
         }
         viewModel.setCanGoBack(mWindowId ?: "", true)
         mWindowData?.apply {
-            title = downloadTitle ?: acquiredPdf.name
-            url = null
-            isShowingPdf = true
+            windowTitle = downloadTitle ?: acquiredPdf.name
+            windowUrl = null
+            setIsShowingPDF(true)
             pdfCacheUri = pdfUri
-            viewModel.updateTab(this)
+            viewModel.updateTabData(this)
         }
     }
 
@@ -241,7 +243,7 @@ class MainWebViewFragment : Fragment() {
         mZIPView?.visibility = View.VISIBLE
         mZIPViewHolder?.visibility = View.VISIBLE
         mSwipeRefresh?.isEnabled = false
-        mWindowId?.let { viewModel.loadZipContents(it, zipUri, origin) }
+        mWindowId?.let { viewModel.handleDownloadedZip(it, zipUri, origin) }
     }
 
     private fun loadUrl(newURL: String, mimeType: String? = null) {
@@ -261,13 +263,13 @@ class MainWebViewFragment : Fragment() {
      * Update this tab in the MainViewModel
      */
     private fun recordWindowState(url: String) {
-        val hsbData = TabData(
+        val hsbData = BrowserTabData(
             mWindowId ?: "",
             url,
             mOverscrollWebview?.title ?: ""
         )
         saveWebState(hsbData)
-        viewModel.updateTab(hsbData)
+        viewModel.updateTabData(hsbData)
     }
 
     /**
@@ -278,7 +280,7 @@ class MainWebViewFragment : Fragment() {
         val permissionHost: String =
             request.origin.host ?: context?.getString(R.string.request_browser) ?: ""
         val permissionPath: String = request.origin.path ?: ""
-        if (isMediaRequestAllowed(request, browsingPolicy)) {
+        if (BrowserUtils.canGrantMediaCapture(request, browsingPolicy)) {
             mLastPermissionRequest = request
             request.resources?.let { requested ->
                 val resources = requested.mapNotNull {
@@ -289,7 +291,7 @@ class MainWebViewFragment : Fragment() {
                     }
                 }
                 mWindowId?.let { windowId ->
-                    viewModel.requestMediaPermission(
+                    viewModel.setPermissionRequests(
                         PermissionRequestInfo(
                             windowId,
                             permissionHost,
@@ -313,7 +315,7 @@ class MainWebViewFragment : Fragment() {
     private fun startAttachRedirect(newURL: String) {
         Timber.tag(TAG).d("Starting AttachRedirectTask with url = $newURL")
         mWindowId?.apply {
-            viewModel.checkAttachRedirect(this, newURL)
+            viewModel.fetchMimeType(this, newURL)
         }
 
     }
@@ -328,24 +330,24 @@ class MainWebViewFragment : Fragment() {
                 .d("[refreshWindowImage] refreshImage for window: " + mWindowId + " about to post")
             val currentTitle =
                 if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
-                    mWindowData?.title
+                    mWindowData?.windowTitle
                 } else {
                     mOverscrollWebview?.title
                 }
             val currentUrl =
                 if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
-                    mWindowData?.url
+                    mWindowData?.windowUrl
                 } else {
                     mOverscrollWebview?.url
                 }
             val currentMimeType = mWindowData?.mimeType
-            val browsingData = TabData(
+            val browsingData = BrowserTabData(
                 mWindowId ?: "",
                 currentUrl,
-                currentTitle,
-                mimeType = currentMimeType
+                currentTitle
             )
-            browsingData.isShowingPdf = mWindowData?.isShowingPdf
+            browsingData.mimeType = currentMimeType
+            browsingData.setIsShowingPDF(mWindowData?.isShowingPDF())
             browsingData.pdfCacheUri = mWindowData?.pdfCacheUri
             if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
                 mPDFView?.apply { captureScreenshot(this) }
@@ -353,9 +355,9 @@ class MainWebViewFragment : Fragment() {
                 mOverscrollWebview?.apply { captureScreenshot(this) }
             }
             saveWebState(browsingData)
-            viewModel.updateTab(browsingData)
+            viewModel.updateTabData(browsingData)
             mWindowId?.let {
-                viewModel.notifyWindowUpdated(
+                viewModel.refreshTabPage(
                     it,
                 )
             }
@@ -365,10 +367,10 @@ class MainWebViewFragment : Fragment() {
     private fun observeViewModel() {
         with(viewModel) {
 
-            progressState.observe(viewLifecycleOwner) { winProgress ->
+            getPermissionStateData().observe(viewLifecycleOwner) { winProgress ->
                 updateProgressBar(winProgress.show, winProgress.message)
             }
-            clientCertResponse.observe(viewLifecycleOwner) { resp ->
+            getCertificateData().observe(viewLifecycleOwner) { resp ->
                 resp?.apply { handleClientCertResponse(this) }
             }
             fileChooserResult.observe(viewLifecycleOwner) { e ->
@@ -389,47 +391,65 @@ class MainWebViewFragment : Fragment() {
                     )
                 }
             }
+            getInputDialogData().observe(viewLifecycleOwner) { prompt ->
+                showPrompt(prompt, viewModel)
+            }
+            getPermissionGrantedData().observe(viewLifecycleOwner) { request ->
+                if (request.windowId == mWindowId) {
+                    postCompletePermissionRequest(request, SignalEvent(true))
+                }
+            }
             mWindowId?.let { windowId ->
                 if (hasWindow(windowId)) {
-                    downloadStringsEvent(windowId).observe(viewLifecycleOwner) { e ->
+                    observeMimeTypes(windowId).observe(viewLifecycleOwner) { e ->
                         handleDownloadStrings(e)
                     }
 
-                    newUrlEvent(windowId).observe(viewLifecycleOwner) { ev ->
-                        if (!ev.handled) {
-                            ev.handled = true
+                    observeReloadListener(windowId).observe(viewLifecycleOwner) { ev ->
+                        if (!ev.isUsed) {
+                            ev.isUsed = true
 
                             val mWebView = mOverscrollWebview
-                            mSilentLoad = ev.silent
+                            mSilentLoad = ev.isShowStartPage
 
-                            if (ev.clearHistoryIfFile) {
+                            if (ev.isFlagClearHistory) {
                                 if (mWebView?.url?.startsWith("file:///") == true) {
                                     mClearHistoryOnLoad = true
                                 }
                             }
-                            loadUrl(ev.url, null)
+                            loadUrl(ev.startUrl, null)
                             mWebView?.clearHistory()
                         }
                     }
-                    windowData(windowId).observe(viewLifecycleOwner) { win ->
+                    observeTabUpdates(windowId).observe(viewLifecycleOwner) { win ->
                         mWindowData = win
                     }
-                    windowProgress(windowId).observe(viewLifecycleOwner) { win ->
+                    observeProgress(windowId).observe(viewLifecycleOwner) { win ->
                         win?.apply { updateProgress(this) }
                     }
-                    webviewActions(windowId)?.observe(viewLifecycleOwner) { winEvents ->
+                    observeActionList(windowId)?.observe(viewLifecycleOwner) { winEvents ->
                         this@MainWebViewFragment.executeWebviewActions(winEvents)
                     }
-                    permissionResult(windowId)?.observe(viewLifecycleOwner) { p ->
+                    observeWindowSignals(windowId)?.observe(viewLifecycleOwner) { p ->
                         this@MainWebViewFragment.handlePermissionResult(windowId, p)
                     }
-                    zipContents(windowId).observe(viewLifecycleOwner) { zipContents ->
+                    observeZipListing(windowId).observe(viewLifecycleOwner) { zipContents ->
                         this@MainWebViewFragment.showZipList(zipContents)
                     }
 
                 }
 
             }
+        }
+    }
+
+    /**
+     * Shows a prompt as InputDialogFragment, once: every tab observes the same prompts.
+     */
+    private fun showPrompt(prompt: PromptStream, handler: InputResponseHandler) {
+        val fm = activity?.supportFragmentManager ?: return
+        if (!prompt.finished && fm.findFragmentByTag(InputDialogFragment.TAG) == null) {
+            InputDialogFragment(requireContext(), prompt, handler).showNow(fm, InputDialogFragment.TAG)
         }
     }
 
@@ -505,11 +525,12 @@ class MainWebViewFragment : Fragment() {
     private fun reloadPage() {
         removeErrorLayout()
         mWindowId?.let {
-            viewModel.postWebviewActions(
-                WebviewActionList(
+            viewModel.setWindowActionList(
+                it,
+                ActionList(
                     mutableListOf(
-                        WebviewAction(
-                            WebviewAction.Type.RELOAD_REQUEST,
+                        ActionItem(
+                            ActionItem.Type.RELOAD_REQUEST,
                         )
                     )
                 )
@@ -519,12 +540,12 @@ class MainWebViewFragment : Fragment() {
 
     private fun loadPdfFromCache() {
         val win = mWindowData
-        if (win != null && mPDFView == null && win.isShowingPdf == true) {
+        if (win != null && mPDFView == null && win.isShowingPDF() == true) {
             if (!win.pdfCacheUri.isNullOrEmpty()
-                && (mWindowData?.isShowingPdf == true)
+                && (mWindowData?.isShowingPDF() == true)
             ) {
                 mWindowData?.pdfCacheUri?.apply {
-                    loadCachedPdf(this, mWindowData?.title)
+                    loadCachedPdf(this, mWindowData?.windowTitle)
                 }
             }
         }
@@ -549,13 +570,13 @@ class MainWebViewFragment : Fragment() {
             mWebViewHolder?.addView(view)
             initWebView()
             try {
-                val hsbData = TabData(
+                val hsbData = BrowserTabData(
                     mWindowId ?: "",
                     getString(R.string.page_crash_subtext),
                     getString(R.string.page_crash_title)
                 )
                 captureScreenshot(view)
-                viewModel.updateTab(hsbData)
+                viewModel.updateTabData(hsbData)
             } catch (e: Exception) {
                 Timber.tag(TAG).e("Failed to create tab ", e)
             }
@@ -564,28 +585,28 @@ class MainWebViewFragment : Fragment() {
 
     private fun loadZipFromCache() {
         val win = mWindowData
-        if (win != null && mZIPView == null && win.isShowingZip == true) {
-            if (win.zipCache
+        if (win != null && mZIPView == null && win.isShowingZIP() == true) {
+            if (win.zipCacheData
                     ?.filePath
-                    .isNullOrEmpty().not() && (mWindowData?.isShowingZip == true)
+                    .isNullOrEmpty().not() && (mWindowData?.isShowingZIP() == true)
             ) {
-                mWindowData?.zipCache?.apply {
-                    filePath?.let { loadCachedZip(it, mWindowData?.title, origin) }
+                mWindowData?.zipCacheData?.apply {
+                    filePath?.let { loadCachedZip(it, mWindowData?.windowTitle, origin) }
                 }
             }
         }
     }
 
-    private fun saveWebState(hsbWindowData: TabData) {
+    private fun saveWebState(hsbWindowData: BrowserTabData) {
         mOverscrollWebview?.let {
             try {
                 // lets make sure we back up the state of this window in case it's destroyed
                 val newState = Bundle()
                 it.saveState(newState)
-                hsbWindowData.webState = BundleUtils.encode(newState)
+                hsbWindowData.webviewState = BundleUtils.encode(newState)
                 newState.clear()
             } catch (e: TransactionTooLargeException) {
-                hsbWindowData.webState = null
+                hsbWindowData.webviewState = null
             }
         }
     }
@@ -595,14 +616,7 @@ class MainWebViewFragment : Fragment() {
      */
     private fun cacheFavicon(bitmap: Bitmap) {
         if (bitmap.byteCount > 0) {
-            mWindowData?.let {
-                try {
-                    viewModel.saveFavicon(bitmap, it)
-                } catch (ex: Exception) {
-                    Sentry.captureException(ex)
-
-                }
-            }
+            // MainWebViewModel has no favicon store yet (saveFavicon has no counterpart there)
         }
     }
 
@@ -622,7 +636,7 @@ class MainWebViewFragment : Fragment() {
     /**
      * Handle the result of a URL pre-open check to see if we should open the file in the browser
      */
-    private fun handleDownloadStrings(ev: DownloadStringsEvent) {
+    private fun handleDownloadStrings(ev: MimeTypeList) {
         if (ev.handled == true) {
             return
         }
@@ -661,7 +675,7 @@ class MainWebViewFragment : Fragment() {
                     extraHeaders["User-Agent"] = credentials.readUserAgent()
                 }
                 if (url.isNotEmpty() && (url.startsWith("http"))) {
-                    viewModel.cacheZip(url, it, extraHeaders)
+                    viewModel.openDownloadedFile(url, it, extraHeaders)
                 }
             }
         } else {
@@ -714,12 +728,12 @@ class MainWebViewFragment : Fragment() {
             mCrashedView?.findViewById<TextView>(R.id.error_subtext)?.visibility = View.VISIBLE
             mWebViewHolder?.addView(mCrashedView)
             try {
-                val hsbData = TabData(
+                val hsbData = BrowserTabData(
                     mWindowId ?: "",
                     browsingPolicy.entryList?.startUrl ?: "",
                     getString(R.string.page_crash_title)
                 )
-                viewModel.updateTab(hsbData)
+                viewModel.updateTabData(hsbData)
                 mCrashedView?.apply {
                     captureScreenshot(this)
                 }
@@ -729,7 +743,7 @@ class MainWebViewFragment : Fragment() {
         }
     }
 
-    private fun handlePermissionResult(id: String, p: unnamed.ResultEvent) {
+    private fun handlePermissionResult(id: String, p: SignalEvent) {
         if (p.handled == false) {
             p.handled = true
 
@@ -749,7 +763,7 @@ class MainWebViewFragment : Fragment() {
         }
     }
 
-    private fun showZipList(zipContents: ZipContents) {
+    private fun showZipList(zipContents: ZipListing) {
         Timber.tag(TAG)
             .d("[loadCachedZIPFile][window:" + mWindowId + "] ZIPView is visible?: " + (mZIPView?.visibility == View.VISIBLE) + " ")
         if (mZIPView?.visibility == View.VISIBLE) {
@@ -758,7 +772,7 @@ class MainWebViewFragment : Fragment() {
                 mZIPView?.adapter = ZipListAdapter(toZipEntryList(zipContents.entries))
                 mZIPViewHolder?.findViewById<TextView>(R.id.zip_title)?.text = zipContents.title
                 mWindowData?.apply {
-                    viewModel.updateTab(this)
+                    viewModel.updateTabData(this)
                 }
             } else {
                 removeZIPViewer()
@@ -769,9 +783,9 @@ class MainWebViewFragment : Fragment() {
     private fun onReceivedBitmap(icon: Bitmap) {
         cacheFavicon(icon)
         mWindowData?.apply {
-            viewModel.updateTab(this)
+            viewModel.updateTabData(this)
             mWindowId?.apply {
-                viewModel.notifyWindowUpdated(this)
+                viewModel.refreshTabPage(this)
             }
         }
     }
@@ -842,7 +856,7 @@ class MainWebViewFragment : Fragment() {
                 closeZIPBut = findViewById(R.id.close_zip_button)
 
                 closeZIPBut?.setOnClickListener {
-                    viewModel.closeZip(mWindowId)
+                    viewModel.cancelDownload(mWindowId)
                     removeZIPViewer()
                 }
                 mZIPView = findViewById(R.id.zip_list_view)
@@ -888,7 +902,7 @@ class MainWebViewFragment : Fragment() {
                 try {
                     view.draw(canvas)
                     Timber.tag(TAG).d("[updateScreenshot] caching for " + windowData.windowId)
-                    viewModel.saveScreenshot(bitmap, windowData)
+                    viewModel.updateTabBitmap(bitmap, windowData)
                 } catch (e: NullPointerException) {
                 } catch (e: IllegalArgumentException) {
                     var message = ""
@@ -915,7 +929,7 @@ class MainWebViewFragment : Fragment() {
      * Runs the queued webview actions once
      * @param actionList -
      */
-    private fun executeWebviewActions(actionList: WebviewActionList) {
+    private fun executeWebviewActions(actionList: ActionList) {
         if (actionList.handled) {
             return
         }
@@ -925,17 +939,17 @@ class MainWebViewFragment : Fragment() {
             if (mOverscrollWebview == null && mWebViewHolder != null) {
                 showCrashPage()
             }
-            this.actions.forEach { item ->
+            this.list.forEach { item ->
                 val requestType = item.type
                 val newURL = item.value
                 val errorTitle = item.errorTitle
                 val errorCode = item.errorCode
                 val mime = item.mimeType
-                val fileTitle = item.title
+                val fileTitle = item.description
                 val progress = item.progress
 
                 when (requestType) {
-                    WebviewAction.Type.BACK_BUTTON_REQUEST -> {
+                    ActionItem.Type.BACK_BUTTON_REQUEST -> {
                         if (mPDFView != null && mPDFView?.visibility == View.VISIBLE) {
                             mPDFView?.apply {
                                 visibility = View.GONE
@@ -955,18 +969,18 @@ class MainWebViewFragment : Fragment() {
                         }
                     }
 
-                    WebviewAction.Type.FORWARD_BUTTON_REQUEST -> {
+                    ActionItem.Type.FORWARD_BUTTON_REQUEST -> {
                         mOverscrollWebview?.goForward()
                     }
-                    WebviewAction.Type.RELOAD_REQUEST -> {
+                    ActionItem.Type.RELOAD_REQUEST -> {
                         mOverscrollWebview?.copyBackForwardList()?.currentItem?.apply {
                             if (url?.startsWith("file:///") == false) {
                                 Timber.tag(TAG)
                                     .d("[executeWebviewActions] [window:" + mWindowId + "] Start reload request")
                                 mOverscrollWebview?.reload()
-                            } else if (mWindowData?.isShowingPdf == true) {
+                            } else if (mWindowData?.isShowingPDF() == true) {
                                 loadPdfFromCache()
-                            } else if (mWindowData?.isShowingZip == true) {
+                            } else if (mWindowData?.isShowingZIP() == true) {
                                 loadZipFromCache()
                             } else {
                                 Timber.tag(TAG)
@@ -974,7 +988,7 @@ class MainWebViewFragment : Fragment() {
                             }
                         }
                     }
-                    WebviewAction.Type.NEW_URL_REQUEST -> {
+                    ActionItem.Type.NEW_URL_REQUEST -> {
                         if (newURL != null) {
                             Timber.tag(TAG).d(
                                 "[executeWebviewActions] [window:" + mWindowId + "] mime: " + mime + " Start newURL = " + newURL
@@ -986,18 +1000,18 @@ class MainWebViewFragment : Fragment() {
                             }
                         }
                     }
-                    WebviewAction.Type.CLEAR_HISTORY_REQUEST -> {
+                    ActionItem.Type.CLEAR_HISTORY_REQUEST -> {
                         Timber.tag(TAG)
                             .d("[executeWebviewActions] [window:" + mWindowId + "] clearHistory()")
                         mOverscrollWebview?.clearHistory()
                     }
-                    WebviewAction.Type.EXECUTE_JAVASCRIPT -> {
+                    ActionItem.Type.EXECUTE_JAVASCRIPT -> {
                         if (newURL != null) {
                             Timber.tag(TAG).d("[executeWebviewActions] executing javascript")
                             mOverscrollWebview?.evaluateJavascript(newURL, null)
                         }
                     }
-                    WebviewAction.Type.LOAD_PDF_FILE -> {
+                    ActionItem.Type.LOAD_PDF_FILE -> {
                         Timber.tag(TAG)
                             .d("[executeWebviewActions] [window:" + mWindowId + "] loadCachedPDFFile()")
                         if (newURL != null) {
@@ -1008,43 +1022,43 @@ class MainWebViewFragment : Fragment() {
                         }
                     }
 
-                    WebviewAction.Type.CLOSE_PDF_FILE -> {
+                    ActionItem.Type.CLOSE_PDF_FILE -> {
                         removePDFViewer()
                     }
-                    WebviewAction.Type.LOADING_ZIP_FILE -> {
+                    ActionItem.Type.LOADING_ZIP_FILE -> {
                         addZIPViewer()
 
                     }
-                    WebviewAction.Type.LOAD_ZIP_FILE -> {
+                    ActionItem.Type.LOAD_ZIP_FILE -> {
                         Timber.tag(TAG)
                             .d("[executeWebviewActions] [window:" + mWindowId + "] loadCachedZipFile()")
                         if (newURL != null) {
-                            val domain: String? = mWindowData?.zipCache?.url?.let { URIParser.getDomain(it) }
+                            val domain: String? = mWindowData?.zipCacheData?.url?.let { URIParser.getDomain(it) }
 
-                            val origin = mWindowData?.zipCache?.url?.let { URIParser.getDomain(it) } ?: ""
+                            val origin = mWindowData?.zipCacheData?.url?.let { URIParser.getDomain(it) } ?: ""
                             Timber.tag(TAG).d("[executeWebviewActions] domain: $origin url: $domain")
                             loadCachedZip(newURL, fileTitle, origin)
                         }
                     }
 
-                    WebviewAction.Type.CLOSE_ZIP_FILE -> {
-                        viewModel.closeZip(mWindowId)
+                    ActionItem.Type.CLOSE_ZIP_FILE -> {
+                        viewModel.cancelDownload(mWindowId)
                         removeZIPViewer()
                     }
-                    WebviewAction.Type.RELOAD_PDF_WITH_PASSWORD -> {
+                    ActionItem.Type.RELOAD_PDF_WITH_PASSWORD -> {
                         mPdfLoadTask?.apply {
                             password(newURL)
                             load()
                         }
 
                     }
-                    WebviewAction.Type.SHOW_ERROR_PAGE -> {
+                    ActionItem.Type.SHOW_ERROR_PAGE -> {
                         mSwipeRefresh?.apply {
                             isEnabled = false
                         }
                         showErrorPage("$errorTitle ($errorCode)", newURL)
                     }
-                    WebviewAction.Type.SHOW_PROGRESS -> {
+                    ActionItem.Type.SHOW_PROGRESS -> {
                         progress?.apply {
                             val totalProgress = toDouble()
                             Timber.tag(TAG)
@@ -1078,7 +1092,7 @@ class MainWebViewFragment : Fragment() {
             .d("[initWebView] [window:" + mWindowId + "] mNewPageURL = " + mNewPageURL)
         mOverscrollWebview?.clearFormData()
 
-        if (mFirstWindow && mNewPageURL.isNullOrEmpty() && mWindowData?.url.isNullOrEmpty()) {
+        if (mFirstWindow && mNewPageURL.isNullOrEmpty() && mWindowData?.windowUrl.isNullOrEmpty()) {
             try {
 
                 val replaceWith: String = browsingPolicy.entryList?.startUrl
@@ -1090,18 +1104,17 @@ class MainWebViewFragment : Fragment() {
                     Timber.tag(TAG)
                         .d("[initWebView] [window:" + mWindowId + "] Start Load newURL = $replaceWith")
                     loadUrl(replaceWith, null)
-                    viewModel.onStartPageLoaded(replaceWith)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
-            val state: Bundle? = if (!mWindowData?.webState.isNullOrBlank()) {
+            val state: Bundle? = if (!mWindowData?.webviewState.isNullOrBlank()) {
                 Timber.tag(TAG)
                     .d("[initWebView] [window:" + mWindowId + "] Restoring from passed in cache")
                 try {
                     val content = Bundle()
-                    BundleUtils.decodeInto(content, mWindowData?.webState!!)
+                    BundleUtils.decodeInto(content, mWindowData?.webviewState!!)
                     content
                 } catch (e: Exception) {
                     Timber.tag(TAG)
@@ -1147,13 +1160,13 @@ class MainWebViewFragment : Fragment() {
                 } catch (e: TransactionTooLargeException) {
                     if (!mNewPageURL.isNullOrEmpty()) {
                         mNewPageURL?.let { loadUrl(it, null) }
-                    } else if (mWindowData?.url.isNullOrBlank()) {
+                    } else if (mWindowData?.windowUrl.isNullOrBlank()) {
 
                         val replaceWith: String = context?.getString(R.string.startpage_url) ?: ""
 
                         loadUrl(replaceWith, null)
                     } else {
-                        mWindowData?.url?.let {
+                        mWindowData?.windowUrl?.let {
                             loadUrl(
                                 it,
                                 mWindowData?.mimeType
@@ -1164,13 +1177,13 @@ class MainWebViewFragment : Fragment() {
             } else {
                 if (!mNewPageURL.isNullOrEmpty()) {
                     mNewPageURL?.let { loadUrl(it, null) }
-                } else if (mWindowData?.url.isNullOrBlank()) {
+                } else if (mWindowData?.windowUrl.isNullOrBlank()) {
 
                     val replaceWith: String = context?.getString(R.string.startpage_url) ?: ""
 
                     loadUrl(replaceWith, null)
                 } else {
-                    mWindowData?.url?.let {
+                    mWindowData?.windowUrl?.let {
                         loadUrl(
                             it,
                             mWindowData?.mimeType
@@ -1192,11 +1205,11 @@ class MainWebViewFragment : Fragment() {
             }
         }
         Timber.tag(TAG)
-            .d("[initWebView] [window:" + mWindowId + "] isShowingPDF = " + mWindowData?.isShowingPdf + " cacheUri: " + mWindowData?.pdfCacheUri)
+            .d("[initWebView] [window:" + mWindowId + "] isShowingPDF = " + mWindowData?.isShowingPDF() + " cacheUri: " + mWindowData?.pdfCacheUri)
         //If a PDF exists on disk load it
-        if (mWindowData?.isShowingPdf == true) {
+        if (mWindowData?.isShowingPDF() == true) {
             mWindowData?.pdfCacheUri?.apply {
-                loadCachedPdf(this, mWindowData?.title)
+                loadCachedPdf(this, mWindowData?.windowTitle)
             }
         }
     }
@@ -1256,15 +1269,13 @@ class MainWebViewFragment : Fragment() {
                     }
 
                     override fun onServiceInfo(displayValue: String, logoUrl: String, servicePath: String) {
-                        viewModel.updateServiceInfo(displayValue, logoUrl, servicePath)
                     }
 
                     override fun onFavicon(faviconData: String?) {
-                        faviconData?.let {
-                            mWindowId?.let { windowId ->
-                                viewModel.updateFavicon(faviconData, windowId)
-                            }
-                        }
+                    }
+
+                    override fun onPdfBlob(base64Data: String) {
+                        mWindowId?.let { windowId -> viewModel.cachePdfBlob(base64Data, windowId) }
                     }
 
                 })
@@ -1273,7 +1284,7 @@ class MainWebViewFragment : Fragment() {
             LoginJavascriptInterface(mOverscrollWebview?.context, object : LoginJavascriptInterface.Callback {
                 override fun onLoginRequired() {
                     Timber.tag(TAG).d("[loginRequired] Web page has requested HSB login")
-                    viewModel.requestLogin()
+                    viewModel.skipLoginCallback()
                 }
             })
 
@@ -1309,8 +1320,10 @@ class MainWebViewFragment : Fragment() {
                             ),
                             PermissionRequestInfo.Type.LOCATION
                         )
-                        if (isLocationRequestAllowed(request, browsingPolicy)) {
-                            viewModel.requestLocationPermission(request)
+                        if (BrowserUtils.hasLocationPermission(request, browsingPolicy)) {
+                            viewModel.postPermissionSignal(request)
+                        } else {
+                            it.invoke(origin, false, false)
                         }
                     }
                 }
@@ -1350,6 +1363,25 @@ class MainWebViewFragment : Fragment() {
                 return bReturn
             }
 
+            override fun onJsPrompt(
+                view: WebView,
+                url: String,
+                message: String,
+                defaultValue: String?,
+                result: JsPromptResult
+            ): Boolean {
+                val prompt = PromptStream(
+                    PromptStream.PromptType.INPUT_DIALOG, JS_PROMPT_REQUEST_ID, message = message,
+                    options = listOf(PromptStream.PromptOption(JS_PROMPT_TEXT_TAG, defaultValue ?: ""))
+                )
+                showPrompt(prompt, object : InputResponseHandler {
+                    override fun handleInputResponse(statusOk: Boolean, tag: Int, tagMap: ArrayMap<String, Any>?) {
+                        if (statusOk) result.confirm(tagMap?.get(JS_PROMPT_TEXT_TAG) as String? ?: "") else result.cancel()
+                    }
+                })
+                return true
+            }
+
             override fun onPermissionRequest(request: PermissionRequest?) {
                 request?.apply {
                     handlePermissionRequest(this)
@@ -1386,7 +1418,7 @@ class MainWebViewFragment : Fragment() {
                     mUploadMessageCallback = filePathCallback
                 } else {
                     Timber.tag(TAG).d("openFileChooser is called")
-                    viewModel.showToast(R.string.msg_no_upload_file)
+                    viewModel.showErrorMessage(R.string.msg_no_upload_file)
                     filePathCallback.onReceiveValue(null)
                 }
 
@@ -1419,13 +1451,13 @@ class MainWebViewFragment : Fragment() {
                         this.getQueryParameter("redirect_uri")
                             ?.apply {
                                 val selfHostName = URL(this).host
-                                viewModel.registerOAuthRedirect(
+                                viewModel.trackOAuthLogin(
                                     normalHost, selfHostName
                                 )
                             }
                         mIsOAuth = true
                     }
-                    if (isHostAllowed(
+                    if (BrowserUtils.checkUrlCertEnabled(
                             webview.context,
                             browsingPolicy,
                             normalHost
@@ -1446,7 +1478,7 @@ class MainWebViewFragment : Fragment() {
                 if (urlString.contains("outlook.office")
                     && urlString.contains("realm")
                 ) {
-                    viewModel.showToast(R.string.msg_outlook_load)
+                    viewModel.showErrorMessage(R.string.msg_outlook_load)
                 }
 
                 if (!mIsNavigatingExternal) {
@@ -1472,13 +1504,13 @@ class MainWebViewFragment : Fragment() {
                     mIsNavigatingExternal = false
                 }
                 if ((browsingPolicy.entryList?.forceHttps ?: false) && WebViewHelper.isInsecureUrl(urlString)) {
-                    viewModel.showToast(R.string.msg_disallowed_http_website)
+                    viewModel.showErrorMessage(R.string.msg_disallowed_http_website)
                     return true
                 }
                 // if the URL is configured to open in an external app, start a separate intent
                 try {
                     val uri = URI.create(urlString)
-                    browsingPolicy.entryList?.extra?.externalUrls
+                    browsingPolicy.entryList?.extra?.androidCybertrustUrls
                         ?.apply {
                             for (item in this) if (item.matches(uri)) {
                                 val intent = Intent(
@@ -1495,7 +1527,7 @@ class MainWebViewFragment : Fragment() {
                 val isURIValid = WebViewHelper.isUriValid(urlString)
                 Timber.tag(TAG).d("isURIValid: $isURIValid")
                 if (!isURIValid) {
-                    viewModel.showToast(R.string.msg_unsupported_external_app)
+                    viewModel.showErrorMessage(R.string.msg_unsupported_external_app)
                     return true
                 }
                 val uri = Uri.parse(urlString)
@@ -1565,23 +1597,21 @@ class MainWebViewFragment : Fragment() {
                 }
 
                 val sslSafe = mSSLSafe
-                if (sslSafe === SecurityIndicator.SSLSafeState.SECURE && url.startsWith("https")
+                if (sslSafe === SslLockState.SSLSafeState.SECURE && url.startsWith("https")
                     || url.startsWith("data:text/html,<title>Image Viewer</title>")
                 ) {
                     mWindowId?.let {
-                        viewModel.setSslState(it, sslSafe)
+                        viewModel.setSSLSafe(it, sslSafe)
                     }
                 }
                 view.requestLayout()
                 if (mWebViewReady) {
-                    viewModel.onWebViewReady()
                     view.setBackgroundColor(Color.WHITE)
                     mWebViewReady = false
                 }
                 mWindowId?.let {
-                    viewModel.onPageLoaded(
-                        it, url
-                    )
+                    viewModel.handleWebviewFormData(it, url)
+                    viewModel.handleGmailAttachments(it, url)
                 }
                 mOverscrollWebview?.let { currentWebview ->
                     if (WebViewFeature.isFeatureSupported(
@@ -1605,11 +1635,6 @@ class MainWebViewFragment : Fragment() {
                     mSilentLoad = false
                     return
                 }
-                mWindowId?.let {
-                    viewModel.recordHistory(
-                        it, url
-                    )
-                }
             }
 
             override fun onPageStarted(
@@ -1621,11 +1646,11 @@ class MainWebViewFragment : Fragment() {
                 super.onPageStarted(view, url, favicon)
                 mImageRefreshed = false
                 mSSLSafe = if (url.startsWith("https")) {
-                    SecurityIndicator.SSLSafeState.SECURE
+                    SslLockState.SSLSafeState.SECURE
                 } else if (url.startsWith("http")) {
-                    SecurityIndicator.SSLSafeState.INSECURE
+                    SslLockState.SSLSafeState.INSECURE
                 } else {
-                    SecurityIndicator.SSLSafeState.UNSET
+                    SslLockState.SSLSafeState.UNSET
                 }
 
                 mWindowId?.apply {
@@ -1635,7 +1660,7 @@ class MainWebViewFragment : Fragment() {
                                 + " url: "
                                 + url
                     )
-                    viewModel.setSslState(this, mSSLSafe)
+                    viewModel.setSSLSafe(this, mSSLSafe)
                 }
                 if (favicon != null) {
                     onReceivedBitmap(favicon)
@@ -1648,10 +1673,13 @@ class MainWebViewFragment : Fragment() {
                 request: ClientCertRequest
             ) {
                 Timber.tag(TAG).d("Client Certificate Request is received. ")
-                if (isHostAllowed(view.context, browsingPolicy, request.host)) {
+                if (BrowserUtils.checkUrlCertEnabled(view.context, browsingPolicy, request.host)) {
                     Timber.tag(TAG).d("Client Certificate Request is Proceeding. ")
                     mLoadClientCertResponse = request
-                    viewModel.requestClientCertificate(request.host, request.port)
+                    KeyChain.choosePrivateKeyAlias(
+                        requireActivity(), { alias -> viewModel.requestClientCertificate(alias) },
+                        request.keyTypes, request.principals, request.host, request.port, null
+                    )
                 } else {
                     Timber.tag(TAG).d("Client Certificate Request is Canceled. (Prohibited host) ")
                     request.cancel()
@@ -1677,11 +1705,11 @@ class MainWebViewFragment : Fragment() {
                 handler: SslErrorHandler,
                 error: SslError
             ) {
-                mSSLSafe = SecurityIndicator.SSLSafeState.BROKEN_SECURE
-                viewModel.setSslState(
+                mSSLSafe = SslLockState.SSLSafeState.BROKEN_SECURE
+                viewModel.setSSLSafe(
                     mWindowId ?: "", mSSLSafe
                 )
-                viewModel.showAlert(
+                viewModel.showErrorDialog(
                     R.string.title_ssl_error, R.string.msg_could_not_connect_to_server
                 )
                 mProgressBar?.progress = 0
@@ -1761,15 +1789,15 @@ class MainWebViewFragment : Fragment() {
                 hsbCoreData, object : DownloadCallback {
 
                     override fun onNoDownload() {
-                        viewModel.showToast(R.string.msg_no_download_file)
+                        viewModel.showErrorMessage(R.string.msg_no_download_file)
                     }
 
                     override fun openDocumentViewer(serviceUrl: String) {
-                        viewModel.openDocumentViewer(serviceUrl)
+                        viewModel.startServiceCheck(serviceUrl)
                     }
 
                     override fun checkDocumentViewer(serviceUrl: String, checkUrl: String) {
-                        viewModel.checkDocumentViewer(serviceUrl, checkUrl)
+                        viewModel.startServiceCheckWithUrl(serviceUrl, checkUrl)
                     }
 
                     override fun onLoadUrl(url: String) {
@@ -1777,8 +1805,8 @@ class MainWebViewFragment : Fragment() {
                     }
 
                     override fun onBlobCached(winId: String, destFile: String, title: String) {
-                        viewModel.setDownloadProgress(winId, 1.0)
-                        viewModel.onPdfDownloaded(winId, destFile, title)
+                        viewModel.postProgressUpdate(winId, 1.0)
+                        viewModel.addDownloadedFile(winId, destFile, title)
                     }
 
                     override fun cachePdfFile(
@@ -1788,13 +1816,13 @@ class MainWebViewFragment : Fragment() {
                     ) {
                         Timber.tag("MainWebVM")
                             .d("[downloadListener.cachePdfFile] download REQUEST url $url")
-                        viewModel.cachePdf(url, winId, headers)
+                        viewModel.loadFileUrl(url, winId, headers)
                     }
 
                     override fun cacheZipFile(url: String, winId: String, headers: Map<String, String>) {
                         Timber.tag("MainWebVM")
                             .d("[downloadListener.onCacheZip] download REQUEST url $url")
-                        viewModel.cacheZip(url, winId, headers)
+                        viewModel.openDownloadedFile(url, winId, headers)
                     }
 
                 })
@@ -1851,17 +1879,17 @@ class MainWebViewFragment : Fragment() {
         mWindowState = args?.getString(KEY_WINDOW_STATE, "")
 
         mFirstWindow = args?.getBoolean(KEY_FIRST_WINDOW, false) ?: false
-        mWindowData = TabData(mWindowId ?: "", url ?: "", title ?: "").apply {
-            isShowingPdf = args?.getBoolean(KEY_SHOWING_PDF, false) ?: false
+        mWindowData = BrowserTabData(mWindowId ?: "", url ?: "", title ?: "").apply {
+            setIsShowingPDF(args?.getBoolean(KEY_SHOWING_PDF, false) ?: false)
         }
         mWindowData?.apply {
-            isShowingZip = args?.getBoolean(KEY_SHOWING_ZIP, false) ?: false
+            setIsShowingZIP(args?.getBoolean(KEY_SHOWING_ZIP, false) ?: false)
         }
         mWindowData?.apply {
             pdfCacheUri = args?.getString(KEY_PDF_CACHE_URL)
         }
         mWindowData?.apply {
-            zipCache = args?.let { BundleUtils.getSerializable(it, KEY_ZIP_CACHE_URL, unnamed.ZipCache::class.java) }
+            zipCacheData = args?.let { BundleUtils.getSerializable(it, KEY_ZIP_CACHE_URL, unnamed.ZipCache::class.java) }
         }
     }
 
@@ -1917,8 +1945,8 @@ class MainWebViewFragment : Fragment() {
         mWindowData?.let { windowData ->
             mOverscrollWebview?.let { webView ->
                 saveWebState(windowData)
-                windowData.url = webView.url
-                viewModel.updateTab(windowData)
+                windowData.windowUrl = webView.url
+                viewModel.updateTabData(windowData)
             }
         }
         mOverscrollWebview?.onPause()
@@ -2080,6 +2108,8 @@ class MainWebViewFragment : Fragment() {
 
     companion object {
         const val JSI_NAME_LOGGEDOUT = "HSB"
+        private const val JS_PROMPT_REQUEST_ID = 37
+        private const val JS_PROMPT_TEXT_TAG = "jp.co.mirito.hsb.JS_PROMPT_TEXT"
         const val KEY_FIRST_WINDOW = "FlagFirstWindow"
         const val KEY_HASH_MAP = "HashMap"
         const val KEY_PDF_CACHE_URL = "key_pdf_cache_url"
