@@ -176,13 +176,13 @@ class BrowserTabAdapter(
         }
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            // Identity decides moves, inserts and removals. isContentEqual decides whether a kept
+            // Identity decides moves, inserts and removals. isContentEquals decides whether a kept
             // row is rebound.
             return oldData[oldItemPosition].isSameWindow(newData[newItemPosition])
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldData[oldItemPosition].isContentEqual(newData[newItemPosition])
+            return oldData[oldItemPosition].isContentEquals(newData[newItemPosition])
         }
     }
 

@@ -24,19 +24,19 @@ import javax.inject.Inject
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.data.bundle.UrlData
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
-import unnamed.BrowserAction
-import unnamed.BrowserActionList
+import unnamed.ActionItem
+import unnamed.ActionList
 import unnamed.BrowserPagerAdapter
 import unnamed.BrowserTabAdapter
 import unnamed.BrowserTabData
 import unnamed.BrowserUtils
 import unnamed.BrowsingPolicy
 import unnamed.BundleUtils
-import unnamed.ConnectedServiceStatus
 import unnamed.CookieStore
 import unnamed.HsbCoreData
 import unnamed.PreferencesManager
-import unnamed.SslStateEvent
+import unnamed.ServiceCheckResult
+import unnamed.SslLockState
 import unnamed.TabItemDecoration
 
 /**
@@ -144,7 +144,7 @@ class MainBrowserFragment :
                     rootView.isPressed = true
                     Timber.tag(TAG).d("onClick executeShowBookmark")
                     closeRightDrawer()
-                    viewModel.scheduleCloseTabDrawer()
+                    viewModel.triggerCloseDrawer()
                     requireActivity().supportFragmentManager.beginTransaction()
                         .add(android.R.id.content, BookmarkFragment())
                         .addToBackStack(null)
@@ -160,14 +160,14 @@ class MainBrowserFragment :
 
                 R.id.refresh -> {
                     Timber.tag(TAG).d("onOptionsItemSelected refresh")
-                    val list = listOf(
-                        BrowserAction(
-                            action = BrowserAction.Type.RELOAD_REQUEST,
-                            consumed = false
+                    val list = mutableListOf(
+                        ActionItem(
+                            type = ActionItem.Type.RELOAD_REQUEST,
+                            executed = false
                         ),
                     )
                     viewModel.setActionListData(
-                        BrowserActionList(list)
+                        ActionList(list)
                     )
                     true
                 }
@@ -175,14 +175,14 @@ class MainBrowserFragment :
                 R.id.forward -> {
                     Timber.tag(TAG).d("onOptionsItemSelected forward")
                     if (viewModel.canGoForward()) {
-                        val list = listOf(
-                            BrowserAction(
-                                action = BrowserAction.Type.FORWARD_BUTTON_REQUEST,
-                                consumed = false
+                        val list = mutableListOf(
+                            ActionItem(
+                                type = ActionItem.Type.FORWARD_BUTTON_REQUEST,
+                                executed = false
                             )
                         )
                         viewModel.setActionListData(
-                            BrowserActionList(list)
+                            ActionList(list)
                         )
                     }
                     true
@@ -280,7 +280,7 @@ class MainBrowserFragment :
             }
         }
         closeRightDrawer()
-        viewModel.scheduleCloseTabDrawer()
+        viewModel.triggerCloseDrawer()
     }
 
     private fun onRemoveAllClick(button: View) {
@@ -371,7 +371,7 @@ class MainBrowserFragment :
     // endregion
 
     // region: viewmodel
-    private fun handleConnectedServiceStatus(status: ConnectedServiceStatus) {
+    private fun handleConnectedServiceStatus(status: ServiceCheckResult) {
         // Each event is flagged as handled before it is acted on. A value delivered again, for
         // example to a newly created view, is then ignored.
         if (!status.handled) {
@@ -420,20 +420,20 @@ class MainBrowserFragment :
 
     private fun observeViewModel() {
         viewModel.apply {
-            serviceCheckLiveData.observe(
+            getServiceCheckLiveData().observe(
                 viewLifecycleOwner
             ) { check ->
                 handleConnectedServiceStatus(check)
             }
 
-            sslLockData.observe(viewLifecycleOwner) { sslState ->
+            getSslLockData().observe(viewLifecycleOwner) { sslState ->
                 if (sslState.handled != true) {
                     sslState.handled = true
                     updateSecurityIndicator(sslState.state)
                 }
             }
 
-            closeDrawerLiveData.observe(
+            getCloseDrawerData().observe(
                 viewLifecycleOwner
             ) { closeDrawer ->
                 if (closeDrawer.handled == false) {
@@ -442,7 +442,7 @@ class MainBrowserFragment :
                 }
             }
 
-            actionEventData.observe(
+            getActionEventData().observe(
                 viewLifecycleOwner
             ) { f ->
                 if (f.handled == false) {
@@ -451,14 +451,14 @@ class MainBrowserFragment :
                 }
             }
 
-            refreshData.observe(viewLifecycleOwner) { f ->
+            getRefreshData().observe(viewLifecycleOwner) { f ->
                 if (f.handled == false) {
                     f.handled = true
                     hideImageView()
                 }
             }
 
-            refreshImageData.observe(viewLifecycleOwner) { v1 ->
+            getRefreshImageData().observe(viewLifecycleOwner) { v1 ->
                 if (v1.handled == false) {
                     v1.handled = true
                     v1.tab?.let { item ->
@@ -474,7 +474,7 @@ class MainBrowserFragment :
                 }
             }
 
-            tabsLiveData.observe(viewLifecycleOwner) { list ->
+            getTabsList().observe(viewLifecycleOwner) { list ->
                 tabAdapter?.setTabList(list)
                 pagerAdapter?.updateTabs(list)
 
@@ -485,11 +485,11 @@ class MainBrowserFragment :
                 }
             }
 
-            selectedTabLiveData.observe(viewLifecycleOwner) { selection ->
+            getSelectedTab().observe(viewLifecycleOwner) { selection ->
                 selectTab(selection.index, selection.isNewTab)
             }
 
-            selectedTabData.observe(viewLifecycleOwner) { tab ->
+            getSelectedTabData().observe(viewLifecycleOwner) { tab ->
                 tab?.let {
                     // Missing URL or title become "", so refreshPage shows the title rather than a
                     // host.
@@ -504,7 +504,7 @@ class MainBrowserFragment :
                 }
             }
 
-            deviceLockData.observe(viewLifecycleOwner) { ev ->
+            getDeviceLockData().observe(viewLifecycleOwner) { ev ->
                 if (ev.handled == false) {
                     ev.handled = true
                     val lockState = ev.value
@@ -516,7 +516,7 @@ class MainBrowserFragment :
                 }
             }
 
-            clipboardData.observe(viewLifecycleOwner) { clipboard ->
+            getClipboardData().observe(viewLifecycleOwner) { clipboard ->
                 toolbar?.menu?.let { menu ->
                     menu.findItem(R.id.itemOpenLink).isVisible = clipboard.value
                 }
@@ -539,36 +539,36 @@ class MainBrowserFragment :
                 // The tab drawer is closed when the policy gives no start URL, or when the
                 // skip-start-page preference is "1".
                 if (isStartPage || skipStartPage == "1") {
-                    scheduleCloseTabDrawer()
+                    triggerCloseDrawer()
                 }
             }
             resumeTimersIfNeeded()
         }
     }
 
-    private fun updateSecurityIndicator(sslState: SslStateEvent.SSLSafeState) {
+    private fun updateSecurityIndicator(sslState: SslLockState.SSLSafeState) {
         when (sslState) {
             // UNSET returns early because there is no logo to tint.
-            SslStateEvent.SSLSafeState.UNSET -> {
+            SslLockState.SSLSafeState.UNSET -> {
                 toolbar?.logo = null
                 return
             }
 
-            SslStateEvent.SSLSafeState.SECURE -> {
+            SslLockState.SSLSafeState.SECURE -> {
                 toolbar?.setLogo(R.drawable.ic_lock_closed)
                 // The click listener set by the warning states on the toolbar's first child is
                 // cleared for SECURE.
                 toolbar?.getChildAt(0)?.setOnClickListener(null)
             }
 
-            SslStateEvent.SSLSafeState.INSECURE -> {
+            SslLockState.SSLSafeState.INSECURE -> {
                 toolbar?.setLogo(R.drawable.ic_warning)
                 toolbar?.getChildAt(0)?.setOnClickListener { v ->
                     showInsecureSiteWarning(v)
                 }
             }
 
-            SslStateEvent.SSLSafeState.BROKEN_SECURE -> {
+            SslLockState.SSLSafeState.BROKEN_SECURE -> {
                 toolbar?.setLogo(R.drawable.ic_warning)
                 toolbar?.getChildAt(0)?.setOnClickListener { v ->
                     showBrokenSiteWarning(v)
@@ -577,7 +577,7 @@ class MainBrowserFragment :
         }
         // Fix safe icon to not be affected by night mode.
         toolbar?.apply {
-            BrowserUtils.tintDrawableForNightMode(context, logo)
+            logo?.let { BrowserUtils.handleNightModeTint(context, it) }
         }
     }
 
@@ -592,15 +592,15 @@ class MainBrowserFragment :
 
     private fun resumeTimersIfNeeded() {
         if (viewModel.hasTabs()) {
-            val list: MutableList<BrowserAction> = mutableListOf()
+            val list: MutableList<ActionItem> = mutableListOf()
             list.add(
-                BrowserAction(
-                    action = BrowserAction.Type.RESUME_TIMERS_REQUEST,
-                    consumed = false
+                ActionItem(
+                    type = ActionItem.Type.RESUME_TIMERS_REQUEST,
+                    executed = false
                 )
             )
             viewModel.setActionListData(
-                BrowserActionList(list)
+                ActionList(list)
             )
         }
     }
@@ -633,7 +633,7 @@ class MainBrowserFragment :
         // A null URL becomes "", which takes the no-navigation path below.
         val url = newURL?.toString().orEmpty()
         tabAdapter?.notifyDataSetChanged()
-        val currentTab = viewModel.openNewWindow(url, mime, true)
+        val currentTab = viewModel.openNewWindow(url, null, true)
         // An empty URL only opens the window. It gets no navigation, no toolbar refresh and no
         // timer resume.
         if (url != "") {
@@ -644,26 +644,26 @@ class MainBrowserFragment :
             )
             // These actions go to the new window itself, not to the shared action list.
             // NEW_URL_REQUEST comes before RESUME_TIMERS_REQUEST.
-            val list: MutableList<BrowserAction> = mutableListOf()
+            val list: MutableList<ActionItem> = mutableListOf()
 
             list.add(
-                BrowserAction(
-                    action = BrowserAction.Type.NEW_URL_REQUEST,
-                    targetUrl = url,
+                ActionItem(
+                    type = ActionItem.Type.NEW_URL_REQUEST,
+                    value = url,
                     mimeType = mime,
-                    consumed = false
+                    executed = false
                 )
             )
             list.add(
-                BrowserAction(
-                    action = BrowserAction.Type.RESUME_TIMERS_REQUEST,
-                    consumed = false
+                ActionItem(
+                    type = ActionItem.Type.RESUME_TIMERS_REQUEST,
+                    executed = false
                 )
             )
             viewModel
                 .setWindowActionList(
                     currentTab.windowId,
-                    BrowserActionList(list)
+                    ActionList(list)
                 )
         }
     }
@@ -671,7 +671,7 @@ class MainBrowserFragment :
     private fun applyTabTitle(tab: BrowserTabData, url: String) {
         // The indicator is cleared first. refreshPage sets it again only for URLs it treats as web
         // pages.
-        updateSecurityIndicator(SslStateEvent.SSLSafeState.UNSET)
+        updateSecurityIndicator(SslLockState.SSLSafeState.UNSET)
         refreshPage(tab.windowId, url, tab.windowTitle.orEmpty())
     }
 
@@ -713,6 +713,6 @@ class MainBrowserFragment :
      * The alias is null when no certificate was chosen. It is passed on unchanged.
      */
     override fun alias(alias: String?) {
-        viewModel.checkCertificates(alias)
+        viewModel.requestClientCertificate(alias)
     }
 }

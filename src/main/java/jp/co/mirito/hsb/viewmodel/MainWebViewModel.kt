@@ -28,7 +28,7 @@ import unnamed.AnalyticsEvent
 import unnamed.BrowserTabData
 import unnamed.BrowserUtils
 import unnamed.BrowsingPolicy
-import unnamed.CertificateState
+import unnamed.ClientCertResponse
 import unnamed.ClientCertificateHelper
 import unnamed.DataClient
 import unnamed.DataSession
@@ -55,7 +55,7 @@ import unnamed.TabRefreshMessage
 import unnamed.TabSelection
 import unnamed.TextMessage
 import unnamed.TreeNode
-import unnamed.WindowInfo
+import unnamed.ZipCache
 import unnamed.ZipListing
 import java.io.BufferedReader
 import java.io.File
@@ -81,7 +81,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     private val messages : MutableLiveData<TextMessage> = MutableLiveData<TextMessage>()
     private val sslLock : MutableLiveData<SslLockState> = MutableLiveData<SslLockState>()
-    private val certificate : MutableLiveData<CertificateState> = MutableLiveData<CertificateState>()
+    private val certificate : MutableLiveData<ClientCertResponse> = MutableLiveData<ClientCertResponse>()
     private val hostState : MutableLiveData<HostState> = MutableLiveData<HostState>()
 
     private val closeDrawerEvent : MutableLiveData<SignalEvent> = MutableLiveData<SignalEvent>()
@@ -122,7 +122,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     private var pendingFormData : PendingFormData? = null
     private var loading = false
 
-    private var pendingWindows: MutableMap<String, WindowInfo> = mutableMapOf<String, WindowInfo>()
+    private var pendingWindows: MutableMap<String, ZipCache> = mutableMapOf<String, ZipCache>()
     private val tabs: MutableList<BrowserTabData> = ArrayList<BrowserTabData>()
     private val tabsById: MutableMap<String, BrowserTabData> = ArrayMap<String, BrowserTabData>()
     private val tabsList: MutableLiveData<MutableList<BrowserTabData>> = MutableLiveData<MutableList<BrowserTabData>>()
@@ -559,7 +559,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         } else {
             try {
                 val data = fcmsssoRepository.fetchHead(checkUrl, 5000L)
-                if (data.statusCode >= 400) {
+                if (data.code >= 400) {
                     newServiceCheckTask()
                 } else {
                     newServiceCheckTaskWithCheck()
@@ -586,16 +586,16 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel))
 
         val inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             GPS_PERMISSION_REQUEST_ID,
-            messageId = null,
-            titleId = null,
+            messageResId = null,
+            titleResId = null,
             message = StringResources.format(
                 this,
                 R.string.request_gps_permissions,
                 permissionRequest.getPermissionName()
             ),
-            buttons = i2
+            options = i2
         )
         inputDialogEvent.postValue(inputData);
     }
@@ -679,7 +679,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             }
         }
         // Recorded before the download starts so cancelDownload can find it by window id.
-        putPendingWindow(windowId, WindowInfo(sTime, fileUrl, path))
+        putPendingWindow(windowId, ZipCache(sTime, fileUrl, path))
         val scope = viewModelScope;
         scope.launch {
             val downloads = downloader.download(downloadTask);
@@ -733,10 +733,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         )
 
         val inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             SAVE_CREDENTIALS_REQUEST_ID,
-            messageId = R.string.msg_confirm_save_password,
-            buttons = i2
+            messageResId = R.string.msg_confirm_save_password,
+            options = i2
         )
         inputDialogEvent.postValue(inputData)
 
@@ -748,10 +748,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
         )
         val inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             REQUEST_LINK_FROM_CLIPBOARD_ID,
-            messageId = R.string.request_use_clipboard_link,
-            buttons = i2
+            messageResId = R.string.request_use_clipboard_link,
+            options = i2
         )
         inputDialogEvent.postValue(inputData)
     }
@@ -816,7 +816,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return inputDialogEvent
     }
 
-    fun getCertificateData(): LiveData<CertificateState> {
+    fun getCertificateData(): LiveData<ClientCertResponse> {
         return certificate;
     }
 
@@ -849,16 +849,16 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         )
 
         var inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             VIDEO_PERMISSION_REQUEST_ID,
-            messageId = null,
-            titleId = null,
+            messageResId = null,
+            titleResId = null,
             message = StringResources.format(
                 this,
                 R.string.request_video_permissions,
                 permissionRequest.getPermissionName()
             ),
-            buttons = i2
+            options = i2
         )
 
         inputDialogEvent.postValue(inputData);
@@ -1010,10 +1010,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                 PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
             )
             val prompt = PromptStream(
-                PromptStream.DialogType.BUTTON_SELECT,
+                PromptStream.PromptType.BUTTON_SELECT,
                 CLOSE_ALL_TABS_REQUEST_ID,
-                messageId = R.string.confirm_close_tabs,
-                buttons = i2
+                messageResId = R.string.confirm_close_tabs,
+                options = i2
             )
             inputDialogEvent.postValue(prompt)
         } else {
@@ -1105,8 +1105,8 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * Attaches the zip cache info to the matching tab and then notifies the same observers as
      * updateBrowserTabDataFast.
      */
-    internal fun applyWindowInfo(id: String, winInfo: WindowInfo) {
-        var pageWith: BrowserBrowserTabData? = null
+    internal fun applyWindowInfo(id: String, winInfo: ZipCache) {
+        var pageWith: BrowserTabData? = null
         for (tab in tabs) {
             if (tab.getWindowId() == id) {
                 tab.setZipCacheData(winInfo)
@@ -1305,11 +1305,11 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         getActionData(windowId)?.postValue(dataList)
     }
 
-    private fun putPendingWindow(id: String, winInfo: WindowInfo) {
+    private fun putPendingWindow(id: String, winInfo: ZipCache) {
         pendingWindows[id] = winInfo;
     }
 
-    internal fun removePendingWindow(id: String): WindowInfo? {
+    internal fun removePendingWindow(id: String): ZipCache? {
         return pendingWindows.remove(id);
     }
 
@@ -1322,7 +1322,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     /**
-     * The lastChanged value of the pending WindowInfo serves as the download id passed to
+     * The lastChanged value of the pending ZipCache serves as the download id passed to
      * downloader.cancel. The pending entry is removed even when no id was found and nothing was
      * cancelled.
      */
@@ -1348,13 +1348,13 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      */
     private fun loadClientCertificate(alias: String?) {
         if (alias == null) {
-            certificate.postValue(CertificateState(null, null, true))
+            certificate.postValue(ClientCertResponse(null, null, true))
         } else {
             viewModelScope.launch {
                 val context: Context = getApplication<Application>()
                 val chain = ClientCertificateHelper.getCertificateChain(context, alias)
                 val key = ClientCertificateHelper.getPrivateKey(context, alias)
-                certificate.postValue(CertificateState(chain, key))
+                certificate.postValue(ClientCertResponse(chain, key))
             }
         }
     }
@@ -1385,15 +1385,15 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptOption(
                 PDF_PASSWORD_TEXTBOX_TAG,
                 "",
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             )
         )
         val inputData = PromptStream(
-            PromptStream.DialogType.INPUT_DIALOG,
+            PromptStream.PromptType.INPUT_DIALOG,
             REQUEST_PDF_PASSWORD_REQUEST_ID,
             windowId,
             R.string.request_pdf_password,
-            buttons = i2
+            options = i2
         )
         inputDialogEvent.postValue(inputData);
     }
@@ -1579,7 +1579,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             }
         }
 
-        val extra = browsingPolicy.getEntryList()?.getExtra()
+        val extra = browsingPolicy.getEntryList()?.extra
         if (extra != null && extra.disableReauth == true) {
 
             return
