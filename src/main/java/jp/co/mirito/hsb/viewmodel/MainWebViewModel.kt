@@ -559,7 +559,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         } else {
             try {
                 val data = fcmsssoRepository.fetchHead(checkUrl, 5000L)
-                if (data.statusCode >= 400) {
+                if (data.code >= 400) {
                     newServiceCheckTask()
                 } else {
                     newServiceCheckTaskWithCheck()
@@ -1106,7 +1106,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * updateBrowserTabDataFast.
      */
     internal fun applyWindowInfo(id: String, winInfo: ZipCache) {
-        var pageWith: BrowserBrowserTabData? = null
+        var pageWith: BrowserTabData? = null
         for (tab in tabs) {
             if (tab.getWindowId() == id) {
                 tab.setZipCacheData(winInfo)
@@ -1322,7 +1322,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     /**
-     * The lastChanged value of the pending WindowInfo serves as the download id passed to
+     * The lastChanged value of the pending ZipCache serves as the download id passed to
      * downloader.cancel. The pending entry is removed even when no id was found and nothing was
      * cancelled.
      */
@@ -1579,7 +1579,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             }
         }
 
-        val extra = browsingPolicy.getEntryList()?.getExtra()
+        val extra = browsingPolicy.getEntryList()?.extra
         if (extra != null && extra.disableReauth == true) {
 
             return
