@@ -23,39 +23,39 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActionItem
 import unnamed.ActionList
+import unnamed.AutofillInjector
 import unnamed.AnalyticsEvent
+import unnamed.BrowserTabData
 import unnamed.BrowserUtils
 import unnamed.BrowsingPolicy
-import unnamed.CertificateState
+import unnamed.ClientCertResponse
 import unnamed.ClientCertificateHelper
-import unnamed.CoreData
 import unnamed.DataClient
 import unnamed.DataSession
+import unnamed.DeviceIdProvider
 import unnamed.DisplayMessage
 import unnamed.DownloadStatus
 import unnamed.DownloadTask
-import unnamed.FcmTokenStore
-import unnamed.FormatHelper
 import unnamed.HostState
+import unnamed.HsbCoreData
 import unnamed.InputResponseHandler
-import unnamed.JsEscaper
 import unnamed.MimeTypeList
 import unnamed.OpenedUri
 import unnamed.PendingFormData
 import unnamed.PermissionRequestInfo
+import unnamed.PreferencesManager
 import unnamed.ProgressState
 import unnamed.PromptStream
 import unnamed.RefreshImageData
-import unnamed.ReloadRequest
 import unnamed.ServiceCheckResult
 import unnamed.SignalEvent
 import unnamed.SslLockState
 import unnamed.StringResources
-import unnamed.TabData
+import unnamed.TabRefreshMessage
 import unnamed.TabSelection
 import unnamed.TextMessage
 import unnamed.TreeNode
-import unnamed.WindowInfo
+import unnamed.ZipCache
 import unnamed.ZipListing
 import java.io.BufferedReader
 import java.io.File
@@ -72,7 +72,7 @@ import java.util.zip.ZipFile
  * single events. Prompts it raises come back through handleInputResponse by request id.
  */
 class MainWebViewModel (application: Application, private val credentials: Credentials, private val fcmsssoRepository: DataSession,
-    private val hsbCoreData: CoreData, private val browsingPolicy: BrowsingPolicy, private val downloader: DataClient) : AndroidViewModel(application), InputResponseHandler {
+    private val hsbCoreData: HsbCoreData, private val browsingPolicy: BrowsingPolicy, private val downloader: DataClient) : AndroidViewModel(application), InputResponseHandler {
 
 
     private val serviceCheckResult : MutableLiveData<ServiceCheckResult> = MutableLiveData<ServiceCheckResult>();
@@ -81,7 +81,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     private val messages : MutableLiveData<TextMessage> = MutableLiveData<TextMessage>()
     private val sslLock : MutableLiveData<SslLockState> = MutableLiveData<SslLockState>()
-    private val certificate : MutableLiveData<CertificateState> = MutableLiveData<CertificateState>()
+    private val certificate : MutableLiveData<ClientCertResponse> = MutableLiveData<ClientCertResponse>()
     private val hostState : MutableLiveData<HostState> = MutableLiveData<HostState>()
 
     private val closeDrawerEvent : MutableLiveData<SignalEvent> = MutableLiveData<SignalEvent>()
@@ -102,8 +102,8 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     private val inputDialogEvent : MutableLiveData<PromptStream> = MutableLiveData<PromptStream>()
     private val permissionGranted : MutableLiveData<PermissionRequestInfo> = MutableLiveData<PermissionRequestInfo>()
 
-    private val refreshListeners: MutableMap<String, MutableLiveData<ReloadRequest>> = mutableMapOf()
-    private val tabUpdateListeners : MutableMap<String, MutableLiveData<TabData>> = mutableMapOf()
+    private val refreshListeners: MutableMap<String, MutableLiveData<TabRefreshMessage>> = mutableMapOf()
+    private val tabUpdateListeners : MutableMap<String, MutableLiveData<BrowserTabData>> = mutableMapOf()
     private val progressListeners : MutableMap<String, MutableLiveData<Int>> = mutableMapOf()
     private val actionListeners: MutableMap<String, MutableLiveData<ActionList>> = mutableMapOf()
     private val windowSignalListeners : MutableMap<String, MutableLiveData<SignalEvent>> = mutableMapOf()
@@ -122,14 +122,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     private var pendingFormData : PendingFormData? = null
     private var loading = false
 
-    private var pendingWindows: MutableMap<String, WindowInfo> = mutableMapOf<String, WindowInfo>()
-    private val tabs: MutableList<TabData> = ArrayList<TabData>()
-    private val tabsById: MutableMap<String, TabData> = ArrayMap<String, TabData>()
-    private val tabsList: MutableLiveData<MutableList<TabData>> = MutableLiveData<MutableList<TabData>>()
+    private var pendingWindows: MutableMap<String, ZipCache> = mutableMapOf<String, ZipCache>()
+    private val tabs: MutableList<BrowserTabData> = ArrayList<BrowserTabData>()
+    private val tabsById: MutableMap<String, BrowserTabData> = ArrayMap<String, BrowserTabData>()
+    private val tabsList: MutableLiveData<MutableList<BrowserTabData>> = MutableLiveData<MutableList<BrowserTabData>>()
     private val selectedTab: MutableLiveData<TabSelection> = MutableLiveData<TabSelection>()
-    private val selectedTabData: MutableLiveData<TabData> = MutableLiveData<TabData>()
+    private val selectedTabData: MutableLiveData<BrowserTabData> = MutableLiveData<BrowserTabData>()
 
-    fun getSelectedTabData(): LiveData<TabData> {
+    fun getSelectedTabData(): LiveData<BrowserTabData> {
         return selectedTabData
     }
 
@@ -148,7 +148,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             val winId = Random().nextInt().toString()
             val url = newURL ?: StringResources.get(this, R.string.startpage_url)
             addBrowserTab(
-                TabData(
+                BrowserTabData(
                     winId, url,
                     getApplication<HSBApplication>().getString(R.string.new_window)
                 ), true
@@ -175,19 +175,19 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * The placeholder bitmap is cached before the tab is added, so the tab list has an image to
      * show immediately.
      */
-    fun openNewWindow(url: String, openerWindowId: String? = null, select: Boolean): TabData {
+    fun openNewWindow(url: String, openerWindowId: String? = null, select: Boolean): BrowserTabData {
         val bitmap = BitmapFactory.decodeResource(getApplication<HSBApplication>().resources, R.drawable.window_init)
         val winId = Random().nextInt().toString()
-        val tab = TabData(
-            winId, url, StringResources.get(this, R.string.new_window),
-            openerWindowId = openerWindowId
+        val tab = BrowserTabData(
+            winId, url, StringResources.get(this, R.string.new_window)
         )
+        tab.openerWindowId = openerWindowId
         cacheBitmap(bitmap, tab)
         addBrowserTab(tab, select)
         return tab
     }
 
-    private fun addBrowserTab(tab: TabData, selected: Boolean) {
+    private fun addBrowserTab(tab: BrowserTabData, selected: Boolean) {
         Timber.tag(TAG).d("[addBrowserTab] adding tab: " + tab.getWindowId() + " newURL: " + tab.getWindowUrl())
         // a single placeholder tab with id "0" is replaced by the first real tab
         if (tabs.size == 1 && tabs.get(0).getWindowId() == "0") {
@@ -217,7 +217,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun getSslState(windowId: String): SslLockState.SSLSafeState {
         if (closedWindowIds.contains(windowId)) return SslLockState.SSLSafeState.UNSET;
         val tab = tabsById[windowId];
-        return tab?.getSSLSafe() ?: SslLockState.SSLSafeState.UNSET
+        return tab?.getMSSLSafe() ?: SslLockState.SSLSafeState.UNSET
     }
 
     fun setSSLSafe(windowId: String, isSafe: SslLockState.SSLSafeState) {
@@ -225,7 +225,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         if (closedWindowIds.contains(windowId)) return;
         val tab = tabsById[windowId]
         if (tab != null) {
-            tab.setSSLSafe(isSafe)
+            tab.setMSSLSafe(isSafe)
         }
         // Only the selected tab drives the lock icon. Background tabs just keep their state for
         // when they are selected.
@@ -281,7 +281,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         sslLock.postValue(SslLockState(v))
     }
 
-    fun updateTabData(updateData: TabData) {
+    fun updateTabData(updateData: BrowserTabData) {
         updateBrowserTabDataFast(updateData)
         // Fast path. In-memory fields are copied and posted at once, and the file-derived fields
         // are filled in afterwards by the coroutine.
@@ -295,7 +295,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * modification times for the thumbnail and preview paths, and then posts the list and the
      * per-window update again.
      */
-    private suspend fun updateTabFromData(tabData: TabData) = withContext(Dispatchers.IO)
+    private suspend fun updateTabFromData(tabData: BrowserTabData) = withContext(Dispatchers.IO)
     {
 
         for (tab in tabs) {
@@ -365,7 +365,6 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun closeCurrentTab() {
         if (isValidTabIndex(this.selectedIndex)) {
             closeTab(this.selectedIndex)
-            this.selectedIndex--
         }
     }
 
@@ -378,7 +377,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             if (activeTabData != null)
             {
                 Timber.tag(TAG).d("[refreshTabPage] refreshImage for window: $windowId about to post")
-                refreshImageEvent.postValue(RefreshImageData(true, tabData = activeTabData))
+                refreshImageEvent.postValue(RefreshImageData(true, tab = activeTabData))
             }
         }
     }
@@ -415,7 +414,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return false
     }
 
-    private fun updateBrowserTabDataFast(tabData: TabData) {
+    private fun updateBrowserTabDataFast(tabData: BrowserTabData) {
 
         Timber.tag(TAG).d("[updateBrowserTabDataFast] updating tabId: " + tabData.getWindowId() + "  title:" + tabData.getWindowTitle())
 
@@ -462,7 +461,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
             val tabData = tabsById[id]
             if (tabData != null) {
-                val sslSafe = tabData.getSSLSafe()
+                val sslSafe = tabData.getMSSLSafe()
                 if (sslSafe != null) setLockVisibility(sslSafe)
             }
         }
@@ -472,19 +471,19 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return (tabs.size > 0)
     }
 
-    fun cacheBitmap(bitmap: Bitmap, data: TabData) {
+    fun cacheBitmap(bitmap: Bitmap, data: BrowserTabData) {
         Timber.tag(TAG).d("[cacheBitmap] caching for " + data.getWindowId())
         viewModelScope.launch {
-            BrowserUtils.cacheTabBitmap(hsbCoreData, bitmap, data)
+            BrowserUtils.saveTabPreviewJpeg(hsbCoreData, bitmap, data)
         }
     }
 
-    fun updateTabBitmap(bitmap: Bitmap, data: TabData) {
+    fun updateTabBitmap(bitmap: Bitmap, data: BrowserTabData) {
         viewModelScope.launch {
-            BrowserUtils.saveTabBitmap(hsbCoreData, bitmap, data, false)
+            BrowserUtils.saveTabPreviewPng(hsbCoreData, bitmap, data, false)
             val url = data.getWindowUrl()
             if (url != null) {
-                BrowserUtils.saveUrlBitmap(hsbCoreData, bitmap, url, false)
+                BrowserUtils.saveFaviconBitmap(hsbCoreData, bitmap, url, false)
             }
         }
     }
@@ -495,7 +494,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         val context = getApplication<HSBApplication>();
         val dirPath = hsbCoreData.getCacheDir() + "/" + "pdfblobcache";
         scope.launch {
-            SavePdfBlobCoroutine(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath).run()
+            savePdfBlob(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath)
         }
     }
 
@@ -560,7 +559,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         } else {
             try {
                 val data = fcmsssoRepository.fetchHead(checkUrl, 5000L)
-                if (data.statusCode >= 400) {
+                if (data.code >= 400) {
                     newServiceCheckTask()
                 } else {
                     newServiceCheckTaskWithCheck()
@@ -587,16 +586,16 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel))
 
         val inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             GPS_PERMISSION_REQUEST_ID,
-            messageId = null,
-            titleId = null,
+            messageResId = null,
+            titleResId = null,
             message = StringResources.format(
                 this,
                 R.string.request_gps_permissions,
                 permissionRequest.getPermissionName()
             ),
-            buttons = i2
+            options = i2
         )
         inputDialogEvent.postValue(inputData);
     }
@@ -680,7 +679,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             }
         }
         // Recorded before the download starts so cancelDownload can find it by window id.
-        putPendingWindow(windowId, WindowInfo(sTime, fileUrl, path))
+        putPendingWindow(windowId, ZipCache(sTime, fileUrl, path))
         val scope = viewModelScope;
         scope.launch {
             val downloads = downloader.download(downloadTask);
@@ -734,10 +733,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         )
 
         val inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             SAVE_CREDENTIALS_REQUEST_ID,
-            messageId = R.string.msg_confirm_save_password,
-            buttons = i2
+            messageResId = R.string.msg_confirm_save_password,
+            options = i2
         )
         inputDialogEvent.postValue(inputData)
 
@@ -749,10 +748,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
         )
         val inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             REQUEST_LINK_FROM_CLIPBOARD_ID,
-            messageId = R.string.request_use_clipboard_link,
-            buttons = i2
+            messageResId = R.string.request_use_clipboard_link,
+            options = i2
         )
         inputDialogEvent.postValue(inputData)
     }
@@ -778,13 +777,13 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     // Method to set and observe reload event
-    fun observeReloadListener(windowId: String): LiveData<ReloadRequest> {
+    fun observeReloadListener(windowId: String): LiveData<TabRefreshMessage> {
         Timber.tag(TAG).d("[listenForReload] [window:$windowId] attaching listener for: $windowId")
 
-        var timePref : MutableLiveData<ReloadRequest>? = refreshListeners[windowId]
+        var timePref : MutableLiveData<TabRefreshMessage>? = refreshListeners[windowId]
 
         if (timePref == null) {
-            timePref = MutableLiveData<ReloadRequest>()
+            timePref = MutableLiveData<TabRefreshMessage>()
         }
         refreshListeners[windowId] = timePref;
 
@@ -817,7 +816,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return inputDialogEvent
     }
 
-    fun getCertificateData(): LiveData<CertificateState> {
+    fun getCertificateData(): LiveData<ClientCertResponse> {
         return certificate;
     }
 
@@ -850,16 +849,16 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         )
 
         var inputData = PromptStream(
-            PromptStream.DialogType.BUTTON_SELECT,
+            PromptStream.PromptType.BUTTON_SELECT,
             VIDEO_PERMISSION_REQUEST_ID,
-            messageId = null,
-            titleId = null,
+            messageResId = null,
+            titleResId = null,
             message = StringResources.format(
                 this,
                 R.string.request_video_permissions,
                 permissionRequest.getPermissionName()
             ),
-            buttons = i2
+            options = i2
         )
 
         inputDialogEvent.postValue(inputData);
@@ -941,7 +940,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return selectedTab
     }
 
-    fun getTabsList(): LiveData<MutableList<TabData>> {
+    fun getTabsList(): LiveData<MutableList<BrowserTabData>> {
         return tabsList
     }
 
@@ -1011,10 +1010,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                 PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
             )
             val prompt = PromptStream(
-                PromptStream.DialogType.BUTTON_SELECT,
+                PromptStream.PromptType.BUTTON_SELECT,
                 CLOSE_ALL_TABS_REQUEST_ID,
-                messageId = R.string.confirm_close_tabs,
-                buttons = i2
+                messageResId = R.string.confirm_close_tabs,
+                options = i2
             )
             inputDialogEvent.postValue(prompt)
         } else {
@@ -1106,8 +1105,8 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * Attaches the zip cache info to the matching tab and then notifies the same observers as
      * updateBrowserTabDataFast.
      */
-    internal fun applyWindowInfo(id: String, winInfo: WindowInfo) {
-        var pageWith: TabData? = null
+    internal fun applyWindowInfo(id: String, winInfo: ZipCache) {
+        var pageWith: BrowserTabData? = null
         for (tab in tabs) {
             if (tab.getWindowId() == id) {
                 tab.setZipCacheData(winInfo)
@@ -1133,10 +1132,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         return getProgressData(windowId)
     }
 
-    fun observeTabUpdates(windowId: String): LiveData<TabData> {
+    fun observeTabUpdates(windowId: String): LiveData<BrowserTabData> {
         var liveData = tabUpdateListeners.get(windowId)
         if (liveData == null) {
-            liveData = MutableLiveData<TabData>()
+            liveData = MutableLiveData<BrowserTabData>()
         }
         tabUpdateListeners.put(windowId, liveData)
         return liveData
@@ -1235,26 +1234,26 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         // #login_pwd. Each is filled only when the stored value exists and the matching autofill
         // preference key is present with any value. Values pass through JsEscaper before being
         // placed inside the single-quoted JavaScript literal.
-        if (FormatHelper.isLoginUrl(url)) {
+        if (DeviceIdProvider.isLoginUrl(url)) {
             Timber.tag(TAG).d("[handleWebviewFormData] saving password directly?")
             val usernamePasswordObject = credentials.readSSOUsernameAndPassword();
             val usernameToSubmit = usernamePasswordObject.get("username")
             val passwordToSubmit = usernamePasswordObject.get("password")
 
-            val savedUsername = FcmTokenStore.getInstance()?.getString("autofill_username") != null;
+            val savedUsername = PreferencesManager.getInstance()?.getString("autofill_username") != null;
 
-            val savedPassword = FcmTokenStore.getInstance()?.getString("autofill_password") != null;
+            val savedPassword = PreferencesManager.getInstance()?.getString("autofill_password") != null;
 
 
             if (usernameToSubmit != null && savedUsername) {
-                val sanitizedUsername = JsEscaper.escape(usernameToSubmit);
+                val sanitizedUsername = AutofillInjector.escapeForJs(usernameToSubmit);
                 val fillUserScript = String.format("javascript:\$('#login_user').val('%s')", sanitizedUsername)
                 val autofillAction =
                     ActionItem(ActionItem.Type.EXECUTE_JAVASCRIPT, fillUserScript)
                 dataList.list.add(autofillAction)
             }
             if (passwordToSubmit != null && savedPassword) {
-                val sanitizedPassword = JsEscaper.escape(passwordToSubmit)
+                val sanitizedPassword = AutofillInjector.escapeForJs(passwordToSubmit)
                 val fillPasswordScript = String.format("javascript:\$('#login_pwd').val('%s')", sanitizedPassword)
                 val autofillActionPass =
                     ActionItem(ActionItem.Type.EXECUTE_JAVASCRIPT, fillPasswordScript)
@@ -1273,7 +1272,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         } else {
             // The form manager script is injected only when the "save_formdata" preference key
             // exists, whatever its value.
-            val formPreference = FcmTokenStore.getInstance()?.getString("save_formdata");
+            val formPreference = PreferencesManager.getInstance()?.getString("save_formdata");
 
             if (formPreference != null) {
                 // load form manager
@@ -1306,11 +1305,11 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         getActionData(windowId)?.postValue(dataList)
     }
 
-    private fun putPendingWindow(id: String, winInfo: WindowInfo) {
+    private fun putPendingWindow(id: String, winInfo: ZipCache) {
         pendingWindows[id] = winInfo;
     }
 
-    internal fun removePendingWindow(id: String): WindowInfo? {
+    internal fun removePendingWindow(id: String): ZipCache? {
         return pendingWindows.remove(id);
     }
 
@@ -1323,7 +1322,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     /**
-     * The lastChanged value of the pending WindowInfo serves as the download id passed to
+     * The lastChanged value of the pending ZipCache serves as the download id passed to
      * downloader.cancel. The pending entry is removed even when no id was found and nothing was
      * cancelled.
      */
@@ -1349,13 +1348,13 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      */
     private fun loadClientCertificate(alias: String?) {
         if (alias == null) {
-            certificate.postValue(CertificateState(null, null, true))
+            certificate.postValue(ClientCertResponse(null, null, true))
         } else {
             viewModelScope.launch {
                 val context: Context = getApplication<Application>()
                 val chain = ClientCertificateHelper.getCertificateChain(context, alias)
                 val key = ClientCertificateHelper.getPrivateKey(context, alias)
-                certificate.postValue(CertificateState(chain, key))
+                certificate.postValue(ClientCertResponse(chain, key))
             }
         }
     }
@@ -1386,15 +1385,15 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptOption(
                 PDF_PASSWORD_TEXTBOX_TAG,
                 "",
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             )
         )
         val inputData = PromptStream(
-            PromptStream.DialogType.INPUT_DIALOG,
+            PromptStream.PromptType.INPUT_DIALOG,
             REQUEST_PDF_PASSWORD_REQUEST_ID,
             windowId,
             R.string.request_pdf_password,
-            buttons = i2
+            options = i2
         )
         inputDialogEvent.postValue(inputData);
     }
@@ -1574,14 +1573,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         val circumstance = browsingPolicy.getEntryList()
 
         if (circumstance != null) {
-            if (circumstance.getSkipSSO()) {
+            if (circumstance.skipSSO) {
 
                 return
             }
         }
 
-        val extra = browsingPolicy.getEntryList()?.getExtra()
-        if (extra != null && extra.getDisableReauth() == true) {
+        val extra = browsingPolicy.getEntryList()?.extra
+        if (extra != null && extra.disableReauth == true) {
 
             return
         }
@@ -1683,8 +1682,34 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             if (startingUrl != StringResources.get(this, R.string.startpage_url)) {
                 trackLoadingDomain(startingUrl)
             }
-            refreshListeners[windowId]?.postValue(ReloadRequest(startingUrl, true))
+            refreshListeners[windowId]?.postValue(TabRefreshMessage(startingUrl, true, false, false))
         }
+    }
+
+    private val imageChooserEvent : MutableLiveData<List<String>> = MutableLiveData<List<String>>()
+    private val fileChooserCancelEvent : MutableLiveData<SignalEvent> = MutableLiveData<SignalEvent>()
+
+    /**
+     * A page asks to upload a file of these MIME types; MainActivity opens BaseActivity.pickFile.
+     * The chosen file comes back through openUri (fileChooserResult), a cancel through
+     * cancelFileChooser (fileChooserCancel).
+     */
+    fun openImageChooser(mimeTypes: List<String>) {
+        imageChooserEvent.postValue(mimeTypes)
+    }
+
+    fun getImageChooserData(): LiveData<List<String>> {
+        return imageChooserEvent
+    }
+
+    val fileChooserResult: LiveData<OpenedUri>
+        get() = openedUriEvent
+
+    val fileChooserCancel: LiveData<SignalEvent>
+        get() = fileChooserCancelEvent
+
+    fun cancelFileChooser() {
+        fileChooserCancelEvent.postValue(SignalEvent(true))
     }
 
     /**
