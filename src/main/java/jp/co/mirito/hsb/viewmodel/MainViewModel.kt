@@ -257,14 +257,14 @@ class MainViewModel(
         title: String,
         message: String,
     ) {
-        _dialogEvent.postValue(DisplayMessage(DisplayMessage.DisplayType.DIALOG, title, message, null, false))
+        _dialogEvent.postValue(DisplayMessage(DisplayMessage.DisplayType.DIALOG, title, message))
     }
 
     private fun showSnackbar(
         title: String,
         message: String,
     ) {
-        _dialogEvent.postValue(DisplayMessage(DisplayMessage.DisplayType.SNACK, title, message, null, false))
+        _dialogEvent.postValue(DisplayMessage(DisplayMessage.DisplayType.SNACK, title, message))
     }
 
     // Classifies the device-authentication response. Auth failures
