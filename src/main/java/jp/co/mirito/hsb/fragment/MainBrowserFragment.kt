@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.activity.addCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.activityViewModels
@@ -34,6 +36,7 @@ import unnamed.BrowsingPolicy
 import unnamed.BundleUtils
 import unnamed.CookieStore
 import unnamed.HsbCoreData
+import unnamed.NoticePresenter
 import unnamed.PreferencesManager
 import unnamed.ServiceCheckResult
 import unnamed.SslLockState
@@ -263,6 +266,19 @@ class MainBrowserFragment :
             onRemoveAllClick(button)
         }
 
+        // Back goes back in the selected tab while it has history, else to the activity.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+            if (viewModel.canGoBack()) {
+                viewModel.setActionListData(
+                    ActionList(mutableListOf(ActionItem(ActionItem.Type.BACK_BUTTON_REQUEST)))
+                )
+            } else {
+                isEnabled = false
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        }
+
         observeViewModel()
         return rootView
     }
@@ -436,8 +452,8 @@ class MainBrowserFragment :
             getCloseDrawerData().observe(
                 viewLifecycleOwner
             ) { closeDrawer ->
-                if (closeDrawer.handled == false) {
-                    closeDrawer.handled = true
+                if (closeDrawer.seen == false) {
+                    closeDrawer.seen = true
                     closeAllDrawers()
                 }
             }
@@ -452,8 +468,8 @@ class MainBrowserFragment :
             }
 
             getRefreshData().observe(viewLifecycleOwner) { f ->
-                if (f.handled == false) {
-                    f.handled = true
+                if (f.seen == false) {
+                    f.seen = true
                     hideImageView()
                 }
             }
@@ -505,9 +521,9 @@ class MainBrowserFragment :
             }
 
             getDeviceLockData().observe(viewLifecycleOwner) { ev ->
-                if (ev.handled == false) {
-                    ev.handled = true
-                    val lockState = ev.value
+                if (ev.seen == false) {
+                    ev.seen = true
+                    val lockState = ev.data
                     if (lockState) {
                         openRightDrawer()
                     } else {
@@ -518,7 +534,22 @@ class MainBrowserFragment :
 
             getClipboardData().observe(viewLifecycleOwner) { clipboard ->
                 toolbar?.menu?.let { menu ->
-                    menu.findItem(R.id.itemOpenLink).isVisible = clipboard.value
+                    menu.findItem(R.id.itemOpenLink).isVisible = clipboard.data
+                }
+            }
+
+            // The pages' refusals and errors: a toast for a message, an alert for a dialog.
+            getMessageData().observe(viewLifecycleOwner) { msg ->
+                if (!msg.handled) {
+                    msg.handled = true
+                    Toast.makeText(requireContext(), msg.text, Toast.LENGTH_LONG).show()
+                }
+            }
+
+            getDialogData().observe(viewLifecycleOwner) { message ->
+                if (!message.isWasSeenByUser) {
+                    message.isWasSeenByUser = true
+                    NoticePresenter.showMessage(requireActivity(), message, requireView())
                 }
             }
 
