@@ -494,7 +494,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         val context = getApplication<HSBApplication>();
         val dirPath = hsbCoreData.getCacheDir() + "/" + "pdfblobcache";
         scope.launch {
-            SavePdfBlobCoroutine(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath).run()
+            savePdfBlob(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath)
         }
     }
 
@@ -1684,6 +1684,32 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             }
             refreshListeners[windowId]?.postValue(TabRefreshMessage(startingUrl, true, false, false))
         }
+    }
+
+    private val imageChooserEvent : MutableLiveData<List<String>> = MutableLiveData<List<String>>()
+    private val fileChooserCancelEvent : MutableLiveData<SignalEvent> = MutableLiveData<SignalEvent>()
+
+    /**
+     * A page asks to upload a file of these MIME types; MainActivity opens BaseActivity.pickFile.
+     * The chosen file comes back through openUri (fileChooserResult), a cancel through
+     * cancelFileChooser (fileChooserCancel).
+     */
+    fun openImageChooser(mimeTypes: List<String>) {
+        imageChooserEvent.postValue(mimeTypes)
+    }
+
+    fun getImageChooserData(): LiveData<List<String>> {
+        return imageChooserEvent
+    }
+
+    val fileChooserResult: LiveData<OpenedUri>
+        get() = openedUriEvent
+
+    val fileChooserCancel: LiveData<SignalEvent>
+        get() = fileChooserCancelEvent
+
+    fun cancelFileChooser() {
+        fileChooserCancelEvent.postValue(SignalEvent(true))
     }
 
     /**
