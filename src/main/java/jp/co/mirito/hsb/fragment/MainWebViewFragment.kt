@@ -243,7 +243,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
         mZIPView?.visibility = View.VISIBLE
         mZIPViewHolder?.visibility = View.VISIBLE
         mSwipeRefresh?.isEnabled = false
-        mWindowId?.let { viewModel.handleDownloadedZip(it, zipUri, origin) }
+        mWindowId?.let { viewModel.handleDownloadedZip(it, zipUri, origin ?: "") }
     }
 
     private fun loadUrl(newURL: String, mimeType: String? = null) {
@@ -383,8 +383,8 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                 }
             }
             fileChooserCancel.observe(viewLifecycleOwner) { e ->
-                if (e.handled != true) {
-                    e.handled = true
+                if (e.seen != true) {
+                    e.seen = true
 
                     mUploadMessageCallback?.onReceiveValue(
                         null
@@ -744,19 +744,19 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     }
 
     private fun handlePermissionResult(id: String, p: SignalEvent) {
-        if (p.handled == false) {
-            p.handled = true
+        if (p.seen == false) {
+            p.seen = true
 
             val requestInfo = viewModel.getPermissionRequest(id)
             val requestType = requestInfo?.type ?: PermissionRequestInfo.Type.MEDIA
             val origin = requestInfo?.origin ?: ""
             when (requestType) {
                 PermissionRequestInfo.Type.LOCATION -> {
-                    mGeoCallback?.invoke(origin, p.value, false)
+                    mGeoCallback?.invoke(origin, p.data, false)
                 }
                 else -> {
                     mLastPermissionRequest?.apply {
-                        if (p.value) grant(resources) else deny()
+                        if (p.data) grant(resources) else deny()
                     }
                 }
             }
