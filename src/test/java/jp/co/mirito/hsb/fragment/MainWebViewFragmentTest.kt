@@ -1,0 +1,195 @@
+package jp.co.mirito.hsb.fragment
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ClientCertRequest
+import android.webkit.GeolocationPermissions
+import android.webkit.JsPromptResult
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
+import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.activity.MainActivity
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.BrowsingPolicyStore
+import unnamed.InputDialogFragment
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.security.Principal
+import java.security.PrivateKey
+import java.security.cert.X509Certificate
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * One tab of the started app: its MainWebViewFragment with the activity's MainWebViewModel, and
+ * files served on the loopback interface.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainWebViewFragmentTest {
+    private lateinit var activity: MainActivity
+    private lateinit var viewModel: MainWebViewModel
+    private lateinit var fragment: MainWebViewFragment
+    private lateinit var windowId: String
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    @Before
+    fun startTab() {
+        serve("/doc.pdf", pdf(null))
+        serve("/secret.pdf", pdf("right"))
+        serve("/files.zip", zip("a.txt", "docs/", "docs/b.txt"))
+        server.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        viewModel = ViewModelProvider(activity)[MainWebViewModel::class.java]
+        windowId = viewModel.openNewWindow("about:blank", null, true).getWindowId()
+        fragment = MainWebViewFragment().apply {
+            arguments = bundleOf(MainWebViewFragment.KEY_WINDOW_ID to windowId)
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleUntil { true }
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun pdfDownloadShowsPdfViewAndPasswordIsAskedUntilRight() {
+        viewModel.loadFileUrl(url("/doc.pdf"), windowId, null)
+        idleUntil { view(R.id.pdf_view)?.visibility == View.VISIBLE }
+        assertNull(prompt())
+
+        viewModel.loadFileUrl(url("/secret.pdf"), windowId, null)
+        idleUntil { prompt() != null }
+        answer("wrong")
+        idleUntil { prompt() != null }
+        answer("right")
+        idleUntil { true }
+        assertNull(prompt())
+        assertEquals(View.VISIBLE, view(R.id.pdf_view)?.visibility)
+    }
+
+    @Test
+    fun zipDownloadListsEntries() {
+        viewModel.openDownloadedFile(url("/files.zip"), windowId, null)
+        idleUntil { (view(R.id.zip_list_view) as RecyclerView?)?.adapter != null }
+        assertEquals(3, (view(R.id.zip_list_view) as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun failedDownloadShowsErrorPage() {
+        viewModel.loadFileUrl(url("/missing.pdf"), windowId, null)
+        idleUntil { view(R.id.error_title) != null }
+        assertTrue((view(R.id.error_title) as TextView).text.contains("-1"))
+    }
+
+    @Test
+    fun jsPromptIsAnsweredWithTypedText() {
+        var answered: String? = null
+        val result = JsPromptResult { answered = (it as JsPromptResult).stringResult }
+        chrome().onJsPrompt(webView(), "https://page.example/", "Name?", "", result)
+        idleUntil { prompt() != null }
+        answer("Alice")
+        assertEquals("Alice", answered)
+    }
+
+    @Test
+    fun geolocationFollowsPolicy() {
+        var granted: Boolean? = null
+        val callback = GeolocationPermissions.Callback { _, allow, _ -> granted = allow }
+        chrome().onGeolocationPermissionsShowPrompt("https://maps.example/", callback)
+        assertEquals(false, granted)
+
+        (fragment.browsingPolicy as BrowsingPolicyStore).putEntryData("""{"allow_gps":true}""")
+        granted = null
+        chrome().onGeolocationPermissionsShowPrompt("https://maps.example/", callback)
+        idleUntil { prompt() != null }
+        (prompt()!!.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { granted != null }
+        assertEquals(true, granted)
+    }
+
+    @Test
+    fun clientCertificateFromOtherHostIsCancelled() {
+        var cancelled = false
+        val request = object : ClientCertRequest() {
+            override fun getKeyTypes(): Array<String>? = null
+            override fun getPrincipals(): Array<Principal>? = null
+            override fun getHost() = "other.example"
+            override fun getPort() = 443
+            override fun proceed(privateKey: PrivateKey?, chain: Array<X509Certificate>?) {}
+            override fun ignore() {}
+            override fun cancel() { cancelled = true }
+        }
+        shadowOf(webView()).webViewClient.onReceivedClientCertRequest(webView(), request)
+        assertTrue(cancelled)
+    }
+
+    private fun webView() = fragment.getMainWebview()!!
+
+    private fun chrome() = shadowOf(webView()).webChromeClient!!
+
+    private fun view(id: Int): View? = fragment.view?.findViewById(id)
+
+    private fun prompt() =
+        activity.supportFragmentManager.findFragmentByTag(InputDialogFragment.TAG) as InputDialogFragment?
+
+    /** Types into the prompt's field and presses OK. */
+    private fun answer(text: String) {
+        val dialog = prompt()!!.dialog as AlertDialog
+        editText(dialog.window!!.decorView)!!.setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { prompt() == null }
+    }
+
+    private fun editText(v: View): EditText? = v as? EditText
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        assertFalse("timed out", true)
+    }
+
+    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+    private fun serve(path: String, body: ByteArray) = server.createContext(path) { ex ->
+        ex.sendResponseHeaders(200, body.size.toLong())
+        ex.responseBody.use { it.write(body) }
+    }
+
+    private fun pdf(password: String?): ByteArray = PDDocument().use { doc ->
+        doc.addPage(PDPage())
+        if (password != null) {
+            doc.protect(StandardProtectionPolicy(password, password, AccessPermission()).apply { encryptionKeyLength = 128 })
+        }
+        ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+    }
+
+    private fun zip(vararg names: String): ByteArray = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { z -> names.forEach { z.putNextEntry(ZipEntry(it)); z.closeEntry() } }
+    }.toByteArray()
+}
