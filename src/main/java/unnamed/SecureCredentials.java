@@ -654,7 +654,7 @@ import org.json.JSONObject;
         }
 
         @Override
-        public boolean storeFormDataUsernameAndPassword(String url, String username, String password) {
+        public boolean storeFormDataUsernameAndPassword(String username, String password, String url) {
             try {
                 String result = readSafe("HDE_HSB_FORMDATA");
                 JSONObject formData = (result != null) ? new JSONObject(result) : new JSONObject();
