@@ -20,4 +20,9 @@ public abstract class ApplicationComponent implements ApplicationInjector, Singl
 
     @Override
     public abstract ActivityRetainedBuilder retainedComponentBuilder();
+
+    /**
+     * The DataSession the app's worker factory hands TokenRegisterWorker.
+     */
+    public abstract DataSession dataSession();
 }

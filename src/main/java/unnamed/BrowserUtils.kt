@@ -16,6 +16,7 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 import com.google.gson.GsonBuilder
 import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.helper.BooleanGSONSerializer
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -88,17 +89,17 @@ object BrowserUtils {
         val builder = GsonBuilder()
         // Gson looks adapters up by exact type, so boxed and primitive Boolean each need their own
         // registration. A new Gson is built on every call.
-        builder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanTypeAdapter())
-        builder.registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanTypeAdapter())
+        builder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanGSONSerializer())
+        builder.registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanGSONSerializer())
         return builder.create().toJson(src)
     }
 
     @JvmStatic
     fun fromJson2(value :String, type: Class<*>) : Any? {
         val builder = GsonBuilder()
-        builder.registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter())
-        builder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanTypeAdapter())
-        builder.registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanTypeAdapter())
+        builder.registerTypeAdapter(Boolean::class.java, BooleanGSONSerializer())
+        builder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanGSONSerializer())
+        builder.registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanGSONSerializer())
         return builder.create().fromJson(value, type)
     }
 
@@ -382,7 +383,7 @@ object BrowserUtils {
         val certWhitelistFiltersArray = context.resources.getStringArray(R.array.cert_whitelist_filters)
         // Resource filters come first, and any hosts from the policy allow list are appended to
         // them. With no policy list, only the resource filters apply.
-        var acceptedHostnames: ArrayList<String> = ArrayUtils.toArrayList(certWhitelistFiltersArray)
+        var acceptedHostnames: ArrayList<String> = arrayListOf(*certWhitelistFiltersArray)
 
         if (browsingPolicy.entryList?.hdcAllowList != null){
             val dynamicHdcList = ArrayList<String>()

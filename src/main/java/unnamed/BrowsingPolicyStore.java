@@ -105,7 +105,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
     public void clearEntries() {
         final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         if (preferences != null) {
-            preferences.remove2("HDE_HSB_BROWSING_POLICY");
+            preferences.remove("HDE_HSB_BROWSING_POLICY");
         }
         this.mVersion = "";
         this.cachedEntries = null;
@@ -118,7 +118,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
     public void clearStorage() {
         final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
         if (preferences != null) {
-            preferences.remove2("HDE_HSB_BROWSING_POLICY");
+            preferences.remove("HDE_HSB_BROWSING_POLICY");
         }
     }
 
@@ -182,7 +182,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
             final PreferencesManager storage = companion.getInstance();
             if (storage != null) {
-                storage.putString2("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
+                storage.putString("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
             }
         }
         catch (JSONException ex) {
@@ -204,7 +204,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
             final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
             if (preferences != null) {
-                preferences.putString2("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
+                preferences.putString("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
             }
             if (policyDict.getVersion() != null) {
                 this.mVersion = policyDict.getVersion();

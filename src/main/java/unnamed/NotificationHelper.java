@@ -3,6 +3,7 @@ package unnamed;
 import timber.log.Timber;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -56,8 +57,7 @@ public final class NotificationHelper {
             // Content type 4 is sonification and usage 5 is notification, so the channel sound
             // plays as a notification sound.
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
-            NotificationChannelStub.load();
-            NotificationChannel notificationChannel = ChannelFactory.create(this.channelId, this.channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(this.channelId, this.channelName, importance);
             notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes);
             notificationChannel.setShowBadge(true);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
@@ -65,12 +65,12 @@ public final class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
             // Remember that the channel with sound has been set up.
             PreferencesManager.Companion preferences = PreferencesManager.Companion;
-            preferences.init(this.context);
+            preferences.initializeInstance(this.context);
             PreferencesManager preferencesManager = preferences.getInstance();
             if (preferencesManager != null) {
                 // The flag is written only after the channel has been created, and only when a
                 // preferences instance is available.
-                preferencesManager.putString("TRUE", "PREF_FLAG_AUDIO_NOTIF_SET");
+                preferencesManager.putString("PREF_FLAG_AUDIO_NOTIF_SET", "TRUE");
             }
         }
     }
@@ -128,6 +128,7 @@ public final class NotificationHelper {
         notificationManager.notify(notificationId, n);
     }
 
+    // The companion's @JvmStatic form, for the Kotlin callers.
     public static boolean isNotificationsEnabled(Context context) {
         return Companion.isNotificationsEnabled(context);
     }
@@ -138,6 +139,13 @@ public final class NotificationHelper {
 
         public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
+        }
+
+        /**
+         * Sets up the app's channel with sound; HSBApplication calls it while the flag is absent.
+         */
+        public final void createChannel(Context context, String channelId) {
+            new NotificationHelper(context, channelId, "Unread Notification").createChannel(NotificationManager.IMPORTANCE_DEFAULT);
         }
 
         public final boolean isNotificationsEnabled(Context context) {

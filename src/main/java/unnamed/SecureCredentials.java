@@ -370,11 +370,11 @@ import org.json.JSONObject;
             if (jwtArray.length == 3) {
                 try {
                     byte[] bytes = Base64.decode(jwtArray[1], Base64.URL_SAFE);
-                    String json = new String(bytes, CharsetConstants.UTF8);
+                    String json = new String(bytes, kotlin.text.Charsets.UTF_8);
                     return new JSONObject(json);
                 } catch (IllegalArgumentException e) {
                     Throwable cause = e.getCause();
-                    String trace = StackTraces.getStackTraceString(e);
+                    String trace = android.util.Log.getStackTraceString(e);
                     String msg = e.getLocalizedMessage();
                     String error = "Bad Base-64 in JWT jwtString cause: " + cause + " trace: " + trace + " msg: " + msg;
                     Timber.tag(TAG).w(error);
@@ -470,7 +470,7 @@ import org.json.JSONObject;
         @Nullable
         @Override
         public String readPIN() {
-            return preferences.getString("HDE_HSB_PIN");
+            return readSafe("HDE_HSB_PIN");
         }
 
         @Nullable
@@ -531,9 +531,9 @@ import org.json.JSONObject;
 
             for (int idx = 0; idx < len; ++idx) {
                 if (Objects.equals(userAgent, AppConstants.platformNames[idx]) && (fixedAgent = AppConstants.userAgents[idx]).length() > 0) {
-                    fixedAgent = StringsExt.replace(fixedAgent, "[WEBKIT_VER]", webkitVersion, false, 4, null);
-                    fixedAgent = StringsExt.replace(fixedAgent, "[CHROME_VER]", chromeVersion, false, 4, null);
-                    fixedAgent = StringsExt.replace(fixedAgent, "[SAFARI_VER]", secureAgent, false, 4, null);
+                    fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[WEBKIT_VER]", webkitVersion, false);
+                    fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[CHROME_VER]", chromeVersion, false);
+                    fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[SAFARI_VER]", secureAgent, false);
                 }
             }
 
@@ -626,7 +626,7 @@ import org.json.JSONObject;
 
             digest.reset();
 
-            byte[] bytes = digest.digest(s.getBytes(CharsetConstants.UTF8));
+            byte[] bytes = digest.digest(s.getBytes(kotlin.text.Charsets.UTF_8));
             StringBuilder sb = new StringBuilder(bytes.length * 2 + 16);
             for (byte b : bytes) {
                 Object[] args = new Object[1];

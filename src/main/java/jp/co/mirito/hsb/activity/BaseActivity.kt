@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
+import com.google.zxing.integration.android.IntentIntegrator
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import jp.co.mirito.hsb.R
@@ -31,13 +32,12 @@ import jp.co.mirito.hsb.viewmodel.PinViewModel
 import unnamed.AboutFragment
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ContextConfigurator
+import unnamed.LocaleContextWrapper
 import unnamed.DisplayMessage
 import unnamed.HsbCoreData
 import unnamed.NoticePresenter
 import unnamed.PinFragment
 import unnamed.PreferencesManager
-import unnamed.ScanIntentBuilder
 
 @AndroidEntryPoint
 open class BaseActivity : Hilt_BaseActivity() {
@@ -121,7 +121,7 @@ open class BaseActivity : Hilt_BaseActivity() {
 
         // The ViewModel outlives configuration changes, so a timer may already be running after
         // recreation. In that case lock is not called again here.
-        if (!pinViewModel.isTimerActive) {
+        if (!pinViewModel.isTimerActive()) {
             lockScreen()
         }
 
@@ -198,7 +198,7 @@ open class BaseActivity : Hilt_BaseActivity() {
     }
 
     private fun lockScreen() {
-        pinViewModel.lock()
+        pinViewModel.startTimeout()
     }
 
     private fun savePinState() {
@@ -298,13 +298,13 @@ open class BaseActivity : Hilt_BaseActivity() {
     override fun attachBaseContext(base: Context) {
         // This runs before onCreate, so Hilt fields are not injected yet. Preferences are set up
         // with the unwrapped context before the configured one is attached.
-        PreferencesManager.init(base)
-        super.attachBaseContext(ContextConfigurator.configure(base))
+        PreferencesManager.initializeInstance(base)
+        super.attachBaseContext(LocaleContextWrapper.wrap(base))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        ContextConfigurator.configure(baseContext)
+        LocaleContextWrapper.wrap(baseContext)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -443,7 +443,7 @@ open class BaseActivity : Hilt_BaseActivity() {
             pinRequired = false
             result.data?.also { data -> onActivityResultData(data) }
         } else if (result.resultCode == RESULT_CANCELED) {
-            mainViewModel.showStartViewIfNeeded()
+            mainViewModel.checkInitialSetup()
         } else {
             // Any result other than OK or CANCELED resets the last active time to 0 and closes the
             // activity, the same as a failed unlock.
@@ -466,7 +466,7 @@ open class BaseActivity : Hilt_BaseActivity() {
     }
 
     protected open fun launchScanner() {
-        val intentIntegrator = ScanIntentBuilder(this).apply {
+        val intentIntegrator = IntentIntegrator(this).apply {
             setBeepEnabled(false)
             setRequestCode(9999)
         }

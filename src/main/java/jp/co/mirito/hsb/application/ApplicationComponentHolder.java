@@ -584,6 +584,11 @@ public abstract class ApplicationComponentHolder {
       }
 
       @Override
+      public DataSession dataSession() {
+         return this.fcmSsoApi();
+      }
+
+      @Override
       public ActivityRetainedBuilder retainedComponentBuilder() {
          // Each call makes a new retained component with its own lifecycle.
          return new ApplicationComponentHolder.ActivityRetainedComponentBuilder(this.singletonComponentImpl);

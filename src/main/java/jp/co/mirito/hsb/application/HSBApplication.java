@@ -16,7 +16,9 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.lifecycle.LifecycleObserver;
 
 import jp.co.mirito.hsb.workers.CacheCleanupWorker;
+import jp.co.mirito.hsb.workers.TokenRegisterWorkerFactory;
 
+import unnamed.ApplicationComponent;
 import unnamed.HsbCoreData;
 import unnamed.LocaleContextWrapper;
 import unnamed.NotificationHelper;
@@ -27,7 +29,7 @@ import unnamed.PreferencesManager;
  * once super.onCreate returns in onCreate.
  */
 @StabilityInferred(parameters = 0)
-public class HSBApplication extends Hilt_HSBApplication implements LifecycleObserver {
+public class HSBApplication extends Hilt_HSBApplication implements LifecycleObserver, androidx.work.Configuration.Provider {
     private static final String TAG = HSBApplication.class.getSimpleName();
     public static final HSBApplication.Companion Companion = new HSBApplication.Companion((DefaultConstructorMarker)null);
     public HsbCoreData hsbCoreData;
@@ -70,7 +72,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
         Intrinsics.checkNotNullParameter(base, "base");
         // Runs before super.attachBaseContext and before onCreate, so preferences exist before the
         // locale wrap.
-        PreferencesManager.Companion.initializeInstance2(base);
+        PreferencesManager.Companion.initializeInstance(base);
         super.attachBaseContext(LocaleContextWrapper.wrap(base));
     }
 
@@ -151,18 +153,29 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
         }
 
         PreferencesManager.Companion preferences = PreferencesManager.Companion;
-        preferences.initializeInstance2((Context)this);
-        PreferencesManager manager = preferences.getInstance2();
+        preferences.initializeInstance((Context)this);
+        PreferencesManager manager = preferences.getInstance();
         Intrinsics.checkNotNull(manager);
         // The channel is created only while this preference is absent.
         if (manager.getString("PREF_FLAG_AUDIO_NOTIF_SET") == null) {
             NotificationHelper.Companion.createChannel((Context)this, "unread_channel");
         }
 
-        preferences.initEncryptedBase2((Context)this);
+        preferences.initEncryptedBase(this);
         String tag = TAG;
         Timber.tag(tag).i("Shobodroid Application created.");
         Log.d(tag, "Shobodroid Application created.");
+    }
+
+    /**
+     * WorkManager starts on demand with this configuration, as no library initializer is merged
+     * into the manifest: its worker factory creates TokenRegisterWorker with the graph's
+     * DataSession.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        TokenRegisterWorkerFactory workerFactory = new TokenRegisterWorkerFactory(((ApplicationComponent) this.generatedComponent()).dataSession());
+        return new androidx.work.Configuration.Builder().setWorkerFactory(workerFactory).build();
     }
 
     public static final class Companion {

@@ -83,11 +83,11 @@ class PinViewModel(application: Application,
     private val _busyState = MutableLiveData<SignalEvent>()
     private val _lockEvent = MutableLiveData<SignalEvent>()
     private val _resetEvent = MutableLiveData<SignalEvent>()
-    private val _analyticsEvent = MutableLiveData<AnalyticsEvent?>()
+    private val _analyticsEvent = MutableLiveData<AnalyticsEvent>()
 
     // Events used in the view model:
     val busyState: LiveData<SignalEvent> = _busyState
-    val analyticsEvent: LiveData<AnalyticsEvent?> = _analyticsEvent
+    val analyticsEvent: LiveData<AnalyticsEvent> = _analyticsEvent
     val lockEvent: LiveData<SignalEvent> = _lockEvent
     val resetEvent: LiveData<SignalEvent> = _resetEvent
     val timeoutEvent: LiveData<SignalEvent> = _timeoutEvent

@@ -1,0 +1,70 @@
+package jp.co.mirito.hsb.activity
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.fragment.MainBrowserFragment
+import jp.co.mirito.hsb.fragment.MainFragment
+import jp.co.mirito.hsb.viewmodel.MainViewModel
+import unnamed.BrowsingPolicy
+import unnamed.NavigationEvent
+
+/**
+ * The launcher activity: the portal page (MainFragment) as main content, the start wizard and the
+ * PIN screen over it (BaseActivity), the main browser once the policy check lets the user in.
+ */
+@AndroidEntryPoint
+class MainActivity : Hilt_MainActivity() {
+    @Inject
+    lateinit var browsingPolicy: BrowsingPolicy
+
+    private val mainViewModel: MainViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        // On recreation the fragment manager restores the fragments itself.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_fragment_host, MainFragment(), "mainFragment")
+                .commit()
+        }
+
+        mainViewModel.navigationEvent.observe(this) { event ->
+            if (!event.handled()) {
+                event.setHandled(true)
+                when (event.target()) {
+                    NavigationEvent.Target.START_VIEW -> showPopupFragment()
+                    NavigationEvent.Target.MAIN_BROWSER -> showMainBrowser()
+                    NavigationEvent.Target.CUSTOM_DIALOG -> {
+                        // h3: MainActivityContent's permission dialog
+                    }
+                    else -> {}
+                }
+            }
+        }
+
+        mainViewModel.dialogEvent.observe(this) { message ->
+            if (!message.isWasSeenByUser) {
+                message.isWasSeenByUser = true
+                showNotice(message, null)
+            }
+        }
+    }
+
+    /**
+     * The page gains focus with the window: this starts the initial-setup check and device auth.
+     */
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        mainViewModel.onWebviewFocusChanged(hasFocus)
+    }
+
+    private fun showMainBrowser() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_fragment_host, MainBrowserFragment(), "mainBrowserFragment")
+            .commit()
+    }
+}
