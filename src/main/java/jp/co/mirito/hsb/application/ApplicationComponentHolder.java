@@ -299,7 +299,7 @@ public abstract class ApplicationComponentHolder {
       public Map getHiltViewModelMap() {
          // Keys are fully qualified view model class names. The capacity 6 equals the number of
          // entries. Adding a view model needs a new id, provider field, map entry and get branch.
-         return LazyClassKeyMap.of(MapBuilder.newMapBuilder(6).put("jp.co.mirito.hsb.viewmodel.BookmarkViewModel", this.bookmarkViewModelProvider)
+         return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(6).put("jp.co.mirito.hsb.viewmodel.BookmarkViewModel", this.bookmarkViewModelProvider)
                  .put("jp.co.mirito.hsb.viewmodel.ConfigViewModel", this.configViewModelProvider).put("jp.co.mirito.hsb.viewmodel.MainViewModel", this.mainViewModelProvider)
                  .put("jp.co.mirito.hsb.viewmodel.MainWebViewModel", this.mainWebViewModelProvider).put("jp.co.mirito.hsb.viewmodel.PinViewModel", this.pinViewModelProvider)
                  .put("jp.co.mirito.hsb.viewmodel.StartupViewModel", this.startupViewModelProvider).build());
@@ -580,7 +580,7 @@ public abstract class ApplicationComponentHolder {
       @Override
       public Set getDisableFragmentGetContextFix() {
          // No modules are disabled.
-         return ImmutableSet.emptySet();
+         return ImmutableSet.of();
       }
 
       @Override
