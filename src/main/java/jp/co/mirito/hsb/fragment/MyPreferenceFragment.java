@@ -379,14 +379,14 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
 
             public final void handleStateUpdate(SignalEvent signalEvent) {
-                if (Intrinsics.areEqual(signalEvent.getHandled(), Boolean.FALSE)) {
+                if (Intrinsics.areEqual(signalEvent.getSeen(), Boolean.FALSE)) {
                     // The screen is rebuilt only when the value actually differs. The event is
                     // marked handled either way.
-                    if (signalEvent.getEnabled() != MyPreferenceFragment.this.notificationsEnabled) {
-                        MyPreferenceFragment.this.notificationsEnabled = signalEvent.getEnabled();
+                    if (signalEvent.getData() != MyPreferenceFragment.this.notificationsEnabled) {
+                        MyPreferenceFragment.this.notificationsEnabled = signalEvent.getData();
                         MyPreferenceFragment.this.refreshCustomPrefsView();
                     }
-                    signalEvent.setHandled(Boolean.TRUE);
+                    signalEvent.setSeen(Boolean.TRUE);
                 }
             }
 
