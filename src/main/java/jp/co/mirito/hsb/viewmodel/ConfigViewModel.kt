@@ -17,6 +17,7 @@ import unnamed.AuthSeedPolicy
 import unnamed.ConfigPrefsState
 import unnamed.ConfigSubtext
 import unnamed.PreferenceEntry
+import unnamed.PreferencesManager
 import unnamed.SignalEvent
 import unnamed.UiEvent
 
@@ -31,6 +32,9 @@ class ConfigViewModel(
     private val configRepository: AuthSeedPolicy,
 ) : AndroidViewModel(application) {
 
+    /** A single-choice list for a preference: its key, the choices and the one now selected. */
+    data class ChoiceRequest(val key: String, val choices: Array<String>, val selected: Int, var handled: Boolean = false)
+
     /** A request for the PIN dialog: set (change false) or change a PIN, or disable it. */
     data class PinDialogRequest(val change: Boolean, val oldPin: String?, val disable: Boolean = false, var handled: Boolean = false)
 
@@ -42,6 +46,7 @@ class ConfigViewModel(
     private val _pinDialog = MutableLiveData<PinDialogRequest>()
     private val _pageRequest = MutableLiveData<ConfigSubtext>()
     private val _closeTabs = MutableLiveData<SignalEvent>()
+    private val _choiceDialog = MutableLiveData<ChoiceRequest>()
 
     val refreshState: LiveData<ConfigPrefsState> get() = _refreshState
     val customPrefs: LiveData<List<PreferenceEntry>> get() = _customPrefs
@@ -53,6 +58,7 @@ class ConfigViewModel(
     /** The key of a preference whose action the activity carries out (scanner, start view, ...). */
     val pageRequest: LiveData<ConfigSubtext> get() = _pageRequest
     val closeTabs: LiveData<SignalEvent> get() = _closeTabs
+    val choiceDialog: LiveData<ChoiceRequest> get() = _choiceDialog
 
     fun refreshPrefsView() {
         _refreshState.postValue(ConfigPrefsState(handled = false, isRefreshRequired = false))
@@ -96,9 +102,41 @@ class ConfigViewModel(
                 _customPrefs.postValue(listOf(PreferenceEntry(key, false)))
             }
             "prefChangePIN" -> showPinDialog(true, credentials.readPIN())
+            "prefChangeUserAgent" -> _choiceDialog.postValue(
+                ChoiceRequest(key, AppConstants.platformNames, AppConstants.userAgents.indexOf(credentials.readUserAgent() ?: ""))
+            )
+            "prefLanguageSelection" -> _choiceDialog.postValue(
+                ChoiceRequest(key, AppConstants.languageNames, AppConstants.languageCodes.indexOf(storedString(AppConstants.PREF_LANGUAGE_SELECTION)))
+            )
+            "prefNightMode" -> _choiceDialog.postValue(
+                ChoiceRequest(key, AppConstants.visModeAll, AppConstants.visModeAll.indexOf(storedString(AppConstants.PREF_NIGHT_MODE_SELECTION)))
+            )
+            "prefNightModeWeb" -> _choiceDialog.postValue(
+                ChoiceRequest(key, AppConstants.visModeAll, AppConstants.visModeAll.indexOf(storedString(AppConstants.PREF_ADVANCED_NIGHT_MODE_SELECTION)))
+            )
+            "prefNightModeAdvancedSimple" -> {
+                // The switch has no change listener: a click flips the stored choice, and the
+                // refresh shows or hides the web night-mode item.
+                val advanced = storedString(AppConstants.PREF_ADVANCED_OR_SIMPLE_NIGHT_MODE).toBoolean()
+                PreferencesManager.getInstance()?.putString(AppConstants.PREF_ADVANCED_OR_SIMPLE_NIGHT_MODE, (!advanced).toString())
+                refreshPrefsView()
+            }
             else -> _pageRequest.postValue(ConfigSubtext(key))
         }
     }
+
+    /** The choice made in a ChoiceRequest's list. */
+    fun onChoiceSelected(key: String, index: Int) {
+        val prefs = PreferencesManager.getInstance()
+        when (key) {
+            "prefChangeUserAgent" -> credentials.storeUserAgent(AppConstants.userAgents[index])
+            "prefLanguageSelection" -> prefs?.putString(AppConstants.PREF_LANGUAGE_SELECTION, AppConstants.languageCodes[index])
+            "prefNightMode" -> prefs?.putString(AppConstants.PREF_NIGHT_MODE_SELECTION, AppConstants.visModeAll[index])
+            "prefNightModeWeb" -> prefs?.putString(AppConstants.PREF_ADVANCED_NIGHT_MODE_SELECTION, AppConstants.visModeAll[index])
+        }
+    }
+
+    private fun storedString(key: String): String = PreferencesManager.getInstance()?.getString(key) ?: ""
 
     private suspend fun collectEvents(events: Flow<UiEvent>, refreshKey: String?) {
         events.collect { event ->
