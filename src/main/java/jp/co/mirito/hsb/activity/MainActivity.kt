@@ -1,6 +1,8 @@
 package jp.co.mirito.hsb.activity
 
 import android.os.Bundle
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
 import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -9,6 +11,7 @@ import jp.co.mirito.hsb.fragment.MainBrowserFragment
 import jp.co.mirito.hsb.fragment.MainFragment
 import jp.co.mirito.hsb.viewmodel.MainViewModel
 import unnamed.BrowsingPolicy
+import unnamed.ComposeModalViewModel
 import unnamed.NavigationEvent
 
 /**
@@ -21,6 +24,9 @@ class MainActivity : Hilt_MainActivity() {
     lateinit var browsingPolicy: BrowsingPolicy
 
     private val mainViewModel: MainViewModel by viewModels()
+
+    /** The notification permission dialog's model (MainActivityContent shows it). */
+    val permissionRequestViewModel: ComposeModalViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,11 +44,18 @@ class MainActivity : Hilt_MainActivity() {
                 when (event.target()) {
                     NavigationEvent.Target.START_VIEW -> showPopupFragment()
                     NavigationEvent.Target.MAIN_BROWSER -> showMainBrowser()
-                    NavigationEvent.Target.CUSTOM_DIALOG -> {
-                        // h3: MainActivityContent's permission dialog
-                    }
+                    NavigationEvent.Target.CUSTOM_DIALOG -> showPermissionRequestDialog()
                     else -> {}
                 }
+            }
+        }
+
+        // Allow and Deny in the permission dialog are the user's answer to the notification prompt.
+        permissionRequestViewModel.modalResult.observe(this) { granted ->
+            if (granted) {
+                mainViewModel.onNotificationAccessAccepted()
+            } else {
+                mainViewModel.onNotificationAccessDeclined()
             }
         }
 
@@ -66,5 +79,17 @@ class MainActivity : Hilt_MainActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.main_fragment_host, MainBrowserFragment(), "mainBrowserFragment")
             .commit()
+        // Once in, a device whose notifications were never asked about gets the prompt.
+        mainViewModel.checkNotificationAccess()
     }
+
+    private fun showPermissionRequestDialog() {
+        permissionRequestViewModel.showNotificationPermissionModal()
+        if (permissionRequestView == null) {
+            permissionRequestView = ComposeView(this).apply { setContent(MainActivityContent(this@MainActivity)) }
+            addContentView(permissionRequestView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        }
+    }
+
+    private var permissionRequestView: ComposeView? = null
 }
