@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
@@ -62,10 +63,14 @@ class MainWebViewFragmentTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         viewModel = ViewModelProvider(activity)[MainWebViewModel::class.java]
         windowId = viewModel.openNewWindow("about:blank", null, true).getWindowId()
-        fragment = MainWebViewFragment().apply {
-            arguments = bundleOf(MainWebViewFragment.KEY_WINDOW_ID to windowId)
-        }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleUntil { true }
+        // the tab's page as the browser made it, or (with no browser on screen) as BrowserPagerAdapter makes it
+        fragment = pages(activity.supportFragmentManager.fragments)
+            .firstOrNull { it.arguments?.getString(MainWebViewFragment.KEY_WINDOW_ID) == windowId }
+            ?: MainWebViewFragment().apply {
+                arguments = bundleOf(MainWebViewFragment.KEY_WINDOW_ID to windowId)
+                activity.supportFragmentManager.beginTransaction().add(android.R.id.content, this).commitNow()
+            }
         idleUntil { true }
     }
 
@@ -143,6 +148,10 @@ class MainWebViewFragmentTest {
         shadowOf(webView()).webViewClient.onReceivedClientCertRequest(webView(), request)
         assertTrue(cancelled)
     }
+
+    private fun pages(fragments: List<Fragment>): List<MainWebViewFragment> =
+        fragments.filterIsInstance<MainWebViewFragment>() +
+            fragments.filter { it.isAdded }.flatMap { pages(it.childFragmentManager.fragments) }
 
     private fun webView() = fragment.getMainWebview()!!
 
