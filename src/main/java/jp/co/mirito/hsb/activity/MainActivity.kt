@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
@@ -10,6 +11,7 @@ import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.fragment.MainBrowserFragment
 import jp.co.mirito.hsb.fragment.MainFragment
 import jp.co.mirito.hsb.viewmodel.MainViewModel
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import unnamed.BrowsingPolicy
 import unnamed.ComposeModalViewModel
 import unnamed.NavigationEvent
@@ -24,6 +26,9 @@ class MainActivity : Hilt_MainActivity() {
     lateinit var browsingPolicy: BrowsingPolicy
 
     private val mainViewModel: MainViewModel by viewModels()
+
+    /** The browser's model (MainBrowserFragment and its pages share it): pages ask here for uploads. */
+    private val mainWebViewModel: MainWebViewModel by viewModels()
 
     /** The notification permission dialog's model (MainActivityContent shows it). */
     val permissionRequestViewModel: ComposeModalViewModel by viewModels()
@@ -59,6 +64,9 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
+        // A page's upload (onShowFileChooser) picks a file; the choice or the cancel goes back to it.
+        mainWebViewModel.getImageChooserData().observe(this) { mimeTypes -> pickFile(mimeTypes) }
+
         mainViewModel.dialogEvent.observe(this) { message ->
             if (!message.isWasSeenByUser) {
                 message.isWasSeenByUser = true
@@ -92,4 +100,12 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private var permissionRequestView: ComposeView? = null
+
+    override fun onUriSelected(dataUri: Uri) {
+        mainWebViewModel.openUri(dataUri)
+    }
+
+    override fun onSelectionCancelled() {
+        mainWebViewModel.cancelFileChooser()
+    }
 }
