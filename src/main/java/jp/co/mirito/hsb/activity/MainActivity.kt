@@ -12,6 +12,7 @@ import jp.co.mirito.hsb.fragment.MainFragment
 import jp.co.mirito.hsb.viewmodel.MainViewModel
 import unnamed.BrowsingPolicy
 import unnamed.ComposeModalViewModel
+import unnamed.DisplayMessage
 import unnamed.NavigationEvent
 
 /**
@@ -56,6 +57,14 @@ class MainActivity : Hilt_MainActivity() {
                 mainViewModel.onNotificationAccessAccepted()
             } else {
                 mainViewModel.onNotificationAccessDeclined()
+            }
+        }
+
+        // Messages of the portal page (device-auth results, upload refusals) show as a toast.
+        mainViewModel.messageEvent.observe(this) { event ->
+            if (!event.handled()) {
+                event.setHandled(true)
+                showNotice(DisplayMessage(DisplayMessage.DisplayType.TOAST, null, event.message()), null)
             }
         }
 

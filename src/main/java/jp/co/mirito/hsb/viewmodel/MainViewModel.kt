@@ -204,7 +204,7 @@ class MainViewModel(
 
     private fun handleSsoCallback(messageList: ArrayList<String>) {
         // The success shape from parseSsoResponse is ["", body]. A single-entry list is an error
-        // message and is only logged here.
+        // message: it is shown, and the start page stays.
         if (messageList.size == 2) {
             val policyJson = messageList[1]
             val newStatus = policyCheck(policyJson)
@@ -212,6 +212,7 @@ class MainViewModel(
         } else {
             val invalidResponse = "Unexpected error occurred during asynchronous callback"
             Timber.tag(TAG).i(invalidResponse)
+            messageList.firstOrNull()?.let { showDialog("", it) }
         }
     }
 
