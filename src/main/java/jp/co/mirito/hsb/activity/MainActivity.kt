@@ -14,6 +14,7 @@ import jp.co.mirito.hsb.viewmodel.MainViewModel
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import unnamed.BrowsingPolicy
 import unnamed.ComposeModalViewModel
+import unnamed.DisplayMessage
 import unnamed.NavigationEvent
 
 /**
@@ -66,6 +67,14 @@ class MainActivity : Hilt_MainActivity() {
 
         // A page's upload (onShowFileChooser) picks a file; the choice or the cancel goes back to it.
         mainWebViewModel.getImageChooserData().observe(this) { mimeTypes -> pickFile(mimeTypes) }
+
+        // Messages of the portal page (device-auth results, upload refusals) show as a toast.
+        mainViewModel.messageEvent.observe(this) { event ->
+            if (!event.handled()) {
+                event.setHandled(true)
+                showNotice(DisplayMessage(DisplayMessage.DisplayType.TOAST, null, event.message()), null)
+            }
+        }
 
         mainViewModel.dialogEvent.observe(this) { message ->
             if (!message.isWasSeenByUser) {
