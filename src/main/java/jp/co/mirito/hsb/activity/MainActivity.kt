@@ -1,21 +1,34 @@
 package jp.co.mirito.hsb.activity
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.google.zxing.client.android.Intents
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import jp.co.mirito.hsb.R
+import jp.co.mirito.hsb.fragment.AboutFragment
+import jp.co.mirito.hsb.fragment.EulaFragment
 import jp.co.mirito.hsb.fragment.MainBrowserFragment
 import jp.co.mirito.hsb.fragment.MainFragment
+import jp.co.mirito.hsb.fragment.MyPreferenceFragment
+import jp.co.mirito.hsb.viewmodel.ConfigViewModel
 import jp.co.mirito.hsb.viewmodel.MainViewModel
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
+import jp.co.mirito.hsb.viewmodel.StartupViewModel
+import unnamed.AboutViewModel
+import unnamed.AppConstants
 import unnamed.BrowsingPolicy
 import unnamed.ComposeModalViewModel
 import unnamed.DisplayMessage
 import unnamed.NavigationEvent
+import unnamed.SignalEvent
 
 /**
  * The launcher activity: the portal page (MainFragment) as main content, the start wizard and the
@@ -30,6 +43,11 @@ class MainActivity : Hilt_MainActivity() {
 
     /** The browser's model (MainBrowserFragment and its pages share it): pages ask here for uploads. */
     private val mainWebViewModel: MainWebViewModel by viewModels()
+
+    /** The start wizard's, the settings' and About's models (shared with those fragments). */
+    private val startupViewModel: StartupViewModel by viewModels()
+    private val configViewModel: ConfigViewModel by viewModels()
+    private val aboutViewModel: AboutViewModel by viewModels()
 
     /** The notification permission dialog's model (MainActivityContent shows it). */
     val permissionRequestViewModel: ComposeModalViewModel by viewModels()
@@ -76,6 +94,73 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
+        // The start wizard (unnamed/AboutFragment): its QR-code button opens the scanner, its end
+        // (mainEvent) closes it.
+        startupViewModel.navigationEvent.observe(this) { event ->
+            if (event is SignalEvent && event.seen == false) {
+                event.seen = true
+                launchScanner()
+            }
+        }
+        startupViewModel.mainEvent.observe(this) { event ->
+            if (event is SignalEvent && event.seen == false) {
+                event.seen = true
+                hidePopupFragment()
+            }
+        }
+        // Settings: the browser's settings item (MainWebViewModel.emitPageRequest) opens them;
+        // a preference's request to the activity is carried out here.
+        mainWebViewModel.getPageRequestData().observe(this) { event ->
+            if (event.seen == false) {
+                event.seen = true
+                showPage(MyPreferenceFragment(), "settings")
+            }
+        }
+        configViewModel.pageRequest.observe(this) { request ->
+            if (!request.handled) {
+                request.handled = true
+                when (request.message) {
+                    AppConstants.PREFKEY_SET_DEVICE_AUTH_QRCODE -> launchScanner()
+                    AppConstants.PREFKEY_CLEAR_DEVICE_AUTH -> {
+                        // Unregistered: back to the wizard.
+                        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                        showPopupFragment()
+                    }
+                    "prefNotificationsOff" -> openAppSettings()
+                    "prefAbout" -> showPage(AboutFragment(), "about")
+                }
+            }
+        }
+        configViewModel.choiceDialog.observe(this) { request ->
+            if (!request.handled) {
+                request.handled = true
+                AlertDialog.Builder(this)
+                    .setSingleChoiceItems(request.choices, request.selected) { dialog, which ->
+                        configViewModel.onChoiceSelected(request.key, which)
+                        dialog.dismiss()
+                    }
+                    .show()
+            }
+        }
+        configViewModel.errorDialog.observe(this) { message ->
+            if (!message.handled) {
+                message.handled = true
+                AlertDialog.Builder(this).setMessage(message.message).setPositiveButton(android.R.string.ok, null).show()
+            }
+        }
+        configViewModel.closeTabs.observe(this) { event ->
+            if (event.seen == false) {
+                event.seen = true
+                mainWebViewModel.closeAllTabs(false)
+            }
+        }
+        aboutViewModel.pageRequest.observe(this) { request ->
+            if (!request.handled) {
+                request.handled = true
+                if (request.message == AboutViewModel.PAGE_EULA) showPage(EulaFragment(), "eula") else openLicenses()
+            }
+        }
+
         mainViewModel.dialogEvent.observe(this) { message ->
             if (!message.isWasSeenByUser) {
                 message.isWasSeenByUser = true
@@ -109,6 +194,19 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private var permissionRequestView: ComposeView? = null
+
+    /** The scanner's text goes to registration (ConfigViewModel, then SsoAuthManager.processAuthSeed). */
+    override fun onActivityResultData(data: Intent) {
+        configViewModel.processAuthSeed(data.getStringExtra(Intents.Scan.RESULT))
+    }
+
+    /** Settings, About and the EULA open over the main content; back closes them. */
+    private fun showPage(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction()
+            .add(R.id.main_fragment_host, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
 
     override fun onUriSelected(dataUri: Uri) {
         mainWebViewModel.openUri(dataUri)
