@@ -3,9 +3,9 @@ package unnamed
 /**
  * Escapes text for use inside a single- or double-quoted JavaScript string literal.
  */
-object JsEscaper {
+object AutofillInjector {
     @JvmStatic
-    fun escape(value: String): String {
+    fun escapeForJs(value: String): String {
         val out = StringBuilder(value.length + 8)
         for (c in value) {
             when (c) {
