@@ -454,6 +454,32 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     }
 
     /**
+     * Shows a page's alert, confirm or prompt (promptText set) as InputDialogFragment and answers
+     * the page: OK confirms (with the typed text for a prompt), Cancel cancels.
+     */
+    private fun showJsDialog(message: String, result: JsResult, promptText: String?, withCancel: Boolean = true): Boolean {
+        val options = when {
+            promptText != null -> listOf(PromptStream.PromptOption(JS_PROMPT_TEXT_TAG, promptText))
+            withCancel -> listOf(
+                PromptStream.PromptOption(JS_OK_TAG, "", R.string.buttonOK),
+                PromptStream.PromptOption(JS_CANCEL_TAG, "", R.string.buttonCancel)
+            )
+            else -> listOf(PromptStream.PromptOption(JS_OK_TAG, "", R.string.buttonOK))
+        }
+        val type = if (promptText != null) PromptStream.PromptType.INPUT_DIALOG else PromptStream.PromptType.BUTTON_SELECT
+        showPrompt(PromptStream(type, JS_PROMPT_REQUEST_ID, message = message, options = options), object : InputResponseHandler {
+            override fun handleInputResponse(statusOk: Boolean, tag: Int, tagMap: ArrayMap<String, Any>?) {
+                when {
+                    !statusOk || tagMap?.containsKey(JS_CANCEL_TAG) == true -> result.cancel()
+                    result is JsPromptResult -> result.confirm(tagMap?.get(JS_PROMPT_TEXT_TAG) as String? ?: "")
+                    else -> result.confirm()
+                }
+            }
+        })
+        return true
+    }
+
+    /**
      * Remove and purge all resources associated with this webview
      */
     private fun releaseWebView() {
@@ -1358,7 +1384,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                         result.confirm()
                     }
                 } else {
-                    bReturn = super.onJsAlert(view, url, message, result)
+                    bReturn = showJsDialog(message, result, null, false)
                 }
                 return bReturn
             }
@@ -1369,18 +1395,10 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                 message: String,
                 defaultValue: String?,
                 result: JsPromptResult
-            ): Boolean {
-                val prompt = PromptStream(
-                    PromptStream.PromptType.INPUT_DIALOG, JS_PROMPT_REQUEST_ID, message = message,
-                    options = listOf(PromptStream.PromptOption(JS_PROMPT_TEXT_TAG, defaultValue ?: ""))
-                )
-                showPrompt(prompt, object : InputResponseHandler {
-                    override fun handleInputResponse(statusOk: Boolean, tag: Int, tagMap: ArrayMap<String, Any>?) {
-                        if (statusOk) result.confirm(tagMap?.get(JS_PROMPT_TEXT_TAG) as String? ?: "") else result.cancel()
-                    }
-                })
-                return true
-            }
+            ): Boolean = showJsDialog(message, result, defaultValue ?: "")
+
+            override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean =
+                showJsDialog(message, result, null)
 
             override fun onPermissionRequest(request: PermissionRequest?) {
                 request?.apply {
@@ -2110,6 +2128,8 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
         const val JSI_NAME_LOGGEDOUT = "HSB"
         private const val JS_PROMPT_REQUEST_ID = 37
         private const val JS_PROMPT_TEXT_TAG = "jp.co.mirito.hsb.JS_PROMPT_TEXT"
+        private const val JS_OK_TAG = "jp.co.mirito.hsb.JS_OK"
+        private const val JS_CANCEL_TAG = "jp.co.mirito.hsb.JS_CANCEL"
         const val KEY_FIRST_WINDOW = "FlagFirstWindow"
         const val KEY_HASH_MAP = "HashMap"
         const val KEY_PDF_CACHE_URL = "key_pdf_cache_url"
