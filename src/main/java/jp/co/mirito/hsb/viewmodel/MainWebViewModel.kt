@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActionItem
 import unnamed.ActionList
-import unnamed.AutofillInjector
 import unnamed.AnalyticsEvent
 import unnamed.BrowserTabData
 import unnamed.BrowserUtils
@@ -39,6 +38,7 @@ import unnamed.DownloadTask
 import unnamed.HostState
 import unnamed.HsbCoreData
 import unnamed.InputResponseHandler
+import unnamed.JsEscaper
 import unnamed.MimeTypeList
 import unnamed.OpenedUri
 import unnamed.PendingFormData
@@ -1246,14 +1246,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
 
             if (usernameToSubmit != null && savedUsername) {
-                val sanitizedUsername = AutofillInjector.escapeForJs(usernameToSubmit);
+                val sanitizedUsername = JsEscaper.escape(usernameToSubmit);
                 val fillUserScript = String.format("javascript:\$('#login_user').val('%s')", sanitizedUsername)
                 val autofillAction =
                     ActionItem(ActionItem.Type.EXECUTE_JAVASCRIPT, fillUserScript)
                 dataList.list.add(autofillAction)
             }
             if (passwordToSubmit != null && savedPassword) {
-                val sanitizedPassword = AutofillInjector.escapeForJs(passwordToSubmit)
+                val sanitizedPassword = JsEscaper.escape(passwordToSubmit)
                 val fillPasswordScript = String.format("javascript:\$('#login_pwd').val('%s')", sanitizedPassword)
                 val autofillActionPass =
                     ActionItem(ActionItem.Type.EXECUTE_JAVASCRIPT, fillPasswordScript)
