@@ -36,7 +36,7 @@ import unnamed.HsbCoreData
 import unnamed.PackageInfoHelper
 import unnamed.PreferencesManager
 import unnamed.WebViewHelper
-import unnamed.AutofillInjector
+import unnamed.JsEscaper
 
 /**
  * メイン画面
@@ -323,8 +323,8 @@ class MainFragment : HiltMainFragmentBase() {
 
                         // The values are escaped because they are placed inside single-quoted
                         // JavaScript strings below.
-                        username?.let { username = AutofillInjector.escapeForJs(it) }
-                        password?.let { password = AutofillInjector.escapeForJs(it) }
+                        username?.let { username = JsEscaper.escape(it) }
+                        password?.let { password = JsEscaper.escape(it) }
 
                         val mockUserBytes = PreferencesManager.getInstance()
                             ?.getString("autofill_username")

@@ -3,9 +3,9 @@ package unnamed
 /**
  * Escapes text for use inside a single- or double-quoted JavaScript string literal.
  */
-object AutofillInjector {
+object JsEscaper {
     @JvmStatic
-    fun escapeForJs(value: String): String {
+    fun escape(value: String): String {
         val out = StringBuilder(value.length + 8)
         for (c in value) {
             when (c) {
