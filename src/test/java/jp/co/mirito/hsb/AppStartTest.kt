@@ -1,6 +1,7 @@
 package jp.co.mirito.hsb
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -33,6 +34,9 @@ class AppStartTest {
         // No auth seed: checkInitialSetup sends START_VIEW and the wizard's first panel shows.
         assertTrue(fragments.findFragmentById(R.id.popup_fragment_host) is AboutFragment)
         assertTrue(activity.findViewById<android.view.View>(R.id.btn_setup).isShown)
+        // The missing seed is also posted as a DisplayMessage of type SNACK: it shows as a snackbar.
+        val snack = activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        assertEquals(activity.getString(R.string.msg_no_device_authentication), snack.text.toString())
 
         assertNotNull(NotificationManagerCompat.from(app).getNotificationChannel("unread_channel"))
         assertEquals("TRUE", PreferencesManager.getInstance().getString("PREF_FLAG_AUDIO_NOTIF_SET"))
