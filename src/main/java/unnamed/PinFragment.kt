@@ -63,6 +63,8 @@ class PinFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // BaseActivity starts the biometric prompt on this reset when fingerprint unlock is on.
-        pinViewModel.notifyReset()
+        if (FingerprintUtils.isAvailable(requireContext())) {
+            pinViewModel.notifyReset()
+        }
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.mirito.hsb
 
 import android.app.Application
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import unnamed.PreferencesManager
 import unnamed.AnalyticsTracker
 import unnamed.SecureCredentials
 
@@ -80,5 +85,21 @@ class PinLockTest {
         assertFalse(pinShown())
         idle(Duration.ofMinutes(1).plusSeconds(1))
         assertTrue(pinShown())
+    }
+
+    @Test
+    fun biometricSuccessUnlocks() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        controller.pause().stop().destroy()
+        idle(Duration.ofSeconds(4))
+        PreferencesManager.getInstance().putString("enable_fingerprint", "1")
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        controller = Robolectric.buildActivity(MainActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        idle(Duration.ZERO)
+        assertTrue(pinShown())
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle(Duration.ZERO)
+        assertFalse(pinShown())
     }
 }
