@@ -1,0 +1,158 @@
+package jp.co.mirito.hsb
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.preference.TwoStatePreference
+import com.google.zxing.client.android.Intents
+import jp.co.mirito.hsb.activity.MainActivity
+import jp.co.mirito.hsb.fragment.MyPreferenceFragment
+import jp.co.mirito.hsb.stub.HsbServerStub
+import jp.co.mirito.hsb.viewmodel.ConfigViewModel
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.AppInfo
+import unnamed.PreferencesManager
+
+/** J2, J3, J11, J16 from the app's start, against the server stand-in. */
+@RunWith(HsbTestRunner::class)
+class RegistrationTest {
+    companion object {
+        private lateinit var server: HsbServerStub
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = HsbServerStub().start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.getBaseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty(AppInfo.BASE_URL_PROPERTY)
+        }
+    }
+
+    @After
+    fun forgetPreferences() {
+        // The preferences singleton outlives Robolectric's per-test application.
+        PreferencesManager.destroyInstance()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(condition())
+    }
+
+    private fun start(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun wizard(activity: MainActivity): View =
+        activity.supportFragmentManager.findFragmentByTag("startFragment")!!.requireView()
+
+    private fun click(view: View, id: Int) {
+        view.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun shown(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
+
+    /** Registers through ConfigViewModel, as the scanner's result does. */
+    private fun register(activity: MainActivity) {
+        ViewModelProvider(activity)[ConfigViewModel::class.java].processAuthSeed(server.mintCode("acme"))
+        // The seed is stored before auth_request is posted; the device is registered once the server has it.
+        idleUntil { activity.credentials.readAuthSeed() != null && server.devices.containsKey(activity.credentials.readHSBId()) }
+    }
+
+    @Test
+    fun wizardPanelsFollowTheButtons() {
+        val wizard = wizard(start().get())
+        assertTrue(shown(wizard, R.id.viewStart))
+        click(wizard, R.id.btn_setup)
+        assertTrue(shown(wizard, R.id.view_setup_hsb))
+        click(wizard, R.id.btnAbout)
+        assertTrue(shown(wizard, R.id.view_about_hsb) && !shown(wizard, R.id.view_setup_hsb))
+        click(wizard, R.id.btnOk)
+        assertTrue(shown(wizard, R.id.viewRegister))
+    }
+
+    @Test
+    fun scannedCodeRegistersTheDeviceAndTheWizardMovesOn() {
+        val activity = start().get()
+        val wizard = wizard(activity)
+        click(wizard, R.id.btn_setup)
+        click(wizard, R.id.btnOk)
+        click(wizard, R.id.btn_qrCode)
+        assertTrue(shown(wizard, R.id.processingView))
+        // The scanner (zxing) was started; its result carries a code the stand-in minted.
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra(Intents.Scan.RESULT, server.mintCode("acme")))
+        idleUntil { shown(wizard, R.id.doneView) }
+        val hsbId = activity.credentials.readHSBId()
+        val device = server.devices[hsbId]!!
+        assertEquals(device.seed, activity.credentials.readAuthSeed())
+        assertEquals("acme", activity.credentials.readSSODomain())
+    }
+
+    @Test
+    fun refusedOrNonCodeTextShowsTheErrorPanel() {
+        val activity = start().get()
+        val wizard = wizard(activity)
+        val config = ViewModelProvider(activity)[ConfigViewModel::class.java]
+        // A code from another server: authseed_request answers 403.
+        config.processAuthSeed(HsbServerStub().mintCode("acme"))
+        idleUntil { shown(wizard, R.id.errorView) }
+        click(wizard, R.id.btnReturn)
+        assertTrue(shown(wizard, R.id.viewStart))
+        config.processAuthSeed("hello")
+        idleUntil { shown(wizard, R.id.errorView) }
+        assertNull(activity.credentials.readAuthSeed())
+    }
+
+    private fun openSettings(activity: MainActivity): MyPreferenceFragment {
+        ViewModelProvider(activity)[MainWebViewModel::class.java].emitPageRequest()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("settings") != null }
+        return activity.supportFragmentManager.findFragmentByTag("settings") as MyPreferenceFragment
+    }
+
+    @Test
+    fun settingsSwitchPersistsAcrossRestart() {
+        val controller = start()
+        register(controller.get())
+        val skipStart = openSettings(controller.get()).findPreference<TwoStatePreference>("prefOverrideDefaultPage")!!
+        skipStart.performClick()
+        assertEquals("1", PreferencesManager.getInstance()?.getString("pref_skip_start_page"))
+        controller.pause().stop().destroy()
+        val again = openSettings(start().get()).findPreference<TwoStatePreference>("prefOverrideDefaultPage")!!
+        assertTrue(again.isChecked)
+    }
+
+    @Test
+    fun unregisterReachesTheServerWipesTheSeedAndShowsTheWizard() {
+        val activity = start().get()
+        register(activity)
+        val device = server.devices[activity.credentials.readHSBId()]!!
+        openSettings(activity).findPreference<androidx.preference.Preference>("prefClearDeviceAuthentication")!!.performClick()
+        idleUntil { device.removed && activity.supportFragmentManager.findFragmentByTag("startFragment") != null }
+        assertNull(activity.credentials.readAuthSeed())
+        assertTrue(shown(wizard(activity), R.id.viewStart))
+    }
+}
