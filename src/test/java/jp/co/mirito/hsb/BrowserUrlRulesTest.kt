@@ -1,0 +1,63 @@
+package jp.co.mirito.hsb
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import jp.co.mirito.hsb.activity.MainActivity
+import jp.co.mirito.hsb.fragment.MainBrowserFragment
+import jp.co.mirito.hsb.fragment.MainWebViewFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J7: with a stored policy (force_https, a blacklist), the tab's WebViewClient refuses an http URL
+ * with the code's message, keeps a blacklisted URL out of the page, and hands tel: to the dialer.
+ */
+@RunWith(HsbTestRunner::class)
+class BrowserUrlRulesTest {
+
+    @Test
+    fun urlRulesOfTheSelectedTab() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val browser = MainBrowserFragment()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.main_fragment_host, browser)
+            .commitNow()
+        browser.browsingPolicy.putPolicyDictData(
+            """{"hsbId":"h","version":"1","entries":{"force_https":true,
+            "android_blacklist":["https://localhost:1/blocked/.*"]}}"""
+        )
+        idle()
+        val page = browser.childFragmentManager.fragments.filterIsInstance<MainWebViewFragment>().first()
+        val webView = page.getMainWebview()!!
+        val client = shadowOf(webView).webViewClient
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("http://localhost/")))
+        idle()
+        assertEquals(activity.getString(R.string.msg_disallowed_http_website), ShadowToast.getTextOfLatestToast())
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://localhost:1/blocked/file.doc")))
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:0123456789")))
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:0123456789", dial.dataString)
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
