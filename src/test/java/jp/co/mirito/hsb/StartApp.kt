@@ -37,7 +37,7 @@ class StartApp {
         val root = activity.window.decorView
 
         println("=== ${activity.javaClass.name} (application ${activity.application.javaClass.name})")
-        activity.supportActionBar?.title?.let { println("[action bar] $it") }
+        activity.supportActionBar?.takeIf { it.isShowing }?.title?.let { println("[action bar] $it") }
         printTexts(root)
 
         val width = 1080
@@ -55,7 +55,7 @@ class StartApp {
     private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) {
-            val id = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("-")
+            val id = if (view.id == View.NO_ID) "-" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("-")
             println("[${view.javaClass.simpleName} $id] ${view.text}")
         }
         if (view is ViewGroup) {
