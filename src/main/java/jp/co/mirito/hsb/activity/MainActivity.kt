@@ -3,7 +3,9 @@ package jp.co.mirito.hsb.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.compose.ui.platform.ComposeView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
@@ -161,6 +163,14 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
+        // Setting, changing and turning off the PIN (the wizard's screen-lock button, settings).
+        configViewModel.pinDialog.observe(this) { request ->
+            if (!request.handled) {
+                request.handled = true
+                showPinDialog(request)
+            }
+        }
+
         mainViewModel.dialogEvent.observe(this) { message ->
             if (!message.isWasSeenByUser) {
                 message.isWasSeenByUser = true
@@ -194,6 +204,45 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private var permissionRequestView: ComposeView? = null
+
+    /**
+     * The PIN is stored through Credentials. Changing it asks for the current one first; after a
+     * change the wizard, if shown, routes again (a PIN shorter than the policy's force_pin keeps
+     * its passcode panel).
+     */
+    private fun showPinDialog(request: ConfigViewModel.PinDialogRequest) {
+        if (request.disable) {
+            AlertDialog.Builder(this)
+                .setMessage(R.string.pin_disable_confirm)
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    credentials.storePIN(null)
+                    configViewModel.refreshPrefsView()
+                }
+                .setNegativeButton(android.R.string.cancel, null)
+                .show()
+            return
+        }
+        val fields = layoutInflater.inflate(R.layout.dialog_pin, null)
+        val currentPin = fields.findViewById<EditText>(R.id.pin_current)
+        val newPin = fields.findViewById<EditText>(R.id.pin_new)
+        currentPin.visibility = if (request.change) View.VISIBLE else View.GONE
+        AlertDialog.Builder(this)
+            .setTitle(R.string.fingerprint_enter_passcode)
+            .setView(fields)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                if (request.change && currentPin.text.toString() != request.oldPin) {
+                    showNotice(DisplayMessage(DisplayMessage.DisplayType.TOAST, null, getString(R.string.pin_wrong)), null)
+                } else if (newPin.text.isNotEmpty()) {
+                    credentials.storePIN(newPin.text.toString())
+                    configViewModel.refreshPrefsView()
+                    if (isPopupShown()) {
+                        startupViewModel.routeToInitialState()
+                    }
+                }
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 
     /** The scanner's text goes to registration (ConfigViewModel, then SsoAuthManager.processAuthSeed). */
     override fun onActivityResultData(data: Intent) {
