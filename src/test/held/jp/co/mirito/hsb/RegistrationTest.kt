@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.TwoStatePreference
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.zxing.client.android.Intents
 import jp.co.mirito.hsb.activity.MainActivity
+import jp.co.mirito.hsb.fragment.EulaFragment
 import jp.co.mirito.hsb.fragment.MyPreferenceFragment
 import jp.co.mirito.hsb.stub.HsbServerStub
 import jp.co.mirito.hsb.viewmodel.ConfigViewModel
@@ -24,9 +27,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.AppInfo
+import unnamed.AppVersion
 import unnamed.PreferencesManager
 
-/** J2, J3, J11, J16 from the app's start, against the server stand-in. */
+/** J2, J3, J11, J12, J16 from the app's start, against the server stand-in. */
 @RunWith(HsbTestRunner::class)
 class RegistrationTest {
     companion object {
@@ -74,11 +78,12 @@ class RegistrationTest {
 
     private fun shown(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Registers through ConfigViewModel, as the scanner's result does. */
+    /** Registers through ConfigViewModel, as the scanner's result does, then leaves the wizard by its Done button. */
     private fun register(activity: MainActivity) {
         ViewModelProvider(activity)[ConfigViewModel::class.java].processAuthSeed(server.mintCode("acme"))
-        // The seed is stored before auth_request is posted; the device is registered once the server has it.
-        idleUntil { activity.credentials.readAuthSeed() != null && server.devices.containsKey(activity.credentials.readHSBId()) }
+        idleUntil { shown(wizard(activity), R.id.doneView) && server.devices.containsKey(activity.credentials.readHSBId()) }
+        click(wizard(activity), R.id.btnDone)
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("startFragment") == null }
     }
 
     @Test
@@ -154,5 +159,19 @@ class RegistrationTest {
         idleUntil { device.removed && activity.supportFragmentManager.findFragmentByTag("startFragment") != null }
         assertNull(activity.credentials.readAuthSeed())
         assertTrue(shown(wizard(activity), R.id.viewStart))
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensEulaAndLicences() {
+        val activity = start().get()
+        register(activity)
+        openSettings(activity).findPreference<androidx.preference.Preference>("prefAbout")!!.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("about") != null }
+        val about = activity.supportFragmentManager.findFragmentByTag("about")!!.requireView()
+        assertEquals("Version " + AppVersion.versionName(activity), about.findViewById<TextView>(R.id.version).text.toString())
+        click(about, R.id.eula)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("eula") is EulaFragment)
+        click(about, R.id.licenses)
+        assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
