@@ -33,21 +33,26 @@ class BrowserUrlRulesTest {
             """{"hsbId":"h","version":"1","entries":{"force_https":true,
             "android_blacklist":["https://localhost:1/blocked/.*"]}}"""
         )
-        idle()
-        val page = browser.childFragmentManager.fragments.filterIsInstance<MainWebViewFragment>().first()
-        val webView = page.getMainWebview()!!
-        val client = shadowOf(webView).webViewClient
+        try {
+            idle()
+            val page = browser.childFragmentManager.fragments.filterIsInstance<MainWebViewFragment>().first()
+            val webView = page.getMainWebview()!!
+            val client = shadowOf(webView).webViewClient
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("http://localhost/")))
-        idle()
-        assertEquals(activity.getString(R.string.msg_disallowed_http_website), ShadowToast.getTextOfLatestToast())
+            assertTrue(client.shouldOverrideUrlLoading(webView, request("http://localhost/")))
+            idle()
+            assertEquals(activity.getString(R.string.msg_disallowed_http_website), ShadowToast.getTextOfLatestToast())
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://localhost:1/blocked/file.doc")))
+            assertTrue(client.shouldOverrideUrlLoading(webView, request("https://localhost:1/blocked/file.doc")))
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:0123456789")))
-        val dial = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:0123456789", dial.dataString)
+            assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:0123456789")))
+            val dial = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_DIAL, dial.action)
+            assertEquals("tel:0123456789", dial.dataString)
+        } finally {
+            // the stored policy outlives this test in PreferencesManager's static instance
+            browser.browsingPolicy.clearEntries()
+        }
     }
 
     private fun request(url: String) = object : WebResourceRequest {
