@@ -4,9 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
 import jp.co.mirito.hsb.activity.MainActivity
 import jp.co.mirito.hsb.fragment.MainBrowserFragment
 import jp.co.mirito.hsb.fragment.MainWebViewFragment
+import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +20,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J7: with a stored policy (force_https, a blacklist), the tab's WebViewClient refuses an http URL
- * with the code's message, keeps a blacklisted URL out of the page, and hands tel: to the dialer.
+ * with the code's message, keeps a blacklisted URL out of the page, and hands tel: to the dialer;
+ * the toolbar's refresh reloads the selected tab.
  */
 @RunWith(HsbTestRunner::class)
 class BrowserUrlRulesTest {
@@ -49,6 +53,19 @@ class BrowserUrlRulesTest {
             val dial = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:0123456789", dial.dataString)
+
+            // the toolbar's refresh reloads the selected tab's page
+            val vm = ViewModelProvider(activity)[MainWebViewModel::class.java]
+            val second = vm.openNewWindow("https://localhost:1/two", null, true)
+            idle()
+            val secondPage = browser.childFragmentManager.fragments.filterIsInstance<MainWebViewFragment>()
+                .first { it.arguments?.getString(MainWebViewFragment.KEY_WINDOW_ID) == second.windowId }
+            val secondWebView = shadowOf(secondPage.getMainWebview()!!)
+            // Robolectric's WebView keeps no history of its own: the loaded page is entered by hand
+            secondWebView.pushEntryToHistory(secondWebView.lastLoadedUrl)
+            activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.refresh, 0)
+            idle()
+            assertEquals(1, secondWebView.reloadInvocations)
         } finally {
             // the stored policy outlives this test in PreferencesManager's static instance
             browser.browsingPolicy.clearEntries()
