@@ -25,6 +25,7 @@ import jp.co.mirito.hsb.viewmodel.MainViewModel
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import jp.co.mirito.hsb.viewmodel.StartupViewModel
 import unnamed.AboutViewModel
+import unnamed.AnalyticsEvent
 import unnamed.AppConstants
 import unnamed.BrowsingPolicy
 import unnamed.ComposeModalViewModel
@@ -160,6 +161,20 @@ class MainActivity : Hilt_MainActivity() {
             if (!request.handled) {
                 request.handled = true
                 if (request.message == AboutViewModel.PAGE_EULA) showPage(EulaFragment(), "eula") else openLicenses()
+            }
+        }
+
+        // The wizard's and the browser's analytics events are logged like the PIN screen's.
+        startupViewModel.analyticsEvent.observe(this) { event ->
+            if (event is AnalyticsEvent && !event.handled) {
+                event.handled = true
+                logFirebaseAction(event)
+            }
+        }
+        mainWebViewModel.getAnalyticsData().observe(this) { event ->
+            if (!event.handled) {
+                event.handled = true
+                logFirebaseAction(event)
             }
         }
 
