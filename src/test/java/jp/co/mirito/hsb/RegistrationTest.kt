@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.TwoStatePreference
@@ -173,5 +174,15 @@ class RegistrationTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("eula") is EulaFragment)
         click(about, R.id.licenses)
         assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun clearCookiesEmptiesTheCookieManager() {
+        val activity = start().get()
+        register(activity)
+        activity.browsingPolicy.putEntryData("""{"allow_cookie":true}""")
+        CookieManager.getInstance().setCookie("https://portal.example/", "s=1")
+        openSettings(activity).findPreference<androidx.preference.Preference>("prefClearCookie")!!.performClick()
+        idleUntil { !CookieManager.getInstance().hasCookies() }
     }
 }
