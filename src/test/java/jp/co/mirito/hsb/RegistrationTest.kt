@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.AppInfo
 import unnamed.AppVersion
+import unnamed.CookieStore
 import unnamed.PreferencesManager
 
 /** J2, J3, J11, J12, J16 from the app's start, against the server stand-in. */
@@ -52,8 +53,9 @@ class RegistrationTest {
 
     @After
     fun forgetPreferences() {
-        // The preferences singleton outlives Robolectric's per-test application.
+        // The preferences and cookie-manager singletons outlive Robolectric's per-test application.
         PreferencesManager.destroyInstance()
+        CookieStore.setCookieManager(null)
     }
 
     private fun idleUntil(condition: () -> Boolean) {
