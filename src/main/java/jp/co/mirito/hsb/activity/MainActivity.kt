@@ -188,7 +188,7 @@ class MainActivity : Hilt_MainActivity() {
     private fun showPermissionRequestDialog() {
         permissionRequestViewModel.showNotificationPermissionModal()
         if (permissionRequestView == null) {
-            permissionRequestView = ComposeView(this).apply { setContent(MainActivityContent(this@MainActivity)) }
+            permissionRequestView = ComposeView(this).apply { setContent { MainActivityContent(this@MainActivity)() } }
             addContentView(permissionRequestView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }

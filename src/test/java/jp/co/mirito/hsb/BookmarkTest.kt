@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppInfo
@@ -28,7 +27,7 @@ import java.nio.file.Files
 import java.nio.file.Paths
 
 /** J10 from the app's start: the policy's bookmarks behind the main browser's bookmark item. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HsbTestRunner::class)
 class BookmarkTest {
     private lateinit var server: HsbServerStub
 
@@ -70,7 +69,7 @@ class BookmarkTest {
     fun bookmarkItemListsFiltersOpensHttpsAndRefusesHttp() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ViewModelProvider(activity)[ConfigViewModel::class.java].processAuthSeed(server.mintCode("acme"))
-        idleUntil { activity.credentials.readAuthSeed() != null }
+        idleUntil { server.devices.containsKey(activity.credentials.readHSBId()) }
         val portal = activity.findViewById<WebView>(R.id.webview1)
         shadowOf(portal).webViewClient.shouldOverrideUrlLoading(portal, "shobosso-msg://sso?auth_success")
         idleUntil { activity.supportFragmentManager.findFragmentByTag("mainBrowserFragment")?.view != null }

@@ -20,13 +20,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppInfo
 import unnamed.PreferencesManager
 
 /** J14 from the app's start: push messages and the push token's registration with the server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HsbTestRunner::class)
 class PushTest {
     private lateinit var server: HsbServerStub
     private val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -35,6 +34,8 @@ class PushTest {
     fun startServer() {
         server = HsbServerStub().start()
         System.setProperty(AppInfo.BASE_URL_PROPERTY, server.getBaseUrl())
+        // A fresh install: no token was delivered yet (the preferences object outlives a test).
+        PreferencesManager.getInstance().remove("isFCMUpdateNeededToSSSO")
     }
 
     @After

@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppInfo
@@ -29,7 +28,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 
 /** J4, J5 and J15 from the app's start: the portal page, the policy check, the permission dialog. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HsbTestRunner::class)
 class PortalTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -62,7 +61,7 @@ class PortalTest {
 
     private fun register() {
         ViewModelProvider(activity)[ConfigViewModel::class.java].processAuthSeed(server.mintCode("acme"))
-        idleUntil { activity.credentials.readAuthSeed() != null }
+        idleUntil { server.devices.containsKey(activity.credentials.readHSBId()) }
     }
 
     private val webView get() = activity.findViewById<WebView>(R.id.webview1)
