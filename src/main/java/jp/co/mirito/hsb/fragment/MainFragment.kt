@@ -463,7 +463,7 @@ class MainFragment : HiltMainFragmentBase() {
                 }
             })
             BrowserUtils.applyForceDark(webView)
-            // This injects once at creation. Later injections come from loadingEvent.
+            // This injects once at creation. Later injections come from loginEvent.
             this.webView?.let {
                 WebViewHelper.setupUserAgent(webView.context, it, "", credentials, hsbCoreData)
             }
