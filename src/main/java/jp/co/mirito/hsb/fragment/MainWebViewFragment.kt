@@ -444,12 +444,14 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     }
 
     /**
-     * Shows a prompt as InputDialogFragment, once: every tab observes the same prompts.
+     * Shows a prompt as InputDialogFragment, once: every tab observes the same prompts, so the
+     * dialog is tagged with the prompt it shows.
      */
     private fun showPrompt(prompt: PromptStream, handler: InputResponseHandler) {
         val fm = activity?.supportFragmentManager ?: return
-        if (!prompt.finished && fm.findFragmentByTag(InputDialogFragment.TAG) == null) {
-            InputDialogFragment(requireContext(), prompt, handler).showNow(fm, InputDialogFragment.TAG)
+        val tag = InputDialogFragment.TAG + System.identityHashCode(prompt)
+        if (!prompt.finished && fm.findFragmentByTag(tag) == null) {
+            InputDialogFragment(requireContext(), prompt, handler).showNow(fm, tag)
         }
     }
 

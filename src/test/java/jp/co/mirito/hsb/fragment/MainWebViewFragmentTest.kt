@@ -1,5 +1,6 @@
 package jp.co.mirito.hsb.fragment
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +14,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import jp.co.mirito.hsb.HsbTestRunner
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.activity.MainActivity
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
@@ -30,7 +33,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.BrowsingPolicyStore
 import unnamed.InputDialogFragment
@@ -46,7 +48,7 @@ import java.util.zip.ZipOutputStream
  * One tab of the started app: its MainWebViewFragment with the activity's MainWebViewModel, and
  * files served on the loopback interface.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HsbTestRunner::class)
 class MainWebViewFragmentTest {
     private lateinit var activity: MainActivity
     private lateinit var viewModel: MainWebViewModel
@@ -60,7 +62,9 @@ class MainWebViewFragmentTest {
         serve("/secret.pdf", pdf("right"))
         serve("/files.zip", zip("a.txt", "docs/", "docs/b.txt"))
         server.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         viewModel = ViewModelProvider(activity)[MainWebViewModel::class.java]
         windowId = viewModel.openNewWindow("about:blank", null, true).getWindowId()
         idleUntil { true }
@@ -69,7 +73,7 @@ class MainWebViewFragmentTest {
             .firstOrNull { it.arguments?.getString(MainWebViewFragment.KEY_WINDOW_ID) == windowId }
             ?: MainWebViewFragment().apply {
                 arguments = bundleOf(MainWebViewFragment.KEY_WINDOW_ID to windowId)
-                activity.supportFragmentManager.beginTransaction().add(android.R.id.content, this).commitNow()
+                this@MainWebViewFragmentTest.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, this).commitNow()
             }
         idleUntil { true }
     }
@@ -160,14 +164,15 @@ class MainWebViewFragmentTest {
     private fun view(id: Int): View? = fragment.view?.findViewById(id)
 
     private fun prompt() =
-        activity.supportFragmentManager.findFragmentByTag(InputDialogFragment.TAG) as InputDialogFragment?
+        activity.supportFragmentManager.fragments.filterIsInstance<InputDialogFragment>().firstOrNull { !it.isRemoving }
 
     /** Types into the prompt's field and presses OK. */
     private fun answer(text: String) {
-        val dialog = prompt()!!.dialog as AlertDialog
+        val shown = prompt()!!
+        val dialog = shown.dialog as AlertDialog
         editText(dialog.window!!.decorView)!!.setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { prompt() == null }
+        idleUntil { !shown.isAdded }
     }
 
     private fun editText(v: View): EditText? = v as? EditText
