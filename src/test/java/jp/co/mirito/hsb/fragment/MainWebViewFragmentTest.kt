@@ -1,12 +1,16 @@
 package jp.co.mirito.hsb.fragment
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.GeolocationPermissions
 import android.webkit.JsPromptResult
+import android.webkit.WebChromeClient
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -119,6 +123,27 @@ class MainWebViewFragmentTest {
         idleUntil { prompt() != null }
         answer("Alice")
         assertEquals("Alice", answered)
+    }
+
+    @Test
+    fun imageUploadReturnsChosenUri() {
+        var chosen: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        chrome().onShowFileChooser(webView(), { chosen = it }, params)
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("image/*", request.intent.type)
+        val picked = Uri.parse("content://media/1")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idleUntil { chosen != null }
+        assertEquals(picked, chosen!![0])
     }
 
     @Test
