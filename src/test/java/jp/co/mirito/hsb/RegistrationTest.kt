@@ -52,9 +52,8 @@ class RegistrationTest {
     }
 
     @After
-    fun forgetPreferences() {
-        // The preferences and cookie-manager singletons outlive Robolectric's per-test application.
-        PreferencesManager.destroyInstance()
+    fun forgetCookieManager() {
+        // CookieStore's manager outlives Robolectric's per-test application.
         CookieStore.setCookieManager(null)
     }
 
