@@ -34,8 +34,6 @@ class PushTest {
     fun startServer() {
         server = HsbServerStub().start()
         System.setProperty(AppInfo.BASE_URL_PROPERTY, server.getBaseUrl())
-        // A fresh install: no token was delivered yet (the preferences object outlives a test).
-        PreferencesManager.getInstance().remove("isFCMUpdateNeededToSSSO")
     }
 
     @After
