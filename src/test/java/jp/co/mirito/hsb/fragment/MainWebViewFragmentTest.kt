@@ -90,6 +90,8 @@ class MainWebViewFragmentTest {
         viewModel.loadFileUrl(url("/doc.pdf"), windowId, null)
         idleUntil { view(R.id.pdf_view)?.visibility == View.VISIBLE }
         assertNull(prompt())
+        // the tab is named after the file
+        idleUntil { viewModel.getTabsList().value?.any { it.windowId == windowId && it.windowTitle == "doc.pdf" } == true }
 
         viewModel.loadFileUrl(url("/secret.pdf"), windowId, null)
         idleUntil { prompt() != null }
