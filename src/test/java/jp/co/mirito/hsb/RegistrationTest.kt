@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.TwoStatePreference
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.AppInfo
 import unnamed.AppVersion
+import unnamed.CookieStore
 import unnamed.PreferencesManager
 
 /** J2, J3, J11, J12, J16 from the app's start, against the server stand-in. */
@@ -50,9 +52,9 @@ class RegistrationTest {
     }
 
     @After
-    fun forgetPreferences() {
-        // The preferences singleton outlives Robolectric's per-test application.
-        PreferencesManager.destroyInstance()
+    fun forgetCookieManager() {
+        // CookieStore's manager outlives Robolectric's per-test application.
+        CookieStore.setCookieManager(null)
     }
 
     private fun idleUntil(condition: () -> Boolean) {
@@ -173,5 +175,15 @@ class RegistrationTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("eula") is EulaFragment)
         click(about, R.id.licenses)
         assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun clearCookiesEmptiesTheCookieManager() {
+        val activity = start().get()
+        register(activity)
+        activity.browsingPolicy.putEntryData("""{"allow_cookie":true}""")
+        CookieManager.getInstance().setCookie("https://portal.example/", "s=1")
+        openSettings(activity).findPreference<androidx.preference.Preference>("prefClearCookie")!!.performClick()
+        idleUntil { !CookieManager.getInstance().hasCookies() }
     }
 }

@@ -25,6 +25,7 @@ import jp.co.mirito.hsb.viewmodel.MainViewModel
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import jp.co.mirito.hsb.viewmodel.StartupViewModel
 import unnamed.AboutViewModel
+import unnamed.AnalyticsEvent
 import unnamed.AppConstants
 import unnamed.BrowsingPolicy
 import unnamed.ComposeModalViewModel
@@ -163,6 +164,20 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
+        // The wizard's and the browser's analytics events are logged like the PIN screen's.
+        startupViewModel.analyticsEvent.observe(this) { event ->
+            if (event is AnalyticsEvent && !event.handled) {
+                event.handled = true
+                logFirebaseAction(event)
+            }
+        }
+        mainWebViewModel.getAnalyticsData().observe(this) { event ->
+            if (!event.handled) {
+                event.handled = true
+                logFirebaseAction(event)
+            }
+        }
+
         // Setting, changing and turning off the PIN (the wizard's screen-lock button, settings).
         configViewModel.pinDialog.observe(this) { request ->
             if (!request.handled) {
@@ -198,7 +213,7 @@ class MainActivity : Hilt_MainActivity() {
     private fun showPermissionRequestDialog() {
         permissionRequestViewModel.showNotificationPermissionModal()
         if (permissionRequestView == null) {
-            permissionRequestView = ComposeView(this).apply { setContent(MainActivityContent(this@MainActivity)) }
+            permissionRequestView = ComposeView(this).apply { setContent { MainActivityContent(this@MainActivity)() } }
             addContentView(permissionRequestView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }

@@ -1,11 +1,16 @@
 package jp.co.mirito.hsb.fragment
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.GeolocationPermissions
 import android.webkit.JsPromptResult
+import android.webkit.WebChromeClient
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,7 +18,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import jp.co.mirito.hsb.HsbTestRunner
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.activity.MainActivity
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
@@ -30,7 +37,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.BrowsingPolicyStore
 import unnamed.InputDialogFragment
@@ -46,7 +52,7 @@ import java.util.zip.ZipOutputStream
  * One tab of the started app: its MainWebViewFragment with the activity's MainWebViewModel, and
  * files served on the loopback interface.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HsbTestRunner::class)
 class MainWebViewFragmentTest {
     private lateinit var activity: MainActivity
     private lateinit var viewModel: MainWebViewModel
@@ -60,7 +66,9 @@ class MainWebViewFragmentTest {
         serve("/secret.pdf", pdf("right"))
         serve("/files.zip", zip("a.txt", "docs/", "docs/b.txt"))
         server.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         viewModel = ViewModelProvider(activity)[MainWebViewModel::class.java]
         windowId = viewModel.openNewWindow("about:blank", null, true).getWindowId()
         idleUntil { true }
@@ -69,7 +77,7 @@ class MainWebViewFragmentTest {
             .firstOrNull { it.arguments?.getString(MainWebViewFragment.KEY_WINDOW_ID) == windowId }
             ?: MainWebViewFragment().apply {
                 arguments = bundleOf(MainWebViewFragment.KEY_WINDOW_ID to windowId)
-                activity.supportFragmentManager.beginTransaction().add(android.R.id.content, this).commitNow()
+                this@MainWebViewFragmentTest.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, this).commitNow()
             }
         idleUntil { true }
     }
@@ -82,6 +90,8 @@ class MainWebViewFragmentTest {
         viewModel.loadFileUrl(url("/doc.pdf"), windowId, null)
         idleUntil { view(R.id.pdf_view)?.visibility == View.VISIBLE }
         assertNull(prompt())
+        // the tab is named after the file
+        idleUntil { viewModel.getTabsList().value?.any { it.windowId == windowId && it.windowTitle == "doc.pdf" } == true }
 
         viewModel.loadFileUrl(url("/secret.pdf"), windowId, null)
         idleUntil { prompt() != null }
@@ -115,6 +125,27 @@ class MainWebViewFragmentTest {
         idleUntil { prompt() != null }
         answer("Alice")
         assertEquals("Alice", answered)
+    }
+
+    @Test
+    fun imageUploadReturnsChosenUri() {
+        var chosen: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        chrome().onShowFileChooser(webView(), { chosen = it }, params)
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("image/*", request.intent.type)
+        val picked = Uri.parse("content://media/1")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idleUntil { chosen != null }
+        assertEquals(picked, chosen!![0])
     }
 
     @Test
@@ -160,14 +191,15 @@ class MainWebViewFragmentTest {
     private fun view(id: Int): View? = fragment.view?.findViewById(id)
 
     private fun prompt() =
-        activity.supportFragmentManager.findFragmentByTag(InputDialogFragment.TAG) as InputDialogFragment?
+        activity.supportFragmentManager.fragments.filterIsInstance<InputDialogFragment>().firstOrNull { !it.isRemoving }
 
     /** Types into the prompt's field and presses OK. */
     private fun answer(text: String) {
-        val dialog = prompt()!!.dialog as AlertDialog
+        val shown = prompt()!!
+        val dialog = shown.dialog as AlertDialog
         editText(dialog.window!!.decorView)!!.setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { prompt() == null }
+        idleUntil { !shown.isAdded }
     }
 
     private fun editText(v: View): EditText? = v as? EditText
