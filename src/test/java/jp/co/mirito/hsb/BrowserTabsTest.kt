@@ -43,6 +43,8 @@ class BrowserTabsTest {
         assertEquals(activity.getString(R.string.new_window), title.text.toString())
 
         vm.closeCurrentTab()
+        // the selection moves back one step, before the browser screen hears of it
+        assertEquals(0, vm.selectedIndex)
         idle()
         assertEquals(1, vm.tabCount)
         assertEquals(0, vm.selectedIndex)
