@@ -1,25 +1,19 @@
 package jp.co.mirito.hsb
 
-import com.google.gson.GsonBuilder
 import jp.co.mirito.hsb.data.remote.PolicyDict
-import jp.co.mirito.hsb.helper.BooleanGSONSerializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import unnamed.BrowserUtils
 import java.net.URI
 
 class PolicyDictTest {
-    private val gson = GsonBuilder()
-        .registerTypeAdapter(Boolean::class.javaObjectType, BooleanGSONSerializer())
-        .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanGSONSerializer())
-        .create()
-
     @Test
     fun policyBooleansAcceptServerForms() {
         val json = """{"hsbId":"id1","version":"3","entries":{"force_https":"1","allow_cookie":0,
             "allow_formdata":true,"force_pin":4,"bookmarks":[{"title":"A","url":"https://a.example/"}]}}"""
-        val policy = gson.fromJson(json, PolicyDict::class.java)
+        val policy = BrowserUtils.fromJson2(json, PolicyDict::class.java) as PolicyDict
         val entries = policy.entries!!
         assertTrue(entries.forceHttps)
         assertFalse(entries.allowCookie)
@@ -27,7 +21,7 @@ class PolicyDictTest {
         assertEquals(4, entries.forcePin)
         assertEquals("A", entries.bookmarks!![0].title)
         // written back as "1"/"0" and read again unchanged
-        assertEquals(policy, gson.fromJson(gson.toJson(policy), PolicyDict::class.java))
+        assertEquals(policy, BrowserUtils.fromJson2(BrowserUtils.toJson2(policy), PolicyDict::class.java))
     }
 
     @Test
