@@ -5,9 +5,9 @@ import android.webkit.JavascriptInterface
 import jp.co.mirito.hsb.model.interfaces.Credentials
 
 /**
- * The "hsbjsi" object every page sees. FormManager.js reads and stores form data through it and
- * reports whether a login form is being watched; GmailAttachments.js and the blob download report
- * back through it.
+ * The "hsbjsi" object every page sees. FormManager.js reads stored form data through it, hands
+ * a captured form to the callback (the view model asks before storing it) and reports whether a
+ * login form is being watched; GmailAttachments.js and the blob download report back through it.
  */
 class HsbJavascriptInterface(
     private val context: Context?,
@@ -23,6 +23,8 @@ class HsbJavascriptInterface(
 
         fun onFavicon(faviconData: String?)
 
+        fun onFormData(username: String?, password: String?, path: String?)
+
         fun onPdfBlob(base64Data: String) {}
     }
 
@@ -32,7 +34,7 @@ class HsbJavascriptInterface(
 
     @JavascriptInterface
     fun storeFormData(username: String?, password: String?, path: String?) {
-        credentials.storeFormDataUsernameAndPassword(username, password, path)
+        callback?.onFormData(username, password, path)
     }
 
     @JavascriptInterface

@@ -644,7 +644,9 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
      */
     private fun cacheFavicon(bitmap: Bitmap) {
         if (bitmap.byteCount > 0) {
-            // MainWebViewModel has no favicon store yet (saveFavicon has no counterpart there)
+            mWindowData?.let {
+                viewModel.updateTabBitmap(bitmap, it)
+            }
         }
     }
 
@@ -930,7 +932,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                 try {
                     view.draw(canvas)
                     Timber.tag(TAG).d("[updateScreenshot] caching for " + windowData.windowId)
-                    viewModel.updateTabBitmap(bitmap, windowData)
+                    viewModel.cacheBitmap(bitmap, windowData)
                 } catch (e: NullPointerException) {
                 } catch (e: IllegalArgumentException) {
                     var message = ""
@@ -1300,6 +1302,10 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                     }
 
                     override fun onFavicon(faviconData: String?) {
+                    }
+
+                    override fun onFormData(username: String?, password: String?, path: String?) {
+                        viewModel.storeFormData(username, password, path)
                     }
 
                     override fun onPdfBlob(base64Data: String) {

@@ -717,10 +717,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         url: String?
     ) {
 
-        // Any result other than "{}" means form data is already stored for this username, so it is
+        // Any result other than "{}" means form data is already stored for this page, so it is
         // updated without asking. Otherwise the data waits in pendingFormData until the save
         // prompt is answered.
-        if (credentials.readFormData(username) != "{}") {
+        if (credentials.readFormData(url) != "{}") {
             credentials.storeFormDataUsernameAndPassword(username, password, url)
 
             return

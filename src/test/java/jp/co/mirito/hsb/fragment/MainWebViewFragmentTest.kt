@@ -3,6 +3,7 @@ package jp.co.mirito.hsb.fragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -28,6 +29,7 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,8 +40,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import unnamed.BrowserUtils
 import unnamed.BrowsingPolicyStore
+import unnamed.HsbJavascriptInterface
 import unnamed.InputDialogFragment
+import unnamed.PreferencesManager
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.security.Principal
@@ -178,6 +183,34 @@ class MainWebViewFragmentTest {
         }
         shadowOf(webView()).webViewClient.onReceivedClientCertRequest(webView(), request)
         assertTrue(cancelled)
+    }
+
+    @Test
+    fun capturedLoginFormIsSavedOnOkAndFilledOnNextVisit() {
+        PreferencesManager.getInstance().putString("save_formdata", "1")
+        val hsbjsi = shadowOf(webView()).getJavascriptInterface("hsbjsi") as HsbJavascriptInterface
+        // what FormManager.js's hsbjs_captureFormData hands over when the login form is posted
+        hsbjsi.storeFormData("alice", "s3cret", "page.example/login")
+        idleUntil { prompt() != null }
+        (prompt()!!.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { prompt() == null }
+        val saved = JSONObject(fragment.credentials.readFormData("page.example/login"))
+        assertEquals("alice" to "s3cret", saved.getString("u") to saved.getString("p"))
+
+        // next visit: FormManager.js is injected and fills the form from what hsbjsi reads back
+        shadowOf(webView()).webViewClient.onPageFinished(webView(), "https://page.example/login")
+        idleUntil { shadowOf(webView()).lastEvaluatedJavascript?.contains("hsbjsi.readFormData(key)") == true }
+        assertEquals(saved.toString(), hsbjsi.readFormData("page.example/login"))
+    }
+
+    @Test
+    fun receivedIconIsSavedAsTabFavicon() {
+        chrome().onReceivedIcon(webView(), Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888))
+        val tab = viewModel.getTabsList().value!!.first { it.windowId == windowId }
+        idleUntil { BrowserUtils.isNonEmptyFile(BrowserUtils.getTabPreviewPath(fragment.hsbCoreData, tab)) }
+        // the tab's next update (as on the page's finish) names the file for the drawer's favi_image
+        viewModel.updateTabData(tab)
+        idleUntil { tab.faviLocation == BrowserUtils.getTabPreviewPath(fragment.hsbCoreData, tab) }
     }
 
     private fun pages(fragments: List<Fragment>): List<MainWebViewFragment> =
