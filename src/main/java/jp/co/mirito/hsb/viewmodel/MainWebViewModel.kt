@@ -290,12 +290,15 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         }
     }
 
+    // One at a time, in call order, so an older update can't land after a newer one.
+    private val tabUpdateDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     /**
      * Second stage of updateTabData. It runs on the IO dispatcher because it reads file sizes and
      * modification times for the thumbnail and preview paths, and then posts the list and the
      * per-window update again.
      */
-    private suspend fun updateTabFromData(tabData: BrowserTabData) = withContext(Dispatchers.IO)
+    private suspend fun updateTabFromData(tabData: BrowserTabData) = withContext(tabUpdateDispatcher)
     {
 
         for (tab in tabs) {
