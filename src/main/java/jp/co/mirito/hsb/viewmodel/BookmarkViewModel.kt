@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import unnamed.AnalyticsEvent
 import unnamed.BrowsingPolicy
 import unnamed.ConfigSubtext
-import unnamed.ErrorEvent
+import unnamed.MessageEvent
 import unnamed.SignalEvent
 import unnamed.StringResources
 import unnamed.UrlChecker
@@ -29,7 +29,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
   private val filteredBookmarks = SnapshotStateList<PolicyDict.Bookmark>()
   private val navigation = MutableLiveData<ConfigSubtext>()
   private val loading = MutableLiveData<SignalEvent>()
-  private val error = MutableLiveData<ErrorEvent>()
+  private val error = MutableLiveData<MessageEvent>()
   private var filter = ""
   private val analytics = MutableLiveData<AnalyticsEvent>()
 
@@ -56,7 +56,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
   fun getNavigation(): LiveData<ConfigSubtext> {
     return navigation
   }
-  fun getError(): LiveData<ErrorEvent> {
+  fun getError(): LiveData<MessageEvent> {
     return error
   }
   
@@ -114,7 +114,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
   }
 
   fun showError(string: String) {
-    error.postValue(ErrorEvent(string))
+    error.postValue(MessageEvent(string))
   }
 
   private fun trackBookmarkSelection(index: Int, value: String) {
