@@ -57,10 +57,6 @@ public class HsbCoreData {
         return System.currentTimeMillis() - lastStopTime > SHOW_PIN_DELAY;
     }
 
-    public boolean isPinScreenShown() {
-        return pinScreenShown;
-    }
-
     public void setPinScreenShown(boolean shown) {
         pinScreenShown = shown;
     }
@@ -157,15 +153,7 @@ public class HsbCoreData {
         return samlLoginChecked;
     }
 
-    public void setSamlLoginChecked(boolean checked) {
-        samlLoginChecked = checked;
-    }
-
     public boolean isSamlLoggedIn() {
         return samlLoggedIn;
-    }
-
-    public void setSamlLoggedIn(boolean loggedIn) {
-        samlLoggedIn = loggedIn;
     }
 }

@@ -24,18 +24,12 @@ import java.io.IOException;
 
 public class PDFView extends RelativeLayout {
 
-    private int pageCount;
-
     public PDFView(Context context, AttributeSet set) {
         super(context, set);
     }
 
     public Configurator fromFile(File file) {
         return new Configurator(file);
-    }
-
-    public int getPageCount() {
-        return pageCount;
     }
 
     public class Configurator {
@@ -71,6 +65,7 @@ public class PDFView extends RelativeLayout {
 
         /** Opens the document; reports its page count, or the error (a password one when asked). */
         public void load() {
+            int pageCount;
             try (PDDocument document = Loader.loadPDF(file, password == null ? "" : password)) {
                 pageCount = document.getNumberOfPages();
             } catch (InvalidPasswordException e) {
