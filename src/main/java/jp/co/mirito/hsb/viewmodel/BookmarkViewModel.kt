@@ -17,7 +17,7 @@ import unnamed.ConfigSubtext
 import unnamed.MessageEvent
 import unnamed.SignalEvent
 import unnamed.StringResources
-import unnamed.UrlChecker
+import unnamed.WebViewHelper
 
 /* 
 * Implement ViewModel class to serve as a DataModel object which maps BrowsingPolicy components directly
@@ -77,7 +77,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
       Timber.tag("MainWebVM").d("[handleBookmarkSelected] newURL = $newURL")      
       // With forceHttps on, plain http bookmarks show an error instead of navigating, and no
       // analytics event is recorded for them.
-      if (browsingPolicy.entryList?.forceHttps == true && UrlChecker.isHttp(newURL)) {
+      if (browsingPolicy.entryList?.forceHttps == true && WebViewHelper.isInsecureUrl(newURL)) {
         showError(StringResources.getString(this, R.string.msg_disallowed_http_website))
       } else {
         trackBookmarkSelection(which, newURL)
