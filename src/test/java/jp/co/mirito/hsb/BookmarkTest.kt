@@ -1,6 +1,5 @@
 package jp.co.mirito.hsb
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,7 +14,6 @@ import jp.co.mirito.hsb.stub.HsbServerStub
 import jp.co.mirito.hsb.viewmodel.ConfigViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,16 +45,6 @@ class BookmarkTest {
     fun stopServer() {
         server.stop()
         System.clearProperty(AppInfo.BASE_URL_PROPERTY)
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {

@@ -49,16 +49,6 @@ class PortalTest {
 
     private val activity get() = compose.activity
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
-    }
-
     private fun register() {
         ViewModelProvider(activity)[ConfigViewModel::class.java].processAuthSeed(server.mintCode("acme"))
         idleUntil { server.devices.containsKey(activity.credentials.readHSBId()) }
