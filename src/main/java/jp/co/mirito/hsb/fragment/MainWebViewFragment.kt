@@ -51,6 +51,7 @@ import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import com.github.barteksc.pdfviewer.PDFView
 import com.shockwave.pdfium.PdfPasswordException
+import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.Sentry
 import java.io.BufferedReader
 import java.io.File
@@ -96,6 +97,7 @@ import unnamed.ZipListAdapter
 import unnamed.prepareTouch
 import unnamed.toZipEntryList
 
+@AndroidEntryPoint
 class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     @Inject
     lateinit var credentials: Credentials
