@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 import unnamed.AnalyticsEvent
 import unnamed.BrowsingPolicy
 import unnamed.ConfigSubtext
-import unnamed.ErrorEvent
+import unnamed.MessageEvent
 import unnamed.SignalEvent
 import unnamed.StringResources
-import unnamed.UrlChecker
+import unnamed.WebViewHelper
 
 /* 
 * Implement ViewModel class to serve as a DataModel object which maps BrowsingPolicy components directly
@@ -29,7 +29,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
   private val filteredBookmarks = SnapshotStateList<PolicyDict.Bookmark>()
   private val navigation = MutableLiveData<ConfigSubtext>()
   private val loading = MutableLiveData<SignalEvent>()
-  private val error = MutableLiveData<ErrorEvent>()
+  private val error = MutableLiveData<MessageEvent>()
   private var filter = ""
   private val analytics = MutableLiveData<AnalyticsEvent>()
 
@@ -56,7 +56,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
   fun getNavigation(): LiveData<ConfigSubtext> {
     return navigation
   }
-  fun getError(): LiveData<ErrorEvent> {
+  fun getError(): LiveData<MessageEvent> {
     return error
   }
   
@@ -77,7 +77,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
       Timber.tag("MainWebVM").d("[handleBookmarkSelected] newURL = $newURL")      
       // With forceHttps on, plain http bookmarks show an error instead of navigating, and no
       // analytics event is recorded for them.
-      if (browsingPolicy.entryList?.forceHttps == true && UrlChecker.isHttp(newURL)) {
+      if (browsingPolicy.entryList?.forceHttps == true && WebViewHelper.isInsecureUrl(newURL)) {
         showError(StringResources.getString(this, R.string.msg_disallowed_http_website))
       } else {
         trackBookmarkSelection(which, newURL)
@@ -114,7 +114,7 @@ class BookmarkViewModel(application: Application, private val credentials: Crede
   }
 
   fun showError(string: String) {
-    error.postValue(ErrorEvent(string))
+    error.postValue(MessageEvent(string))
   }
 
   private fun trackBookmarkSelection(index: Int, value: String) {
