@@ -1301,9 +1301,15 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                     }
 
                     override fun onServiceInfo(displayValue: String, logoUrl: String, servicePath: String) {
+                        viewModel.updateServiceInfo(displayValue, logoUrl, servicePath)
                     }
 
                     override fun onFavicon(faviconData: String?) {
+                        faviconData?.let {
+                            mWindowId?.let { windowId ->
+                                viewModel.updateFavicon(faviconData, windowId)
+                            }
+                        }
                     }
 
                     override fun onFormData(username: String?, password: String?, path: String?) {

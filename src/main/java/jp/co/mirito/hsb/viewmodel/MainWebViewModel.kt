@@ -491,6 +491,34 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         }
     }
 
+    /**
+     * A page's icon handed over by hsbjsi.favicon, as a data URL or bare base64 image. It becomes
+     * the tab's favicon and preview, like an icon the WebView reports.
+     */
+    fun updateFavicon(faviconData: String, windowId: String) {
+        val bytes = try {
+            android.util.Base64.decode(faviconData.substringAfter("base64,"), android.util.Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            return
+        }
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return
+        tabsById[windowId]?.let { updateTabBitmap(bitmap, it) }
+    }
+
+    /**
+     * A service page names itself through hsbjsi.serviceInfo: the tabs showing that service's path
+     * take its display name as their title.
+     */
+    fun updateServiceInfo(displayValue: String, logoUrl: String, servicePath: String) {
+        for (tab in tabs) {
+            val path = tab.getWindowUrl()?.let { Uri.parse(it).path } ?: continue
+            if (displayValue.isNotEmpty() && path.startsWith(servicePath)) {
+                tab.setWindowTitle(displayValue)
+                updateTabData(tab)
+            }
+        }
+    }
+
     fun cachePdfBlob(b64EncodedBlobText: String, windowId: String) {
         if (closedWindowIds.contains(windowId)) return;
         val scope = viewModelScope;
