@@ -40,8 +40,8 @@ class BrowserTabAdapter(
 
     override fun onBindViewHolder(holder: TabViewHolder, position: Int) {
         val tabData = tabs[position]
-        // The listener gets the position captured at bind time.
-        holder.removeButton.setOnClickListener { onCloseClicked(tabData, position, it) }
+        // The listener gets the row's position at click time, since rows move without a rebind.
+        holder.removeButton.setOnClickListener { onCloseClicked(tabData, holder.bindingAdapterPosition, it) }
         // Reset on every bind because holders are reused across positions.
         holder.itemView.alpha = 1.0f
 
@@ -94,7 +94,7 @@ class BrowserTabAdapter(
         holder.cardView.setOnClickListener {
             onSelectClicked(
                 tabData,
-                position,
+                holder.bindingAdapterPosition,
                 it
             )
         }
@@ -141,11 +141,12 @@ class BrowserTabAdapter(
     }
 
     private fun onCloseClicked(tabData: BrowserTabData, position: Int, view: View) {
-        listener.onTabClosed(tabData, position)
+        // NO_POSITION: the row is on its way out of the list.
+        if (position != RecyclerView.NO_POSITION) listener.onTabClosed(tabData, position)
     }
 
     private fun onSelectClicked(tabData: BrowserTabData, position: Int, view: View) {
-        listener.onTabSelected(tabData, position)
+        if (position != RecyclerView.NO_POSITION) listener.onTabSelected(tabData, position)
     }
 
     interface TabListener {

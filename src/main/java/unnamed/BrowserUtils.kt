@@ -134,10 +134,11 @@ object BrowserUtils {
                 if (i.isFolder) {
                     val parentDir = getParentEntryName(i.entryName)
                     i.children = ArrayList()
-                    // A folder's children are a snapshot of the group named by its first segment,
-                    // so "docs/" gets every entry grouped under "docs". Later additions to that
-                    // group are not reflected.
-                    treePos[parentDir]?.toList()?.let { i.children?.addAll(it) }
+                    // A folder's children are a snapshot of the entries below it in the group named
+                    // by its first segment, so "docs/" gets every entry grouped under "docs" and
+                    // "docs/sub/" only those under "docs/sub/", never itself. Later additions to
+                    // that group are not reflected.
+                    treePos[parentDir]?.filter { it !== i && it.entryName.startsWith(i.entryName) }?.let { i.children?.addAll(it) }
                 }
             }
         }
@@ -230,10 +231,10 @@ object BrowserUtils {
             try {
                 file.parentFile?.mkdirs()
                 file.createNewFile()
-                val fileOutputStream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
+                    fileOutputStream.flush()
+                }
                 // The bitmap is recycled only after a successful write. Callers must not draw it
                 // afterwards.
                 bitmap.recycle()
@@ -252,11 +253,11 @@ object BrowserUtils {
                 file.parentFile?.mkdirs()
                 file.createNewFile()
 
-                val fileOutputStream = FileOutputStream(file)
-                // PNG is lossless, so the quality value 90 is ignored for this format.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    // PNG is lossless, so the quality value 90 is ignored for this format.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
+                    fileOutputStream.flush()
+                }
                 // Recycling is left to the caller when fRecycle is false, so the bitmap stays
                 // usable.
                 if (fRecycle) {
@@ -282,10 +283,10 @@ object BrowserUtils {
                 file.parentFile?.mkdirs()
                 file.createNewFile()
 
-                val fileOutputStream = FileOutputStream(file)
-                aBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    aBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
+                    fileOutputStream.flush()
+                }
                 aBitmap.recycle()
             }
             catch (ex: Exception){

@@ -146,9 +146,8 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
     }
 
     /**
-     * If a policy is already stored, it is written back as it was. The new entries only replace
-     * the cache, and the version is taken from storage. A new PolicyDict is built from id, version
-     * and cached entries only when nothing is stored.
+     * The new entries replace the cache and are stored. If a policy is already stored, its id and
+     * version are kept; otherwise the PolicyDict is built from this id and the cached version.
      */
     @Override
     public void putEntryData(final String entriesJson) {
@@ -176,6 +175,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
             if (policyDict != null) {
                 this.mVersion = policyDict.getVersion();
+                policyDict = new PolicyDict(policyDict.getHsbId(), this.mVersion, this.cachedEntries);
             }
             if (policyDict == null) {
                 policyDict = new PolicyDict(this.mHsbId, this.mVersion, this.cachedEntries);

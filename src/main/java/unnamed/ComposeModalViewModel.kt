@@ -52,6 +52,7 @@ class ComposeModalViewModel(application: Application) : AndroidViewModel(applica
     fun refreshNotificationsEnabled() {
         val enabled = NotificationHelper.isNotificationsEnabled(getApplication())
         notificationsEnabledState.value = enabled
+        notificationsEnabledLiveData.postValue(enabled)
     }
 
     /**

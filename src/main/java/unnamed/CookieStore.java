@@ -130,9 +130,9 @@ public final class CookieStore extends CookieHandler {
                             }
                             CookieManager cookieManager2 = cookieManager;
                             String cookie2 = cookieManager2 != null ? cookieManager2.getCookie(cookieGroup) : null;
-                            // Stores only when nothing is held for the key or the held string does
-                            // not contain this name=value.
-                            if ((cookie2 == null || cookie2.length() == 0) || !StringsKt.contains(cookie2, format, false)) {
+                            // Stores only when nothing is held for the key or the held pairs do
+                            // not include this name=value.
+                            if ((cookie2 == null || cookie2.length() == 0) || !Arrays.asList(cookie2.split("; ")).contains(format)) {
                                 CookieManager cookieManager3 = cookieManager;
                                 if (cookieManager3 != null) {
                                     cookieManager3.setCookie(cookieGroup, format);

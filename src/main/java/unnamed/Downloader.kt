@@ -7,6 +7,7 @@ import okio.BufferedSink
 import okio.BufferedSource
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -21,7 +22,7 @@ class Downloader(
 
     companion object{
         // Download tasks by id, shared by all instances
-        private val tasks = mutableMapOf<Long, DownloadTask>()
+        private val tasks = ConcurrentHashMap<Long, DownloadTask>()
         private const val TAG = "Downloader"
     }
 
@@ -54,6 +55,7 @@ class Downloader(
         val response = httpClient.newCall(requestBuilder.get().build()).execute()
 
         if (response.isSuccessful == false) {
+            response.close()
             applyStatus(task.id, DownloadStatus.FAILED)
             emit(DownloadProgress(task.id, -1L, 0L, DownloadStatus.FAILED, response.message, targetFile = task.targetFile))
             return@flow
@@ -117,13 +119,18 @@ class Downloader(
             }
 
             Timber.tag(TAG).i( "size: downloadBytes ${downloadedCount} vs fileSize ${fileLength}")
+            // The bytes read so far go to the file before its length is reported.
+            sink.flush()
 
             // A length of -1 means unknown, so any byte count ends as COMPLETED. For example, 5000
-            // read of 5000 completes, but 4000 of 5000 emits nothing.
+            // read of 5000 completes, but 4000 of 5000 fails unless the download was canceled.
             if (downloadedCount == fileLength || fileLength == -1L) {
                 applyStatus(task.id, DownloadStatus.COMPLETED)
                 Timber.tag(TAG).i( "Download Complete")
                 emit(DownloadProgress(task.id, fileLength, file.length(), DownloadStatus.COMPLETED, targetFile = task.targetFile))
+            } else if (!checkCanceled(task.id)) {
+                applyStatus(task.id, DownloadStatus.FAILED)
+                emit(DownloadProgress(task.id, -1L, downloadedCount, DownloadStatus.FAILED, "$downloadedCount of $fileLength bytes", targetFile = task.targetFile))
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -133,6 +140,9 @@ class Downloader(
             sink?.flush()
             sink?.close()
             bodySouce?.close()
+            // A download that did not complete leaves no partial file that a retry would take for
+            // the whole one.
+            if (tasks[task.id]?.status != DownloadStatus.COMPLETED) File(task.targetFile).delete()
         }
     }.flowOn(Dispatchers.IO)
 

@@ -169,19 +169,19 @@ class FcmSsoTools(
 
         try {
             val call = client.newCall(request)
-            val response = call.execute()
-            if (response.isSuccessful) {
-                // A missing content type becomes the text "null".
-                val contentType = response.body?.contentType().toString()
-                val content = response.body?.string() ?: "null"
-                // The code is always zero here, so callers cannot tell success from failure by it.
-                HttpResult(contentType, content, 0)
-            } else {
-                // On a non-success status the result describes the outgoing request body, not the
-                // response.
-                val contentType = call.request().body?.contentType()?.toString() ?: "null"
-                val content = call.request().body?.toString() ?: "null"
-                HttpResult(contentType, content, 0)
+            call.execute().use { response ->
+                if (response.isSuccessful) {
+                    // A missing content type becomes the text "null".
+                    val contentType = response.body?.contentType().toString()
+                    val content = response.body?.string() ?: "null"
+                    HttpResult(contentType, content, response.code)
+                } else {
+                    // On a non-success status the result describes the outgoing request body, not
+                    // the response.
+                    val contentType = call.request().body?.contentType()?.toString() ?: "null"
+                    val content = call.request().body?.toString() ?: "null"
+                    HttpResult(contentType, content, response.code)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

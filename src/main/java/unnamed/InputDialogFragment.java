@@ -48,6 +48,37 @@ public final class InputDialogFragment extends DialogFragment {
         this.model = model;
     }
 
+    /**
+     * The framework's constructor when it re-creates a shown dialog, as after a rotation. The
+     * prompt and its handler are not kept, so the copy removes itself in onCreate; a view model
+     * that still holds the unfinished prompt has it shown again.
+     */
+    public InputDialogFragment() {
+        this.context = null;
+        this.promptStream = null;
+        this.model = null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.promptStream == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Back or a touch outside answers the prompt as its cancel button does. DialogFragment owns
+     * the dialog's cancel and dismiss listeners, so this is where those reach the prompt.
+     */
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        this.model.handleInputResponse(false, this.promptStream.getPromptId(), null);
+        this.promptStream.setFinished(true);
+    }
+
     private static final void onCancelSelected(
         final InputDialogFragment fragment,
         final DialogInterface dialog, int whichButton) {
@@ -186,13 +217,10 @@ public final class InputDialogFragment extends DialogFragment {
                     editText.requestFocus();
                 }
 
+                // buttonResId labels the positive button; Cancel keeps its own label.
                 final Integer positiveButtonResId = this.promptStream.getButtonResId();
                 if (positiveButtonResId != null) {
                     positiveButtonText = positiveButtonResId;
-                }
-                final Integer negativeButtonResId = this.promptStream.getButtonResId();
-                if (negativeButtonResId != null) {
-                    negativeButtonText = negativeButtonResId;
                 }
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);

@@ -213,7 +213,8 @@ import org.json.JSONObject;
                 }
 
                 Cipher cipher = encryptCipher;
-                if (cipher != null) {
+                // A null value has nothing to encrypt and is stored as the empty string.
+                if (cipher != null && raw != null) {
                     data = cipher.doFinal(raw);
 
                 } else {

@@ -74,8 +74,8 @@ class SsoAuthManager(
 
     override suspend fun clearFormData(): Flow<UiEvent> = flow {
         // Passing null for both arguments takes the removal branch, which asks the server to drop
-        // this device's authentication before the local data below is wiped.
-        saveAuthSeed(null, null)
+        // this device's authentication before the local data below is wiped; its toast says so.
+        emit(saveAuthSeed(null, null))
         clearCookies()
         emit(
             UiEvent(

@@ -1,6 +1,7 @@
 package jp.co.mirito.hsb
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,7 @@ import jp.co.mirito.hsb.activity.MainActivity
 import jp.co.mirito.hsb.fragment.MainBrowserFragment
 import jp.co.mirito.hsb.viewmodel.MainWebViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,7 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J6: the main browser opens with its first tab; a second tab opens and is selected; the drawer
- * lists both with titles; closing the current tab selects the one before it; close-all empties it.
+ * lists both with titles; closing the current tab selects the one before it; a row's close button
+ * closes its own tab after rows move; close-all empties it.
  */
 @RunWith(HsbTestRunner::class)
 class BrowserTabsTest {
@@ -49,6 +52,20 @@ class BrowserTabsTest {
         assertEquals(1, vm.tabCount)
         assertEquals(0, vm.selectedIndex)
         assertEquals(1, drawer.adapter!!.itemCount)
+
+        // a row that moves up when a tab above it closes still closes its own tab
+        vm.openNewWindow("https://localhost:1/three", null, false)
+        val fourth = vm.openNewWindow("https://localhost:1/four", null, false)
+        idle()
+        drawer.layout(0, 0, 600, 4000)
+        vm.closeTab(1)
+        idle()
+        drawer.layout(0, 0, 600, 4000)
+        drawer.findViewHolderForAdapterPosition(1)!!.itemView
+            .findViewById<View>(R.id.window_remove_button).performClick()
+        idle()
+        assertEquals(1, vm.tabCount)
+        assertFalse(vm.hasWindow(fourth.windowId))
 
         vm.closeAllTabs(false)
         idle()

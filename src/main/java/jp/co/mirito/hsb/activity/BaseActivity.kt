@@ -459,9 +459,10 @@ open class BaseActivity : Hilt_BaseActivity() {
     protected open fun onActivityResultData(data: Intent) {}
 
     protected open fun pickFile(mimeType: List<String>) {
-        // All MIME types go into one type string. For example, ["image/png", "application/pdf"]
-        // becomes "image/png, application/pdf".
-        val intent = Intent().setType(mimeType.joinToString(", ")).setAction(Intent.ACTION_GET_CONTENT)
+        // One MIME type is the intent's type; several go in EXTRA_MIME_TYPES under "*/*". For
+        // example, ["image/png", "image/jpeg"] lets the picker offer both.
+        val intent = Intent().setType(mimeType.singleOrNull() ?: "*/*").setAction(Intent.ACTION_GET_CONTENT)
+        if (mimeType.size > 1) intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeType.toTypedArray())
         fileLauncher?.launch(intent)
     }
 

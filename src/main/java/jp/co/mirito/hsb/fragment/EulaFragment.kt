@@ -50,8 +50,10 @@ class EulaFragment : Fragment() {
       ): Boolean {
          Timber.tag(TAG).e("[onRenderProcessGone] crashed webview. ")
 
-         // The crash is only logged; the default result is kept, so it counts as unhandled.
-         return super.onRenderProcessGone(view, detail)
+         // The dead WebView leaves the screen and is destroyed, so the app process goes on.
+         (view.parent as? ViewGroup)?.removeView(view)
+         view.destroy()
+         return true
       }
    }
 

@@ -50,9 +50,10 @@ class LicensesFragment : Fragment() {
             detail: RenderProcessGoneDetail?,
         ): Boolean {
             Timber.tag(TAG).d("[onRenderProcessGone] crashed webview. ")
-            // The default result is false, so the platform still ends the app process after
-            // logging.
-            return super.onRenderProcessGone(view, detail)
+            // The dead WebView leaves the screen and is destroyed, so the app process goes on.
+            (view?.parent as? ViewGroup)?.removeView(view)
+            view?.destroy()
+            return true
         }
     }
 }

@@ -314,9 +314,11 @@ class MainBrowserFragment :
         drawerListener = null
         tabAdapter = null
         drawerList?.adapter = null
+        drawerList = null
         drawerLayout?.removeAllViews()
         drawerLayout = null
         pager?.adapter = null
+        pager = null
         toolbar?.setOnMenuItemClickListener(null)
         toolbar?.removeAllViews()
         toolbar = null

@@ -83,6 +83,7 @@ import unnamed.HsbCoreData
 import unnamed.HsbJavascriptInterface
 import unnamed.InputDialogFragment
 import unnamed.InputResponseHandler
+import unnamed.JsEscaper
 import unnamed.LoginJavascriptInterface
 import unnamed.MimeTypeList
 import unnamed.PermissionRequestInfo
@@ -447,13 +448,16 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
 
     /**
      * Shows a prompt as InputDialogFragment, once: every tab observes the same prompts, so the
-     * dialog is tagged with the prompt it shows.
+     * dialog is tagged with the prompt it shows. Posted, as a prompt that comes back after a
+     * rotation arrives while the fragment manager is still restoring its fragments.
      */
     private fun showPrompt(prompt: PromptStream, handler: InputResponseHandler) {
-        val fm = activity?.supportFragmentManager ?: return
-        val tag = InputDialogFragment.TAG + System.identityHashCode(prompt)
-        if (!prompt.finished && fm.findFragmentByTag(tag) == null) {
-            InputDialogFragment(requireContext(), prompt, handler).showNow(fm, tag)
+        view?.post {
+            val fm = activity?.supportFragmentManager ?: return@post
+            val tag = InputDialogFragment.TAG + System.identityHashCode(prompt)
+            if (!prompt.finished && fm.findFragmentByTag(tag) == null) {
+                InputDialogFragment(requireContext(), prompt, handler).showNow(fm, tag)
+            }
         }
     }
 
@@ -1177,7 +1181,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                         val cookies = CookieManager.getInstance().getCookie(url)
                         Timber.tag(TAG)
                             .d("[HSBDownloadListener] Restoring cookies present: " + (cookies != null))
-                        evaluateJavascript("document.cookie = $cookies", null)
+                        evaluateJavascript("document.cookie = \"${JsEscaper.escape(cookies ?: "")}\"", null)
                         mWindowId?.let {
                             viewModel.setCanGoBack(
                                 it,
@@ -2094,6 +2098,8 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                                 }
                             }
                         }
+                        // No pattern took the URL: the same answer as with no document viewer.
+                        callback?.onNoDownload()
                         return
                     } catch (e: MalformedURLException) {
                         e.printStackTrace()

@@ -138,7 +138,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
         } else {
             if (notificationsCategory != null) {
-                getPreferenceScreen().removePreference(notificationsCategory);
+                notificationsCategory.setVisible(false);
             }
             if (notificationsOffPreference != null) {
                 notificationsOffPreference.setVisible(false);

@@ -146,7 +146,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         if (tabs.isEmpty()) {
             // The window id is a random Int as text and may be negative.
             val winId = Random().nextInt().toString()
-            val url = newURL ?: StringResources.get(this, R.string.startpage_url)
+            val url = newURL?.ifEmpty { null } ?: StringResources.get(this, R.string.startpage_url)
             addBrowserTab(
                 BrowserTabData(
                     winId, url,
@@ -300,8 +300,8 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      */
     private suspend fun updateTabFromData(tabData: BrowserTabData) = withContext(tabUpdateDispatcher)
     {
-
-        for (tab in tabs) {
+        // A copy, as the main thread may open or close tabs meanwhile.
+        for (tab in tabs.toTypedArray()) {
             if (tab.getWindowId() == tabData.getWindowId()) {
                 tab.updateFrom(tabData)
                 tab.setCacheLocation(BrowserUtils.getTabThumbnailPath(hsbCoreData, tab))
@@ -1070,17 +1070,18 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         var label : String? = null;
         var isEncrypted : Boolean = false;
         try {
-            val zf = ZipFile(zipFile)
-            // label doubles as the success marker. It is set only once ZipFile has opened, so a
-            // failed open leaves it null and selects the invalid-listing branch below.
-            label = zf.name.substringAfterLast("/")
-            val entries = zf.entries()
-            entries.toList().forEach { zipEntry: ZipEntry ->
-                // macOS resource fork files are left out, directories are always listed
-                if (zipEntry.isDirectory || !zipEntry.name.startsWith("__MACOSX")) {
-                    nodes += TreeNode(zipEntry.name, zipEntry.isDirectory)
-                }
+            ZipFile(zipFile).use { zf ->
+                // label doubles as the success marker. It is set only once ZipFile has opened, so a
+                // failed open leaves it null and selects the invalid-listing branch below.
+                label = zf.name.substringAfterLast("/")
+                val entries = zf.entries()
+                entries.toList().forEach { zipEntry: ZipEntry ->
+                    // macOS resource fork files are left out, directories are always listed
+                    if (zipEntry.isDirectory || !zipEntry.name.startsWith("__MACOSX")) {
+                        nodes += TreeNode(zipEntry.name, zipEntry.isDirectory)
+                    }
 
+                }
             }
             // Case-insensitive sort by entry name, so "b.txt" and "B/" sit together regardless of
             // case.

@@ -213,7 +213,7 @@ public final class StartupViewModel extends AndroidViewModel {
 
     public final void setStartupState(StartupState.StartupStateType state, Integer args, String signal, Boolean StartupState) {
         Timber.tag("StartupVM").d("[setStartupViewState] state: " + state);
-        this.stateLiveData.postValue(new StartupState(state, args, signal, null, null, 24, null));
+        this.stateLiveData.postValue(new StartupState(state, args, signal, StartupState, null, 16, null));
     }
 
     public final void showErrorState(String errorText) {

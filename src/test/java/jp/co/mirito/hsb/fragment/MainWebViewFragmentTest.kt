@@ -5,13 +5,17 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ClientCertRequest
+import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import android.webkit.JsPromptResult
+import android.webkit.JsResult
 import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -40,8 +44,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import unnamed.BrowserUtils
 import unnamed.BrowsingPolicyStore
+import unnamed.BundleUtils
 import unnamed.HsbJavascriptInterface
 import unnamed.InputDialogFragment
 import unnamed.PreferencesManager
@@ -59,6 +65,7 @@ import java.util.zip.ZipOutputStream
  */
 @RunWith(HsbTestRunner::class)
 class MainWebViewFragmentTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var viewModel: MainWebViewModel
     private lateinit var fragment: MainWebViewFragment
@@ -73,7 +80,8 @@ class MainWebViewFragmentTest {
         server.start()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        activity = controller.get()
         viewModel = ViewModelProvider(activity)[MainWebViewModel::class.java]
         windowId = viewModel.openNewWindow("about:blank", null, true).getWindowId()
         idleUntil { true }
@@ -123,6 +131,23 @@ class MainWebViewFragmentTest {
     }
 
     @Test
+    fun downloadCutShortIsFetchedWholeNextTime() {
+        val whole = zip("a.txt", "docs/", "docs/b.txt")
+        var cut = true
+        server.createContext("/cut.zip") { ex ->
+            ex.sendResponseHeaders(200, whole.size.toLong())
+            ex.responseBody.write(whole, 0, if (cut) whole.size / 2 else whole.size)
+            ex.responseBody.flush()
+            cut = false
+            ex.close()
+        }
+        viewModel.openDownloadedFile(url("/cut.zip"), windowId, null)
+        idleUntil { view(R.id.error_title) != null }
+        viewModel.openDownloadedFile(url("/cut.zip"), windowId, null)
+        idleUntil { ((view(R.id.zip_list_view) as RecyclerView?)?.adapter?.itemCount ?: 0) == 3 }
+    }
+
+    @Test
     fun jsPromptIsAnsweredWithTypedText() {
         var answered: String? = null
         val result = JsPromptResult { answered = (it as JsPromptResult).stringResult }
@@ -130,20 +155,32 @@ class MainWebViewFragmentTest {
         idleUntil { prompt() != null }
         answer("Alice")
         assertEquals("Alice", answered)
+
+        // a confirm closed with back (or a touch outside) is answered as cancelled
+        val confirm = JsResult { }
+        chrome().onJsConfirm(webView(), "https://page.example/", "Sure?", confirm)
+        idleUntil { prompt() != null }
+        prompt()!!.dialog!!.cancel()
+        idleUntil { prompt() == null }
+        assertTrue(shadowOf(confirm).wasCancelled())
+    }
+
+    @Test
+    fun promptStillShownAndAnsweredAfterRotation() {
+        viewModel.loadFileUrl(url("/secret.pdf"), windowId, null)
+        idleUntil { prompt() != null }
+        controller.recreate()
+        activity = controller.get()
+        // the re-created activity shows the view model's unanswered prompt again, once
+        idleUntil { prompt()?.dialog != null }
+        answer("right")
+        assertNull(prompt())
     }
 
     @Test
     fun imageUploadReturnsChosenUri() {
         var chosen: Array<Uri>? = null
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
-        }
-        chrome().onShowFileChooser(webView(), { chosen = it }, params)
+        chrome().onShowFileChooser(webView(), { chosen = it }, chooser("image/*"))
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals("image/*", request.intent.type)
@@ -151,6 +188,21 @@ class MainWebViewFragmentTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
         idleUntil { chosen != null }
         assertEquals(picked, chosen!![0])
+
+        // several image types are offered together
+        chrome().onShowFileChooser(webView(), { }, chooser("image/png", "image/jpeg"))
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val both = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(listOf("image/png", "image/jpeg"), both.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
+    }
+
+    private fun chooser(vararg types: String) = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf(*types)
+        override fun isCaptureEnabled() = false
+        override fun getTitle(): CharSequence? = null
+        override fun getFilenameHint(): String? = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
     }
 
     @Test
@@ -160,7 +212,11 @@ class MainWebViewFragmentTest {
         chrome().onGeolocationPermissionsShowPrompt("https://maps.example/", callback)
         assertEquals(false, granted)
 
-        (fragment.browsingPolicy as BrowsingPolicyStore).putEntryData("""{"allow_gps":true}""")
+        val policy = fragment.browsingPolicy as BrowsingPolicyStore
+        policy.putEntryData("{}")
+        // new entries over a stored policy are stored too: read back, they still allow it
+        policy.putEntryData("""{"allow_gps":true}""")
+        policy.resetData()
         granted = null
         chrome().onGeolocationPermissionsShowPrompt("https://maps.example/", callback)
         idleUntil { prompt() != null }
@@ -211,6 +267,21 @@ class MainWebViewFragmentTest {
         // the tab's next update (as on the page's finish) names the file for the drawer's favi_image
         viewModel.updateTabData(tab)
         idleUntil { tab.faviLocation == BrowserUtils.getTabPreviewPath(fragment.hsbCoreData, tab) }
+    }
+
+    @Test
+    fun restoredTabSetsItsCookiesAsText() {
+        val page = "https://page.example/"
+        CookieManager.getInstance().setCookie(page, "a=b")
+        val saved = Bundle().also { WebView(activity).apply { shadowOf(this).pushEntryToHistory(page) }.saveState(it) }
+        val restored = MainWebViewFragment().apply {
+            arguments = bundleOf(
+                MainWebViewFragment.KEY_WINDOW_ID to viewModel.openNewWindow(page, null, false).getWindowId(),
+                MainWebViewFragment.KEY_WINDOW_STATE to BundleUtils.encode(saved)
+            )
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, restored).commitNow()
+        assertEquals("document.cookie = \"a=b\"", shadowOf(restored.getMainWebview()!!).lastEvaluatedJavascript)
     }
 
     private fun pages(fragments: List<Fragment>): List<MainWebViewFragment> =
