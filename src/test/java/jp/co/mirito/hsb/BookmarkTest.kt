@@ -24,7 +24,7 @@ import unnamed.AppInfo
 import java.nio.file.Files
 import java.nio.file.Paths
 
-/** J10 from the app's start: the policy's bookmarks behind the main browser's bookmark item. */
+/** From the app's start: the policy's bookmarks behind the main browser's bookmark item. */
 @RunWith(HsbTestRunner::class)
 class BookmarkTest {
     private lateinit var server: HsbServerStub

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J6: the main browser opens with its first tab; a second tab opens and is selected; the drawer
+ * The main browser opens with its first tab; a second tab opens and is selected; the drawer
  * lists both with titles; closing the current tab selects the one before it; a row's close button
  * closes its own tab after rows move; close-all empties it.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J7: with a stored policy (force_https, a blacklist), the tab's WebViewClient refuses an http URL
+ * With a stored policy (force_https, a blacklist), the tab's WebViewClient refuses an http URL
  * with the code's message, keeps a blacklisted URL out of the page, and hands tel: to the dialer;
  * the toolbar's refresh reloads the selected tab.
  */

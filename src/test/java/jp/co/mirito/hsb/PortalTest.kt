@@ -27,7 +27,7 @@ import unnamed.PreferencesManager
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** J4, J5 and J15 from the app's start: the portal page, the policy check, the permission dialog. */
+/** From the app's start: the portal page, the policy check, the permission dialog. */
 @RunWith(HsbTestRunner::class)
 class PortalTest {
     @get:Rule

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AppInfo
 import unnamed.PreferencesManager
 
-/** J14 from the app's start: push messages and the push token's registration with the server. */
+/** From the app's start: push messages and the push token's registration with the server. */
 @RunWith(HsbTestRunner::class)
 class PushTest {
     private lateinit var server: HsbServerStub

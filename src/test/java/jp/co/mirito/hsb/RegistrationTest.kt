@@ -32,7 +32,10 @@ import unnamed.AppVersion
 import unnamed.CookieStore
 import unnamed.PreferencesManager
 
-/** J2, J3, J11, J12, J16 from the app's start, against the server stand-in. */
+/**
+ * From the app's start, against the server stand-in: the start wizard and registration, the
+ * settings (a switch, unregistering, clearing cookies) and the about screen.
+ */
 @RunWith(HsbTestRunner::class)
 class RegistrationTest {
     companion object {
