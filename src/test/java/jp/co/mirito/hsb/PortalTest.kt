@@ -1,6 +1,5 @@
 package jp.co.mirito.hsb
 
-import android.app.Dialog
 import android.app.NotificationManager
 import android.os.Looper
 import android.webkit.WebView
@@ -64,7 +63,7 @@ class PortalTest {
     private fun mainBrowserShown() = activity.supportFragmentManager.findFragmentByTag("mainBrowserFragment") != null
 
     private fun shownMessage(): String? =
-        (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun startPageLoadsAndAValidPolicyOpensTheMainBrowser() {
