@@ -67,7 +67,6 @@ class BrowserUrlRulesTest {
             idle()
             assertEquals(1, secondWebView.reloadInvocations)
         } finally {
-            // the stored policy outlives this test in PreferencesManager's static instance
             browser.browsingPolicy.clearEntries()
         }
     }
