@@ -139,7 +139,7 @@ class RegistrationTest {
         register(controller.get())
         val skipStart = openSettings(controller.get()).findPreference<TwoStatePreference>("prefOverrideDefaultPage")!!
         skipStart.performClick()
-        assertEquals("1", PreferencesManager.getInstance()?.getString("pref_skip_start_page"))
+        assertEquals("1", PreferencesManager.getInstance().getString("pref_skip_start_page"))
         controller.pause().stop().destroy()
         val again = openSettings(start().get()).findPreference<TwoStatePreference>("prefOverrideDefaultPage")!!
         assertTrue(again.isChecked)
