@@ -34,7 +34,7 @@ public abstract class HiltMainFragmentBase extends Fragment
    * instance.
    */
   private boolean isInjected;
-  private boolean isContextValid;
+  private boolean disableGetContextFix;
 
   HiltMainFragmentBase() {
     isInjected = false;
@@ -43,7 +43,7 @@ public abstract class HiltMainFragmentBase extends Fragment
   @Override
   public Context getContext() {
     // Returns null while the fragment has no base context, unless the flag is set.
-    if (super.getContext() == null && !isContextValid) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     // The wrapper is created on first use and reused afterwards.
@@ -55,7 +55,7 @@ public abstract class HiltMainFragmentBase extends Fragment
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Computed only once, together with the wrapper, from the first host context seen.
-      isContextValid = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
