@@ -16,9 +16,9 @@ public final class ActivityViewModelStore extends Lambda implements Function0 {
 
     @Override 
     public final ViewModelStore invoke() {
-        ViewModelStore viewModelStor = this.fragment.requireActivity().getViewModelStore();
-        Intrinsics.checkNotNullExpressionValue(viewModelStor, "requireActivity().viewModelStore");
-        return viewModelStor;
+        ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
+        return viewModelStore;
     }
 
     public ActivityViewModelStore(Fragment fragment) {

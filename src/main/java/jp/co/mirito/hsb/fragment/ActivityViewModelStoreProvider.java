@@ -12,16 +12,16 @@ import androidx.lifecycle.ViewModelStore;
  * requireActivity throws when the fragment is not attached.
  */
 public final class ActivityViewModelStoreProvider extends Lambda implements Function0 {
-    final Fragment $this_activityViewModels;
+    final Fragment fragment;
 
     public ActivityViewModelStoreProvider(Fragment fragment) {
         super(0);
-        this.$this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore viewModelStore = this.$this_activityViewModels.requireActivity().getViewModelStore();
+        ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }

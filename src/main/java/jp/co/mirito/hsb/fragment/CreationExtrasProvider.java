@@ -11,19 +11,19 @@ import androidx.lifecycle.viewmodel.CreationExtras;
  * activity's defaults, and this fragment passes null.
  */
 public final class CreationExtrasProvider extends Lambda implements Function0 {
-    final Function0 $extrasProducer;
-    final Fragment $this_activityViewModels;
+    final Function0 extrasProducer;
+    final Fragment fragment;
 
-    public CreationExtrasProvider(Function0 function0, Fragment fragment) {
+    public CreationExtrasProvider(Function0 extrasProducer, Fragment fragment) {
         super(0);
-        this.$extrasProducer = function0;
-        this.$this_activityViewModels = fragment;
+        this.extrasProducer = extrasProducer;
+        this.fragment = fragment;
     }
 
     @Override
     public final CreationExtras invoke() {
         CreationExtras creationExtras;
-        Function0 function0 = this.$extrasProducer;
-        return (function0 == null || (creationExtras = (CreationExtras) function0.invoke()) == null) ? this.$this_activityViewModels.requireActivity().getDefaultViewModelCreationExtras() : creationExtras;
+        Function0 extrasProducer = this.extrasProducer;
+        return (extrasProducer == null || (creationExtras = (CreationExtras) extrasProducer.invoke()) == null) ? this.fragment.requireActivity().getDefaultViewModelCreationExtras() : creationExtras;
     }
 }

@@ -12,13 +12,13 @@ import androidx.lifecycle.viewmodel.CreationExtras;
  * back to the activity's defaults; BookmarkFragment passes null, so there it always falls back.
  */
 public final class ViewModelCreationExtras extends Lambda implements Function0 {
-    final Function0 function;
+    final Function0 extrasProducer;
     final Fragment fragment;
 
     @Override 
     public final CreationExtras invoke() {
         CreationExtras creationExtras;
-        Function0 extrasProducer = this.function;
+        Function0 extrasProducer = this.extrasProducer;
         if (extrasProducer != null && (creationExtras = (CreationExtras) extrasProducer.invoke()) != null) {
             return creationExtras;
         }
@@ -27,9 +27,9 @@ public final class ViewModelCreationExtras extends Lambda implements Function0 {
         return creationExtras;
     }
 
-    public ViewModelCreationExtras(Function0 function, Fragment fragment) {
+    public ViewModelCreationExtras(Function0 extrasProducer, Fragment fragment) {
         super(0);
-        this.function = function;
+        this.extrasProducer = extrasProducer;
         this.fragment = fragment;
     }
 

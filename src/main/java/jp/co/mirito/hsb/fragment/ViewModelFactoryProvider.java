@@ -12,16 +12,16 @@ import androidx.lifecycle.ViewModelProvider;
  * requireActivity throws when the fragment is not attached.
  */
 public final class ViewModelFactoryProvider extends Lambda implements Function0 {
-    final Fragment $this_activityViewModels;
+    final Fragment fragment;
 
     public ViewModelFactoryProvider(Fragment fragment) {
         super(0);
-        this.$this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final ViewModelProvider.Factory invoke() {
-        ViewModelProvider.Factory defaultViewModelProviderFactory = this.$this_activityViewModels.requireActivity().getDefaultViewModelProviderFactory();
+        ViewModelProvider.Factory defaultViewModelProviderFactory = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
         Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     }
