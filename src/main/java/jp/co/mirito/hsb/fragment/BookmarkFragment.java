@@ -50,7 +50,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     public static final Companion Companion = new Companion(null);
     public static final int $stable = 8;
     private static final String TAG = "BookmarkFragment";
-    private final Lazy bookmarkViewModel$delegate;
+    private final Lazy bookmarkViewModelLazy;
     private Toolbar toolbar;
     public HsbCoreData hsbCoreData;
 
@@ -66,7 +66,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     public BookmarkFragment() {
         // Store, extras and factory all come from requireActivity(). The view model is resolved on
         // the first getBookmarkViewModel() call, which must happen while the fragment is attached.
-        this.bookmarkViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BookmarkViewModel.class), new ActivityViewModelStore(this), new ViewModelCreationExtras(null, this), new ActivityViewModelFactory(this));
+        this.bookmarkViewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BookmarkViewModel.class), new ActivityViewModelStore(this), new ViewModelCreationExtras(null, this), new ActivityViewModelFactory(this));
     }
 
     /**
@@ -84,7 +84,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
 
     
     private final BookmarkViewModel getBookmarkViewModel() {
-        return (BookmarkViewModel) bookmarkViewModel$delegate.getValue();
+        return (BookmarkViewModel) bookmarkViewModelLazy.getValue();
     }
 
     
@@ -101,13 +101,11 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent, so the container's layout params are not applied here. The
         // fragment attaches the returned view itself.
-        View view = inflater.inflate(R.layout.fragment_listview, (ViewGroup) null);
+        View view = inflater.inflate(R.layout.fragment_listview, null);
         Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.fragment_listview, null)");
-        View findViewById = view.findViewById(R.id.toolbar);
-        toolbar = (Toolbar) findViewById;
-        Toolbar $this$onCreateView_u24lambda_u241_u242 = toolbar;
-        if ($this$onCreateView_u24lambda_u241_u242 != null) {
-            setupToolbar($this$onCreateView_u24lambda_u241_u242);
+        toolbar = view.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setupToolbar(toolbar);
         }
         // The observer is bound to the view lifecycle, so updates stop with this view and a
         // recreated view registers a fresh observer.
@@ -135,9 +133,9 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
     }
 
     @Override
-    public boolean onQueryTextChange(String p0) {
+    public boolean onQueryTextChange(String newText) {
         // A null query is sent as "", so the view model never receives a null filter.
-        getBookmarkViewModel().setFilter(p0 == null ? "" : p0);
+        getBookmarkViewModel().setFilter(newText == null ? "" : newText);
         return true;
     }
 
@@ -161,12 +159,12 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
             filterSearchView.setQuery(getBookmarkViewModel().getFilter(), false);
         }
         // The navigation button only asks the view model to show loading.
-        toolbar.setNavigationOnClickListener(view -> setupToolbar$lambda$1$lambda$0(this, view));
+        toolbar.setNavigationOnClickListener(view -> onNavigationClick(this, view));
     }
 
-    private static final void setupToolbar$lambda$1$lambda$0(BookmarkFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.getBookmarkViewModel().showLoading();
+    private static final void onNavigationClick(BookmarkFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        fragment.getBookmarkViewModel().showLoading();
     }
 
     private final void observeBookmarks() {
@@ -177,8 +175,8 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
             }
 
             @Override
-            public Object invoke(Object o) {
-                invoke((List) o);
+            public Object invoke(Object bookmarks) {
+                invoke((List) bookmarks);
                 return Unit.INSTANCE;
             }
 
@@ -225,11 +223,10 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
                 for (int i = 0; i < size; i++) {
                     String title = ((PolicyDict.Bookmark)list.get(i)).getTitle();
                     String url = ((PolicyDict.Bookmark)list.get(i)).getUrl();
-                    String str = ((PolicyDict.Bookmark)list.get(i)).getIconHint();
-                    if (str == null) {
-                        str = "";
+                    String iconHint = ((PolicyDict.Bookmark)list.get(i)).getIconHint();
+                    if (iconHint == null) {
+                        iconHint = "";
                     }
-                    String iconHint = str;
                     Map entry = new ArrayMap<>();
                     entry.put("title", title);
                     entry.put("url", url);
@@ -246,7 +243,7 @@ public final class BookmarkFragment extends BaseListFragment implements SearchVi
         if (!list.isEmpty()) {
             Drawable color = new ColorDrawable(BrowserUtils.resolveThemeAttributeData(context, R.attr.bookmark_divider_color));
             getListView().setDivider(color);
-            getListView().setDividerHeight((int)TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
+            getListView().setDividerHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics()));
         }
     }
 
