@@ -332,8 +332,8 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
 
             @Override
-            public Object invoke(Object obj) {
-                handleRefreshEvent((ConfigPrefsState) obj);
+            public Object invoke(Object configPrefsState) {
+                handleRefreshEvent((ConfigPrefsState) configPrefsState);
                 return Unit.INSTANCE;
             }
         }
@@ -347,8 +347,8 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
 
             @Override
-            public Object invoke(Object obj) {
-                invoke((List) obj);
+            public Object invoke(Object list) {
+                invoke((List) list);
                 return Unit.INSTANCE;
             }
 
@@ -391,8 +391,8 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
 
             @Override
-            public Object invoke(Object obj) {
-                handleStateUpdate((SignalEvent) obj);
+            public Object invoke(Object signalEvent) {
+                handleStateUpdate((SignalEvent) signalEvent);
                 return Unit.INSTANCE;
             }
         }
@@ -402,8 +402,8 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
         configViewModel.refreshPrefsView();
     }
 
-    private final void updatePinLock(boolean z, String oldPin) {
-        getConfigViewModel().showPinDialog(z, oldPin);
+    private final void updatePinLock(boolean change, String oldPin) {
+        getConfigViewModel().showPinDialog(change, oldPin);
     }
 
     /**
@@ -556,7 +556,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 if (manager != null) {
                     manager.remove("autofill_username");
                 }
-                String password = (String) getCredentials().readSSOUsernameAndPassword().get("password");
+                String password = getCredentials().readSSOUsernameAndPassword().get("password");
                 getCredentials().storeSSOUsernameAndPassword(null, password);
             }
             return true;
@@ -574,7 +574,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 if (manager != null) {
                     manager.remove("autofill_password");
                 }
-                String username = (String) getCredentials().readSSOUsernameAndPassword().get("username");
+                String username = getCredentials().readSSOUsernameAndPassword().get("username");
                 getCredentials().storeSSOUsernameAndPassword(username, null);
             }
             return true;
