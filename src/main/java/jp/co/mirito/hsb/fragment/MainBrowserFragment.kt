@@ -358,17 +358,17 @@ class MainBrowserFragment :
         if (viewModel.hasTabs()) {
             resumeTimersIfNeeded()
         }
-        val d = arguments?.let {
+        val urlData = arguments?.let {
             BundleUtils.getParcelableCompat(it, BUNDLE_URL, UrlData::class.java)
         }
         Timber
             .tag(TAG)
-            .d("[registerViewModels] urlData $d")
-        if (d != null) {
+            .d("[registerViewModels] urlData $urlData")
+        if (urlData != null) {
             // The URL is removed from the arguments before the tab opens, so a later onResume does
             // not open it again.
             arguments?.remove(BUNDLE_URL)
-            addNewTab(d.data, d.mimeType)
+            addNewTab(urlData.data, urlData.mimeType)
         }
         super.onResume()
     }
@@ -462,25 +462,25 @@ class MainBrowserFragment :
 
             getActionEventData().observe(
                 viewLifecycleOwner
-            ) { f ->
-                if (f.handled == false) {
-                    f.handled = true
+            ) { actionList ->
+                if (actionList.handled == false) {
+                    actionList.handled = true
                     openStartPage()
                 }
             }
 
-            getRefreshData().observe(viewLifecycleOwner) { f ->
-                if (f.seen == false) {
-                    f.seen = true
+            getRefreshData().observe(viewLifecycleOwner) { refreshEvent ->
+                if (refreshEvent.seen == false) {
+                    refreshEvent.seen = true
                     hideImageView()
                 }
             }
 
-            getRefreshImageData().observe(viewLifecycleOwner) { v1 ->
-                if (v1.handled == false) {
-                    v1.handled = true
-                    v1.tab?.let { item ->
-                        val itemTitle = v1.url ?: item.windowUrl
+            getRefreshImageData().observe(viewLifecycleOwner) { refreshImage ->
+                if (refreshImage.handled == false) {
+                    refreshImage.handled = true
+                    refreshImage.tab?.let { item ->
+                        val itemTitle = refreshImage.url ?: item.windowUrl
                         itemTitle?.let {
                             applyTabTitle(item, it)
                         } ?: run {
@@ -560,9 +560,9 @@ class MainBrowserFragment :
             if (tabCount < 1) {
                 addNewTab("", null)
 
-                val m = browsingPolicy.entryList
+                val entryList = browsingPolicy.entryList
 
-                val isStartPage = m?.startUrl.isNullOrBlank()
+                val isStartPage = entryList?.startUrl.isNullOrBlank()
 
                 val skipStartPage =
                     PreferencesManager
@@ -664,7 +664,7 @@ class MainBrowserFragment :
     private fun addNewTab(newURL: String?, mime: String?) {
         Timber.tag(TAG).d("[addNewTab] adding a newURL mime: $mime url: $newURL")
         // A null URL becomes "", which takes the no-navigation path below.
-        val url = newURL?.toString().orEmpty()
+        val url = newURL.orEmpty()
         tabAdapter?.notifyDataSetChanged()
         val currentTab = viewModel.openNewWindow(url, null, true)
         // An empty URL only opens the window. It gets no navigation, no toolbar refresh and no
