@@ -326,15 +326,15 @@ class MainFragment : HiltMainFragmentBase() {
                         username?.let { username = JsEscaper.escape(it) }
                         password?.let { password = JsEscaper.escape(it) }
 
-                        val mockUserBytes = PreferencesManager.getInstance()
+                        val autofillUsernameFlag = PreferencesManager.getInstance()
                             ?.getString("autofill_username")
-                        val mockPassBytes = PreferencesManager.getInstance()
+                        val autofillPasswordFlag = PreferencesManager.getInstance()
                             ?.getString("autofill_password")
 
                         // Only the presence of these keys is tested. The scripts insert the SSO
                         // values read above.
-                        val nonEmptyUsername = mockUserBytes != null
-                        val nonEmptyPassword = mockPassBytes != null
+                        val nonEmptyUsername = autofillUsernameFlag != null
+                        val nonEmptyPassword = autofillPasswordFlag != null
                         Timber.tag(logTag).d("username = $username")
 
                         // username
@@ -448,7 +448,7 @@ class MainFragment : HiltMainFragmentBase() {
                     handler: ClientCertRequest
                 ) {
                     Timber.tag(logTag).d("Client Certificate Request is received")
-                    // The request stays unanswered until the certificateEvent observer calls
+                    // The request stays unanswered until the certForHostsEvent observer calls
                     // proceed() or ignore() on it.
                     clientCertRequest = handler
                     viewModel.postProxyHost(handler.host, handler.port)
