@@ -140,7 +140,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     private var mErrorTitle: TextView? = null
     private var mErrorContent: TextView? = null
     private var mCrashedView: View? = null
-    private var mLoadClientCertResponse: ClientCertRequest? = null
+    private var mClientCertRequest: ClientCertRequest? = null
     private val viewModel: MainWebViewModel by activityViewModels()
     private var mIsNavigatingExternal = false
     private var mPrevURL: String? = ""
@@ -433,8 +433,8 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                     observeActionList(windowId)?.observe(viewLifecycleOwner) { winEvents ->
                         this@MainWebViewFragment.executeWebviewActions(winEvents)
                     }
-                    observeWindowSignals(windowId)?.observe(viewLifecycleOwner) { p ->
-                        this@MainWebViewFragment.handlePermissionResult(windowId, p)
+                    observeWindowSignals(windowId)?.observe(viewLifecycleOwner) { result ->
+                        this@MainWebViewFragment.handlePermissionResult(windowId, result)
                     }
                     observeZipListing(windowId).observe(viewLifecycleOwner) { zipContents ->
                         this@MainWebViewFragment.showZipList(zipContents)
@@ -779,20 +779,20 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
         }
     }
 
-    private fun handlePermissionResult(id: String, p: SignalEvent) {
-        if (p.seen == false) {
-            p.seen = true
+    private fun handlePermissionResult(id: String, result: SignalEvent) {
+        if (result.seen == false) {
+            result.seen = true
 
             val requestInfo = viewModel.getPermissionRequest(id)
             val requestType = requestInfo?.type ?: PermissionRequestInfo.Type.MEDIA
             val origin = requestInfo?.origin ?: ""
             when (requestType) {
                 PermissionRequestInfo.Type.LOCATION -> {
-                    mGeoCallback?.invoke(origin, p.data, false)
+                    mGeoCallback?.invoke(origin, result.data, false)
                 }
                 else -> {
                     mLastPermissionRequest?.apply {
-                        if (p.data) grant(resources) else deny()
+                        if (result.data) grant(resources) else deny()
                     }
                 }
             }
@@ -1111,12 +1111,12 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
     }
 
     private fun handleClientCertResponse(resp: ClientCertResponse) {
-        mLoadClientCertResponse?.also { e ->
+        mClientCertRequest?.also { request ->
             if (resp.cancelled == true) {
-                e.ignore()
+                request.ignore()
             } else {
                 val privateKey = resp.privateKey
-                e.proceed(privateKey, resp.certChain)
+                request.proceed(privateKey, resp.certChain)
             }
         }
 
@@ -1713,7 +1713,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
                 Timber.tag(TAG).d("Client Certificate Request is received. ")
                 if (BrowserUtils.checkUrlCertEnabled(view.context, browsingPolicy, request.host)) {
                     Timber.tag(TAG).d("Client Certificate Request is Proceeding. ")
-                    mLoadClientCertResponse = request
+                    mClientCertRequest = request
                     KeyChain.choosePrivateKeyAlias(
                         requireActivity(), { alias -> viewModel.requestClientCertificate(alias) },
                         request.keyTypes, request.principals, request.host, request.port, null
@@ -1957,7 +1957,7 @@ class MainWebViewFragment : HiltMainWebViewFragmentBase() {
         mSwipeRefresh = null
         mWebViewHolder = null
         mProgressBar?.apply {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 destroyDrawingCache()
             }
         }
