@@ -15,7 +15,6 @@ import android.webkit.CookieManager;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.fragment.app.FragmentViewModelLazyKt;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
@@ -315,7 +314,6 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
         ConfigViewModel configViewModel = getConfigViewModel();
         Timber.tag(TAG).d("[registerViewModels] Registering Refresh Channel...");
         LiveData refreshState = configViewModel.getRefreshState();
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         final class RefreshChannelHandler extends Lambda implements Function1 {
             RefreshChannelHandler() {
                 super(1);
@@ -337,10 +335,9 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 return Unit.INSTANCE;
             }
         }
-        refreshState.observe(viewLifecycleOwner, new FunctionObserver(new RefreshChannelHandler()));
+        refreshState.observe(getViewLifecycleOwner(), new FunctionObserver(new RefreshChannelHandler()));
         Timber.tag(TAG).d("[registerViewModels] Registering Pref Interaction Channel...");
         LiveData customPrefs = configViewModel.getCustomPrefs();
-        LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         final class PreferenceInteractionHandler extends Lambda implements Function1 {
             PreferenceInteractionHandler() {
                 super(1);
@@ -370,9 +367,8 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 }
             }
         }
-        customPrefs.observe(viewLifecycleOwner2, new FunctionObserver(new PreferenceInteractionHandler()));
+        customPrefs.observe(getViewLifecycleOwner(), new FunctionObserver(new PreferenceInteractionHandler()));
         LiveData<SignalEvent> notificationsEnabled = configViewModel.getNotificationsEnabled();
-        LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
         final class PreferenceStateHandler extends Lambda implements Function1 {
             PreferenceStateHandler() {
                 super(1);
@@ -396,7 +392,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 return Unit.INSTANCE;
             }
         }
-        notificationsEnabled.observe(viewLifecycleOwner3, new FunctionObserver(new PreferenceStateHandler()));
+        notificationsEnabled.observe(getViewLifecycleOwner(), new FunctionObserver(new PreferenceStateHandler()));
         // This comes after all three observers are attached, so anything it posts to these
         // LiveData is observed.
         configViewModel.refreshPrefsView();
