@@ -15,7 +15,6 @@ import android.webkit.CookieManager;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.fragment.app.FragmentViewModelLazyKt;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
@@ -315,7 +314,6 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
         ConfigViewModel configViewModel = getConfigViewModel();
         Timber.tag(TAG).d("[registerViewModels] Registering Refresh Channel...");
         LiveData refreshState = configViewModel.getRefreshState();
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         final class RefreshChannelHandler extends Lambda implements Function1 {
             RefreshChannelHandler() {
                 super(1);
@@ -332,23 +330,22 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
 
             @Override
-            public Object invoke(Object obj) {
-                handleRefreshEvent((ConfigPrefsState) obj);
+            public Object invoke(Object configPrefsState) {
+                handleRefreshEvent((ConfigPrefsState) configPrefsState);
                 return Unit.INSTANCE;
             }
         }
-        refreshState.observe(viewLifecycleOwner, new FunctionObserver(new RefreshChannelHandler()));
+        refreshState.observe(getViewLifecycleOwner(), new FunctionObserver(new RefreshChannelHandler()));
         Timber.tag(TAG).d("[registerViewModels] Registering Pref Interaction Channel...");
         LiveData customPrefs = configViewModel.getCustomPrefs();
-        LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         final class PreferenceInteractionHandler extends Lambda implements Function1 {
             PreferenceInteractionHandler() {
                 super(1);
             }
 
             @Override
-            public Object invoke(Object obj) {
-                invoke((List) obj);
+            public Object invoke(Object list) {
+                invoke((List) list);
                 return Unit.INSTANCE;
             }
 
@@ -370,9 +367,8 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 }
             }
         }
-        customPrefs.observe(viewLifecycleOwner2, new FunctionObserver(new PreferenceInteractionHandler()));
+        customPrefs.observe(getViewLifecycleOwner(), new FunctionObserver(new PreferenceInteractionHandler()));
         LiveData<SignalEvent> notificationsEnabled = configViewModel.getNotificationsEnabled();
-        LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
         final class PreferenceStateHandler extends Lambda implements Function1 {
             PreferenceStateHandler() {
                 super(1);
@@ -391,19 +387,19 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
             }
 
             @Override
-            public Object invoke(Object obj) {
-                handleStateUpdate((SignalEvent) obj);
+            public Object invoke(Object signalEvent) {
+                handleStateUpdate((SignalEvent) signalEvent);
                 return Unit.INSTANCE;
             }
         }
-        notificationsEnabled.observe(viewLifecycleOwner3, new FunctionObserver(new PreferenceStateHandler()));
+        notificationsEnabled.observe(getViewLifecycleOwner(), new FunctionObserver(new PreferenceStateHandler()));
         // This comes after all three observers are attached, so anything it posts to these
         // LiveData is observed.
         configViewModel.refreshPrefsView();
     }
 
-    private final void updatePinLock(boolean z, String oldPin) {
-        getConfigViewModel().showPinDialog(z, oldPin);
+    private final void updatePinLock(boolean change, String oldPin) {
+        getConfigViewModel().showPinDialog(change, oldPin);
     }
 
     /**
@@ -556,7 +552,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 if (manager != null) {
                     manager.remove("autofill_username");
                 }
-                String password = (String) getCredentials().readSSOUsernameAndPassword().get("password");
+                String password = getCredentials().readSSOUsernameAndPassword().get("password");
                 getCredentials().storeSSOUsernameAndPassword(null, password);
             }
             return true;
@@ -574,7 +570,7 @@ public final class MyPreferenceFragment extends BasePreferenceFragment implement
                 if (manager != null) {
                     manager.remove("autofill_password");
                 }
-                String username = (String) getCredentials().readSSOUsernameAndPassword().get("username");
+                String username = getCredentials().readSSOUsernameAndPassword().get("username");
                 getCredentials().storeSSOUsernameAndPassword(username, null);
             }
             return true;
