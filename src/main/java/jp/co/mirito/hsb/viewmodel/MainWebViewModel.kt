@@ -612,7 +612,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun postPermissionSignal(permissionRequest: PermissionRequestInfo) {
         this.permissionRequest = permissionRequest;
 
-        val i2 = listOf(
+        val options = listOf(
             PromptStream.PromptOption(OK_BUTTON_TAG, "", R.string.buttonOK),
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel))
 
@@ -626,7 +626,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                 R.string.request_gps_permissions,
                 permissionRequest.getPermissionName()
             ),
-            options = i2
+            options = options
         )
         inputDialogEvent.postValue(inputData);
     }
@@ -758,7 +758,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         }
 
         pendingFormData = PendingFormData(username, password, url)
-        val i2 = listOf(
+        val options = listOf(
             PromptStream.PromptOption(OK_BUTTON_TAG, "", R.string.buttonOK),
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
         )
@@ -767,14 +767,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptType.BUTTON_SELECT,
             SAVE_CREDENTIALS_REQUEST_ID,
             messageResId = R.string.msg_confirm_save_password,
-            options = i2
+            options = options
         )
         inputDialogEvent.postValue(inputData)
 
     }
 
     fun requestClipboardLink() {
-        val i2 = listOf(
+        val options = listOf(
             PromptStream.PromptOption(OK_BUTTON_TAG, "", R.string.buttonOK),
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
         )
@@ -782,7 +782,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             PromptStream.PromptType.BUTTON_SELECT,
             REQUEST_LINK_FROM_CLIPBOARD_ID,
             messageResId = R.string.request_use_clipboard_link,
-            options = i2
+            options = options
         )
         inputDialogEvent.postValue(inputData)
     }
@@ -874,7 +874,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         this.permissionRequest = permissionRequest;
         Timber.tag(TAG)
             .i("[setPermissionRequests] permissionRequest: $permissionRequest")
-        var i2 = listOf(
+        var options = listOf(
             PromptStream.PromptOption(OK_BUTTON_TAG, "", R.string.buttonOK),
             PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
         )
@@ -889,7 +889,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                 R.string.request_video_permissions,
                 permissionRequest.getPermissionName()
             ),
-            options = i2
+            options = options
         )
 
         inputDialogEvent.postValue(inputData);
@@ -1036,7 +1036,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
 
     fun closeAllTabs(communicate: Boolean) {
         if (communicate) {
-            val i2 = listOf(
+            val options = listOf(
                 PromptStream.PromptOption(OK_BUTTON_TAG, "", R.string.buttonOK),
                 PromptStream.PromptOption(CANCEL_BUTTON_TAG, "", R.string.buttonCancel)
             )
@@ -1044,7 +1044,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                 PromptStream.PromptType.BUTTON_SELECT,
                 CLOSE_ALL_TABS_REQUEST_ID,
                 messageResId = R.string.confirm_close_tabs,
-                options = i2
+                options = options
             )
             inputDialogEvent.postValue(prompt)
         } else {
@@ -1413,7 +1413,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun requestPdfPassword(windowId: String?) {
         if (closedWindowIds.contains(windowId)) return;
 
-        val i2 = listOf(
+        val options = listOf(
             PromptStream.PromptOption(
                 PDF_PASSWORD_TEXTBOX_TAG,
                 "",
@@ -1425,7 +1425,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
             REQUEST_PDF_PASSWORD_REQUEST_ID,
             windowId,
             R.string.request_pdf_password,
-            options = i2
+            options = options
         )
         inputDialogEvent.postValue(inputData);
     }
