@@ -522,8 +522,8 @@ class MainViewModel(
             }
         }
 
-        val exclusionList = browsingPolicy.getEntryList()
-        if (exclusionList != null && !exclusionList.allowCookie) {
+        val entries = browsingPolicy.getEntryList()
+        if (entries != null && !entries.allowCookie) {
             PreferencesManager.getInstance()?.remove("save_cookie")
         }
 

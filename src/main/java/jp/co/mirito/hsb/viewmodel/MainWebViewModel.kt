@@ -453,9 +453,9 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         this.selectedIndex = selectedIndex;
         // getValue does not see values still queued by postValue, so the comparison is against the
         // last delivered selection.
-        val timePref = selectedTab.getValue()
+        val lastSelection = selectedTab.getValue()
         if (autoTabSelector ||
-                ((timePref == null) || (timePref.index != selectedIndex))) {
+                ((lastSelection == null) || (lastSelection.index != selectedIndex))) {
             selectedTab.postValue(TabSelection(this.selectedIndex, false))
         }
         if (isValidTabIndex(this.selectedIndex)) {
@@ -811,14 +811,14 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun observeReloadListener(windowId: String): LiveData<TabRefreshMessage> {
         Timber.tag(TAG).d("[listenForReload] [window:$windowId] attaching listener for: $windowId")
 
-        var timePref : MutableLiveData<TabRefreshMessage>? = refreshListeners[windowId]
+        var refreshListener : MutableLiveData<TabRefreshMessage>? = refreshListeners[windowId]
 
-        if (timePref == null) {
-            timePref = MutableLiveData<TabRefreshMessage>()
+        if (refreshListener == null) {
+            refreshListener = MutableLiveData<TabRefreshMessage>()
         }
-        refreshListeners[windowId] = timePref;
+        refreshListeners[windowId] = refreshListener;
 
-        return timePref
+        return refreshListener
     }
 
     fun getSkipLoginData(): LiveData<SignalEvent> {
@@ -1602,10 +1602,10 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     fun skipLoginCallback() {
         Timber.tag(TAG).e("skipLoginCallback Not Debug Mode")
 
-        val circumstance = browsingPolicy.getEntryList()
+        val entries = browsingPolicy.getEntryList()
 
-        if (circumstance != null) {
-            if (circumstance.skipSSO) {
+        if (entries != null) {
+            if (entries.skipSSO) {
 
                 return
             }
