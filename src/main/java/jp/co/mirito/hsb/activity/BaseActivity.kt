@@ -220,24 +220,24 @@ open class BaseActivity : Hilt_BaseActivity() {
                 val imm = destContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // These are private framework fields reached by reflection. A failure on one field
                 // is caught and the loop moves on to the next.
-                val arr = arrayOf("mCurRootView", "mServedView", "mNextServedView")
-                for (param in arr) {
+                val fieldNames = arrayOf("mCurRootView", "mServedView", "mNextServedView")
+                for (fieldName in fieldNames) {
                     try {
-                        val f = imm.javaClass.getDeclaredField(param)
-                        if (!f.isAccessible) {
-                            f.isAccessible = true
+                        val field = imm.javaClass.getDeclaredField(fieldName)
+                        if (!field.isAccessible) {
+                            field.isAccessible = true
                         }
-                        val obj_get = f[imm]
-                        if (obj_get == null || obj_get !is View) {
+                        val view = field[imm]
+                        if (view == null || view !is View) {
                             continue
                         }
 
                         // A field is nulled only when its view belongs to this activity. The first
                         // view from another context stops the whole loop.
-                        if (obj_get.context === destContext) {
-                            f[imm] = null
+                        if (view.context === destContext) {
+                            field[imm] = null
                         } else {
-                            Timber.tag(TAG).w("fixInputMethodManagerLeak break, context is not suitable, get_context=" + obj_get.context + " dest_context=" + destContext)
+                            Timber.tag(TAG).w("fixInputMethodManagerLeak break, context is not suitable, get_context=" + view.context + " dest_context=" + destContext)
                             break
                         }
                     } catch (t: Throwable) {
@@ -392,8 +392,8 @@ open class BaseActivity : Hilt_BaseActivity() {
         if (!hsbCoreData.isLockRequested()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
             supportActionBar?.hide()
-            val pinFragment = supportFragmentManager.findFragmentByTag("startFragment")
-            if (pinFragment != null) {
+            val popupFragment = supportFragmentManager.findFragmentByTag("startFragment")
+            if (popupFragment != null) {
                 supportFragmentManager.beginTransaction().run {
                     replace(R.id.popup_fragment_host, AboutFragment(), "startFragment")
                     commit()
