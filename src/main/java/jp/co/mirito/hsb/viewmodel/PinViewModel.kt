@@ -23,7 +23,7 @@ class PinViewModel(application: Application,
     : AndroidViewModel(application) {
 
     interface PinTimer {
-        fun start2(timeoutMs: Long?, intervalMs: Long?, callback: TimeoutCallback)
+        fun start(timeoutMs: Long?, intervalMs: Long?, callback: TimeoutCallback)
         fun cancel()
         fun isRunning(): Boolean
     }
@@ -33,7 +33,7 @@ class PinViewModel(application: Application,
         private var callback: TimeoutCallback? = null
         private var active = false
 
-        override fun start2(timeoutMs: Long?, intervalMs: Long?, callback: TimeoutCallback) {
+        override fun start(timeoutMs: Long?, intervalMs: Long?, callback: TimeoutCallback) {
             this.callback = callback
             println("setPinTimeout A")
             // Stops any earlier countdown before replacing it, so only one timer can ever fire
@@ -140,7 +140,7 @@ class PinViewModel(application: Application,
         // instead of running twice.
         timer?.cancel()
 
-        timer?.start2(timeoutMs, intervalMs, object : TimeoutCallback {
+        timer?.start(timeoutMs, intervalMs, object : TimeoutCallback {
             override fun onTimeout() {
                 _timeoutEvent.postValue(SignalEvent(true))
             }
