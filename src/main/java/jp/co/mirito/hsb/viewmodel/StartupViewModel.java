@@ -211,9 +211,9 @@ public final class StartupViewModel extends AndroidViewModel {
         this.analyticsEvent.postValue(event);
     }
 
-    public final void setStartupState(StartupState.StartupStateType state, Integer args, String signal, Boolean StartupState) {
+    public final void setStartupState(StartupState.StartupStateType state, Integer args, String signal, Boolean backNavigation) {
         Timber.tag("StartupVM").d("[setStartupViewState] state: " + state);
-        this.stateLiveData.postValue(new StartupState(state, args, signal, StartupState, null, 16, null));
+        this.stateLiveData.postValue(new StartupState(state, args, signal, backNavigation, null, 16, null));
     }
 
     public final void showErrorState(String errorText) {
