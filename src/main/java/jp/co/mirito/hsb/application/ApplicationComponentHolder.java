@@ -105,8 +105,8 @@ public abstract class ApplicationComponentHolder {
          return this;
       }
 
-      public ApplicationComponent build2() {
-         // build2 fails if setApplicationContextModule was never called.
+      public ApplicationComponent build() {
+         // build fails if setApplicationContextModule was never called.
          Preconditions.checkBuilderRequirement(this.applicationContextModule, ApplicationContextModule.class);
          // Each call creates a separate graph with its own singletons, so two builds would yield
          // two HsbCoreData, two Credentials and so on. Hilt_HSBApplication builds through a single
@@ -285,14 +285,14 @@ public abstract class ApplicationComponentHolder {
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
       private void initialize(SavedStateHandle savedStateHandle, ViewModelLifecycle viewModelLifecycle) {
-         // Ids 0 to 5 must match the branches in ViewModelProvider2.get. An id with no branch
+         // Ids 0 to 5 must match the branches in SwitchingProvider.get. An id with no branch
          // fails with AssertionError on the first get, not here.
-         this.bookmarkViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 0);
-         this.configViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 1);
-         this.mainViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 2);
-         this.mainWebViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 3);
-         this.pinViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 4);
-         this.startupViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 5);
+         this.bookmarkViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 0);
+         this.configViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 1);
+         this.mainViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 2);
+         this.mainWebViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 3);
+         this.pinViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 4);
+         this.startupViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 5);
       }
 
       @Override
@@ -312,13 +312,13 @@ public abstract class ApplicationComponentHolder {
       }
 
       // Creates the view model selected by id.
-      private static final class ViewModelProvider2 implements Provider {
+      private static final class SwitchingProvider implements Provider {
          private final SingletonComponentImpl singletonComponentImpl;
          private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
          private final ViewModelComponentImpl viewModelComponentImpl;
          private final int id;
 
-         ViewModelProvider2(SingletonComponentImpl singletonComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, ViewModelComponentImpl viewModelComponentImpl, int id) {
+         SwitchingProvider(SingletonComponentImpl singletonComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, ViewModelComponentImpl viewModelComponentImpl, int id) {
             this.singletonComponentImpl = singletonComponentImpl;
             this.activityRetainedComponentImpl = activityRetainedComponentImpl;
             this.viewModelComponentImpl = viewModelComponentImpl;

@@ -16,7 +16,7 @@ public abstract class Hilt_HSBApplication extends Application implements Generat
    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
       @Override
       public Object get() {
-         return ApplicationComponentHolder.builder().setApplicationContextModule(new ApplicationContextModule(Hilt_HSBApplication.this)).build2();
+         return ApplicationComponentHolder.builder().setApplicationContextModule(new ApplicationContextModule(Hilt_HSBApplication.this)).build();
       }
    });
    private boolean injected = false;
