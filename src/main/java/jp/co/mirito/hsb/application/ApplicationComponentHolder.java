@@ -347,7 +347,7 @@ public abstract class ApplicationComponentHolder {
                return new MainViewModel(
                   ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
-                  (SessionManager)SingletonComponentImpl.getHttpClientProvider(this.singletonComponentImpl).get(),
+                  (SessionManager)SingletonComponentImpl.getSessionManagerProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
                   SingletonComponentImpl.getFcmSsoApi(this.singletonComponentImpl)
                );
@@ -481,8 +481,8 @@ public abstract class ApplicationComponentHolder {
       private Provider browsingPolicyStoreProvider;
       private Provider browsingPolicyProvider;
       private Provider configRepositoryProvider;
-      private Provider httpClientProvider;
-      private Provider appExecutorsProvider;
+      private Provider sessionManagerProvider;
+      private Provider okHttpClientProvider;
       private final SingletonComponentImpl singletonComponentImpl = this;
       private final ApplicationContextModule applicationContextModule;
 
@@ -510,8 +510,8 @@ public abstract class ApplicationComponentHolder {
          return component.browsingPolicyProvider;
       }
 
-      static Provider getHttpClientProvider(SingletonComponentImpl component) {
-         return component.httpClientProvider;
+      static Provider getSessionManagerProvider(SingletonComponentImpl component) {
+         return component.sessionManagerProvider;
       }
 
       static DataClient getDownloadService(SingletonComponentImpl component) {
@@ -530,7 +530,7 @@ public abstract class ApplicationComponentHolder {
        * Built on each call from the current HsbCoreData and OkHttpClient singletons.
        */
       private DataClient downloadService() {
-         return DownloadServiceModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (OkHttpClient)this.appExecutorsProvider.get());
+         return DownloadServiceModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (OkHttpClient)this.okHttpClientProvider.get());
       }
 
       private DataSession fcmSsoApi() {
@@ -555,8 +555,8 @@ public abstract class ApplicationComponentHolder {
          // one.
          this.browsingPolicyProvider = DoubleCheck.provider(this.browsingPolicyStoreProvider = new SwitchingProvider(this.singletonComponentImpl, 2));
          this.configRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 3));
-         this.httpClientProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 4));
-         this.appExecutorsProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 5));
+         this.sessionManagerProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 4));
+         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 5));
       }
 
       /**
@@ -612,7 +612,7 @@ public abstract class ApplicationComponentHolder {
          @Override
          public Object get() {
             // Id map: 0 HsbCoreData, 1 Credentials, 2 BrowsingPolicyStore, 3 ConfigRepository, 4
-            // HttpClient, 5 OkHttpClient, matching the getters and casts at the call sites. Id 3
+            // SessionManager, 5 OkHttpClient, matching the getters and casts at the call sites. Id 3
             // pulls ids 0, 1 and 2, and id 4 pulls id 1. A new binding must not depend on its own
             // id through these providers.
             if (this.id == 0) {
