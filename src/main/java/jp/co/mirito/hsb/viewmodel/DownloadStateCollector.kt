@@ -10,13 +10,13 @@ import unnamed.StringResources
 internal class DownloadStateCollector(
   private val model: MainWebViewModel,
   private val download: DownloadTask,
-  private val url: String
+  private val windowId: String
 ) : FlowCollector<DownloadProgress> {
   private suspend fun handleDownload(state: DownloadProgress) {
     when (state.status) {
       DownloadStatus.COMPLETED -> {
         model.addDownloadedFile(
-          url,
+          windowId,
           state.targetFile ?: download.targetFile,
           state.message ?: download.url.substringAfterLast('/').substringBefore('?')
         )
@@ -26,7 +26,7 @@ internal class DownloadStateCollector(
         // -1 is passed as the code, the title gets a leading space, and a missing message becomes
         // an empty string.
         model.postErrorPage(
-          url, -1,
+          windowId, -1,
           " " + StringResources.getString(model, R.string.error_title_generic),
           state.message ?: ""
         )
@@ -35,7 +35,7 @@ internal class DownloadStateCollector(
       DownloadStatus.DOWNLOADING -> {
         // Fraction from 0 to 1: 512 of 2048 bytes gives 0.25.
         val progress = state.bytesDone / state.totalBytes.toDouble()
-        model.postProgressUpdate(url, progress)
+        model.postProgressUpdate(windowId, progress)
       }
 
       else -> {}

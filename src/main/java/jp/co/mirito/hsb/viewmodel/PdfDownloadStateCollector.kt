@@ -9,7 +9,7 @@ import unnamed.StringResources
 
 internal class PdfDownloadStateCollector(
   private val model: MainWebViewModel,
-  private val url: String,
+  private val windowId: String,
   private val download: DownloadTask,
 ) : FlowCollector<DownloadProgress> {
   override suspend fun emit(value: DownloadProgress) {
@@ -19,13 +19,13 @@ internal class PdfDownloadStateCollector(
   private suspend fun handlePdfDownload(state: DownloadProgress) {
     when (state.status) {
       DownloadStatus.COMPLETED -> {
-        // The pending window entry for this url becomes its window info before the file is
+        // The pending window entry for this window becomes its window info before the file is
         // recorded. With none pending, nothing is restored.
-        val oldInfo = model.removePendingWindow(url)
-        if (oldInfo != null) model.applyWindowInfo(url, oldInfo)
+        val oldInfo = model.removePendingWindow(windowId)
+        if (oldInfo != null) model.applyWindowInfo(windowId, oldInfo)
 
         model.addDownloadedFile(
-          url,
+          windowId,
           state.targetFile ?: download.targetFile,
           state.message ?: download.url.substringAfterLast('/').substringBefore('?')
         )
@@ -33,7 +33,7 @@ internal class PdfDownloadStateCollector(
       
       DownloadStatus.FAILED -> {
         model.postErrorPage(
-          url, -1,
+          windowId, -1,
           " " + StringResources.getString(model, R.string.error_title_generic),
           state.message ?: ""
         )
@@ -42,7 +42,7 @@ internal class PdfDownloadStateCollector(
       DownloadStatus.DOWNLOADING -> {
         // Same fraction as in the generic collector: 512 of 2048 bytes gives 0.25.
         val progress = state.bytesDone / state.totalBytes.toDouble()
-        model.postProgressUpdate(url, progress)
+        model.postProgressUpdate(windowId, progress)
       }
       
       else -> {}

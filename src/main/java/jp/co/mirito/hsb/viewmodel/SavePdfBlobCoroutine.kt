@@ -10,21 +10,21 @@ internal suspend fun savePdfBlob(
   base64Data: String,
   application: HSBApplication,
   model: MainWebViewModel,
-  fileName: String,
-  url: String
+  windowId: String,
+  filePath: String
 ) {
   var fileOutputStream: FileOutputStream? = null
   try {
     val decoded = Base64.decode(base64Data, Base64.DEFAULT)
-    // This is always the same file (url is its path), so each blob replaces the previous one. It
+    // This is always the same file (filePath), so each blob replaces the previous one. It
     // is written where addDownloadedFile announces it.
-    fileOutputStream = FileOutputStream(url)
+    fileOutputStream = FileOutputStream(filePath)
     fileOutputStream?.write(decoded)
 
     // Reached only after decoding and writing succeed. Failures are only logged, and the file is
     // not recorded.
     model.addDownloadedFile(
-      fileName, url, application.getString(R.string.pdf_previewer)
+      windowId, filePath, application.getString(R.string.pdf_previewer)
     )
 
   } catch (e: Exception) {
