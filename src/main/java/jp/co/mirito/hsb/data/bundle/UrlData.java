@@ -30,16 +30,16 @@ public final class UrlData implements Serializable {
         return this.mimeType;
     }
 
-    public UrlData(String str, String str2, Boolean bool) {
-        this.data = str;
-        this.mimeType = str2;
-        this.hasBeenProcessed = bool;
+    public UrlData(String data, String mimeType, Boolean hasBeenProcessed) {
+        this.data = data;
+        this.mimeType = mimeType;
+        this.hasBeenProcessed = hasBeenProcessed;
     }
 
-    public /* synthetic */ UrlData(String str, String str2, Boolean bool, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Each set bit in i swaps the matching argument for its default. For example, i = 2 keeps
-        // str and bool and nulls str2.
-        this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2, (i & 4) != 0 ? Boolean.FALSE : bool);
+    public /* synthetic */ UrlData(String data, String mimeType, Boolean hasBeenProcessed, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Each set bit in mask swaps the matching argument for its default. For example, mask = 2
+        // keeps data and hasBeenProcessed and nulls mimeType.
+        this((mask & 1) != 0 ? null : data, (mask & 2) != 0 ? null : mimeType, (mask & 4) != 0 ? Boolean.FALSE : hasBeenProcessed);
     }
 
     @Override
