@@ -14,7 +14,7 @@ internal class FunctionObserver(private val function: Function1) : Observer<Any?
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*>) {
             if (other is FunctionAdapter) {
-                return functionDelegate == (other as FunctionAdapter).functionDelegate
+                return functionDelegate == other.functionDelegate
             }
         }
         return false

@@ -88,7 +88,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
     @Override
     public void onCreate() {
         super.onCreate();
-        this.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks)(new ActivityLifecycleCallbacks() {
+        this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Intrinsics.checkNotNullParameter(activity, "activity");
@@ -135,36 +135,33 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
             public void onActivityDestroyed(Activity activity) {
                 Intrinsics.checkNotNullParameter(activity, "activity");
             }
-        }));
+        });
         // Kept early in onCreate so the suffix is applied before a WebView can exist.
         this.setWebViewDataDirectorySuffix();
-        Timber.plant((Timber.Tree)(new HSBApplication.ReleaseTree()));
+        Timber.plant(new HSBApplication.ReleaseTree());
 
         // A failure to enqueue is logged and startup continues.
         try {
-            CacheCleanupWorker.Companion companion = CacheCleanupWorker.Companion;
             Context applicationContext = this.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-            companion.enqueueCleanup(applicationContext);
+            CacheCleanupWorker.Companion.enqueueCleanup(applicationContext);
         } catch (Exception e) {
-            String tag = TAG;
-            Timber.tag(tag).e("[onCrate] failed to run cache worker (may have failed due to test case)");
-            Log.e(tag, "[onCreate] failed to run cache worker (may have failed due to test case)");
+            Timber.tag(TAG).e("[onCrate] failed to run cache worker (may have failed due to test case)");
+            Log.e(TAG, "[onCreate] failed to run cache worker (may have failed due to test case)");
         }
 
         PreferencesManager.Companion preferences = PreferencesManager.Companion;
-        preferences.initializeInstance((Context)this);
+        preferences.initializeInstance(this);
         PreferencesManager manager = preferences.getInstance();
         Intrinsics.checkNotNull(manager);
         // The channel is created only while this preference is absent.
         if (manager.getString("PREF_FLAG_AUDIO_NOTIF_SET") == null) {
-            NotificationHelper.Companion.createChannel((Context)this, "unread_channel");
+            NotificationHelper.Companion.createChannel(this, "unread_channel");
         }
 
         preferences.initEncryptedBase(this);
-        String tag = TAG;
-        Timber.tag(tag).i("Shobodroid Application created.");
-        Log.d(tag, "Shobodroid Application created.");
+        Timber.tag(TAG).i("Shobodroid Application created.");
+        Log.d(TAG, "Shobodroid Application created.");
     }
 
     /**

@@ -25,8 +25,7 @@ class CacheCleanupWorker(ctx: Context, params: WorkerParameters) : CoroutineWork
         } catch (e : Exception) {
             e.printStackTrace()
 
-            val errorResult = Result.failure() // Worker failed
-            errorResult
+            Result.failure() // Worker failed
         }
     }
 
