@@ -215,7 +215,7 @@ open class BaseActivity : Hilt_BaseActivity() {
             return
         }
         // The cleanup runs only on API level 33 and below.
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             try {
                 val imm = destContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // These are private framework fields reached by reflection. A failure on one field

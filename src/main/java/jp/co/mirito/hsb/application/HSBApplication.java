@@ -56,7 +56,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
         // setDataDirectorySuffix exists only from API 28. Using the process name as the suffix
         // gives each process its own WebView data directory. The call must come before any WebView
         // is created in the process. Any failure is swallowed so startup goes on.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String suffix = Application.getProcessName();
 
             try {
@@ -194,14 +194,14 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
             // Priorities 2, 3 and 4 (verbose, debug and info in android.util.Log numbering) are
             // dropped. With a throwable, warn and error print only the stack trace, not the
             // message. Every other priority is dropped.
-            if (priority != 2 && priority != 3 && priority != 4) {
+            if (priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO) {
                 if (t != null) {
-                    if (priority == 5 || priority == 6) {
+                    if (priority == Log.WARN || priority == Log.ERROR) {
                         t.printStackTrace();
                     }
-                } else if (priority == 5) {
+                } else if (priority == Log.WARN) {
                     Log.w(tag, message);
-                } else if (priority == 6) {
+                } else if (priority == Log.ERROR) {
                     Log.e(tag, message);
                 }
 
