@@ -105,8 +105,8 @@ public abstract class ApplicationComponentHolder {
          return this;
       }
 
-      public ApplicationComponent build2() {
-         // build2 fails if setApplicationContextModule was never called.
+      public ApplicationComponent build() {
+         // build fails if setApplicationContextModule was never called.
          Preconditions.checkBuilderRequirement(this.applicationContextModule, ApplicationContextModule.class);
          // Each call creates a separate graph with its own singletons, so two builds would yield
          // two HsbCoreData, two Credentials and so on. Hilt_HSBApplication builds through a single
@@ -285,14 +285,14 @@ public abstract class ApplicationComponentHolder {
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
       private void initialize(SavedStateHandle savedStateHandle, ViewModelLifecycle viewModelLifecycle) {
-         // Ids 0 to 5 must match the branches in ViewModelProvider2.get. An id with no branch
+         // Ids 0 to 5 must match the branches in SwitchingProvider.get. An id with no branch
          // fails with AssertionError on the first get, not here.
-         this.bookmarkViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 0);
-         this.configViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 1);
-         this.mainViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 2);
-         this.mainWebViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 3);
-         this.pinViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 4);
-         this.startupViewModelProvider = new ViewModelProvider2(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 5);
+         this.bookmarkViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 0);
+         this.configViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 1);
+         this.mainViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 2);
+         this.mainWebViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 3);
+         this.pinViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 4);
+         this.startupViewModelProvider = new SwitchingProvider(this.singletonComponentImpl, this.activityRetainedComponentImpl, this.viewModelComponentImpl, 5);
       }
 
       @Override
@@ -312,13 +312,13 @@ public abstract class ApplicationComponentHolder {
       }
 
       // Creates the view model selected by id.
-      private static final class ViewModelProvider2 implements Provider {
+      private static final class SwitchingProvider implements Provider {
          private final SingletonComponentImpl singletonComponentImpl;
          private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
          private final ViewModelComponentImpl viewModelComponentImpl;
          private final int id;
 
-         ViewModelProvider2(SingletonComponentImpl singletonComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, ViewModelComponentImpl viewModelComponentImpl, int id) {
+         SwitchingProvider(SingletonComponentImpl singletonComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, ViewModelComponentImpl viewModelComponentImpl, int id) {
             this.singletonComponentImpl = singletonComponentImpl;
             this.activityRetainedComponentImpl = activityRetainedComponentImpl;
             this.viewModelComponentImpl = viewModelComponentImpl;
@@ -347,7 +347,7 @@ public abstract class ApplicationComponentHolder {
                return new MainViewModel(
                   ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
-                  (SessionManager)SingletonComponentImpl.getHttpClientProvider(this.singletonComponentImpl).get(),
+                  (SessionManager)SingletonComponentImpl.getSessionManagerProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
                   SingletonComponentImpl.getFcmSsoApi(this.singletonComponentImpl)
                );
@@ -481,8 +481,8 @@ public abstract class ApplicationComponentHolder {
       private Provider browsingPolicyStoreProvider;
       private Provider browsingPolicyProvider;
       private Provider configRepositoryProvider;
-      private Provider httpClientProvider;
-      private Provider appExecutorsProvider;
+      private Provider sessionManagerProvider;
+      private Provider okHttpClientProvider;
       private final SingletonComponentImpl singletonComponentImpl = this;
       private final ApplicationContextModule applicationContextModule;
 
@@ -510,8 +510,8 @@ public abstract class ApplicationComponentHolder {
          return component.browsingPolicyProvider;
       }
 
-      static Provider getHttpClientProvider(SingletonComponentImpl component) {
-         return component.httpClientProvider;
+      static Provider getSessionManagerProvider(SingletonComponentImpl component) {
+         return component.sessionManagerProvider;
       }
 
       static DataClient getDownloadService(SingletonComponentImpl component) {
@@ -530,7 +530,7 @@ public abstract class ApplicationComponentHolder {
        * Built on each call from the current HsbCoreData and OkHttpClient singletons.
        */
       private DataClient downloadService() {
-         return DownloadServiceModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (OkHttpClient)this.appExecutorsProvider.get());
+         return DownloadServiceModule.provide((HsbCoreData)this.hsbCoreDataProvider.get(), (OkHttpClient)this.okHttpClientProvider.get());
       }
 
       private DataSession fcmSsoApi() {
@@ -555,8 +555,8 @@ public abstract class ApplicationComponentHolder {
          // one.
          this.browsingPolicyProvider = DoubleCheck.provider(this.browsingPolicyStoreProvider = new SwitchingProvider(this.singletonComponentImpl, 2));
          this.configRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 3));
-         this.httpClientProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 4));
-         this.appExecutorsProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 5));
+         this.sessionManagerProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 4));
+         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider(this.singletonComponentImpl, 5));
       }
 
       /**
@@ -612,7 +612,7 @@ public abstract class ApplicationComponentHolder {
          @Override
          public Object get() {
             // Id map: 0 HsbCoreData, 1 Credentials, 2 BrowsingPolicyStore, 3 ConfigRepository, 4
-            // HttpClient, 5 OkHttpClient, matching the getters and casts at the call sites. Id 3
+            // SessionManager, 5 OkHttpClient, matching the getters and casts at the call sites. Id 3
             // pulls ids 0, 1 and 2, and id 4 pulls id 1. A new binding must not depend on its own
             // id through these providers.
             if (this.id == 0) {

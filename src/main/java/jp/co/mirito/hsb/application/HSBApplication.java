@@ -56,7 +56,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
         // setDataDirectorySuffix exists only from API 28. Using the process name as the suffix
         // gives each process its own WebView data directory. The call must come before any WebView
         // is created in the process. Any failure is swallowed so startup goes on.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String suffix = Application.getProcessName();
 
             try {
@@ -88,7 +88,7 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
     @Override
     public void onCreate() {
         super.onCreate();
-        this.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks)(new ActivityLifecycleCallbacks() {
+        this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Intrinsics.checkNotNullParameter(activity, "activity");
@@ -135,36 +135,33 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
             public void onActivityDestroyed(Activity activity) {
                 Intrinsics.checkNotNullParameter(activity, "activity");
             }
-        }));
+        });
         // Kept early in onCreate so the suffix is applied before a WebView can exist.
         this.setWebViewDataDirectorySuffix();
-        Timber.plant((Timber.Tree)(new HSBApplication.ReleaseTree()));
+        Timber.plant(new HSBApplication.ReleaseTree());
 
         // A failure to enqueue is logged and startup continues.
         try {
-            CacheCleanupWorker.Companion companion = CacheCleanupWorker.Companion;
             Context applicationContext = this.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-            companion.enqueueCleanup(applicationContext);
+            CacheCleanupWorker.Companion.enqueueCleanup(applicationContext);
         } catch (Exception e) {
-            String tag = TAG;
-            Timber.tag(tag).e("[onCrate] failed to run cache worker (may have failed due to test case)");
-            Log.e(tag, "[onCreate] failed to run cache worker (may have failed due to test case)");
+            Timber.tag(TAG).e("[onCrate] failed to run cache worker (may have failed due to test case)");
+            Log.e(TAG, "[onCreate] failed to run cache worker (may have failed due to test case)");
         }
 
         PreferencesManager.Companion preferences = PreferencesManager.Companion;
-        preferences.initializeInstance((Context)this);
+        preferences.initializeInstance(this);
         PreferencesManager manager = preferences.getInstance();
         Intrinsics.checkNotNull(manager);
         // The channel is created only while this preference is absent.
         if (manager.getString("PREF_FLAG_AUDIO_NOTIF_SET") == null) {
-            NotificationHelper.Companion.createChannel((Context)this, "unread_channel");
+            NotificationHelper.Companion.createChannel(this, "unread_channel");
         }
 
         preferences.initEncryptedBase(this);
-        String tag = TAG;
-        Timber.tag(tag).i("Shobodroid Application created.");
-        Log.d(tag, "Shobodroid Application created.");
+        Timber.tag(TAG).i("Shobodroid Application created.");
+        Log.d(TAG, "Shobodroid Application created.");
     }
 
     /**
@@ -197,14 +194,14 @@ public class HSBApplication extends Hilt_HSBApplication implements LifecycleObse
             // Priorities 2, 3 and 4 (verbose, debug and info in android.util.Log numbering) are
             // dropped. With a throwable, warn and error print only the stack trace, not the
             // message. Every other priority is dropped.
-            if (priority != 2 && priority != 3 && priority != 4) {
+            if (priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO) {
                 if (t != null) {
-                    if (priority == 5 || priority == 6) {
+                    if (priority == Log.WARN || priority == Log.ERROR) {
                         t.printStackTrace();
                     }
-                } else if (priority == 5) {
+                } else if (priority == Log.WARN) {
                     Log.w(tag, message);
-                } else if (priority == 6) {
+                } else if (priority == Log.ERROR) {
                     Log.e(tag, message);
                 }
 
