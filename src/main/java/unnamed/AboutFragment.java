@@ -209,8 +209,8 @@ public final class AboutFragment extends Fragment {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                onStateChanged((StartupState) p1);
+            public Object invoke(Object state) {
+                onStateChanged((StartupState) state);
                 return Unit.INSTANCE;
             }
         }
@@ -221,7 +221,6 @@ public final class AboutFragment extends Fragment {
         startupViewModel.routeToInitialState();
         ConfigViewModel configViewModel = getConfigViewModel();
         LiveData<ConfigPrefsState> refreshState = configViewModel.getRefreshState();
-        LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         final class ConfigPrefsHandler extends Lambda implements Function1 {
             ConfigPrefsHandler() {
                 super(1);
@@ -230,7 +229,7 @@ public final class AboutFragment extends Fragment {
             public final void onPrefsChanged(ConfigPrefsState configPrefsState) {
                 // Each event is handled only once
                 if (Intrinsics.areEqual(configPrefsState.getHandled(), Boolean.FALSE)) {
-                    Timber.tag("AboutFragment").d("[registerViewModels] about to run refreshCustomPrefsView");
+                    Timber.tag(TAG).d("[registerViewModels] about to run refreshCustomPrefsView");
                     // The flag is set before routing. A copy of this event that LiveData delivers
                     // again to a new observer then takes no action.
                     configPrefsState.setHandled(Boolean.TRUE);
@@ -243,15 +242,14 @@ public final class AboutFragment extends Fragment {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                onPrefsChanged((ConfigPrefsState) p1);
+            public Object invoke(Object prefsState) {
+                onPrefsChanged((ConfigPrefsState) prefsState);
                 return Unit.INSTANCE;
             }
         }
 
-        refreshState.observe(viewLifecycleOwner2, new FunctionObserver(new ConfigPrefsHandler()));
+        refreshState.observe(getViewLifecycleOwner(), new FunctionObserver(new ConfigPrefsHandler()));
         LiveData<ConfigSubtext> registrationError = configViewModel.getRegistrationError();
-        LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
         final class ConfigSubtextHandler extends Lambda implements Function1 {
             ConfigSubtextHandler() {
                 super(1);
@@ -275,13 +273,13 @@ public final class AboutFragment extends Fragment {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                onSubtextChanged((ConfigSubtext) p1);
+            public Object invoke(Object subtext) {
+                onSubtextChanged((ConfigSubtext) subtext);
                 return Unit.INSTANCE;
             }
         }
 
-        registrationError.observe(viewLifecycleOwner3, new FunctionObserver(new ConfigSubtextHandler()));
+        registrationError.observe(getViewLifecycleOwner(), new FunctionObserver(new ConfigSubtextHandler()));
     }
 
     /**
