@@ -6,7 +6,9 @@ import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
@@ -42,7 +44,6 @@ import unnamed.ActivityBuilder;
 import unnamed.ActivityComponent;
 import unnamed.ActivityRetainedBuilder;
 import unnamed.ActivityRetainedComponent;
-import unnamed.ActivityRetainedLifecycleModule;
 import unnamed.AnalyticsModule;
 import unnamed.AnalyticsTracker;
 import unnamed.AnalyticsTrackerModule;
@@ -57,7 +58,6 @@ import unnamed.BrowsingPolicy;
 import unnamed.BrowsingPolicyStore;
 import unnamed.ConfigModule;
 import unnamed.AuthSeedPolicy;
-import unnamed.ContextModule;
 import unnamed.DataSessionModule;
 import unnamed.DomainModule;
 import unnamed.DataClient;
@@ -189,7 +189,7 @@ public abstract class ApplicationComponentHolder {
             if (this.id != 0) {
                throw new AssertionError(this.id);
             }
-            return ActivityRetainedLifecycleModule.provide();
+            return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
          }
       }
    }
@@ -538,7 +538,7 @@ public abstract class ApplicationComponentHolder {
       }
 
       private AnalyticsTracker analyticsTracker() {
-         return AnalyticsTrackerModule.provide(ContextModule.provide(this.applicationContextModule));
+         return AnalyticsTrackerModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationContextModule));
       }
 
       /**
@@ -620,19 +620,19 @@ public abstract class ApplicationComponentHolder {
             }
             if (this.id == 1) {
                return FcmSsoModule.provide(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   SingletonComponentImpl.getAnalyticsTracker(this.singletonComponentImpl)
                );
             }
             if (this.id == 2) {
                return new BrowsingPolicyStore(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   SingletonComponentImpl.getAnalyticsTracker(this.singletonComponentImpl)
                );
             }
             if (this.id == 3) {
                return DomainModule.provide(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
                   (HsbCoreData)SingletonComponentImpl.getHsbCoreDataProvider(this.singletonComponentImpl).get()
@@ -640,7 +640,7 @@ public abstract class ApplicationComponentHolder {
             }
             if (this.id == 4) {
                return ApiClientModule.provide(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get()
                );
             }
