@@ -24,7 +24,7 @@ final public class AppModule {
         return new FcmSsoTools(credentials, coreData);
     }
 
-    final public AuthSeedPolicy createBrowserSession(Context appContext, Credentials credentials, BrowsingPolicy browsingPolicy, HsbCoreData coreData) {
+    final public ConfigRepository createBrowserSession(Context appContext, Credentials credentials, BrowsingPolicy browsingPolicy, HsbCoreData coreData) {
         return new SsoAuthManager(
             appContext,
             credentials,

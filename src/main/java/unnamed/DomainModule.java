@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.co.mirito.hsb.model.interfaces.Credentials;
 
 public final class DomainModule {
-    public static AuthSeedPolicy provide(Context context, Credentials credentials, BrowsingPolicy browsingPolicy, HsbCoreData coreData) {
+    public static ConfigRepository provide(Context context, Credentials credentials, BrowsingPolicy browsingPolicy, HsbCoreData coreData) {
         return AppModule.INSTANCE.createBrowserSession(context, credentials, browsingPolicy, coreData);
     }
 }

@@ -28,7 +28,7 @@ class SsoAuthManager(
     private val credentials: Credentials,
     private val browsingPolicy: BrowsingPolicy,
     private val hsbCoreData: HsbCoreData,
-) : AuthSeedPolicy {
+) : ConfigRepository {
 
     override fun getAllowCookie(): String {
         // The policy flags are sent as "1" or "0"; with no entry list, both count as off.

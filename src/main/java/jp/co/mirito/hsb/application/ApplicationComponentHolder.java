@@ -57,7 +57,7 @@ import unnamed.BookmarkFragmentInjector;
 import unnamed.BrowsingPolicy;
 import unnamed.BrowsingPolicyStore;
 import unnamed.ConfigModule;
-import unnamed.AuthSeedPolicy;
+import unnamed.ConfigRepository;
 import unnamed.DataSessionModule;
 import unnamed.DomainModule;
 import unnamed.DataClient;
@@ -340,7 +340,7 @@ public abstract class ApplicationComponentHolder {
                return new ConfigViewModel(
                   ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
-                  (AuthSeedPolicy)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
+                  (ConfigRepository)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
                );
             }
             if (this.id == 2) {

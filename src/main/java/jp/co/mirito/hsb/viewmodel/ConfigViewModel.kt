@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import unnamed.AppConstants
-import unnamed.AuthSeedPolicy
+import unnamed.ConfigRepository
 import unnamed.ConfigPrefsState
 import unnamed.ConfigSubtext
 import unnamed.PreferenceEntry
@@ -29,7 +29,7 @@ import unnamed.UiEvent
 class ConfigViewModel(
     application: Application,
     private val credentials: Credentials,
-    private val configRepository: AuthSeedPolicy,
+    private val configRepository: ConfigRepository,
 ) : AndroidViewModel(application) {
 
     /** A single-choice list for a preference: its key, the choices and the one now selected. */

@@ -2,8 +2,8 @@ package unnamed
 
 import kotlinx.coroutines.flow.Flow
 
-/** Device registration and clearing (the graph's ConfigRepository); SsoAuthManager implements it. */
-interface AuthSeedPolicy {
+/** Device registration and clearing, for the settings screen (ConfigViewModel); SsoAuthManager implements it. */
+interface ConfigRepository {
     fun getAllowCookie(): String
     fun getAllowFormdata(): String
     fun retryAuthSeedIfNeeded(): Boolean
