@@ -44,10 +44,10 @@ import unnamed.ActivityBuilder;
 import unnamed.ActivityComponent;
 import unnamed.ActivityRetainedBuilder;
 import unnamed.ActivityRetainedComponent;
-import unnamed.AnalyticsModule;
+import unnamed.MainViewModelKeyModule;
 import unnamed.AnalyticsTracker;
 import unnamed.AnalyticsTrackerModule;
-import unnamed.ApiClientModule;
+import unnamed.SessionManagerModule;
 import unnamed.ApplicationComponent;
 import unnamed.BaseActivityInjector;
 import unnamed.BaseFragment;
@@ -56,10 +56,10 @@ import unnamed.BaseLifecycleView;
 import unnamed.BookmarkFragmentInjector;
 import unnamed.BrowsingPolicy;
 import unnamed.BrowsingPolicyStore;
-import unnamed.ConfigModule;
+import unnamed.ConfigViewModelKeyModule;
 import unnamed.ConfigRepository;
 import unnamed.DataSessionModule;
-import unnamed.DomainModule;
+import unnamed.ConfigRepositoryModule;
 import unnamed.DataClient;
 import unnamed.DownloadServiceModule;
 import unnamed.DataSession;
@@ -234,8 +234,8 @@ public abstract class ApplicationComponentHolder {
       public Set getViewModelKeys() {
          return ImmutableSet.of(
             RepositoryModule.provide(),
-            ConfigModule.provide(),
-            AnalyticsModule.provide(),
+            ConfigViewModelKeyModule.provide(),
+            MainViewModelKeyModule.provide(),
             WebViewModule.provide(),
             LocaleModule.provide(),
             ProviderStringSupplier.resolveValue(),
@@ -631,7 +631,7 @@ public abstract class ApplicationComponentHolder {
                );
             }
             if (this.id == 3) {
-               return DomainModule.provide(
+               return ConfigRepositoryModule.provide(
                   ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
@@ -639,7 +639,7 @@ public abstract class ApplicationComponentHolder {
                );
             }
             if (this.id == 4) {
-               return ApiClientModule.provide(
+               return SessionManagerModule.provide(
                   ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get()
                );

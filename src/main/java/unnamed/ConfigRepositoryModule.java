@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.co.mirito.hsb.model.interfaces.Credentials;
 
-public final class DomainModule {
+public final class ConfigRepositoryModule {
     public static ConfigRepository provide(Context context, Credentials credentials, BrowsingPolicy browsingPolicy, HsbCoreData coreData) {
         return AppModule.INSTANCE.createBrowserSession(context, credentials, browsingPolicy, coreData);
     }
