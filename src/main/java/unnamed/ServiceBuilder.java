@@ -9,5 +9,5 @@ public interface ServiceBuilder extends ServiceComponentBuilder {
     ServiceBuilder service(Service service);
 
     @Override
-    BaseLifecycleView build();
+    ServiceComponent build();
 }

@@ -52,7 +52,7 @@ import unnamed.ApplicationComponent;
 import unnamed.BaseActivityInjector;
 import unnamed.BaseFragment;
 import unnamed.BaseFragmentInjector;
-import unnamed.BaseLifecycleView;
+import unnamed.ServiceComponent;
 import unnamed.BookmarkFragmentInjector;
 import unnamed.BrowsingPolicy;
 import unnamed.BrowsingPolicyStore;
@@ -122,7 +122,7 @@ public abstract class ApplicationComponentHolder {
     * Injects HSBFirebaseMessagingService. Credentials come from the scoped provider. FcmSsoApi is
     * not scoped: it goes back to DataSessionModule.provide on every injection.
     */
-   private static final class ServiceComponentImpl extends BaseLifecycleView {
+   private static final class ServiceComponentImpl extends ServiceComponent {
       private final ServiceComponentImpl serviceComponentImpl = this;
       private final SingletonComponentImpl singletonComponentImpl;
 
@@ -454,7 +454,7 @@ public abstract class ApplicationComponentHolder {
       private final SingletonComponentImpl singletonComponentImpl;
 
       @Override
-      public BaseLifecycleView build() {
+      public ServiceComponent build() {
          Preconditions.checkBuilderRequirement(this.service, Service.class);
          return new ApplicationComponentHolder.ServiceComponentImpl(this.singletonComponentImpl, this.service);
       }
