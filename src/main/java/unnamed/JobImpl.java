@@ -2,12 +2,12 @@ package unnamed;
 
 import kotlin.Unit;
 
-public class CancellableContinuationImpl extends JobSupport implements CompletableJob {
+public class JobImpl extends JobSupport implements CompletableJob {
 
-   private final boolean reusable;
+   private final boolean handlesException;
 
    // True when this job or an ancestor reached through child handle nodes returns true from T()
-   private final boolean checkReusable() {
+   private final boolean handlesException() {
       ChildHandle handle = this.W();
       JobNode node;
       if (handle instanceof ChildHandleNode) {
@@ -48,7 +48,7 @@ public class CancellableContinuationImpl extends JobSupport implements Completab
 
    @Override
    public boolean T() {
-      return this.reusable;
+      return this.handlesException;
    }
 
    @Override
@@ -61,9 +61,9 @@ public class CancellableContinuationImpl extends JobSupport implements Completab
       return this.l0(Unit.INSTANCE);
    }
 
-   public CancellableContinuationImpl(ParentJob parent) {
+   public JobImpl(ParentJob parent) {
       super(true);
       this.b0(parent);
-      this.reusable = this.checkReusable();
+      this.handlesException = this.handlesException();
    }
 }
