@@ -16,9 +16,9 @@ public final class BlockCipherKey extends pi0 {
   @Override
   ni0 e(
       final byte[] keyMaterial,
-      final int tagLength
+      final int initialCounter
   ) throws InvalidKeyException {
-    // Each call builds a new instance from the given key material and tag length.
-    return new mi0(keyMaterial, tagLength);
+    // Each call builds a new instance from the given key material and initial counter.
+    return new mi0(keyMaterial, initialCounter);
   }
 }
