@@ -424,16 +424,16 @@ object BrowserUtils {
             helper.i("nightModeFlags ${nightModeFlags} webNightModeFlags $webNightModeFlag")
             // Force dark is changed only when the app state is night (0). Day and unspecified
             // leave the WebView setting untouched.
-            if (nightModeFlags != 0) {
+            if (nightModeFlags != AppConstants.NIGHT_MODE_SET) {
                 // do nothing
             } else {
                 // 3 and 4 are the values returned by getWebNightModeFlags. Any other value changes
                 // nothing.
                 when (webNightModeFlag) {
-                    3 -> {
+                    AppConstants.NIGHT_WEB_USE_APP_SETTING -> {
                         WebSettingsCompat.setForceDark(webView.settings, WebSettingsCompat.FORCE_DARK_ON)
                     }
-                    4 -> {
+                    AppConstants.NIGHT_WEB_FORCE_DAY -> {
                         WebSettingsCompat.setForceDark(webView.settings, WebSettingsCompat.FORCE_DARK_OFF)
                     }
                 }
@@ -495,10 +495,10 @@ object BrowserUtils {
         // A missing preference or preferences manager falls back to AppConstants.visModeAll[0].
         when (preferencesManager?.getString("night_mode_selection") ?: AppConstants.visModeAll[0]) {
             "DAY_MODE" -> {
-                return 1
+                return AppConstants.DAY_MODE_SET
             }
             "NIGHT_MODE" -> {
-                return 0
+                return AppConstants.NIGHT_MODE_SET
             }
             else -> {
                 val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
@@ -506,13 +506,13 @@ object BrowserUtils {
                 // not resolved here.
                 return when (uiModeManager.nightMode) {
                     UiModeManager.MODE_NIGHT_YES -> {
-                        0
+                        AppConstants.NIGHT_MODE_SET
                     }
                     UiModeManager.MODE_NIGHT_NO -> {
-                        1
+                        AppConstants.DAY_MODE_SET
                     }
                     else -> {
-                        -1
+                        AppConstants.NIGHT_DAY_NOT_SET
                     }
                 }
             }
@@ -522,7 +522,7 @@ object BrowserUtils {
     @JvmStatic
     fun isNightMode(context: Context) : Boolean {
         val mode = getNightModeState(context)
-        return mode == 0
+        return mode == AppConstants.NIGHT_MODE_SET
     }
 
     /**
@@ -532,7 +532,7 @@ object BrowserUtils {
     fun getPreferenceBackgroundColor(context: Context) : Int {
         val mode = getNightModeState(context)
         // Only explicit night (0) gets the dark color. Unspecified falls back to light.
-        val fillContentColor = if (mode == 0)
+        val fillContentColor = if (mode == AppConstants.NIGHT_MODE_SET)
             ContextCompat.getColor(context, R.color.preference_background_dark)
         else
             ContextCompat.getColor(context, R.color.preference_background_light)
@@ -548,10 +548,10 @@ object BrowserUtils {
         when (flag) {
             // Unspecified (-1) is tinted like night mode. Any other value leaves the tint
             // unchanged.
-            0, -1 -> {
+            AppConstants.NIGHT_MODE_SET, AppConstants.NIGHT_DAY_NOT_SET -> {
                 drawable.setTint(Color.WHITE)
             }
-            1 -> {
+            AppConstants.DAY_MODE_SET -> {
                 drawable.setTint(Color.BLACK)
             }
         }
@@ -580,8 +580,8 @@ object BrowserUtils {
             false
         }
         return if (adoptOverride)
-            3
-        else 4
+            AppConstants.NIGHT_WEB_USE_APP_SETTING
+        else AppConstants.NIGHT_WEB_FORCE_DAY
     }
 
     /**
@@ -595,26 +595,26 @@ object BrowserUtils {
 
         if (pTheme == "NIGHT_MODE") {
             activity.setTheme(nightTheme)
-            return 0
+            return AppConstants.NIGHT_MODE_SET
         }
         else if (pTheme == "DAY_MODE"){
             activity.setTheme(dayTheme)
-            return 1
+            return AppConstants.DAY_MODE_SET
         }
         else { /* default setting follows the system */
             val systemNightModeFlag = getNightModeState(activity)
 
-            if (systemNightModeFlag == 1) {
+            if (systemNightModeFlag == AppConstants.DAY_MODE_SET) {
                 activity.setTheme(dayTheme)
-                return 1
-            } else if (systemNightModeFlag == 0) {
+                return AppConstants.DAY_MODE_SET
+            } else if (systemNightModeFlag == AppConstants.NIGHT_MODE_SET) {
                 activity.setTheme(nightTheme)
-                return 0
+                return AppConstants.NIGHT_MODE_SET
             }
         }
         // With -1 no theme is set and the activity keeps its current theme. setTheme only affects
         // views inflated after it is called.
-        return -1
+        return AppConstants.NIGHT_DAY_NOT_SET
     }
 
     @JvmStatic
