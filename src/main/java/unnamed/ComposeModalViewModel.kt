@@ -40,11 +40,11 @@ class ComposeModalViewModel(application: Application) : AndroidViewModel(applica
 
     override fun respond(granted: Boolean, requestCode: Int) {
         val inputIdentifier = modalLiveData.value?.title
-        Timber.tag("ComposeModalVM").d("[handleInputResponse] INPUT CLICKED: identifier --> $inputIdentifier")
+        Timber.tag(TAG).d("[handleInputResponse] INPUT CLICKED: identifier --> $inputIdentifier")
         // Only an answer to the POST_NOTIFICATIONS modal emits a result, the granted flag; any
         // other identifier is just logged.
         if (inputIdentifier == POST_NOTIFICATIONS) {
-            Timber.tag("ComposeModalVM").d("[handleInputResponse] INPUT CLICKED: POST_NOTIFICATIONS")
+            Timber.tag(TAG).d("[handleInputResponse] INPUT CLICKED: POST_NOTIFICATIONS")
             modalResultLiveData.postValue(granted)
         }
     }
