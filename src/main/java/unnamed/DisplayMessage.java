@@ -95,6 +95,6 @@ public final class DisplayMessage {
     }
 
     public String toString() {
-        return "DisplayMessage(type=" + this.type + ", title=" + ((Object) this.title) + ", message=" + this.message + ", exception=" + this.exception + ", wasSeenByUser=" + this.wasSeenByUser + ')';
+        return "DisplayMessage(type=" + this.type + ", title=" + this.title + ", message=" + this.message + ", exception=" + this.exception + ", wasSeenByUser=" + this.wasSeenByUser + ')';
     }
 }
