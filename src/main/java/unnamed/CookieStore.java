@@ -89,8 +89,7 @@ public final class CookieStore extends CookieHandler {
         // Looked up by host only, so scheme, port and path of the URI play no part.
         String host = uri.getHost();
         Map map = new ArrayMap();
-        CookieManager cookieManager2 = cookieManager;
-        String cookie = cookieManager2 != null ? cookieManager2.getCookie(host) : null;
+        String cookie = cookieManager != null ? cookieManager.getCookie(host) : null;
         if (cookie != null) {
             // The whole cookie string goes in one Cookie header; with no cookie the map stays
             // empty.
@@ -114,7 +113,7 @@ public final class CookieStore extends CookieHandler {
                     for (String cookie : list) {
                         // Only the first cookie parsed is kept. A value HttpCookie cannot parse
                         // throws and ends the whole put.
-                        HttpCookie httpCookie = (HttpCookie) HttpCookie.parse(cookie).get(0);
+                        HttpCookie httpCookie = HttpCookie.parse(cookie).get(0);
                         // Cookies without a domain attribute are skipped.
                         if (httpCookie.getDomain() != null && httpCookie.getName() != null && httpCookie.getValue() != null) {
 
@@ -128,14 +127,12 @@ public final class CookieStore extends CookieHandler {
                             if (cookieGroup.length() == 0) {
                                 cookieGroup = uri.toString();
                             }
-                            CookieManager cookieManager2 = cookieManager;
-                            String cookie2 = cookieManager2 != null ? cookieManager2.getCookie(cookieGroup) : null;
+                            String storedCookies = cookieManager != null ? cookieManager.getCookie(cookieGroup) : null;
                             // Stores only when nothing is held for the key or the held pairs do
                             // not include this name=value.
-                            if ((cookie2 == null || cookie2.length() == 0) || !Arrays.asList(cookie2.split("; ")).contains(format)) {
-                                CookieManager cookieManager3 = cookieManager;
-                                if (cookieManager3 != null) {
-                                    cookieManager3.setCookie(cookieGroup, format);
+                            if ((storedCookies == null || storedCookies.length() == 0) || !Arrays.asList(storedCookies.split("; ")).contains(format)) {
+                                if (cookieManager != null) {
+                                    cookieManager.setCookie(cookieGroup, format);
                                 }
                             } else {
                                 // Only the cookie name is logged, never its value.
