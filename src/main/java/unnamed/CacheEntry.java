@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Metadata of one cache entry. The handshake and the content type are derived lazily from the vary
+ * Metadata of one cache entry. Its cache control and content type are derived lazily from the vary
  * headers when first requested.
  */
 public final class CacheEntry {
-    private final zo0 handshake;
+    private final zo0 cacheControl;
     private final zo0 contentType;
     private final long sentRequestMillis;
     private final long receivedResponseMillis;
@@ -15,7 +15,7 @@ public final class CacheEntry {
     /** Reads an entry in the line format written by {@link #writeTo}. */
     public CacheEntry(final th source) {
         final jp0 mode = jp0.NONE;
-        this.handshake = dp0.b(mode, new HandshakeLoader(this));
+        this.cacheControl = dp0.b(mode, new HandshakeLoader(this));
         this.contentType = dp0.b(mode, new ContentTypeLoader(this));
         // Reads must follow writeTo's order: sent time, received time, TLS flag, header count,
         // then one header line per count.
@@ -35,7 +35,7 @@ public final class CacheEntry {
 
     public CacheEntry(final nd1 response) {
         final jp0 mode = jp0.NONE;
-        this.handshake = dp0.b(mode, new HandshakeLoader(this));
+        this.cacheControl = dp0.b(mode, new HandshakeLoader(this));
         this.contentType = dp0.b(mode, new ContentTypeLoader(this));
         this.sentRequestMillis = response.p0();
         this.receivedResponseMillis = response.n0();
@@ -43,8 +43,8 @@ public final class CacheEntry {
         this.varyHeaders = response.c0();
     }
 
-    public final ki getHandshake() {
-        return (ki)this.handshake.getValue();
+    public final ki getCacheControl() {
+        return (ki)this.cacheControl.getValue();
     }
 
     public final uv0 getContentType() {
