@@ -6,7 +6,9 @@ import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
@@ -42,24 +44,22 @@ import unnamed.ActivityBuilder;
 import unnamed.ActivityComponent;
 import unnamed.ActivityRetainedBuilder;
 import unnamed.ActivityRetainedComponent;
-import unnamed.ActivityRetainedLifecycleModule;
-import unnamed.AnalyticsModule;
+import unnamed.MainViewModelKeyModule;
 import unnamed.AnalyticsTracker;
 import unnamed.AnalyticsTrackerModule;
-import unnamed.ApiClientModule;
+import unnamed.SessionManagerModule;
 import unnamed.ApplicationComponent;
 import unnamed.BaseActivityInjector;
 import unnamed.BaseFragment;
 import unnamed.BaseFragmentInjector;
-import unnamed.BaseLifecycleView;
+import unnamed.ServiceComponent;
 import unnamed.BookmarkFragmentInjector;
 import unnamed.BrowsingPolicy;
 import unnamed.BrowsingPolicyStore;
-import unnamed.ConfigModule;
-import unnamed.AuthSeedPolicy;
-import unnamed.ContextModule;
+import unnamed.ConfigViewModelKeyModule;
+import unnamed.ConfigRepository;
 import unnamed.DataSessionModule;
-import unnamed.DomainModule;
+import unnamed.ConfigRepositoryModule;
 import unnamed.DataClient;
 import unnamed.DownloadServiceModule;
 import unnamed.DataSession;
@@ -122,7 +122,7 @@ public abstract class ApplicationComponentHolder {
     * Injects HSBFirebaseMessagingService. Credentials come from the scoped provider. FcmSsoApi is
     * not scoped: it goes back to DataSessionModule.provide on every injection.
     */
-   private static final class ServiceComponentImpl extends BaseLifecycleView {
+   private static final class ServiceComponentImpl extends ServiceComponent {
       private final ServiceComponentImpl serviceComponentImpl = this;
       private final SingletonComponentImpl singletonComponentImpl;
 
@@ -189,7 +189,7 @@ public abstract class ApplicationComponentHolder {
             if (this.id != 0) {
                throw new AssertionError(this.id);
             }
-            return ActivityRetainedLifecycleModule.provide();
+            return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
          }
       }
    }
@@ -234,8 +234,8 @@ public abstract class ApplicationComponentHolder {
       public Set getViewModelKeys() {
          return ImmutableSet.of(
             RepositoryModule.provide(),
-            ConfigModule.provide(),
-            AnalyticsModule.provide(),
+            ConfigViewModelKeyModule.provide(),
+            MainViewModelKeyModule.provide(),
             WebViewModule.provide(),
             LocaleModule.provide(),
             ProviderStringSupplier.resolveValue(),
@@ -340,7 +340,7 @@ public abstract class ApplicationComponentHolder {
                return new ConfigViewModel(
                   ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
-                  (AuthSeedPolicy)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
+                  (ConfigRepository)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
                );
             }
             if (this.id == 2) {
@@ -454,7 +454,7 @@ public abstract class ApplicationComponentHolder {
       private final SingletonComponentImpl singletonComponentImpl;
 
       @Override
-      public BaseLifecycleView build() {
+      public ServiceComponent build() {
          Preconditions.checkBuilderRequirement(this.service, Service.class);
          return new ApplicationComponentHolder.ServiceComponentImpl(this.singletonComponentImpl, this.service);
       }
@@ -538,7 +538,7 @@ public abstract class ApplicationComponentHolder {
       }
 
       private AnalyticsTracker analyticsTracker() {
-         return AnalyticsTrackerModule.provide(ContextModule.provide(this.applicationContextModule));
+         return AnalyticsTrackerModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationContextModule));
       }
 
       /**
@@ -620,27 +620,27 @@ public abstract class ApplicationComponentHolder {
             }
             if (this.id == 1) {
                return FcmSsoModule.provide(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   SingletonComponentImpl.getAnalyticsTracker(this.singletonComponentImpl)
                );
             }
             if (this.id == 2) {
                return new BrowsingPolicyStore(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   SingletonComponentImpl.getAnalyticsTracker(this.singletonComponentImpl)
                );
             }
             if (this.id == 3) {
-               return DomainModule.provide(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+               return ConfigRepositoryModule.provide(
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
                   (HsbCoreData)SingletonComponentImpl.getHsbCoreDataProvider(this.singletonComponentImpl).get()
                );
             }
             if (this.id == 4) {
-               return ApiClientModule.provide(
-                  ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+               return SessionManagerModule.provide(
+                  ApplicationContextModule_ProvideContextFactory.provideContext(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get()
                );
             }
