@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's in-memory state shared through the graph (one instance, LoggingModule). Also known as
+ * The app's in-memory state shared through the graph (one instance, HsbCoreDataModule). Also known as
  * model.interfaces.CoreData.
  */
 public class HsbCoreData {

@@ -63,28 +63,28 @@ import unnamed.DomainModule;
 import unnamed.DataClient;
 import unnamed.DownloadServiceModule;
 import unnamed.DataSession;
-import unnamed.FcmSsoModule;
+import unnamed.CredentialsModule;
 import unnamed.FragmentBuilder;
 import unnamed.FragmentComponent;
 import unnamed.HSBApplicationInjector;
 import unnamed.HSBFirebaseMessagingServiceInjector;
 import unnamed.HsbCoreData;
-import unnamed.LocaleModule;
-import unnamed.LoggingModule;
+import unnamed.PinViewModelKeyModule;
+import unnamed.HsbCoreDataModule;
 import unnamed.MainActivityInjector;
 import unnamed.MainBrowserFragmentInjector;
 import unnamed.MainFragmentInjector;
 import unnamed.MainWebViewFragmentInjector;
 import unnamed.MyPreferenceFragmentInjector;
-import unnamed.ProviderStringSupplier;
-import unnamed.RepositoryModule;
+import unnamed.StartupViewModelKeyFactory;
+import unnamed.BookmarkViewModelKeyModule;
 import unnamed.ServiceBuilder;
 import unnamed.SessionManager;
-import unnamed.ThreadModule;
+import unnamed.OkHttpClientModule;
 import unnamed.ViewModelBuilder;
 import unnamed.ViewModelComponent;
 import unnamed.ViewModelContextModule;
-import unnamed.WebViewModule;
+import unnamed.MainWebViewModelKeyModule;
 
 /**
  * Builds the application's dependency graph. Scoped bindings live in SingletonComponentImpl. The
@@ -233,12 +233,12 @@ public abstract class ApplicationComponentHolder {
       @Override
       public Set getViewModelKeys() {
          return ImmutableSet.of(
-            RepositoryModule.provide(),
+            BookmarkViewModelKeyModule.provide(),
             ConfigModule.provide(),
             AnalyticsModule.provide(),
-            WebViewModule.provide(),
-            LocaleModule.provide(),
-            ProviderStringSupplier.resolveValue(),
+            MainWebViewModelKeyModule.provide(),
+            PinViewModelKeyModule.provide(),
+            StartupViewModelKeyFactory.resolveValue(),
             new String[0]
          );
       }
@@ -616,10 +616,10 @@ public abstract class ApplicationComponentHolder {
             // pulls ids 0, 1 and 2, and id 4 pulls id 1. A new binding must not depend on its own
             // id through these providers.
             if (this.id == 0) {
-               return LoggingModule.provide();
+               return HsbCoreDataModule.provide();
             }
             if (this.id == 1) {
-               return FcmSsoModule.provide(
+               return CredentialsModule.provide(
                   ContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   SingletonComponentImpl.getAnalyticsTracker(this.singletonComponentImpl)
                );
@@ -648,7 +648,7 @@ public abstract class ApplicationComponentHolder {
             if (this.id != 5) {
                throw new AssertionError(this.id);
             } else {
-               return ThreadModule.provide();
+               return OkHttpClientModule.provide();
             }
          }
       }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The view-model key of PinViewModel.
  */
-public final class LocaleModule {
+public final class PinViewModelKeyModule {
     public static String provide() {
         return "jp.co.mirito.hsb.viewmodel.PinViewModel";
     }

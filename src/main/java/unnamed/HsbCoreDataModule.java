@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoggingModule {
+public final class HsbCoreDataModule {
     public static HsbCoreData provide() {
         return AppModule.INSTANCE.createCoreData();
     }

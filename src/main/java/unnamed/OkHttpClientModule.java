@@ -2,7 +2,7 @@ package unnamed;
 
 import okhttp3.OkHttpClient;
 
-public final class ThreadModule {
+public final class OkHttpClientModule {
     public static OkHttpClient provide() {
         return AppModule.INSTANCE.createHttpClient();
     }
