@@ -5,6 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import android.content.Context
 import android.content.Intent
+import android.app.NotificationManager
 import android.util.ArrayMap
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.activity.MainActivity
@@ -235,6 +236,6 @@ class FcmSsoTools(
         val message = context.getString(R.string.msg_fcm_id_ready_detail)
         val title = context.getString(R.string.msg_fcm_id_ready_message)
         val intent = Intent(context, MainActivity::class.java)
-        helper.showNotification(title, message, "", 3, 3, intent)
+        helper.showNotification(title, message, "", AppConstants.NOTIFICATIONID_FCMID_READY, NotificationManager.IMPORTANCE_DEFAULT, intent)
     }
 }

@@ -3,9 +3,13 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -199,7 +203,7 @@ public final class InputDialogFragment extends DialogFragment {
         switch (type) {
             case INPUT_DIALOG: {
                 final LinearLayout layout = new LinearLayout(this.context);
-                layout.setOrientation(1);
+                layout.setOrientation(LinearLayout.VERTICAL);
                 for (PromptStream.PromptOption promptOption : this.promptStream.getOptions()) {
                     final EditText editText = new EditText(this.context);
                     final Integer hintResId = promptOption.getLabelResId();
@@ -207,10 +211,10 @@ public final class InputDialogFragment extends DialogFragment {
                         editText.setHint(hintResId.intValue());
                     }
                     // IME action "done"
-                    editText.setImeOptions(6);
+                    editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     final Integer inputType = promptOption.getInputType();
                     // Plain text input unless the option asks for another type
-                    editText.setInputType(inputType != null ? inputType.intValue() : 1);
+                    editText.setInputType(inputType != null ? inputType.intValue() : InputType.TYPE_CLASS_TEXT);
                     editText.setText(promptOption.getText());
                     editText.setTag(promptOption.getKey());
                     layout.addView(editText);
@@ -243,11 +247,11 @@ public final class InputDialogFragment extends DialogFragment {
                 dialog = builder.create();
 
                 // Show the soft keyboard when the hardware keyboard is hidden or there is none
-                if (this.context.getResources().getConfiguration().keyboardHidden == 2
-                        || this.context.getResources().getConfiguration().keyboard == 1) {
+                if (this.context.getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_YES
+                        || this.context.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS) {
                     final Window window = dialog.getWindow();
                     if (window != null) {
-                        window.setSoftInputMode(5);
+                        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
                 break;

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.os.Build;
 import android.provider.Settings;
@@ -53,10 +54,10 @@ public final class NotificationHelper {
         if (!Companion.isNotificationsEnabled(this.context)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Content type 4 is sonification and usage 5 is notification, so the channel sound
             // plays as a notification sound.
-            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
             NotificationChannel notificationChannel = new NotificationChannel(this.channelId, this.channelName, importance);
             notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes);
             notificationChannel.setShowBadge(true);
@@ -103,9 +104,9 @@ public final class NotificationHelper {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
         Intrinsics.checkNotNullExpressionValue(notificationManager, "from(mContext)");
         // setFlags replaces any flags already on the intent with clear-top.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Flag 67108864 makes the PendingIntent immutable. The request code is always 0.
-        PendingIntent launchIntent = PendingIntent.getActivity(this.context.getApplicationContext(), 0, intent, 67108864);
+        PendingIntent launchIntent = PendingIntent.getActivity(this.context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context.getApplicationContext(), this.channelId);
         builder.setContentIntent(launchIntent).setTicker(message).setSmallIcon(R.drawable.ic_notification_one).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(message);
         // The badge must parse as a decimal int, for example "3" becomes 3. A value such as "3a"
@@ -122,7 +123,7 @@ public final class NotificationHelper {
         Intrinsics.checkNotNullExpressionValue(n, "builder.build()");
         // A result other than 0 (granted) means the built notification is dropped without any
         // error.
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         notificationManager.notify(notificationId, n);
@@ -162,7 +163,7 @@ public final class NotificationHelper {
         public final void deleteChannel(Context context, String channelId) {
             Intrinsics.checkNotNullParameter(context, "context");
             if (isNotificationsEnabled(context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                     Intrinsics.checkNotNullExpressionValue(notificationManager, "from(context)");
                     if (channelId != null && notificationManager.getNotificationChannel(channelId) != null) {

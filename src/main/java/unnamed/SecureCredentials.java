@@ -299,11 +299,11 @@ import org.json.JSONObject;
                     this.decryptCipher = Cipher.getInstance("AES");
                     Cipher reader = this.encryptCipher;
                     if (reader != null) {
-                        reader.init(1, secret);
+                        reader.init(Cipher.ENCRYPT_MODE, secret);
                     }
                     reader = this.decryptCipher;
                     if (reader != null) {
-                        reader.init(2, secret);
+                        reader.init(Cipher.DECRYPT_MODE, secret);
                     }
                     this.secretKey = encKey;
 
