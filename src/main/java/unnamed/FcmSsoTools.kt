@@ -43,7 +43,7 @@ class FcmSsoTools(
 
         Timber.tag(TAG).i("Sending updated token to ShoboSSO")
 
-        val protocolClient = try {
+        val hsbId = try {
             // A missing HSB id is sent as the literal text "null" rather than stopping the send.
             credentials.readHSBId() ?: "null"
         } catch (e: Exception) {
@@ -53,14 +53,14 @@ class FcmSsoTools(
         }
 
         val serverUrl = DeviceIdProvider.getServerUrl()
-        val eUrl = String.format("%s/hsb/android/id", serverUrl)
+        val registerUrl = String.format("%s/hsb/android/id", serverUrl)
 
         val params = ArrayMap<String, String?>().apply {
-            put("hsbid", protocolClient)
+            put("hsbid", hsbId)
             put("id", registrationId)
         }
 
-        val status = postForm(eUrl, params)
+        val status = postForm(registerUrl, params)
         handlePostStatus(status)
     }
 

@@ -250,15 +250,15 @@ import org.json.JSONObject;
         @Override
         public boolean getIsPINNumberOnly() {
             String aux_pin = readSafe("HDE_HSB_PIN");
-            boolean pinZero;
+            boolean numbersOnly;
             if (aux_pin != null) {
                 Regex paramMatch = new Regex("^[0-9]+$");
-                pinZero = paramMatch.matches(aux_pin);
+                numbersOnly = paramMatch.matches(aux_pin);
             } else {
-                pinZero = false;
+                numbersOnly = false;
             }
 
-            return pinZero;
+            return numbersOnly;
         }
 
         @Override
@@ -526,7 +526,7 @@ import org.json.JSONObject;
             Timber.tag(TAG).i("default userAgent: " + agent);
             String webkitVersion = BrowserUtils.extractAppleWebKitVersion(agent);
             String chromeVersion = BrowserUtils.extractChromeVersion(agent);
-            String secureAgent = BrowserUtils.extractMobileSafariVersion(agent);
+            String safariVersion = BrowserUtils.extractMobileSafariVersion(agent);
             int len = AppConstants.platformNames.length;
             String fixedAgent = "";
 
@@ -534,7 +534,7 @@ import org.json.JSONObject;
                 if (Objects.equals(userAgent, AppConstants.platformNames[idx]) && (fixedAgent = AppConstants.userAgents[idx]).length() > 0) {
                     fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[WEBKIT_VER]", webkitVersion, false);
                     fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[CHROME_VER]", chromeVersion, false);
-                    fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[SAFARI_VER]", secureAgent, false);
+                    fixedAgent = kotlin.text.StringsKt.replace(fixedAgent, "[SAFARI_VER]", safariVersion, false);
                 }
             }
 

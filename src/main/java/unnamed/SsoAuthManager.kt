@@ -236,14 +236,14 @@ class SsoAuthManager(
         Timber.tag("ConfigVM").d("Authseed container received")
         try {
             val payload = authSeedContainer.getJSONObject("payload")
-            val auth_a = payload.getString("a")
+            val seed = payload.getString("a")
             val domain = payload.getString("d")
 
             // For domain "d1" this gives "<server>/hsb/d1/auth_request".
             val targetUrl = String.format("%s/hsb/%s/auth_request", DeviceIdProvider.getServerUrl(), domain)
             // The seed and domain are stored and the toast is emitted before registration is
             // posted, so they stay stored even if the post fails.
-            val uiEvent = saveAuthSeed(auth_a, domain)
+            val uiEvent = saveAuthSeed(seed, domain)
             emit(uiEvent)
 
             val hsbId = credentials.readHSBId()
@@ -283,10 +283,10 @@ class SsoAuthManager(
         emit(UiEvent(kind = UiEvent.Kind.REFRESH, message = "", refreshCookies = true))
     }.flowOn(Dispatchers.IO)
 
-    private suspend fun buildAuthSeedRequest(obj: JSONObject): AuthSeedRequest =
+    private suspend fun buildAuthSeedRequest(authSeed: JSONObject): AuthSeedRequest =
         withContext(Dispatchers.IO) {
-            val jwt = obj.getString("jwt")
-            val domain = obj.getString("domain")
+            val jwt = authSeed.getString("jwt")
+            val domain = authSeed.getString("domain")
 
             return@withContext AuthSeedRequest(
                 url = String.format(
