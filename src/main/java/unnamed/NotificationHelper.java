@@ -98,8 +98,7 @@ public final class NotificationHelper {
         // With a null importance no channel is created here, so on API 26 and up the channel id
         // must already exist.
         if (importance != null) {
-            int intValue = importance.intValue();
-            createChannel(intValue);
+            createChannel(importance.intValue());
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
         Intrinsics.checkNotNullExpressionValue(notificationManager, "from(mContext)");

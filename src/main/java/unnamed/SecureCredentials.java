@@ -358,9 +358,7 @@ import org.json.JSONObject;
                 return null;
             }
 
-            JSONObject authSeed = buildJwtAuthSeed(authSeedContainer, container, protocol, version, append);
-
-            return authSeed;
+            return buildJwtAuthSeed(authSeedContainer, container, protocol, version, append);
         }
 
         @Nullable
@@ -750,7 +748,7 @@ import org.json.JSONObject;
         public static final SecureCredentials.Companion Companion;
 
         static {
-            Companion = new SecureCredentials.Companion((DefaultConstructorMarker) null);
+            Companion = new SecureCredentials.Companion(null);
         }
 
         public static final class Companion {

@@ -243,8 +243,7 @@ class SsoAuthManager(
             val targetUrl = String.format("%s/hsb/%s/auth_request", DeviceIdProvider.getServerUrl(), domain)
             // The seed and domain are stored and the toast is emitted before registration is
             // posted, so they stay stored even if the post fails.
-            val uiEvent = saveAuthSeed(seed, domain)
-            emit(uiEvent)
+            emit(saveAuthSeed(seed, domain))
 
             val hsbId = credentials.readHSBId()
             val fcm = hsbCoreData.getFcmToken()

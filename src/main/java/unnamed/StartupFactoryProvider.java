@@ -19,7 +19,6 @@ public final class StartupFactoryProvider extends Lambda implements Function0 {
    @Override
    public final ViewModelProvider.Factory invoke() {
       // This throws IllegalStateException if the fragment is not attached to an activity.
-      ViewModelProvider.Factory factory = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
-      return factory;
+      return this.fragment.requireActivity().getDefaultViewModelProviderFactory();
    }
 }

@@ -20,7 +20,6 @@ public final class StartupStoreProvider extends Lambda implements Function0 {
    @Override
    public final ViewModelStore invoke() {
       // This throws IllegalStateException if the fragment is not attached to an activity.
-      ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
-      return viewModelStore;
+      return this.fragment.requireActivity().getViewModelStore();
    }
 }

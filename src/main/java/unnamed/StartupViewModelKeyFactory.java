@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 public final class StartupViewModelKeyFactory implements Factory<String> {
 
     public static String resolveValue() {
-        return (String) Preconditions.checkNotNullFromProvides(StartupViewModelKeyModule.provideValue());
+        return Preconditions.checkNotNullFromProvides(StartupViewModelKeyModule.provideValue());
     }
 
     @Override
