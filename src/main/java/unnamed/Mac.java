@@ -2,11 +2,11 @@ package unnamed;
 
 import java.security.GeneralSecurityException;
 
-public interface Signer {
-   byte[] sign(byte[] data) throws GeneralSecurityException;
+public interface Mac {
+   byte[] computeMac(byte[] data) throws GeneralSecurityException;
 
    /**
     * Returns nothing, so a failed check can only be reported as a GeneralSecurityException.
     */
-   void verify(byte[] signature, byte[] data) throws GeneralSecurityException;
+   void verifyMac(byte[] mac, byte[] data) throws GeneralSecurityException;
 }
