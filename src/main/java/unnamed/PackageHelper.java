@@ -18,16 +18,16 @@ public class PackageHelper {
         this.context = context;
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public CharSequence getApplicationLabel2(String packageName) throws PackageManager.NameNotFoundException {
+    public CharSequence getApplicationLabel(String packageName) throws PackageManager.NameNotFoundException {
         // The info is fetched with flags 0, because only the label is needed.
         return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
@@ -35,7 +35,7 @@ public class PackageHelper {
      * The permission name comes first, then the package. The result is PERMISSION_GRANTED (0) or
      * PERMISSION_DENIED.
      */
-    public int checkPermission2(String perm, String packageName) {
+    public int checkPermission(String perm, String packageName) {
         return this.context.getPackageManager().checkPermission(perm, packageName);
     }
 }
