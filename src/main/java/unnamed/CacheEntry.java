@@ -15,7 +15,7 @@ public final class CacheEntry {
     /** Reads an entry in the line format written by {@link #writeTo}. */
     public CacheEntry(final th source) {
         final jp0 mode = jp0.NONE;
-        this.handshake = dp0.b(mode, new HandshakeLoader(this));
+        this.handshake = dp0.b(mode, new CacheControlLoader(this));
         this.contentType = dp0.b(mode, new ContentTypeLoader(this));
         // Reads must follow writeTo's order: sent time, received time, TLS flag, header count,
         // then one header line per count.
@@ -35,7 +35,7 @@ public final class CacheEntry {
 
     public CacheEntry(final nd1 response) {
         final jp0 mode = jp0.NONE;
-        this.handshake = dp0.b(mode, new HandshakeLoader(this));
+        this.handshake = dp0.b(mode, new CacheControlLoader(this));
         this.contentType = dp0.b(mode, new ContentTypeLoader(this));
         this.sentRequestMillis = response.p0();
         this.receivedResponseMillis = response.n0();

@@ -2,10 +2,10 @@ package unnamed;
 
 import kotlin.jvm.functions.Function0;
 
-final class HandshakeLoader extends uo0 implements Function0<ki> {
+final class CacheControlLoader extends uo0 implements Function0<ki> {
     final CacheEntry entry;
 
-    HandshakeLoader(final CacheEntry entry) {
+    CacheControlLoader(final CacheEntry entry) {
         super(0);
         this.entry = entry;
     }
