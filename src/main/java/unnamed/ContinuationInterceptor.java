@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Interceptor extends Job {
+public interface ContinuationInterceptor extends Job {
 
    Continuation2 interceptContinuation(Continuation2 continuation);
 }
