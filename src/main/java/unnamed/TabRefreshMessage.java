@@ -79,17 +79,16 @@ public final class TabRefreshMessage {
         // Folds startUrl and the three flags with factor 31, each flag counting 1 or 0. Result is
         // ((h*31+s)*31+f)*31+u, so true, false, true gives ((h*31+1)*31+0)*31+1.
         int result = this.startUrl.hashCode();
-        int i = 1;
-        int i2 = result * 31;
-        boolean showStartPage1 = this.showStartPage;
-        int i3 = showStartPage1 ? 1 : 0;
-        int i4 = (i2 + i3) * 31;
-        int i5 = i4 + (this.flagClearHistory ? 1 : 0);
-        int i6 = i5 * 31;
+        int usedBit = 1;
+        int urlPart = result * 31;
+        int showStartPageBit = this.showStartPage ? 1 : 0;
+        int showStartPagePart = (urlPart + showStartPageBit) * 31;
+        int flagClearHistoryPart = showStartPagePart + (this.flagClearHistory ? 1 : 0);
+        int beforeUsed = flagClearHistoryPart * 31;
         if(!this.used){
-            i = 0;
+            usedBit = 0;
         }
-        return i6 + i;
+        return beforeUsed + usedBit;
     }
 
     @Override
