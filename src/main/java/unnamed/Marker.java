@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Compares a text ignoring case, also when the text has one trailing CR that the other side lacks.
  */
-public class TrailingCrMatcher {
+public class Marker {
 
     private static final String CARRIAGE_RETURN = "\r";
 
     /**
-     * start and end play no part in matching.
+     * startFrame and durationFrames play no part in matching.
      */
-    public final float end;
+    public final float durationFrames;
 
-    public final float start;
+    public final float startFrame;
 
     private final String text;
     /**
@@ -35,10 +35,10 @@ public class TrailingCrMatcher {
         }
     }
 
-    public TrailingCrMatcher(String url, float begin, float end) {
+    public Marker(String url, float startFrame, float durationFrames) {
        this.text = url;
-       this.start = begin;
-       this.end = end;
+       this.startFrame = startFrame;
+       this.durationFrames = durationFrames;
 
     }
 }
