@@ -5,6 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import android.content.Context
 import android.content.Intent
+import android.app.NotificationManager
 import android.util.ArrayMap
 import jp.co.mirito.hsb.R
 import jp.co.mirito.hsb.activity.MainActivity
@@ -42,7 +43,7 @@ class FcmSsoTools(
 
         Timber.tag(TAG).i("Sending updated token to ShoboSSO")
 
-        val protocolClient = try {
+        val hsbId = try {
             // A missing HSB id is sent as the literal text "null" rather than stopping the send.
             credentials.readHSBId() ?: "null"
         } catch (e: Exception) {
@@ -52,14 +53,14 @@ class FcmSsoTools(
         }
 
         val serverUrl = DeviceIdProvider.getServerUrl()
-        val eUrl = String.format("%s/hsb/android/id", serverUrl)
+        val registerUrl = String.format("%s/hsb/android/id", serverUrl)
 
         val params = ArrayMap<String, String?>().apply {
-            put("hsbid", protocolClient)
+            put("hsbid", hsbId)
             put("id", registrationId)
         }
 
-        val status = postForm(eUrl, params)
+        val status = postForm(registerUrl, params)
         handlePostStatus(status)
     }
 
@@ -235,6 +236,6 @@ class FcmSsoTools(
         val message = context.getString(R.string.msg_fcm_id_ready_detail)
         val title = context.getString(R.string.msg_fcm_id_ready_message)
         val intent = Intent(context, MainActivity::class.java)
-        helper.showNotification(title, message, "", 3, 3, intent)
+        helper.showNotification(title, message, "", AppConstants.NOTIFICATIONID_FCMID_READY, NotificationManager.IMPORTANCE_DEFAULT, intent)
     }
 }
