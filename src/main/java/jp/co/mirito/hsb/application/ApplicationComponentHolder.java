@@ -8,6 +8,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
@@ -83,7 +84,6 @@ import unnamed.SessionManager;
 import unnamed.OkHttpClientModule;
 import unnamed.ViewModelBuilder;
 import unnamed.ViewModelComponent;
-import unnamed.ViewModelContextModule;
 import unnamed.MainWebViewModelKeyModule;
 
 /**
@@ -327,25 +327,25 @@ public abstract class ApplicationComponentHolder {
 
          @Override
          public Object get() {
-            // Every view model receives the application context through ViewModelContextModule,
+            // Every view model receives the Application from Hilt's ApplicationContextModule,
             // plus Credentials. The remaining arguments differ per id.
             if (this.id == 0) {
                return new BookmarkViewModel(
-                  ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get()
                );
             }
             if (this.id == 1) {
                return new ConfigViewModel(
-                  ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (ConfigRepository)SingletonComponentImpl.getConfigRepositoryProvider(this.singletonComponentImpl).get()
                );
             }
             if (this.id == 2) {
                return new MainViewModel(
-                  ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (SessionManager)SingletonComponentImpl.getSessionManagerProvider(this.singletonComponentImpl).get(),
                   (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get(),
@@ -354,7 +354,7 @@ public abstract class ApplicationComponentHolder {
             }
             if (this.id == 3) {
                return new MainWebViewModel(
-                  ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   SingletonComponentImpl.getFcmSsoApi(this.singletonComponentImpl),
                   (HsbCoreData)SingletonComponentImpl.getHsbCoreDataProvider(this.singletonComponentImpl).get(),
@@ -364,7 +364,7 @@ public abstract class ApplicationComponentHolder {
             }
             if (this.id == 4) {
                return new PinViewModel(
-                  ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+                  ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                   (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                   (HsbCoreData)SingletonComponentImpl.getHsbCoreDataProvider(this.singletonComponentImpl).get()
                );
@@ -375,7 +375,7 @@ public abstract class ApplicationComponentHolder {
                throw new AssertionError(this.id);
             }
             return new StartupViewModel(
-               ViewModelContextModule.provide(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
+               ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonComponentImpl.getApplicationContextModule(this.singletonComponentImpl)),
                (Credentials)SingletonComponentImpl.getCredentialsProvider(this.singletonComponentImpl).get(),
                (BrowsingPolicy)SingletonComponentImpl.getBrowsingPolicyProvider(this.singletonComponentImpl).get()
             );
