@@ -25,11 +25,11 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
     private final Object componentLock = new Object();
     private ContextWrapper contextWrapper;
     private boolean isInjected;
-    private boolean isContextValid;
+    private boolean disableGetContextFix;
 
     @Override
     public Context getContext() {
-        if (super.getContext() == null && !isContextValid) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureContextWrapper();
@@ -39,7 +39,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            isContextValid = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
