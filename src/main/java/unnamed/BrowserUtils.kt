@@ -85,7 +85,7 @@ object BrowserUtils {
 
 
     @JvmStatic
-    fun toJson2(src: Any?): String {
+    fun toJson(src: Any?): String {
         val builder = GsonBuilder()
         // Gson looks adapters up by exact type, so boxed and primitive Boolean each need their own
         // registration. A new Gson is built on every call.
@@ -95,7 +95,7 @@ object BrowserUtils {
     }
 
     @JvmStatic
-    fun fromJson2(value :String, type: Class<*>) : Any? {
+    fun fromJson(value :String, type: Class<*>) : Any? {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(Boolean::class.java, BooleanGSONSerializer())
         builder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanGSONSerializer())

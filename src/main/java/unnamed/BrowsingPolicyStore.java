@@ -56,7 +56,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
         try {
             // An absent preference is parsed as an empty object, not skipped, so the id check
             // below still decides the outcome.
-            final PolicyDict policyDict = (PolicyDict) BrowserUtils.fromJson2(json == null ? "{}" : json, PolicyDict.class);
+            final PolicyDict policyDict = (PolicyDict) BrowserUtils.fromJson(json == null ? "{}" : json, PolicyDict.class);
             hsbId = policyDict.getHsbId();
             version = policyDict.getVersion();
             entries = policyDict.getEntries();
@@ -164,14 +164,14 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
             PolicyDict policyDict;
             if (json != null && json.length() > 0) {
-                policyDict = (PolicyDict) BrowserUtils.fromJson2(json, PolicyDict.class);
+                policyDict = (PolicyDict) BrowserUtils.fromJson(json, PolicyDict.class);
             }
             else {
                 policyDict = null;
             }
             // A null argument keeps the current cached entries.
             if (entriesJson != null) {
-                this.cachedEntries = (PolicyDict.Entries) BrowserUtils.fromJson2(entriesJson, PolicyDict.Entries.class);
+                this.cachedEntries = (PolicyDict.Entries) BrowserUtils.fromJson(entriesJson, PolicyDict.Entries.class);
             }
             if (policyDict != null) {
                 this.mVersion = policyDict.getVersion();
@@ -182,7 +182,7 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             }
             final PreferencesManager storage = companion.getInstance();
             if (storage != null) {
-                storage.putString("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
+                storage.putString("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson(policyDict));
             }
         }
         catch (JSONException ex) {
@@ -197,14 +197,14 @@ public final class BrowsingPolicyStore implements BrowsingPolicy {
             if (false) {
                 throw (JSONException) null;
             }
-            final PolicyDict policyDict = (PolicyDict) BrowserUtils.fromJson2(policyDictJSONData, PolicyDict.class);
+            final PolicyDict policyDict = (PolicyDict) BrowserUtils.fromJson(policyDictJSONData, PolicyDict.class);
             final CharSequence hsbId = policyDict.getHsbId();
             if (hsbId == null || hsbId.length() == 0) {
                 policyDict.setHsbId(this.mHsbId);
             }
             final PreferencesManager preferences = PreferencesManager.Companion.getInstance();
             if (preferences != null) {
-                preferences.putString("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson2(policyDict));
+                preferences.putString("HDE_HSB_BROWSING_POLICY", BrowserUtils.toJson(policyDict));
             }
             if (policyDict.getVersion() != null) {
                 this.mVersion = policyDict.getVersion();

@@ -13,7 +13,7 @@ class PolicyDictTest {
     fun policyBooleansAcceptServerForms() {
         val json = """{"hsbId":"id1","version":"3","entries":{"force_https":"1","allow_cookie":0,
             "allow_formdata":true,"force_pin":4,"bookmarks":[{"title":"A","url":"https://a.example/"}]}}"""
-        val policy = BrowserUtils.fromJson2(json, PolicyDict::class.java) as PolicyDict
+        val policy = BrowserUtils.fromJson(json, PolicyDict::class.java) as PolicyDict
         val entries = policy.entries!!
         assertTrue(entries.forceHttps)
         assertFalse(entries.allowCookie)
@@ -21,7 +21,7 @@ class PolicyDictTest {
         assertEquals(4, entries.forcePin)
         assertEquals("A", entries.bookmarks!![0].title)
         // written back as "1"/"0" and read again unchanged
-        assertEquals(policy, BrowserUtils.fromJson2(BrowserUtils.toJson2(policy), PolicyDict::class.java))
+        assertEquals(policy, BrowserUtils.fromJson(BrowserUtils.toJson(policy), PolicyDict::class.java))
     }
 
     @Test
