@@ -5,7 +5,7 @@ import jp.co.mirito.hsb.model.interfaces.Credentials
 
 /**
  * App-wide lookups: the server's base URL (one setting, also read as
- * DeviceIdProvider.getServerUrl), the device id sent with device auth, and the About summary.
+ * ServerUrls.getServerUrl), the device id sent with device auth, and the About summary.
  */
 object AppInfo {
     /** System property that points the app at another server (the start command and tests set it). */

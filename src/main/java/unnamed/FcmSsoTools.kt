@@ -52,7 +52,7 @@ class FcmSsoTools(
             return@withContext
         }
 
-        val serverUrl = DeviceIdProvider.getServerUrl()
+        val serverUrl = ServerUrls.getServerUrl()
         val registerUrl = String.format("%s/hsb/android/id", serverUrl)
 
         val params = ArrayMap<String, String?>().apply {
@@ -119,7 +119,7 @@ class FcmSsoTools(
      */
     override suspend fun fetchAuthResult(deviceId: String?): HttpResult {
         Timber.tag(TAG).d("Device auth for $deviceId")
-        val url = String.format("%s/hsb/%s/device_auth/?auth_token=%s", DeviceIdProvider.getServerUrl(), credentials.readSSODomain(), credentials.buildDevAuthToken())
+        val url = String.format("%s/hsb/%s/device_auth/?auth_token=%s", ServerUrls.getServerUrl(), credentials.readSSODomain(), credentials.buildDevAuthToken())
         return fetchPolicyResult(url)
     }
 

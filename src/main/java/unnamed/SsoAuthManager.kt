@@ -240,7 +240,7 @@ class SsoAuthManager(
             val domain = payload.getString("d")
 
             // For domain "d1" this gives "<server>/hsb/d1/auth_request".
-            val targetUrl = String.format("%s/hsb/%s/auth_request", DeviceIdProvider.getServerUrl(), domain)
+            val targetUrl = String.format("%s/hsb/%s/auth_request", ServerUrls.getServerUrl(), domain)
             // The seed and domain are stored and the toast is emitted before registration is
             // posted, so they stay stored even if the post fails.
             emit(saveAuthSeed(seed, domain))
@@ -290,7 +290,7 @@ class SsoAuthManager(
             return@withContext AuthSeedRequest(
                 url = String.format(
                     "%s/hsb/%s/authseed_request",
-                    DeviceIdProvider.getServerUrl(),
+                    ServerUrls.getServerUrl(),
                     domain
                 ), body = ArrayMap<String?, String?>().apply { put("token", jwt) }
             )
@@ -373,7 +373,7 @@ class SsoAuthManager(
                 val domain = credentials.readSSODomain()
                 val targetUrl = String.format(
                     "%s/hsb/%s/remove_auth",
-                    DeviceIdProvider.getServerUrl(),
+                    ServerUrls.getServerUrl(),
                     domain // 前回指定したdomain
                 )
                 val authToken = credentials.buildDevAuthToken()

@@ -31,7 +31,7 @@ import jp.co.mirito.hsb.model.interfaces.Credentials
 import jp.co.mirito.hsb.viewmodel.MainViewModel
 import unnamed.BrowserUtils
 import unnamed.CookieStore
-import unnamed.DeviceIdProvider
+import unnamed.ServerUrls
 import unnamed.HsbCoreData
 import unnamed.PackageInfoHelper
 import unnamed.PreferencesManager
@@ -272,7 +272,7 @@ class MainFragment : HiltMainFragmentBase() {
                         try {
                             val splitted = Regex("@@HSBJSALERT@@").split(message, 2)
                             Timber.tag(logTag).d(splitted[0])
-                            if (DeviceIdProvider.isLoginUrl(url) &&
+                            if (ServerUrls.isLoginUrl(url) &&
                                 splitted.size == 2 &&
                                 (splitted[0] != "undefined" || splitted[1] != "undefined")
                             ) {
@@ -316,7 +316,7 @@ class MainFragment : HiltMainFragmentBase() {
                     /**
                      * javascriptを実行する
                      */
-                    if (DeviceIdProvider.isLoginUrl(url)) {
+                    if (ServerUrls.isLoginUrl(url)) {
                         val usernameAndPassword = credentials.readSSOUsernameAndPassword()
                         var username = usernameAndPassword["username"]
                         var password = usernameAndPassword["password"]
@@ -409,7 +409,7 @@ class MainFragment : HiltMainFragmentBase() {
                     }
                     // This runs before the scheme check, so an auth URL always clears the PIN flag
                     // first.
-                    if (DeviceIdProvider.isAuthUrl(url)) {
+                    if (ServerUrls.isAuthUrl(url)) {
                         viewModel.setPendingPinCheck(false)
                     }
                     // The shobosso-msg scheme carries the SSO result. A query of exactly

@@ -31,7 +31,7 @@ import unnamed.ClientCertResponse
 import unnamed.ClientCertificateHelper
 import unnamed.DataClient
 import unnamed.DataSession
-import unnamed.DeviceIdProvider
+import unnamed.ServerUrls
 import unnamed.DisplayMessage
 import unnamed.DownloadStatus
 import unnamed.DownloadTask
@@ -1266,7 +1266,7 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         // #login_pwd. Each is filled only when the stored value exists and the matching autofill
         // preference key is present with any value. Values pass through JsEscaper before being
         // placed inside the single-quoted JavaScript literal.
-        if (DeviceIdProvider.isLoginUrl(url)) {
+        if (ServerUrls.isLoginUrl(url)) {
             Timber.tag(TAG).d("[handleWebviewFormData] saving password directly?")
             val usernamePasswordObject = credentials.readSSOUsernameAndPassword();
             val usernameToSubmit = usernamePasswordObject.get("username")

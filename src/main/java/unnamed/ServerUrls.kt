@@ -3,7 +3,7 @@ package unnamed
 /**
  * Server address and the server's page kinds, as the portal and registration read them.
  */
-object DeviceIdProvider {
+object ServerUrls {
     /** The same setting as AppInfo.getBaseUrl. */
     @JvmStatic
     fun getServerUrl(): String = AppInfo.getBaseUrl()
