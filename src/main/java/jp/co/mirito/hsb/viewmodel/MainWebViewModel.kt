@@ -523,9 +523,9 @@ class MainWebViewModel (application: Application, private val credentials: Crede
         if (closedWindowIds.contains(windowId)) return;
         val scope = viewModelScope;
         val context = getApplication<HSBApplication>();
-        val dirPath = hsbCoreData.getCacheDir() + "/" + "pdfblobcache";
+        val filePath = hsbCoreData.getCacheDir() + "/" + "pdfblobcache";
         scope.launch {
-            savePdfBlob(b64EncodedBlobText, context, this@MainWebViewModel, windowId, dirPath)
+            savePdfBlob(b64EncodedBlobText, context, this@MainWebViewModel, windowId, filePath)
         }
     }
 
@@ -1120,12 +1120,12 @@ class MainWebViewModel (application: Application, private val credentials: Crede
     }
 
     private fun getZipListingData(windowId: String): MutableLiveData<ZipListing> {
-        var mimeLiveData = zipListingListeners.get(windowId)
-        if (mimeLiveData == null) {
-            mimeLiveData = MutableLiveData<ZipListing>()
+        var zipListingData = zipListingListeners.get(windowId)
+        if (zipListingData == null) {
+            zipListingData = MutableLiveData<ZipListing>()
         }
-        zipListingListeners.put(windowId, mimeLiveData)
-        return mimeLiveData
+        zipListingListeners.put(windowId, zipListingData)
+        return zipListingData
     }
 
     private fun postZipListing(windowId: String, zipListing: ZipListing) {
@@ -1138,22 +1138,22 @@ class MainWebViewModel (application: Application, private val credentials: Crede
      * updateBrowserTabDataFast.
      */
     internal fun applyWindowInfo(id: String, winInfo: ZipCache) {
-        var pageWith: BrowserTabData? = null
+        var matchingTab: BrowserTabData? = null
         for (tab in tabs) {
             if (tab.getWindowId() == id) {
                 tab.setZipCacheData(winInfo)
-                pageWith = tab
+                matchingTab = tab
             }
         }
-        if (pageWith != null) {
+        if (matchingTab != null) {
             tabsList.postValue(tabs)
             val liveDataUpdateTab = tabUpdateListeners[id]
             if (liveDataUpdateTab != null) {
-                liveDataUpdateTab.postValue(pageWith)
+                liveDataUpdateTab.postValue(matchingTab)
             }
             if (tabs.size > this.selectedIndex && this.selectedIndex > -1) {
                 val selectedTabData = tabs.get(this.selectedIndex)
-                if (selectedTabData.getWindowId() == pageWith.getWindowId()) {
+                if (selectedTabData.getWindowId() == matchingTab.getWindowId()) {
                     setSelectedBrowserTab(this.selectedIndex, true)
                 }
             }
@@ -1494,22 +1494,22 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                             // do nothing
                         }
 
-                        val actionlisty = ActionList(
+                        val actionList = ActionList(
                             mutableListOf(
                                 ActionItem(ActionItem.Type.RELOAD_PDF_WITH_PASSWORD, submittedVal, executed = false)
                             )
                         );
-                        setWindowActionList(winId, actionlisty);
+                        setWindowActionList(winId, actionList);
                     }
                 } else {
                     // Declining the password prompt sends a back-button request to the selected
                     // tab instead of a reload.
-                    val actionlisty = ActionList(
+                    val actionList = ActionList(
                         mutableListOf(
                             ActionItem(ActionItem.Type.BACK_BUTTON_REQUEST, executed = false)
                         )
                     );
-                    setActionListData(actionlisty)
+                    setActionListData(actionList)
                 }
             }
 
@@ -1526,9 +1526,9 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                             }
                             permissionRequest = null;
                         } else if (tagMap.containsKey(CANCEL_BUTTON_TAG)) {
-                            val hasPerms = permissionRequest;
-                            if (hasPerms != null) {
-                                postCompletePermissionRequest(hasPerms, SignalEvent(false))
+                            val request = permissionRequest;
+                            if (request != null) {
+                                postCompletePermissionRequest(request, SignalEvent(false))
                             }
                         }
                     }
@@ -1547,9 +1547,9 @@ class MainWebViewModel (application: Application, private val credentials: Crede
                             }
                             permissionRequest = null;
                         } else if (tagMap.containsKey(CANCEL_BUTTON_TAG)) {
-                            val hasPerms = permissionRequest;
-                            if (hasPerms != null) {
-                                postCompletePermissionRequest(hasPerms, SignalEvent(false))
+                            val request = permissionRequest;
+                            if (request != null) {
+                                postCompletePermissionRequest(request, SignalEvent(false))
                             }
                         }
                     }
