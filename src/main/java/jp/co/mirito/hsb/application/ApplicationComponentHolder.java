@@ -101,7 +101,7 @@ public abstract class ApplicationComponentHolder {
 
       public ApplicationComponentHolder.ApplicationComponentBuilder setApplicationContextModule(ApplicationContextModule applicationContextModule) {
          // A null module is rejected here rather than at build time.
-         this.applicationContextModule = (ApplicationContextModule)Preconditions.checkNotNull(applicationContextModule);
+         this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
          return this;
       }
 
@@ -402,13 +402,13 @@ public abstract class ApplicationComponentHolder {
 
       @Override
       public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
-         this.savedStateHandle = (SavedStateHandle)Preconditions.checkNotNull(savedStateHandle);
+         this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
          return this;
       }
 
       @Override
       public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
-         this.viewModelLifecycle = (ViewModelLifecycle)Preconditions.checkNotNull(viewModelLifecycle);
+         this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
          return this;
       }
 
@@ -435,7 +435,7 @@ public abstract class ApplicationComponentHolder {
 
       @Override
       public FragmentComponentBuilder fragment(Fragment fragment) {
-         this.fragment = (Fragment)Preconditions.checkNotNull(fragment);
+         this.fragment = Preconditions.checkNotNull(fragment);
          return this;
       }
 
@@ -461,7 +461,7 @@ public abstract class ApplicationComponentHolder {
 
       @Override
       public ServiceComponentBuilder service(Service service) {
-         this.service = (Service)Preconditions.checkNotNull(service);
+         this.service = Preconditions.checkNotNull(service);
          return this;
       }
 
@@ -770,7 +770,7 @@ public abstract class ApplicationComponentHolder {
 
       @Override
       public ActivityComponentBuilder activity(Activity activity) {
-         this.activity = (Activity)Preconditions.checkNotNull(activity);
+         this.activity = Preconditions.checkNotNull(activity);
          return this;
       }
 
