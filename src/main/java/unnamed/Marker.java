@@ -35,8 +35,8 @@ public class Marker {
         }
     }
 
-    public Marker(String url, float startFrame, float durationFrames) {
-       this.text = url;
+    public Marker(String text, float startFrame, float durationFrames) {
+       this.text = text;
        this.startFrame = startFrame;
        this.durationFrames = durationFrames;
 
