@@ -333,35 +333,35 @@ public final class AboutFragment extends Fragment {
         setToolbarNavigation(true);
         View view9 = this.startView;
         if (view9 != null) {
-            view9.setVisibility(8);
+            view9.setVisibility(View.GONE);
         }
         View view10 = this.setupView;
         if (view10 != null) {
-            view10.setVisibility(8);
+            view10.setVisibility(View.GONE);
         }
         View view11 = this.aboutView;
         if (view11 != null) {
-            view11.setVisibility(0);
+            view11.setVisibility(View.VISIBLE);
         }
         View view12 = this.registerView;
         if (view12 != null) {
-            view12.setVisibility(8);
+            view12.setVisibility(View.GONE);
         }
         View view13 = this.passcodeView;
         if (view13 != null) {
-            view13.setVisibility(8);
+            view13.setVisibility(View.GONE);
         }
         View view14 = this.processingView;
         if (view14 != null) {
-            view14.setVisibility(8);
+            view14.setVisibility(View.GONE);
         }
         view = this.doneView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         view2 = this.errorView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 
@@ -370,31 +370,31 @@ public final class AboutFragment extends Fragment {
         setToolbarNavigation(false);
         View view = this.startView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view2 = this.setupView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
         View view3 = this.aboutView;
         if (view3 != null) {
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
         View view4 = this.registerView;
         if (view4 != null) {
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
         }
         View view5 = this.passcodeView;
         if (view5 != null) {
-            view5.setVisibility(8);
+            view5.setVisibility(View.GONE);
         }
         View view6 = this.processingView;
         if (view6 != null) {
-            view6.setVisibility(8);
+            view6.setVisibility(View.GONE);
         }
         View view7 = this.doneView;
         if (view7 != null) {
-            view7.setVisibility(0);
+            view7.setVisibility(View.VISIBLE);
         }
         View view8 = this.doneView;
         // The subtext is looked up inside doneView on every call rather than cached in a field.
@@ -406,42 +406,42 @@ public final class AboutFragment extends Fragment {
         if (view9 == null) {
             return;
         }
-        view9.setVisibility(8);
+        view9.setVisibility(View.GONE);
     }
 
     private final void showErrorState(String str) {
         setToolbarNavigation(false);
         View view = this.startView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view2 = this.setupView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
         View view3 = this.aboutView;
         if (view3 != null) {
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
         View view4 = this.registerView;
         if (view4 != null) {
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
         }
         View view5 = this.passcodeView;
         if (view5 != null) {
-            view5.setVisibility(8);
+            view5.setVisibility(View.GONE);
         }
         View view6 = this.processingView;
         if (view6 != null) {
-            view6.setVisibility(8);
+            view6.setVisibility(View.GONE);
         }
         View view7 = this.doneView;
         if (view7 != null) {
-            view7.setVisibility(8);
+            view7.setVisibility(View.GONE);
         }
         View view8 = this.errorView;
         if (view8 != null) {
-            view8.setVisibility(0);
+            view8.setVisibility(View.VISIBLE);
         }
         // The message goes into errorText even when the error panel itself was not found.
         TextView textView = this.errorText;
@@ -458,37 +458,37 @@ public final class AboutFragment extends Fragment {
         setToolbarNavigation(false);
         View view = this.startView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view2 = this.setupView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
         View view3 = this.aboutView;
         if (view3 != null) {
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
         View view4 = this.registerView;
         if (view4 != null) {
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
         }
         View view5 = this.passcodeView;
         if (view5 != null) {
-            view5.setVisibility(8);
+            view5.setVisibility(View.GONE);
         }
         View view6 = this.processingView;
         if (view6 != null) {
-            view6.setVisibility(0);
+            view6.setVisibility(View.VISIBLE);
         }
         View view7 = this.doneView;
         if (view7 != null) {
-            view7.setVisibility(8);
+            view7.setVisibility(View.GONE);
         }
         View view8 = this.errorView;
         if (view8 == null) {
             return;
         }
-        view8.setVisibility(8);
+        view8.setVisibility(View.GONE);
     }
 
     private final void showRegisterState() {
@@ -510,35 +510,35 @@ public final class AboutFragment extends Fragment {
         setToolbarNavigation(true);
         View view10 = this.startView;
         if (view10 != null) {
-            view10.setVisibility(8);
+            view10.setVisibility(View.GONE);
         }
         View view11 = this.setupView;
         if (view11 != null) {
-            view11.setVisibility(8);
+            view11.setVisibility(View.GONE);
         }
         View view12 = this.aboutView;
         if (view12 != null) {
-            view12.setVisibility(8);
+            view12.setVisibility(View.GONE);
         }
         View view13 = this.registerView;
         if (view13 != null) {
-            view13.setVisibility(0);
+            view13.setVisibility(View.VISIBLE);
         }
         View view14 = this.passcodeView;
         if (view14 != null) {
-            view14.setVisibility(8);
+            view14.setVisibility(View.GONE);
         }
         View view15 = this.processingView;
         if (view15 != null) {
-            view15.setVisibility(8);
+            view15.setVisibility(View.GONE);
         }
         view = this.doneView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         view2 = this.errorView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 
@@ -546,23 +546,23 @@ public final class AboutFragment extends Fragment {
         setToolbarNavigation(false);
         View view = this.startView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view2 = this.setupView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
         View view3 = this.aboutView;
         if (view3 != null) {
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
         View view4 = this.registerView;
         if (view4 != null) {
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
         }
         View view5 = this.passcodeView;
         if (view5 != null) {
-            view5.setVisibility(0);
+            view5.setVisibility(View.VISIBLE);
         }
         // The length is passed in as a string format argument. For example, 6 is inserted as the
         // text "6" into needs_passcode_warning.
@@ -573,17 +573,17 @@ public final class AboutFragment extends Fragment {
         }
         View view6 = this.processingView;
         if (view6 != null) {
-            view6.setVisibility(8);
+            view6.setVisibility(View.GONE);
         }
         View view7 = this.doneView;
         if (view7 != null) {
-            view7.setVisibility(8);
+            view7.setVisibility(View.GONE);
         }
         View view8 = this.errorView;
         if (view8 == null) {
             return;
         }
-        view8.setVisibility(8);
+        view8.setVisibility(View.GONE);
     }
 
     private final void showSetupState() {
@@ -605,35 +605,35 @@ public final class AboutFragment extends Fragment {
         setToolbarNavigation(true);
         View view10 = this.startView;
         if (view10 != null) {
-            view10.setVisibility(8);
+            view10.setVisibility(View.GONE);
         }
         View view11 = this.setupView;
         if (view11 != null) {
-            view11.setVisibility(0);
+            view11.setVisibility(View.VISIBLE);
         }
         View view12 = this.aboutView;
         if (view12 != null) {
-            view12.setVisibility(8);
+            view12.setVisibility(View.GONE);
         }
         View view13 = this.registerView;
         if (view13 != null) {
-            view13.setVisibility(8);
+            view13.setVisibility(View.GONE);
         }
         View view14 = this.passcodeView;
         if (view14 != null) {
-            view14.setVisibility(8);
+            view14.setVisibility(View.GONE);
         }
         View view15 = this.processingView;
         if (view15 != null) {
-            view15.setVisibility(8);
+            view15.setVisibility(View.GONE);
         }
         view = this.doneView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         view2 = this.errorView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 
@@ -649,7 +649,7 @@ public final class AboutFragment extends Fragment {
         }
         View view9 = this.startView;
         if (view9 != null) {
-            view9.setVisibility(0);
+            view9.setVisibility(View.VISIBLE);
         }
         View view10 = this.startView;
         if (view10 != null) {
@@ -660,31 +660,31 @@ public final class AboutFragment extends Fragment {
         }
         View view11 = this.setupView;
         if (view11 != null) {
-            view11.setVisibility(8);
+            view11.setVisibility(View.GONE);
         }
         View view12 = this.aboutView;
         if (view12 != null) {
-            view12.setVisibility(8);
+            view12.setVisibility(View.GONE);
         }
         View view13 = this.registerView;
         if (view13 != null) {
-            view13.setVisibility(8);
+            view13.setVisibility(View.GONE);
         }
         View view14 = this.passcodeView;
         if (view14 != null) {
-            view14.setVisibility(8);
+            view14.setVisibility(View.GONE);
         }
         View view15 = this.processingView;
         if (view15 != null) {
-            view15.setVisibility(8);
+            view15.setVisibility(View.GONE);
         }
         view = this.doneView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         view2 = this.errorView;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 
@@ -727,7 +727,7 @@ public final class AboutFragment extends Fragment {
         }
         Toolbar toolbar3 = this.toolbar;
         if (toolbar3 != null) {
-            toolbar3.setVisibility(0);
+            toolbar3.setVisibility(View.VISIBLE);
         }
         Toolbar toolbar4 = this.toolbar;
         if (toolbar4 != null) {
