@@ -83,15 +83,15 @@ public final class DisplayMessage {
     }
 
     public int hashCode() {
-        int hashCode = (this.type.hashCode() * 31) + (this.title == null ? 0 : this.title.hashCode());
-        int hashCode2 = (((((hashCode * 31) + this.message.hashCode()) * 31) + (this.exception != null ? this.exception.hashCode() : 0)) * 31);
+        int titlePart = (this.type.hashCode() * 31) + (this.title == null ? 0 : this.title.hashCode());
+        int exceptionPart = (((((titlePart * 31) + this.message.hashCode()) * 31) + (this.exception != null ? this.exception.hashCode() : 0)) * 31);
         boolean seen = this.wasSeenByUser;
         // The last term is 1 when the message was seen and 0 when it was not.
-        int i = 1;
+        int seenBit = 1;
         if (!seen) {
-            i = seen ? 1 : 0;
+            seenBit = seen ? 1 : 0;
         }
-        return hashCode2 + i;
+        return exceptionPart + seenBit;
     }
 
     public String toString() {

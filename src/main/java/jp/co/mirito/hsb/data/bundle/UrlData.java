@@ -59,18 +59,18 @@ public final class UrlData implements Serializable {
 
     @Override
     public int hashCode() {
-        String str = this.data;
-        int i = 0;
+        String data = this.data;
+        int processedHash = 0;
         // Null fields count as 0. With the defaults this is (0 * 31 + 0) * 31 +
         // Boolean.FALSE.hashCode() = 1237.
-        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.mimeType;
-        int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
-        Boolean bool = this.hasBeenProcessed;
-        if (bool != null) {
-            i = bool.hashCode();
+        int dataPart = (data == null ? 0 : data.hashCode()) * 31;
+        String mimeType = this.mimeType;
+        int mimeTypePart = (dataPart + (mimeType == null ? 0 : mimeType.hashCode())) * 31;
+        Boolean hasBeenProcessed = this.hasBeenProcessed;
+        if (hasBeenProcessed != null) {
+            processedHash = hasBeenProcessed.hashCode();
         }
-        return hashCode2 + i;
+        return mimeTypePart + processedHash;
     }
 
     @Override
